@@ -1,0 +1,100 @@
+package ds.operator.dialogs.panels.vdrdialogs;
+
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
+import javax.swing.tree.TreeCellEditor;
+import javax.swing.tree.TreePath;
+
+import ds.api.UpdateFolderMessage;
+import ds.errmsg.ErrorLogger;
+import ds.errmsg.MessageDialogs;
+
+/**
+ * Handles the end of naming a new folder and creates it on the server.
+ */
+final class FolderEditListener implements CellEditorListener
+{
+  private boolean editFinished;
+  private FolderSelectionDialog dialog;
+
+  FolderEditListener(FolderSelectionDialog dialog)
+  {
+    this.dialog = dialog;
+    editFinished = false;
+  }
+
+  @Override
+  public final void editingCanceled(ChangeEvent changeevent)
+  {
+    // Once a name has been committed, a cancel no longer removes the parent's first child.
+    if (!editFinished)
+      ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
+    dialog.folderTree.setEditable(false);
+    dialog.updateButtons();
+  }
+
+  @Override
+  public final void editingStopped(ChangeEvent changeevent)
+  {
+    // An empty name drops the new node without calling the server.
+    if (dialog.folderTree.getCellEditor().getCellEditorValue().
+        toString().length() == 0)
+    {
+      ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
+    }
+    else
+    {
+      try
+      {
+        dialog.getGlassPane().setVisible(true);
+        TreeCellEditor editor = dialog.folderTree.getCellEditor();
+        Object value = editor.getCellEditorValue();
+        String newName = value.toString();
+        TreePath path = dialog.folderTree.getSelectionPath();
+        Object[] components = path.getPath();
+        dialog.newNode.setName(newName);
+        StringBuilder concatPath = new StringBuilder();
+        // Every node in the path is joined with a trailing backslash, root included. For example
+        // "srv", "a", "x" gives "srv\a\x\".
+        Object[] elements = components;
+        int count = elements.length;
+        for (int i = 0; i < count; ++i)
+        {
+          Object object = elements[i];
+          concatPath.append(object);
+          concatPath.append('\\');
+        }
+        dialog.newNode.path = concatPath.toString();
+        UpdateFolderMessage message = new UpdateFolderMessage();
+        message.serverId = dialog.serverId;
+        message.ownerId = dialog.ownerId;
+        message.path = dialog.newNode.path;
+        dialog.service.call(message,
+                         UpdateFolderMessage.UPDATE_FOLDER);
+        // Returns early when the server reply carries text. The finally block still hides the
+        // glass pane, but the steps after the try are skipped.
+        if (MessageDialogs.hasText(message))
+          return;
+        // A nonzero resultCode drops the node. Zero renames it through the model so the tree
+        // repaints.
+        if (message.resultCode != 0)
+          ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
+        else
+          dialog.folderTree.getModel().valueForPathChanged(path, newName);
+      }
+      catch (Exception ex)
+      {
+        ErrorLogger.log(ex);
+      }
+      finally
+      {
+        dialog.getGlassPane().setVisible(false);
+      }
+    }
+    dialog.folderTree.stopEditing();
+    dialog.folderTree.setEditable(false);
+    editFinished = true;
+    dialog.newNode = null;
+    dialog.updateButtons();
+  }
+}

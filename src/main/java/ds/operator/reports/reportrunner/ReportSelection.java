@@ -1,0 +1,27 @@
+package ds.operator.reports.reportrunner;
+
+import ds.api.AccountItem;
+import ds.api.CalculationItem;
+import ds.api.QuotaItem;
+
+/**
+ * Holds the selected level and its account, quota and calculation items.
+ */
+final class ReportSelection {
+
+	public int level;
+
+	public AccountItem account;
+
+	public QuotaItem quota;
+
+	public CalculationItem calculation;
+
+	/**
+	 * Private, so this class cannot be instantiated from outside.
+	 */
+	private ReportSelection() {
+		super();
+	}
+
+}
