@@ -188,6 +188,32 @@ public final class MessageDialogs {
     return apiMsg.error.summary.length() > 0;
   }
 
+  public static boolean hasError(ApiMessage apiMsg) {
+    return hasText(apiMsg);
+  }
+
+  public static int showError(Component comp, ApiMessage apiMsg) {
+    return showApiError(comp, apiMsg);
+  }
+
+  public static void showError(Component comp, String textToDisplay) {
+    showMessage(comp, textToDisplay);
+  }
+
+  public static int showOptionDialog(Component comp, String textToDisplay, String title,
+      int messageType, int options) {
+    return askOptions(comp, textToDisplay, title, messageType, options);
+  }
+
+  public static int showTitledMessage(Component comp, String textToDisplay, String title,
+      int messageType) {
+    return askOptions(comp, textToDisplay, title, messageType);
+  }
+
+  public static void showMessageOfType(Component comp, String textToDisplay, int style) {
+    showMessage(comp, textToDisplay, style);
+  }
+
   /**
    * Takes a String and wraps the text at word boundries if the text is longer than the given
    * maxLineSize. If a newline already occurs before the maxLineSize, then the line is broken there.

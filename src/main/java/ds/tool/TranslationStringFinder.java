@@ -154,6 +154,15 @@ public class TranslationStringFinder extends JFrame
         englishPathConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(englishPathField, englishPathConstraints);
         selectChineseButton.setText("Select");
+        selectChineseButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                File file = chooseFile();
+                if (file != null) {
+                    chinesePathField.setText(file.getAbsolutePath());
+                }
+            }
+        });
         GridBagConstraints selectChineseConstraints;
         (selectChineseConstraints = new GridBagConstraints()).gridx = 4;
         selectChineseConstraints.gridy = 1;
@@ -995,7 +1004,7 @@ public class TranslationStringFinder extends JFrame
 
     private void moveDownButtonActionPerformed(ActionEvent evt) {
         int selectedRow;
-        if ((selectedRow = table.getSelectedRow()) >= 0 && selectedRow < table.getRowCount()) {
+        if ((selectedRow = table.getSelectedRow()) >= 0 && selectedRow < table.getRowCount() - 1) {
             tableModel.swapRows(selectedRow, selectedRow + 1);
         }
     }

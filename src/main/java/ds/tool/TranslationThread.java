@@ -77,10 +77,9 @@ final class TranslationThread extends Thread
                     } else {
                         String nextLine;
 
-                        for(; trimmed.endsWith("\\"); trimmed = nextLine.trim()) {
-                            nextLine = earlierEnglishLine.readLine();
-                            newChineseFile.write(nextLine);
-                            newChineseFile.newLine();
+                        // Continuation lines are joined as readProperties joins them.
+                        while(trimmed.endsWith("\\") && (nextLine = earlierEnglishLine.readLine()) != null) {
+                            trimmed = trimmed.substring(0, trimmed.length() - 1) + nextLine.trim();
                         }
 
                         if(trimmed.indexOf("=") < 0) {

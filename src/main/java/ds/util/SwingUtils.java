@@ -876,6 +876,11 @@ public final class SwingUtils {
         }
     }
 
+    public static boolean validateFields(Component root)
+    {
+        return validateRangeFields(root);
+    }
+
     /**
      * Reports the first out-of-range field that is actually on screen. It brings the field's tab
      * into view and shows the range message. The message is owned by the nearest Frame or Dialog

@@ -56,7 +56,7 @@ public class TabbedDialog extends BaseDialog implements DialogListener
 		initComponents();
 		pack();
 		SwingUtils.equalizeButtonWidths(new JButton[]{applyButton, cancelButton, okButton});
-		SwingUtils.getWindowCenterLocation(this);
+		setLocation(SwingUtils.getWindowCenterLocation(this));
 		wireButtons();
 
 	}
@@ -68,7 +68,7 @@ public class TabbedDialog extends BaseDialog implements DialogListener
 		initComponents();
 		pack();
 		SwingUtils.equalizeButtonWidths(new JButton[]{applyButton, cancelButton, okButton});
-		SwingUtils.getWindowCenterLocation(this);
+		setLocation(SwingUtils.getWindowCenterLocation(this));
 		wireButtons();
 	}
 

@@ -1,0 +1,6 @@
+package app.export.excel.elem;
+
+public class CellStyle {
+  public CellStyle() {
+  }
+}

@@ -1,0 +1,9 @@
+package ds.util;
+
+/**
+ * Another name for WaitGlassPane.
+ */
+@SuppressWarnings("serial")
+public class WaitOverlay extends WaitGlassPane
+{
+}
