@@ -34,4 +34,5 @@ public class ApiMessage implements Serializable {
     public ArrayList attributes = new ArrayList();
     public ArrayList targets = new ArrayList();
     public ArrayList original = new ArrayList();
+    public ArrayList blocks = new ArrayList();
 }

@@ -1,0 +1,17 @@
+package ds.api;
+
+import java.io.Serializable;
+
+/**
+ * One client of the client check list.
+ */
+public class ClientCheckItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long accountId;
+    public long clientId;
+    public String clientNo = "";
+    public String accountNo = "";
+    public String customerName = "";
+}

@@ -1,0 +1,25 @@
+package ds.api;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * One activity of the activity chart, also used as an event-log filter (EventLogDialog.applyFilter).
+ * A toDate or startTime of epoch 0 means open-ended.
+ */
+public class EventFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long id;
+    public String sourceName = "";
+    public String categoryName = "";
+    public long errorCount;
+    public Date startTime = new Date(0);
+    public Date endTime = new Date(0);
+    public Date fromDate;
+    public Date toDate = new Date(0);
+    public long eventNumber;
+    public String userId = "";
+    public long sessionId;
+}
