@@ -36,6 +36,9 @@ public class StandIn {
 
     public static final int DEFAULT_PORT = 4404;
 
+    /** Milliseconds between the replies of a streaming handler. */
+    static final long STREAM_PAUSE = 500;
+
     public final Data data;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private ServerSocket server;
@@ -44,6 +47,16 @@ public class StandIn {
     public StandIn(Data data) {
         this.data = data;
         SessionHandlers.register(this);
+        ScheduleHandlers.register(this);
+        TreeHandlers.register(this);
+        ShareHandlers.register(this);
+        VdrHandlers.register(this);
+        LogHandlers.register(this);
+        ConfigHandlers.register(this);
+        ViewHandlers.register(this);
+        ReportHandlers.register(this);
+        ClientHandlers.register(this);
+        CommandHandlers.register(this);
     }
 
     public static Data load(File file) throws IOException {
@@ -108,6 +121,14 @@ public class StandIn {
                 out.writeObject(msg);
                 out.flush();
                 out.reset();
+                // a streaming handler sets header.more to be asked again for the next reply
+                while (msg.header.more) {
+                    Thread.sleep(STREAM_PAUSE);
+                    answer(call, msg);
+                    out.writeObject(msg);
+                    out.flush();
+                    out.reset();
+                }
             }
         } catch (Exception ex) {
             // the console closed the connection

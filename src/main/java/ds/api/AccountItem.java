@@ -17,4 +17,5 @@ public class AccountItem implements Serializable {
     public String customerNo = "";
     public String customerName = "";
     public String ownerCode = "";
+    public long clientId;
 }

@@ -12,8 +12,11 @@ public class BackupQuery extends ApiMessage {
     private static final long serialVersionUID = 1L;
 
     public static final ApiCall QUERY = new ApiCall("QUERY", 1);
+    /** Lists the files below path (customer, product) whose names match pattern (* and ?). */
+    public static final ApiCall SEARCH = new ApiCall("SEARCH", 2);
 
     public String path = "";
     public int mode;
     public long flags;
+    public String pattern = "";
 }

@@ -13,6 +13,9 @@ public class BackupRequest extends ApiMessage {
 
     public static final ApiCall VALIDATE = new ApiCall("VALIDATE", 1);
     public static final ApiCall START = new ApiCall("START", 2);
+    /** Backs up or verifies the backup sets of client name now; the reply's items are the sets. */
+    public static final ApiCall BACKUP = new ApiCall("BACKUP", 3);
+    public static final ApiCall VERIFY = new ApiCall("VERIFY", 4);
 
     public long customerId;
     public long productId;

@@ -14,4 +14,7 @@ public class ClientLicense implements Serializable {
     public int state;
     public Date expiry;
     public boolean registered;
+
+    /** When the client registered (ClientInfoDialog's last registration time). */
+    public Date registeredAt;
 }

@@ -4,7 +4,7 @@ import ds.api.abstractapi.ApiCall;
 import ds.api.abstractapi.ApiMessage;
 
 /**
- * Loads the clients for schedule entry entryId (LOAD); the reply's entries are the client rows.
+ * Loads the clients for schedule entry entryId (LOAD); the reply's entries are ScheduleClient rows.
  */
 public class ClientListMessage extends ApiMessage {
 

@@ -16,6 +16,8 @@ public class ClientQuery extends ApiMessage {
 
     public static final ApiCall QUERY_TYPE = new ApiCall("QUERY_TYPE", 1);
     public static final ApiCall DELETE_CUSTOMER = new ApiCall("DELETE_CUSTOMER", 2);
+    /** Gives customer customerId the new name. */
+    public static final ApiCall RENAME_CUSTOMER = new ApiCall("RENAME_CUSTOMER", 3);
 
     public String customerFilter = "";
     public String accountFilter = "";

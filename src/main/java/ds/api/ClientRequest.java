@@ -20,6 +20,8 @@ public class ClientRequest extends ApiMessage {
     public static final ApiCall REMOVE = new ApiCall("REMOVE", 4);
     public static final ApiCall QUERY_HARDWARE = new ApiCall("QUERY_HARDWARE", 5);
     public static final ApiCall RESET_HARDWARE = new ApiCall("RESET_HARDWARE", 6);
+    /** Renames client name to extra. */
+    public static final ApiCall RENAME = new ApiCall("RENAME", 7);
 
     public String name = "";
     public long mode;

@@ -14,6 +14,9 @@ public class CustomerRequest extends ApiMessage {
     public static final ApiCall LIST = new ApiCall("LIST", 1);
     public static final ApiCall SUBMIT = new ApiCall("SUBMIT", 2);
     public static final ApiCall EXECUTE = new ApiCall("EXECUTE", 3);
+    /** CREATE adds customer customerName; SET_STATE locks (mode 2) or unlocks (mode 1) it. */
+    public static final ApiCall CREATE = new ApiCall("CREATE", 4);
+    public static final ApiCall SET_STATE = new ApiCall("SET_STATE", 5);
 
     public long mode;
     public String customerName = "";

@@ -5,7 +5,7 @@ import java.util.Date;
 
 /**
  * One activity of the activity chart, also used as an event-log filter (EventLogDialog.applyFilter).
- * A toDate or startTime of epoch 0 means open-ended.
+ * A toDate of epoch 0 means open-ended (still running).
  */
 public class EventFilter implements Serializable {
 
@@ -15,11 +15,8 @@ public class EventFilter implements Serializable {
     public String sourceName = "";
     public String categoryName = "";
     public long errorCount;
-    public Date startTime = new Date(0);
-    public Date endTime = new Date(0);
-    public Date fromDate;
+    public Date fromDate = new Date(0);
     public Date toDate = new Date(0);
-    public long eventNumber;
     public String userId = "";
     public long sessionId;
 }

@@ -14,4 +14,14 @@ public class EventRecord implements Serializable {
     public long selected;
     public Date time;
     public String description = "";
+    /** 0 information, 1 warning, 2 error. */
+    public int type;
+    public int category;
+    public String userId = "";
+    public long eventNumber;
+    public long sourceId;
+    public String address = "";
+    public String selfHealingSource = "";
+    /** How often an error occurs (error lists). */
+    public long count;
 }

@@ -19,6 +19,8 @@ public class EventRequest extends ApiMessage {
     public static final ApiCall FETCH_CLIENT = new ApiCall("FETCH_CLIENT", 4);
     public static final ApiCall errorsRequest = new ApiCall("errorsRequest", 5);
     public static final ApiCall allErrorsRequest = new ApiCall("allErrorsRequest", 6);
+    /** Replaces the ids of path ("/12.3/4") with their names. */
+    public static final ApiCall CONVERT = new ApiCall("CONVERT", 7);
 
     public Date fromDate;
     public Date toDate;
@@ -31,4 +33,5 @@ public class EventRequest extends ApiMessage {
     public long eventNumber;
     public long matchCount;
     public long limit;
+    public String path = "";
 }

@@ -5,7 +5,7 @@ import ds.api.abstractapi.ApiMessage;
 
 /**
  * Empties a trash into a target: EXTEND (itemId, targetId, days, threads); GET_DEFAULTS replies
- * defaultDays.
+ * defaultDays; LIST_TRASH (itemId) replies the item's TrashEntry list in items.
  */
 public class ExtendRequest extends ApiMessage {
 
@@ -13,6 +13,7 @@ public class ExtendRequest extends ApiMessage {
 
     public static final ApiCall EXTEND = new ApiCall("EXTEND", 1);
     public static final ApiCall GET_DEFAULTS = new ApiCall("GET_DEFAULTS", 2);
+    public static final ApiCall LIST_TRASH = new ApiCall("LIST_TRASH", 3);
 
     public long targetId;
     public long itemId;

@@ -11,6 +11,8 @@ public class ModifyItemRequest extends ApiMessage {
     private static final long serialVersionUID = 1L;
 
     public static final ApiCall MODIFY = new ApiCall("MODIFY", 1);
+    /** Gives the item itemId named name of client productName the new title. */
+    public static final ApiCall SET_TITLE = new ApiCall("SET_TITLE", 2);
 
     public long customerId;
     public long productId;

@@ -12,6 +12,10 @@ public class RemoveClientCheck extends ApiMessage {
     private static final long serialVersionUID = 1L;
 
     public static final ApiCall QUERY = new ApiCall("QUERY", 1);
+    /** The levels of every client; records are RemoveClientCheck with clientName set. */
+    public static final ApiCall LIST = new ApiCall("LIST", 2);
+
+    public String clientName = "";
 
     public long productId;
     public long currentSize;

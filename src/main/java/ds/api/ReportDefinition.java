@@ -10,4 +10,9 @@ public class ReportDefinition implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public long id;
+    public String name = "";
+
+    public String toString() {
+        return name;
+    }
 }

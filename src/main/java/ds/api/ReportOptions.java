@@ -21,4 +21,6 @@ public class ReportOptions implements Serializable {
     public long periodFlags;
     public long mode;
     public long orderBy;
+    /** Time of day the report is sent, "HH:mm:ss". */
+    public String time = "";
 }

@@ -20,4 +20,6 @@ public class ReportRequest extends ApiMessage {
     public String accountId = "";
     public Date fromDate;
     public Date toDate;
+    /** The numbered report type whose rows are asked for; 0 for the backup/restore usage report. */
+    public long reportType;
 }

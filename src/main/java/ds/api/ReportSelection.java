@@ -15,12 +15,27 @@ public class ReportSelection extends ApiMessage {
 
     public static final ApiCall SAVE = new ApiCall("SAVE", 1);
     public static final ApiCall OP_SAVE = SAVE;
+    /** Loads the stored targets of optionId into items. */
+    public static final ApiCall LOAD = new ApiCall("LOAD", 2);
 
     public long optionId;
     public long optionsId;
     public long reportId;
     public long ownerId;
     public ArrayList serverEntries = new ArrayList();
+
+    /** The targets are one list under the names items, entries and targets. */
+    public ReportSelection() {
+        entries = targets = items;
+        serverEntries = results;
+    }
+
+    /** A page that assigned one of the three names anew holds the odd one out: it goes out under all three. */
+    private Object writeReplace() {
+        ArrayList list = entries == targets ? items : entries == items ? targets : entries;
+        items = entries = targets = list;
+        return this;
+    }
 
     /** The i-th target of targets. */
     public ReportTarget get(int i) {

@@ -13,6 +13,7 @@ public class RestoreEntryRequest extends ApiMessage {
 
     public static final ApiCall GET_DEFAULT = new ApiCall("GET_DEFAULT", 1);
     public static final ApiCall LIST = new ApiCall("LIST", 2);
+    public static final ApiCall SAVE = new ApiCall("SAVE", 3);
 
     public long firstId;
     public long secondId;

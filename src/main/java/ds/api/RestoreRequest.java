@@ -12,6 +12,10 @@ public class RestoreRequest extends ApiMessage {
     private static final long serialVersionUID = 1L;
 
     public static final ApiCall OP_STATUS = new ApiCall("OP_STATUS", 1);
+    /** Starts the restore of object fileId of storagePath; the reply carries the new sessionId. */
+    public static final ApiCall OP_START = new ApiCall("OP_START", 2);
+
+    public String storagePath = "";
 
     public long sessionId;
     public long volume;

@@ -11,4 +11,7 @@ public class ScheduleEntry implements Serializable {
 
     public long id;
     public long flags;
+    public String name = "";
+    public String time = "";
+    public String description = "";
 }

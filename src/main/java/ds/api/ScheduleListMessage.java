@@ -4,7 +4,8 @@ import ds.api.abstractapi.ApiCall;
 import ds.api.abstractapi.ApiMessage;
 
 /**
- * All schedule entries: LOAD answers entries of ScheduleEntry.
+ * All schedule entries: LOAD answers entries of ScheduleEntry, and items of the stored
+ * ReportDefinition the schedules belong to.
  */
 public class ScheduleListMessage extends ApiMessage {
 

@@ -28,4 +28,10 @@ public class ScheduleRequest extends ApiMessage {
     public long requestType;
     public long command;
     public ArrayList serverEntries = new ArrayList();
+
+    /** items and entries are one list, results and serverEntries another. */
+    public ScheduleRequest() {
+        entries = items;
+        serverEntries = results;
+    }
 }

@@ -17,6 +17,8 @@ public class SessionRequest extends ApiMessage {
     public static final ApiCall OPEN = new ApiCall("OPEN", 1);
     public static final ApiCall CLOSE = new ApiCall("CLOSE", 2);
     public static final ApiCall LOGIN = new ApiCall("LOGIN", 3);
+    /** Sets the password of account user. */
+    public static final ApiCall SET_PASSWORD = new ApiCall("SET_PASSWORD", 4);
 
     public long sessionId;
     public String user = "";

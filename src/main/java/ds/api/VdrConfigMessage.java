@@ -13,6 +13,7 @@ public class VdrConfigMessage extends ApiMessage {
     public static final ApiCall GET_CONFIG = new ApiCall("GET_CONFIG", 1);
     public static final ApiCall GET_RESTORE_MODE = new ApiCall("GET_RESTORE_MODE", 2);
     public static final ApiCall LIST = new ApiCall("LIST", 3);
+    public static final ApiCall SAVE = new ApiCall("SAVE", 4);
 
     public long jobId;
     public long clientId;

@@ -557,6 +557,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 									// showApiError returns 1 when the request reported an error;
 									// breaking the labeled block skips the refresh that follows.
 									if (MessageDialogs.showApiError(operator, request) == 1) {
+										operator.setBusy(false);
 										break deactivate;
 									}
 								}
@@ -1161,6 +1162,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 
 							// query hardware
 							ClientRequest request = new ClientRequest();
+							request.name = product.name;
 							operator.client.execute(request, ClientRequest.QUERY_HARDWARE);
 							// The reset is not offered if the hardware list could not be read.
 							if (MessageDialogs.hasError(request)) {

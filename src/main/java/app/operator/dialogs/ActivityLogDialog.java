@@ -786,7 +786,7 @@ final public class ActivityLogDialog
       if (clientRadio.isSelected())
           accountField.setText(selectedAccount.clientNo);
       else
-          accountField.setText(selectedAccount.customerNo);
+          accountField.setText(selectedAccount.accountNo);
     }
     catch (UtilException ue)
     {
@@ -1012,9 +1012,9 @@ final public class ActivityLogDialog
 
       // Only an OK result copies the chosen set id into the filter. Any other result leaves the
       // field as it was.
-      if (dialog.result == SelectSetDialog.OK)
+      if (dialog.result == SelectSetDialog.OK_RESULT)
       {
-          this.backupSetField.setValue(dialog.selectedSetId);
+          this.backupSetField.setValue(dialog.selectedClientId);
       }
   }
 }

@@ -252,6 +252,12 @@ public BackupSetsDialog(OperatorWindow owner, boolean modal, ApiClient gui) {
     setContext(gui);
 }
 
+/** The backup set chosen with Select, null after Close. */
+public BackupSet getSelectedSet() {
+    int row = table.getSelectedRow();
+    return result == 1 && row >= 0 ? model.getRow(sortedModel.toModel(row)) : null;
+}
+
 private void setContext(ApiClient context) {
     this.context = context;
     this.pack();

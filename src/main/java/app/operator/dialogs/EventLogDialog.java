@@ -281,7 +281,7 @@ public final class EventLogDialog extends BaseDialog {
         if (this.selfHealingSource.compareToIgnoreCase("") == 0) {
             this.eventIdField.setEnabled(true);
         }
-        this.eventIdField.setValue(eventFilter.eventNumber);
+        this.eventIdField.setValue(eventFilter.sessionId);
         if (this.clientMode) {
             this.userField.setText(eventFilter.userId);
         }
@@ -366,9 +366,9 @@ public final class EventLogDialog extends BaseDialog {
             boolean fetch = true;
             // Let the user limit or cancel the query when it matches too many events
             if (eventRequest.matchCount > 2000L) {
-                final ExcessRowsDialog excessRowsDialog;
+                final SelectTopEventDialog excessRowsDialog;
 
-                (excessRowsDialog = new ExcessRowsDialog(this, true, eventRequest.matchCount)).setLocation(SwingUtils.getCenteredLocation(this, excessRowsDialog));
+                (excessRowsDialog = new SelectTopEventDialog(this, true, eventRequest.matchCount)).setLocation(SwingUtils.getCenteredLocation(this, excessRowsDialog));
                 this.registerChild(excessRowsDialog);
                 excessRowsDialog.show();
                 this.unregisterChild(excessRowsDialog);
@@ -1025,15 +1025,15 @@ public final class EventLogDialog extends BaseDialog {
                 this.waitCursor.acquire();
                 final EventRequest eventRequest;
                 if ((eventRequest = this.buildQuery()) != null) {
-                    final ExcludeEventsDialog excludeDialog;
-                    (excludeDialog = new ExcludeEventsDialog(this, true, this.selectedCategoryIds, this.api, eventRequest, this.clientMode)).setLocation(SwingUtils.getCenteredLocation(this, excludeDialog));
+                    final SelectErrorDialog excludeDialog;
+                    (excludeDialog = new SelectErrorDialog(this, true, this.selectedCategoryIds, this.api, eventRequest, this.clientMode)).setLocation(SwingUtils.getCenteredLocation(this, excludeDialog));
                     this.registerChild(excludeDialog);
                     excludeDialog.show();
                     this.unregisterChild(excludeDialog);
                     // Exclusions replace the current list only when the dialog returns 1. They
                     // take effect on the next search through categoryIds.
                     if (excludeDialog.result == 1) {
-                        this.selectedCategoryIds = excludeDialog.tableModel.selectedIds;
+                        this.selectedCategoryIds = excludeDialog.errorTableModel.selectedIds;
                     }
                 }
             } catch (UtilException ex) {

@@ -12,6 +12,7 @@ import ds.pictures.Icons;
 import ds.util.BusyGuard;
 import ds.util.UtilException;
 import ds.util.windows.BaseDialog;
+import ds.util.windows.MainWindow;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -157,6 +158,11 @@ public final class SelectDirectoryDialog extends BaseDialog {
     @Override
     public final String getHelpTopic() {
         return HelpTopics.selectDirectoryTopic;
+    }
+
+    /** The directory chosen with Select, or null. */
+    public final String getSelectedDirectory() {
+        return result == 1 ? (String) directoryList.getSelectedValue() : null;
     }
 
     /**

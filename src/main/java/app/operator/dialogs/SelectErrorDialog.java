@@ -60,7 +60,7 @@ public final class SelectErrorDialog extends BaseDialog {
     
     /** Creates new form SelectErrorDialog */
     public SelectErrorDialog(
-            SelectErrorOwner owner, 
+            EventLogDialog owner, 
             boolean modal, 
             List selectedIds,
             ApiClient client,

@@ -5,7 +5,7 @@ import ds.customreports.datamanager.ReportDataSource;
 import ds.customreports.filter.FilterRule;
 import ds.errmsg.Messages;
 import ds.util.dialog.DialogHost;
-import ds.util.dialog.DialogPage;
+import ds.util.dialog.BasicPage;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
  * Last wizard page: a read-only text summary of the chosen report settings, plus a checkbox that
  * must be ticked before the wizard may proceed.
  */
-public final class CustomReportSummaryPage extends DialogPage {
+public final class CustomReportSummaryPage extends BasicPage {
 
   private ReportDataSource template;
   private JasperReportConfig settings;
@@ -72,7 +72,6 @@ public final class CustomReportSummaryPage extends DialogPage {
     this.settings = settings;
   }
 
-  @Override
   public final boolean updateSummary() {
     // Lines end in "\r\n". The order-by and filter sections appear only when they have entries,
     // each after a blank line.
@@ -120,7 +119,6 @@ public final class CustomReportSummaryPage extends DialogPage {
     return Messages.getString("reports.customized.report.summary");
   }
 
-  @Override
   public final boolean canProceed() {
     // While the box is unticked and the parent is a DialogHost, the page refuses to advance. The
     // CloseCheckTask is deferred with invokeLater so it runs after the current event has been
@@ -133,7 +131,6 @@ public final class CustomReportSummaryPage extends DialogPage {
     return true;
   }
 
-  @Override
   public final String getPageId() {
     return "Customized_Report_Select_Summary";
   }

@@ -35,6 +35,10 @@ final class ConnectionItemImpl implements ConnectionItem {
 	private int clientType;
 	private long lastSeen;
 	private String serverVersion;
+	private String userName;				// login of the connection
+	private String password;
+	private String server;					// server chosen in the connection dialog
+	private final ConnectionItem.TableListener tableListener = new ConnectionItem.TableListener(this);
 
 
 	/**
@@ -373,6 +377,37 @@ final class ConnectionItemImpl implements ConnectionItem {
     public final void setParentItem(ApiClient sch)
     {
 		this.parentItem = sch;
+		this.tableListener.itemChanged();
+    }
+
+
+    public final void setConnection(ApiClient connection)
+    {
+		setParentItem(connection);
+    }
+
+
+    public final ConnectionItem.TableListener getTableListener()
+    {
+		return this.tableListener;
+    }
+
+
+    public final void setUserName(String userName)
+    {
+		this.userName = userName;
+    }
+
+
+    public final void setPassword(String password)
+    {
+		this.password = password;
+    }
+
+
+    public final void setServer(String server)
+    {
+		this.server = server;
     }
 
 

@@ -224,7 +224,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
     // openDialog points at the dialog only between these two lines, so cancel() can reach it while
     // it is shown.
     openDialog = dialog;
-    dialog.machineName = (String) connection.getProperties().get("MachineName");
+    dialog.setTitle(dialog.getTitle() + " - " + (String) connection.getProperties().get("MachineName"));
     dialog.show();
     openDialog = null;
   }
@@ -247,7 +247,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
   
   public final void cancel() {    
     if(openDialog != null) {
-      openDialog.waitCursor();
+      openDialog.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
     }
     disconnect();
     dispose();

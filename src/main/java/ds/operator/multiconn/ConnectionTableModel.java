@@ -14,6 +14,7 @@ import ds.util.ConfigSection;
 import ds.util.LaunchRequest;
 import ds.util.SettingsCodec;
 import ds.util.SwingUtils;
+import ds.util.VersionRequirements;
 
 import java.util.NoSuchElementException;
 
@@ -97,7 +98,13 @@ public final class ConnectionTableModel
           request.checkOperator = true;
           request.checkSystem = true;
           request.listener = null;
-          connected = SwingUtils.assignMnemonics(request);
+          VersionRequirements check = new VersionRequirements();
+          check.connection = request.connection;
+          check.parent = request.parent;
+          check.guiName = request.productName;
+          check.serverName = request.systemName;
+          check.showErrors = true;
+          connected = SwingUtils.checkRequirements(check);
         }
 
         // The row is inserted even when the launch check fails. Only the dialog's connection is

@@ -83,6 +83,8 @@ public final class CustomerNode extends AsyncTreeNode
 
         // pending must be non-null here; reloadAsync sets it before calling this.
         pending.clear();
+        // A reload replaces the products instead of adding them a second time.
+        removeAllChildren();
 
         // Keyed by product name, so repeated entries for one product create only one node per
         // call.
@@ -104,6 +106,7 @@ public final class CustomerNode extends AsyncTreeNode
 			    prod.productId = item.entryId;
 			    prod.quantity = item.quantity;
 			    prod.statusFlags = item.statusFlags;
+			    prod.state = (item.statusFlags & 0x80) != 0 ? 2 : 1;
                 prod.stock = item.stock;
 			    prod.name = item.name;
 			    prod.code = item.productCode;

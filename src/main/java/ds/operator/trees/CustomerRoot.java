@@ -107,6 +107,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 prod.productId = item.entryId;
                 prod.quantity = item.quantity;
                 prod.statusFlags = item.statusFlags;
+                prod.state = (item.statusFlags & 0x80) != 0 ? 2 : 1;
                 prod.stock = item.stock;
                 prod.name = item.name;
                 prod.customerId = customer.customerId;
@@ -219,6 +220,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 findProduct.productId = item.entryId;
                 findProduct.quantity = item.quantity;
                 findProduct.statusFlags = item.statusFlags;
+                findProduct.state = (item.statusFlags & 0x80) != 0 ? 2 : 1;
                 findProduct.stock = item.stock;
                 findProduct.name = item.name;
                 findProduct.code = item.productCode;

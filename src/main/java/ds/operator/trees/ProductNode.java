@@ -33,6 +33,9 @@ public final class ProductNode extends AsyncTreeNode
 
     public long statusFlags;
 
+    /** 2 when the client is locked (bit 0x80 of statusFlags), else 1. */
+    public long state;
+
     public long stock;
 
     public long customerId;

@@ -333,8 +333,9 @@ public final class DiskReportSchedulePanel extends BasicPage {
      */
     @Override
     public final boolean validatePage() {
-        // Only validate if information was modified.
-        if (!isModified())
+        // Only validate if information was modified; a report not yet stored leaves its rows to
+        // saveNewEntries.
+        if (!isModified() || report.id <= 0)
             return true;
 
         // Update the status fields in the server messages by retrieving the
@@ -383,11 +384,11 @@ public final class DiskReportSchedulePanel extends BasicPage {
                 for (int i = 0; i < insertRequest.serverEntries.size(); i++) {
                     // Replies and requests are paired by position. The loop is bounded by the
                     // reply count, and each server-assigned optionsId is written into the objects
-                    // getNewEntries returned.
+                    // getNewEntries returns (the reply has replaced the request's entries).
                     ReportOptions options = (ReportOptions) insertRequest.serverEntries
                             .get(i);
-                    ReportOptions modelOptions = (ReportOptions) insertRequest.entries
-                            .get(i);
+                    ReportOptions modelOptions = (ReportOptions) scheduleModel.getNewEntries()
+                            .toArray()[i];
                     modelOptions.optionsId = options.optionsId;
                 }
 
@@ -454,8 +455,8 @@ public final class DiskReportSchedulePanel extends BasicPage {
      * @return true, if the changes were saved or no changes were made.
      */
     public final boolean saveNewEntries() {
-        // Only new entries are sent here. Change flags and the modified state are left as they
-        // are.
+        // Only new entries are sent here, with their selections; then the change flags and the
+        // modified state are cleared.
         ScheduleRequest insertRequest = new ScheduleRequest();
         insertRequest.entries.addAll(scheduleModel.getNewEntries());
         try {
@@ -476,7 +477,21 @@ public final class DiskReportSchedulePanel extends BasicPage {
                 if (MessageDialogs.showApiError(this, insertRequest) == 1)
                     return false;
 
+                for (int i = 0; i < insertRequest.serverEntries.size(); i++)
+                    scheduleModel.getOptions(i).optionsId = ((ReportOptions) insertRequest.serverEntries.get(i)).optionsId;
+                // Every row is new here, so each selection is saved under its row's new id.
+                for (int i = 0; i < scheduleModel.getRowCount(); i++) {
+                    ReportSelection selection = scheduleModel.getSelection(i);
+                    selection.optionsId = scheduleModel.getOptions(i).optionsId;
+                    for (int j = 0; j < selection.entries.size(); j++)
+                        selection.getEntry(j).optionsId = selection.optionsId;
+                    serverApi.send(selection, ReportSelection.OP_SAVE);
+                    if (MessageDialogs.showApiError(this, selection) == 1)
+                        return false;
+                }
             }
+            scheduleModel.clearChanges();
+            setModified(false);
         }
         catch (Exception ex) {
             ErrorLogger.logError(ex);

@@ -289,8 +289,9 @@ public final class ReportSchedulePanel extends BasicPage {
 
     @Override
     public final boolean validatePage() {
-        // An unmodified page sends nothing and passes.
-        if (!isModified())
+        // An unmodified page sends nothing and passes; a report not yet stored leaves its rows to
+        // saveNewEntries.
+        if (!isModified() || report.id <= 0)
             return true;
         
         ApiMessage addRequest = new ScheduleRequest();
@@ -325,10 +326,10 @@ public final class ReportSchedulePanel extends BasicPage {
                     return false;
                 
                 // Results are paired with sent items by index: the option id in result i is copied
-                // into item i, which is also the model's row object.
+                // into the model's new row i (the reply has replaced the request's items).
                 for (int i = 0; i < addRequest.results.size(); i++) {
                     ReportOptions options = (ReportOptions) addRequest.results.get(i);
-                    ReportOptions addedRow = (ReportOptions) addRequest.items.get(i);
+                    ReportOptions addedRow = (ReportOptions) scheduleModel.newEntries().toArray()[i];
                     addedRow.optionId = options.optionId;
                 }
             }
@@ -393,7 +394,7 @@ public final class ReportSchedulePanel extends BasicPage {
                 for (int i = 0; i < scheduleModel.getRowCount(); i++) {
                     ReportSelection selection = scheduleModel.getSelection(i);
                     ReportOptions options = (ReportOptions) addRequest.results.get(i);
-                    selection.optionId = options.optionId;
+                    selection.optionId = scheduleModel.getOptions(i).optionId = options.optionId;
 
                     for (int j = 0; j < selection.items.size(); j++)
                         selection.getOption(j).optionId = selection.optionId;
@@ -404,6 +405,8 @@ public final class ReportSchedulePanel extends BasicPage {
                         return false;
                 }
             }
+            scheduleModel.commitChanges();
+            setModified(false);
         }
         catch (Exception e) {
             ErrorLogger.log(e);

@@ -218,7 +218,7 @@ public final class SelectSetDialog extends BaseDialog {
             public final void actionPerformed(ActionEvent e) {
                 // show() blocks because the find dialog is modal, so unregister runs only after
                 // that dialog closes.
-                ClientSelectDialog2 dialog = new ClientSelectDialog2(SelectSetDialog.this, true, session, false);
+                ClientSelectDialog2 dialog = new ClientSelectDialog2(SelectSetDialog.this, true, session);
                 dialog.setTitle(Messages.get("selectclient.title.find"));
                 dialog.setLocationRelativeTo(SelectSetDialog.this);
                 dialogTracker.register(dialog);
@@ -228,7 +228,7 @@ public final class SelectSetDialog extends BaseDialog {
                 ClientSelectDialog2 selectDialog = dialog;
 
                 // A nonzero result from the find dialog is taken to mean an account was chosen.
-                if (selectDialog.result != 0) {
+                if (selectDialog.getResult() != 0) {
                     AccountItem selectedAccountItem = selectDialog.getSelectedAccount();
 
                     SelectSetOwnerNode targetNode = null;

@@ -12,7 +12,7 @@ import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.help.HelpTopics;
-import app.operator.dialogs.WebPortalQuotaDialog;
+import app.operator.dialogs.SetDefaultQuotaDialog;
 import ds.operator.dialogs.extendfs.StorageGroupsDialog;
 import license.operator.misc.QuotaField;
 import ds.util.ComboItem;
@@ -367,49 +367,49 @@ public final class WebPortalPanel extends FocusablePage
   private void clientQuotaButtonActionPerformed (ActionEvent evt)
   {
     // The dialog is given the same quotaInfo object that refreshQuotaText later reads.
-    WebPortalQuotaDialog dlg = new WebPortalQuotaDialog (ownerDialog, true, quotaInfo, api);
+    SetDefaultQuotaDialog dlg = new SetDefaultQuotaDialog (ownerDialog, true, quotaInfo, api);
     dlg.setTitle (Messages.getString ("configuration.defaultls.setdefaultsquota.title"));
-    // The shared quota dialog is adapted for the default quota: its extra panel is hidden and its
-    // border is retitled.
-    dlg.extraPanel.setVisible (false);
-    TitledBorder border = (TitledBorder)dlg.quotaPanel.getBorder ();
+    // The shared quota dialog is adapted for the default quota: its customer panel is hidden and
+    // its client panel's border is retitled.
+    dlg.customerPanel.setVisible (false);
+    TitledBorder border = (TitledBorder)dlg.clientPanel.getBorder ();
     border.setTitle (Messages.getString ("configuration.defaults.web.storagequota"));
     dlg.helpTopic = HelpTopics.SET_DEFAULTS_QUOTA;
-    // pack runs after the extra panel is hidden, so the dialog is sized without it.
+    // pack runs after the customer panel is hidden, so the dialog is sized without it.
     dlg.pack ();
     dlg.setLocationRelativeTo (ownerDialog);
     windowManager.add (dlg);
     dlg.show ();
     windowManager.remove (dlg);
     // Only a return code of 1 marks the page modified and rebuilds the text.
-    if (dlg.returnCode == 1) {
+    if (dlg.result == 1) {
       setModified (true);
       refreshQuotaText ();
     }
   }
 
   /**
-   * Builds the quota text. For example, size 500, unit 1 and sizeMode 1 give the formatted 500,
-   * the common.mb text and the common.storedsize text in parentheses. Any unit other than 1 shows
-   * the GB text. A sizeMode outside 0–2 adds no suffix. A size of 0 or less shows the unlimited
-   * text.
+   * Builds the quota text. For example, clientQuota 500, clientUnit 1 and clientCalc 1 give the
+   * formatted 500, the common.mb text and the common.storedsize text in parentheses. Any unit other
+   * than 1 shows the GB text. A clientCalc outside 0–2 adds no suffix. A clientQuota of 0 or less
+   * shows the unlimited text.
    */
   final void refreshQuotaText ()
   {
     NumberFormat nf = NumberFormats.getNumberFormat ();
 
     String s = "";
-    if (quotaInfo.size > 0L) {
-      s += nf.format (quotaInfo.size);
-      if (quotaInfo.unit == 1)
+    if (quotaInfo.clientQuota > 0L) {
+      s += nf.format (quotaInfo.clientQuota);
+      if (quotaInfo.clientUnit == 1)
         s += " "+Messages.getString ("common.mb");
       else
         s += " "+Messages.getString ("common.gb");
-      if (quotaInfo.sizeMode == 0L)
+      if (quotaInfo.clientCalc == 0L)
         s += " ("+Messages.getString ("common.protectedsize")+")";
-      else if (quotaInfo.sizeMode == 1L)
+      else if (quotaInfo.clientCalc == 1L)
         s += " ("+Messages.getString ("common.storedsize")+")";
-      else if (quotaInfo.sizeMode == 2L)
+      else if (quotaInfo.clientCalc == 2L)
         s += " ("+Messages.getString ("common.nativesize")+")";
     }
     else

@@ -121,7 +121,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 					return;
 
 				dialog.setMultiSelect(true);
-				ArrayList<Long> selectedItemList = new ArrayList<Long>();
+				ArrayList<String> selectedItemList = new ArrayList<String>();
 				// Pre-marks the current targets in the picker, using clientNo or accountNo to
 				// match the active radio.
 				for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); ++i)

@@ -301,7 +301,7 @@ public final class BackupSetSelectLegacyPanel
             }
         }
         dialog.setInitialValues(currentValues);
-        dialog.setLocationRelativeTo(owner);
+        dialog.setLocationRelativeTo((java.awt.Window) owner);
         owner.registerDialog(dialog);
         dialog.show();
         owner.unregisterDialog(dialog);

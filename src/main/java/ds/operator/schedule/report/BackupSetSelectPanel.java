@@ -352,7 +352,7 @@ public final class BackupSetSelectPanel
             }
         }
         dialog.setInitialValues(currentValues);
-        dialog.setLocationRelativeTo(owner);
+        dialog.setLocationRelativeTo((java.awt.Window) owner);
         owner.registerDialog(dialog);
         dialog.show();
         owner.unregisterDialog(dialog);

@@ -114,7 +114,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 				else
 					return;
 				dialog.setMultiSelect(true);
-				ArrayList<Long> selectedItemList = new ArrayList<Long>();
+				ArrayList<String> selectedItemList = new ArrayList<String>();
 				// Pre-marks the current targets in the picker by the number that matches the
 				// active radio.
 				for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); ++i)

@@ -21,6 +21,7 @@ final class IndexListModel
      */
     public IndexListModel( int[] indices ) {
         int limit = indices.length;
+        for( int i = 0 ; i < limit ; i++ ) this.indices.add( indices[i] );
     }
 
     /**

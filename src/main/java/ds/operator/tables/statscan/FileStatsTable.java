@@ -161,6 +161,7 @@ final public class FileStatsTable extends BaseTableModel implements StatsSource 
         total.deltaRatioPart = 0;
         total.deltaRatioTotal = 0;
         total.protectedSize = 0;
+        total.dsSize = 0;
 
         for(Iterator it = rows.iterator();it.hasNext();){
             ScanStats row = (ScanStats) it.next();
@@ -176,6 +177,7 @@ final public class FileStatsTable extends BaseTableModel implements StatsSource 
             total.newBlocks += row.newBlocks;
             total.twins += row.twins;
             total.protectedSize += row.protectedSize;
+            total.dsSize += row.dsSize;
             total.deltaRatioPart += row.deltaRatioPart;
             total.deltaRatioTotal += row.deltaRatioTotal;
             total.generations += row.generations;

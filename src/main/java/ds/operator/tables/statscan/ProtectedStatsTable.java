@@ -168,6 +168,7 @@ final public class ProtectedStatsTable extends BaseTableModel implements StatsSo
         total.deltaRatioPart = 0;
         total.deltaRatioTotal = 0;
         total.protectedSize = 0;
+        total.dsSize = 0;
 
         for(Iterator it = rows.iterator();it.hasNext();){
             ScanStats row = (ScanStats) it.next();
@@ -183,6 +184,7 @@ final public class ProtectedStatsTable extends BaseTableModel implements StatsSo
             total.newBlocks += row.newBlocks;
             total.twins += row.twins;
             total.protectedSize += row.protectedSize;
+            total.dsSize += row.dsSize;
             total.deltaRatioPart += row.deltaRatioPart;
             total.deltaRatioTotal += row.deltaRatioTotal;
             total.generations += row.generations;

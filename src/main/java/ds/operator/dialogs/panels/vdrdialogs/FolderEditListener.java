@@ -14,21 +14,20 @@ import ds.errmsg.MessageDialogs;
  */
 final class FolderEditListener implements CellEditorListener
 {
-  private boolean editFinished;
   private FolderSelectionDialog dialog;
 
   FolderEditListener(FolderSelectionDialog dialog)
   {
     this.dialog = dialog;
-    editFinished = false;
   }
 
   @Override
   public final void editingCanceled(ChangeEvent changeevent)
   {
-    // Once a name has been committed, a cancel no longer removes the parent's first child.
-    if (!editFinished)
+    // Once a name has been committed (newNode cleared), a cancel no longer removes the parent's first child.
+    if (dialog.newNode != null)
       ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
+    dialog.newNode = null;
     dialog.folderTree.setEditable(false);
     dialog.updateButtons();
   }
@@ -71,13 +70,14 @@ final class FolderEditListener implements CellEditorListener
         message.path = dialog.newNode.path;
         dialog.service.call(message,
                          UpdateFolderMessage.UPDATE_FOLDER);
-        // Returns early when the server reply carries text. The finally block still hides the
-        // glass pane, but the steps after the try are skipped.
+        // Server text is shown and drops the node, as does a nonzero resultCode. Zero renames it
+        // through the model so the tree repaints.
         if (MessageDialogs.hasText(message))
-          return;
-        // A nonzero resultCode drops the node. Zero renames it through the model so the tree
-        // repaints.
-        if (message.resultCode != 0)
+        {
+          MessageDialogs.showApiError(dialog, message);
+          ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
+        }
+        else if (message.resultCode != 0)
           ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
         else
           dialog.folderTree.getModel().valueForPathChanged(path, newName);
@@ -93,7 +93,6 @@ final class FolderEditListener implements CellEditorListener
     }
     dialog.folderTree.stopEditing();
     dialog.folderTree.setEditable(false);
-    editFinished = true;
     dialog.newNode = null;
     dialog.updateButtons();
   }

@@ -4,7 +4,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * The order matters. checkVdrConnections needs the defaults, and loadDatacenters needs the VDRs it
- * finds. Layout updates are posted with invokeLater.
+ * finds. Layout updates are posted with invokeLater. Every exit closes the progress dialog.
  */
 final class PanelLoaderThread extends Thread {
 	
@@ -40,6 +40,7 @@ final class PanelLoaderThread extends Thread {
 					panel.datacenterPanel.removeAll();
 				}
 			});
+			panel.progressDialog.close();
 			return;
 		}
 		SwingUtilities.invokeLater(new Runnable() {
@@ -57,6 +58,7 @@ final class PanelLoaderThread extends Thread {
 				panel.datacenterPanel.repaint();
 			}
 		}); 
+		panel.progressDialog.close();
 	}
 	
 	final RestoreVdrPanel panel;

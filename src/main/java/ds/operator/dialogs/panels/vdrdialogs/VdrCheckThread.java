@@ -28,7 +28,7 @@ final class VdrCheckThread extends Thread {
 		if (panel.loadItems(request, server, vdr))
 			ok[index] = true;
 		else if (MessageDialogs.hasText(request))
-				errors[index] = request.message;
+				errors[index] = request.error.summary;
 	}
 
 	private RestoreVdrPanel panel;

@@ -481,11 +481,11 @@ public final class ActivityDistributionDialog extends BaseDialog {
                     });
                     for (int i = 0; i < activities.size(); i++) {
                         EventFilter filter = (EventFilter) activities.get(i);
-                        // Each bar runs from filter.endTime to filter.startTime. A zero startTime
-                        // is replaced with now when filter.endTime is already past.
-                        Date endTime = filter.startTime;
+                        // Each bar runs from filter.fromDate to filter.toDate. A zero toDate
+                        // is replaced with now when filter.fromDate is already past.
+                        Date endTime = filter.toDate;
                         // an activity that is still running is drawn up to now
-                        if (endTime.getTime() == 0L && filter.endTime.before(new Date()))
+                        if (endTime.getTime() == 0L && filter.fromDate.before(new Date()))
                             endTime = new Date();
                         String name = "";
                         // Name examples: source "S" with category "C" gives "S - C". With only one
@@ -510,7 +510,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
                         Color active = (color != null) ? color.color : ActivityPalette.colorOf(128, 128, 128);
                         RowList list = ganttChart.chart.rowList;
                         String label = activityColors.labelOf(filter.id);
-                        long start = filter.endTime.getTime();
+                        long start = filter.fromDate.getTime();
                         long end = endTime.getTime();
                         // This is the position in the sorted list, used later to find the
                         // EventFilter for a clicked or selected bar.

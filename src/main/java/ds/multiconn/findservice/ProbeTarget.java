@@ -1,0 +1,11 @@
+package ds.multiconn.findservice;
+
+/**
+ * One target of a server search: host (null for the local broadcast addresses) and port.
+ */
+final class ProbeTarget
+{
+	boolean tcp;
+	String host;
+	int port;
+}

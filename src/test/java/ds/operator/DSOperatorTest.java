@@ -1,0 +1,235 @@
+package ds.operator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ds.api.TreeEntry;
+import ds.errmsg.Messages;
+import ds.operator.trees.ProductNode;
+import ds.util.ConfigRegistry;
+import ds.util.TextUtil2;
+import ds.util.windows.MainWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.operator.dialogs.ConnectionDialog;
+import standin.StandIn;
+
+class DSOperatorTest {
+
+    static StandIn server;
+    static int port;
+    static File settings;
+    DSOperator op;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        port = server.start(0);
+        // the first settings file registered in this JVM is the console's one
+        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
+            File file = File.createTempFile("operator", ".ini");
+            file.deleteOnExit();
+            ConfigRegistry.register(file.getPath(), DSOperator.SETTINGS_NAME);
+        }
+        settings = ConfigRegistry.current().file;
+        ConfigRegistry.current().config.set("connect", "host0", "127.0.0.1 " + port);
+    }
+
+    @BeforeEach
+    void start() throws Exception {
+        // as main() does it
+        SwingUtilities.invokeAndWait(() -> {
+            op = new DSOperator();
+            op.setVisible(true);
+            op.connectToSettings();
+        });
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> op.dispose());
+    }
+
+    @Test
+    void startShowsTheCustomersOfTheServer() throws Exception {
+        assertEquals("[backup-server, Acme Corp, Globex Ltd]", rows());
+    }
+
+    @Test
+    void expandingACustomerAndAClientLoadsTheirChildren() throws Exception {
+        SwingUtilities.invokeAndWait(() -> op.tree.expandRow(1));
+        assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd]", rows());
+        SwingUtilities.invokeAndWait(() -> {
+            op.tree.expandRow(2);
+            op.tree.expandRow(3);
+        });
+        assertEquals("[backup-server, Acme Corp, DSC001, Documents, Archive, Projects, Mail, DSC002, DSC003, Globex Ltd]",
+            rows());
+        // the lock state of a client comes from the tree data (DSC002 is locked)
+        ProductNode locked = (ProductNode) op.tree.getPathForRow(7).getLastPathComponent();
+        assertEquals(2L, locked.state);
+    }
+
+    @Test
+    void refreshOfTheSelectedNodeAndRebuildReloadFromTheServer() throws Exception {
+        TreeEntry added = new TreeEntry();
+        added.displayName = "Initech";
+        added.code = "CUST03";
+        added.customerId = 3;
+        synchronized (server.data) {
+            server.data.treeRows.add(added);
+        }
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                op.tree.setSelectionRow(0);
+                menuItem("menu.refresh").doClick();
+            });
+            waitFor(() -> rows().contains("Initech"));
+        } finally {
+            synchronized (server.data) {
+                server.data.treeRows.remove(added);
+            }
+        }
+        SwingUtilities.invokeAndWait(() -> menuItem("menu.rebuildtree").doClick());
+        assertEquals("[backup-server, Acme Corp, Globex Ltd]", rows());
+    }
+
+    @Test
+    void refreshingACustomerKeepsOneNodePerClient() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            op.tree.expandRow(1);
+            op.tree.setSelectionRow(1);
+            menuItem("menu.refresh").doClick();
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> op.tree.expandRow(1));
+        assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd]", rows());
+    }
+
+    @Test
+    void collapseAndExpandActOnTheSelectedRow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            op.tree.setSelectionRow(2);
+            menuItem("menu.expand").doClick();
+        });
+        assertTrue(op.tree.isExpanded(2));
+        assertEquals("Globex Ltd", op.tree.getPathForRow(2).getLastPathComponent().toString());
+        assertEquals("DSC101", op.tree.getPathForRow(3).getLastPathComponent().toString());
+        SwingUtilities.invokeAndWait(() -> menuItem("menu.collapse").doClick());
+        assertFalse(op.tree.isExpanded(2));
+    }
+
+    @Test
+    void saveAllWritesTheSettingsFile() throws Exception {
+        MainWindow.monitorUnit = 1;
+        SwingUtilities.invokeAndWait(() -> menuItem("menu.saveall").doClick());
+        String text = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
+        assertTrue(text.contains("host0=127.0.0.1 " + port), text);
+        assertTrue(text.contains("monitorUnit=1"), text);
+    }
+
+    @Test
+    void aWrongPortShowsTheConnectionErrorAndTheConsoleStaysUsable() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        SwingUtilities.invokeLater(() -> menuItem("menu.connect").doClick());
+        ConnectionDialog dialog = waitFor(() -> find(ConnectionDialog.class, null));
+        SwingUtilities.invokeLater(() -> {
+            dialog.portField.setText(String.valueOf(closed));
+            dialog.okButton.doClick();
+        });
+        JOptionPane error = waitFor(() -> find(JOptionPane.class, dialog));
+        assertTrue(String.valueOf(error.getMessage()).contains("Cannot connect to 127.0.0.1 port " + closed),
+            String.valueOf(error.getMessage()));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(error).dispose());
+        SwingUtilities.invokeAndWait(() -> dialog.cancelButton.doClick());
+        waitFor(() -> !dialog.isDisplayable());
+
+        SwingUtilities.invokeAndWait(() -> {
+            op.tree.setSelectionRow(1);
+            menuItem("menu.expand").doClick();
+        });
+        assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd]", rows());
+        assertTrue(op.client.isConnected());
+    }
+
+    String rows() {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < op.tree.getRowCount(); i++) {
+            TreePath path = op.tree.getPathForRow(i);
+            rows.add(String.valueOf(path.getLastPathComponent()));
+        }
+        return rows.toString();
+    }
+
+    JMenuItem menuItem(String key) {
+        String text = TextUtil2.stripMnemonicMarker(Messages.get(key));
+        for (int m = 0; m < op.getJMenuBar().getMenuCount(); m++) {
+            for (Component c : op.getJMenuBar().getMenu(m).getMenuComponents()) {
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                    return (JMenuItem) c;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** A visible component of the type in a showing dialog (owned by owner when given). */
+    static <T> T find(Class<T> type, Window owner) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && (owner == null || w.getOwner() == owner)) {
+                T found = type.isInstance(w) ? type.cast(w) : search(type, (Container) w);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T search(Class<T> type, Container c) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = search(type, (Container) child);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T waitFor(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

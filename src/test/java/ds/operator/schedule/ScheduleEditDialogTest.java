@@ -1,0 +1,424 @@
+package ds.operator.schedule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.operator.dialogs.ClientSelectDialog2;
+import ds.api.ReportDefinition;
+import ds.api.ReportOptions;
+import ds.api.ReportTarget;
+import ds.api.ScheduleClientLink;
+import ds.api.ScheduleListMessage;
+import ds.api.abstractapi.ApiClient;
+import ds.errmsg.Messages;
+import ds.operator.schedule.model.ScheduleModel;
+import standin.StandIn;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The report schedules as DSOperator opens them: ScheduleEditDialog for a stored report definition,
+ * driven through its pages against the stand-in.
+ */
+class ScheduleEditDialogTest {
+
+    StandIn server;
+    ApiClient api;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        api = new ApiClient("127.0.0.1", server.start(0));
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog) {
+                    w.dispose();
+                }
+            }
+            return null;
+        });
+        api.close();
+        server.stop();
+    }
+
+    ScheduleEditDialog open(long id) throws Exception {
+        final ReportDefinition def = new ReportDefinition();
+        def.id = id;
+        return onEdt(() -> new ScheduleEditDialog((Frame) null, api, def));
+    }
+
+    @Test
+    void emailScheduleAddedIsStoredAndShownOnReopen() throws Exception {
+        ScheduleEditDialog host = open(1);
+        assertEquals(1, rows(host.emailPage).getRowCount());
+        click(button(host.emailPage, Messages.getString("button.add.d")));
+        ScheduleEditDialog entry = entryDialog();
+        onEdt(() -> { entry.entryPage.timeField.field.setText("09:15"); return null; });
+        click(button(entry, Messages.getString("button.ok")));
+        waitFor(() -> !entry.isVisible());
+        assertEquals(1, entry.result);
+        click(button(host, Messages.getString("button.ok")));
+        waitFor(() -> !host.isDisplayable());
+        assertEquals(1, stored(6, "09:15").reportId);
+
+        ScheduleEditDialog again = open(1);
+        JTable table = rows(again.emailPage);
+        assertEquals(2, table.getRowCount());
+        assertTrue(column(table, 1).contains("09:15"));
+    }
+
+    @Test
+    void emailScheduleEditedAndDeleted() throws Exception {
+        ScheduleEditDialog host = open(1);
+        JTable table = rows(host.emailPage);
+        onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+        click(button(host.emailPage, Messages.getString("button.edit")));
+        ScheduleEditDialog entry = entryDialog();
+        assertEquals("08:00:00", entry.entryPage.timeField.field.getText());
+        onEdt(() -> { entry.entryPage.timeField.field.setText("10:30"); return null; });
+        click(button(entry, Messages.getString("button.ok")));
+        click(button(host, Messages.getString("button.ok")));
+        waitFor(() -> !host.isDisplayable());
+        assertEquals(1, stored(6, "10:30").optionId);
+        // the targets stay with the changed schedule
+        assertEquals("1001", targets(1).get(0).accountNo);
+
+        ScheduleEditDialog again = open(1);
+        JTable t2 = rows(again.emailPage);
+        onEdt(() -> { t2.setRowSelectionInterval(0, 0); return null; });
+        click(button(again.emailPage, Messages.getString("schedule.details.button.delete")));
+        click(button(again, Messages.getString("button.ok")));
+        waitFor(() -> !again.isDisplayable());
+        assertEquals(null, stored(6, "10:30"));
+        assertTrue(targets(1).isEmpty());
+    }
+
+    @Test
+    void diskScheduleIsStoredWithItsClientTargets() throws Exception {
+        ScheduleEditDialog host = open(2);
+        click(button(host.diskPage, Messages.getString("button.add.d")));
+        ScheduleEditDialog entry = entryDialog();
+        onEdt(() -> { entry.entryPage.timeField.field.setText("07:00"); return null; });
+        click(button(entry, Messages.getString("BackupSetReportSelect.radio.dsclient")));
+        click(button(entry, "..."));
+        ClientSelectDialog2 picker = (ClientSelectDialog2) waitForWindow(ClientSelectDialog2.class);
+        onEdt(() -> { table(picker).setRowSelectionInterval(0, 1); return null; });
+        click(button(picker, Messages.getString("button.select")));
+        waitFor(() -> !picker.isVisible());
+        click(button(entry, Messages.getString("button.ok")));
+        waitFor(() -> !entry.isVisible());
+        click(button(host, Messages.getString("button.ok")));
+        waitFor(() -> !host.isDisplayable());
+        ReportOptions row = stored(9, "07:00");
+        assertEquals(2, row.mode);
+        List<ReportTarget> targets = targets(row.optionId);
+        assertEquals(2, targets.size());
+        assertEquals("C-0011", targets.get(0).clientNo);
+        assertEquals("C-0012", targets.get(1).clientNo);
+    }
+
+    @Test
+    void validationScheduleLinkedToTwoClientsThenOne() throws Exception {
+        ScheduleEditDialog host = open(1);
+        click(button(host.validationPage, Messages.getString("button.add.d")));
+        JDialog entries = waitForWindow(app.operator.schedule.panel.ScheduleEntryDialog.class);
+        JTable list = table(entries);
+        assertEquals(2, list.getRowCount()); // entry 3 cannot be linked per client
+        onEdt(() -> { list.setRowSelectionInterval(rowOf(list, "Nightly backup"), rowOf(list, "Nightly backup")); return null; });
+        click(button(entries, Messages.getString("button.select")));
+        setClients(host, 0, 1);
+        click(button(host, Messages.getString("button.ok")));
+        waitFor(() -> links(1).size() == 2);
+        assertEquals(11, links(1).get(0).clientId);
+        assertEquals(12, links(1).get(1).clientId);
+
+        ScheduleEditDialog again = open(1);
+        setClients(again, 1);
+        click(button(again, Messages.getString("button.ok")));
+        waitFor(() -> links(1).size() == 1);
+        assertEquals(12, links(1).get(0).clientId);
+    }
+
+    @Test
+    void validationRefusesAnEntryAnotherReportValidates() throws Exception {
+        ScheduleEditDialog host = open(1);
+        click(button(host.validationPage, Messages.getString("button.add.d")));
+        JDialog entries = waitForWindow(app.operator.schedule.panel.ScheduleEntryDialog.class);
+        JTable list = table(entries);
+        onEdt(() -> { int r = rowOf(list, "Weekly full backup"); list.setRowSelectionInterval(r, r); return null; });
+        click(button(entries, Messages.getString("button.select")));
+        click(button(host, Messages.getString("button.ok")));
+        String message = dismissMessage();
+        assertTrue(message.contains("Weekly full backup") && message.contains("Storage usage report"), message);
+        assertTrue(host.validationPage.isModified());
+        assertFalse(server.data.scheduleLinks.containsKey(1L));
+    }
+
+    @Test
+    void scheduleWithoutTimeIsRefused() throws Exception {
+        ScheduleEditDialog host = open(1);
+        click(button(host.emailPage, Messages.getString("button.add.d")));
+        ScheduleEditDialog entry = entryDialog();
+        onEdt(() -> { entry.entryPage.timeField.field.setText(""); return null; });
+        click(button(entry, Messages.getString("button.ok")));
+        assertEquals(Messages.getString("schedule.enter.time"), dismissMessage());
+        assertTrue(entry.isVisible());
+        assertEquals(0, entry.result);
+        click(button(entry, Messages.getString("button.cancel")));
+        waitFor(() -> !entry.isVisible());
+        assertEquals(1, rows(host.emailPage).getRowCount());
+    }
+
+    @Test
+    void scheduleListIsExportedToHtml() throws Exception {
+        ScheduleListMessage list = new ScheduleListMessage();
+        api.send(list, ScheduleListMessage.LOAD);
+        ScheduleModel model = new ScheduleModel();
+        model.setItems(list.entries);
+        File file = File.createTempFile("schedules", ".html");
+        model.exportHtml(file, Messages.getString("schedule.export.title"));
+        String html = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        assertTrue(html.contains("<title>" + Messages.getString("schedule.export.title")), html);
+        assertTrue(html.contains("Nightly backup") && html.contains("22:00:00") && html.contains("Monthly archive"), html);
+    }
+
+    // ---- helpers
+
+    /** Opens the validation page's edit for the only linked row and picks the clients of the given rows. */
+    void setClients(ScheduleEditDialog host, int... clientRows) throws Exception {
+        JTable linked = rows(host.validationPage);
+        waitFor(() -> linked.getRowCount() == 1);
+        onEdt(() -> { linked.setRowSelectionInterval(0, 0); return null; });
+        click(button(host.validationPage, Messages.getString("button.edit")));
+        JDialog set = waitForWindow(app.operator.schedule.panel.ScheduleSetDialog.class);
+        AbstractButton all = button(set, Messages.getString("schedule.validation.backup.all.label"));
+        if (all.isSelected()) {
+            click(all);
+        }
+        JTable clients = table(set);
+        onEdt(() -> {
+            clients.clearSelection();
+            for (int r : clientRows) {
+                clients.addRowSelectionInterval(r, r);
+            }
+            return null;
+        });
+        click(button(set, Messages.getString("button.select")));
+        waitFor(() -> !set.isVisible());
+    }
+
+    ReportOptions stored(long type, String time) {
+        synchronized (server.data) {
+            for (ReportOptions o : server.data.reportSchedules) {
+                if (o.reportType == type && o.time.startsWith(time)) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    List<ReportTarget> targets(long optionId) {
+        List<ReportTarget> list = new ArrayList<ReportTarget>();
+        synchronized (server.data) {
+            for (ReportTarget t : server.data.reportTargets) {
+                if (t.optionId == optionId) {
+                    list.add(t);
+                }
+            }
+        }
+        return list;
+    }
+
+    List<ScheduleClientLink> links(long scheduleId) {
+        synchronized (server.data) {
+            List<ScheduleClientLink> l = server.data.scheduleLinks.get(scheduleId);
+            return l == null ? new ArrayList<ScheduleClientLink>() : new ArrayList<ScheduleClientLink>(l);
+        }
+    }
+
+    static int rowOf(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (text.equals(table.getValueAt(r, c))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
+    static String column(JTable table, int c) {
+        String s = "";
+        for (int r = 0; r < table.getRowCount(); r++) {
+            s += table.getValueAt(r, c) + ";";
+        }
+        return s;
+    }
+
+    static ScheduleEditDialog entryDialog() throws Exception {
+        waitFor(() -> visibleEntry() != null);
+        return visibleEntry();
+    }
+
+    static ScheduleEditDialog visibleEntry() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof ScheduleEditDialog && w.isVisible() && ((ScheduleEditDialog) w).entryPage != null) {
+                return (ScheduleEditDialog) w;
+            }
+        }
+        return null;
+    }
+
+    static JDialog waitForWindow(Class<?> type) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isVisible()) {
+                    found[0] = (JDialog) w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for a message box, closes it and returns its text. */
+    static String dismissMessage() throws Exception {
+        final JOptionPane[] pane = new JOptionPane[1];
+        final JDialog[] dialog = new JDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isVisible()) {
+                    JOptionPane p = find(w, JOptionPane.class);
+                    if (p != null) {
+                        pane[0] = p;
+                        dialog[0] = (JDialog) w;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        onEdt(() -> { dialog[0].setVisible(false); return null; });
+        return String.valueOf(pane[0].getMessage());
+    }
+
+    static JTable rows(Container c) {
+        return find(c, JTable.class);
+    }
+
+    static JTable table(Container c) {
+        return find(c, JTable.class);
+    }
+
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T t = find(child, type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Component c, String text) {
+        AbstractButton b = findButton(c, text);
+        if (b == null) {
+            throw new AssertionError("no button " + text);
+        }
+        return b;
+    }
+
+    static AbstractButton findButton(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            return (AbstractButton) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                AbstractButton b = findButton(child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
+    static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    static <T> T onEdt(Callable<T> job) throws Exception {
+        final Object[] out = new Object[1];
+        final Exception[] err = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                out[0] = job.call();
+            } catch (Exception ex) {
+                err[0] = ex;
+            }
+        });
+        if (err[0] != null) {
+            throw err[0];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) out[0];
+        return t;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            final boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    ok[0] = condition.call();
+                } catch (Exception ex) {
+                    ok[0] = false;
+                }
+            });
+            if (ok[0]) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        String open = "";
+        for (Window w : Window.getWindows()) {
+            JOptionPane p = w.isVisible() ? find(w, JOptionPane.class) : null;
+            open += w.getClass().getSimpleName() + (w.isVisible() ? "(visible)" : "") + (p != null ? " " + p.getMessage() : "") + "; ";
+        }
+        throw new AssertionError("timed out; windows: " + open);
+    }
+}
