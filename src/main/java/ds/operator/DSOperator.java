@@ -65,6 +65,7 @@ import ds.operator.trees.CategoryNode;
 import ds.operator.trees.CustomerNode;
 import ds.operator.trees.CustomerRoot;
 import ds.operator.trees.CustomerTreeModel;
+import ds.operator.trees.FolderNode;
 import ds.operator.trees.ItemNode;
 import ds.operator.trees.LazyTreeNode;
 import ds.operator.trees.ProductNode;
@@ -129,6 +130,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.Position;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -316,37 +318,105 @@ public class DSOperator extends OperatorWindow {
     // ---- menus ---------------------------------------------------------------------------------
 
     private JMenuBar createMenuBar() {
+        Class<?>[] anyNode = { TreeNode.class };
+        Class<?>[] customer = { CustomerNode.class };
+        Class<?>[] product = { ProductNode.class };
+        Class<?>[] belowProduct = { ProductNode.class, CategoryNode.class, FolderNode.class, ItemNode.class };
+        Class<?>[] item = { ItemNode.class, FolderNode.class };
+
         JMenuBar bar = new JMenuBar();
         JMenu file = menu(bar, "menu.file");
         item(file, "menu.connect", e -> showConnectionDialog());
-        item(file, "menu.saveall", e -> saveAll());                                    // 5
+        command(file, "menu.saveall", 5);
+        command(file, "menu.command.44", 44);
         file.addSeparator();
         item(file, "menu.exit", e -> dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING)));
 
         JMenu view = menu(bar, "menu.view");
-        item(view, "menu.editmode", e -> setEditMode(true));                           // 1
-        item(view, "menu.showall.on", e -> setShowAll(true));                          // 26
-        item(view, "menu.showall.off", e -> setShowAll(false));                        // 25
+        command(view, "menu.editmode", 1);
+        command(view, "menu.showall.on", 26);
+        command(view, "menu.showall.off", 25);
         view.addSeparator();
-        item(view, "menu.search", e -> toggleSearch());                                // 43
-        item(view, "menu.resetview", e -> {                                            // 11
-            resetView();
-            context.selectionHandler.onSelection((TreeSelectionEvent) null);
-        });
-        item(view, "menu.clearcache", e -> {                                           // 10
-            clearCache();
-            context.selectionHandler.onSelection((TreeSelectionEvent) null);
-        });
+        command(view, "menu.search", 43);
+        command(view, "menu.resetview", 11);
+        command(view, "menu.clearcache", 10);
 
         JMenu treeMenu = menu(bar, "menu.tree");
-        selectionItem(treeMenu, "menu.expand", e -> expandSelected());                 // 6
-        selectionItem(treeMenu, "menu.collapse", e -> collapseSelected());             // 7
-        selectionItem(treeMenu, "menu.refresh", e -> refreshSelected());               // 12
-        selectionItem(treeMenu, "menu.clientinfo", e -> showClientInfo());
+        command(treeMenu, "menu.expand", 6, anyNode);
+        command(treeMenu, "menu.collapse", 7, anyNode);
+        command(treeMenu, "menu.refresh", 12, anyNode);
         treeMenu.addSeparator();
-        item(treeMenu, "menu.refreshall", e -> refreshAll());                          // 2
-        item(treeMenu, "menu.reloadtree", e -> reloadTree());                          // 4
-        item(treeMenu, "menu.rebuildtree", e -> rebuildTree());                        // 22
+        command(treeMenu, "menu.refreshall", 2);
+        command(treeMenu, "menu.reloadtree", 4);
+        command(treeMenu, "menu.rebuildtree", 22);
+
+        JMenu customers = menu(bar, "menu.customer");
+        command(customers, "menu.command.45", 45);
+        command(customers, "menu.command.64", 64, CustomerNode.class, ProductNode.class);
+        command(customers, "menu.command.14", 14, customer);
+        command(customers, "menu.command.62", 62);
+        customers.addSeparator();
+        command(customers, "menu.command.54", 54, customer);
+        command(customers, "menu.command.55", 55);
+        command(customers, "menu.command.75", 75, customer);
+        command(customers, "menu.command.78", 78, customer);
+        command(customers, "menu.command.79", 79, customer);
+
+        JMenu clients = menu(bar, "menu.client");
+        item(clients, "menu.clientinfo", e -> showClientInfo()).putClientProperty(OperatorContext.NEEDS_SELECTION, product);
+        command(clients, "menu.command.53", 53, product);
+        command(clients, "menu.command.47", 47, product);
+        command(clients, "menu.command.49", 49);
+        clients.addSeparator();
+        command(clients, "menu.command.23", 23, product);
+        command(clients, "menu.command.24", 24, product);
+        command(clients, "menu.command.31", 31, belowProduct);
+        command(clients, "menu.command.32", 32, belowProduct);
+        command(clients, "menu.command.63", 63, product);
+        command(clients, "menu.command.50", 50, product);
+        command(clients, "menu.command.94", 94, product);
+        clients.addSeparator();
+        command(clients, "menu.command.33", 33, belowProduct);
+        command(clients, "menu.command.34", 34, belowProduct);
+        command(clients, "menu.command.46", 46, product);
+        command(clients, "menu.command.89", 89, product);
+        command(clients, "menu.command.66", 66, product);
+        command(clients, "menu.command.90", 90, product);
+        command(clients, "menu.command.93", 93, product);
+
+        JMenu items = menu(bar, "menu.item");
+        command(items, "menu.command.52", 52, item);
+        command(items, "menu.command.56", 56, ItemNode.class);
+        command(items, "menu.command.57", 57, ItemNode.class);
+        command(items, "menu.command.29", 29, item);
+        command(items, "menu.command.85", 85, ItemNode.class);
+
+        JMenu server = menu(bar, "menu.server");
+        command(server, "menu.command.80", 80);
+        command(server, "menu.command.68", 68);
+        command(server, "menu.command.81", 81);
+        command(server, "menu.command.61", 61);
+        command(server, "menu.command.86", 86);
+        command(server, "menu.command.95", 95);
+        server.addSeparator();
+        command(server, "menu.command.65", 65);
+        command(server, "menu.command.77", 77);
+        command(server, "menu.command.96", 96);
+        command(server, "menu.command.83", 83);
+        command(server, "menu.command.84", 84);
+        command(server, "menu.command.70", 70);
+        server.addSeparator();
+        command(server, "menu.command.67", 67);
+        command(server, "menu.command.76", 76);
+        command(server, "menu.command.92", 92);
+        command(server, "menu.command.87", 87);
+        command(server, "menu.command.88", 88);
+        command(server, "menu.command.72", 72);
+        command(server, "menu.command.91", 91);
+        server.addSeparator();
+        command(server, "menu.command.73", 73);
+        command(server, "menu.command.74", 74);
+        command(server, "menu.command.82", 82);
 
         JMenu views = menu(bar, "menu.views");
         item(views, "menu.views.servers", e -> connectOtherServer());
@@ -365,18 +435,31 @@ public class DSOperator extends OperatorWindow {
         item(views, "GrpAdmin.customers.unshare.title", e -> showDialog(new UnshareCustomersDialog(this, client)));
         item(views, "StatScan.title", e -> showDialog(new DrillDialog(this, client)));
 
+        JMenu help = menu(bar, "menu.help");
+        command(help, "menu.command.97", 97);
+
         JToolBar tools = new JToolBar();
         tools.setFloatable(false);
-        JButton rebuild = new JButton(TextUtil2.stripMnemonicMarker(Messages.get("menu.rebuildtree")));
-        rebuild.addActionListener(e -> {                                                // 21
-            rebuildTree();
-            context.selectionHandler.onSelection((TreeSelectionEvent) null);
-        });
+        String rebuildName = TextUtil2.stripMnemonicMarker(Messages.get("menu.rebuildtree"));
+        JButton rebuild = new JButton(rebuildName);
+        rebuild.addActionListener(new OperatorCommandTask(context, 21, rebuildName));
         tools.add(rebuild);
         getContentPane().add(tools, BorderLayout.NORTH);
 
         TextUtil2.applyMnemonics(bar);
         return bar;
+    }
+
+    /**
+     * An item that runs console command id through OperatorCommandTask; fits are the node types it
+     * acts on (it is enabled while one of them is selected), none for a command without a node.
+     */
+    private JMenuItem command(JMenu menu, String key, int id, Class<?>... fits) {
+        String name = TextUtil2.stripMnemonicMarker(Messages.get(key));
+        JMenuItem item = item(menu, key, new OperatorCommandTask(context, id, name));
+        if (fits.length > 0)
+            item.putClientProperty(OperatorContext.NEEDS_SELECTION, fits);
+        return item;
     }
 
     private static JMenu menu(JMenuBar bar, String key) {
@@ -389,13 +472,6 @@ public class DSOperator extends OperatorWindow {
         JMenuItem item = new JMenuItem(Messages.get(key));
         item.addActionListener(action);
         menu.add(item);
-        return item;
-    }
-
-    /** An item that acts on the selected node: enabled while a node is selected. */
-    private static JMenuItem selectionItem(JMenu menu, String key, ActionListener action) {
-        JMenuItem item = item(menu, key, action);
-        item.putClientProperty(OperatorContext.NEEDS_SELECTION, Boolean.TRUE);
         return item;
     }
 
@@ -413,48 +489,6 @@ public class DSOperator extends OperatorWindow {
             MenuUtil.hideRedundantSeparators(menu);
         }
         context.selectionHandler.onSelection((TreeSelectionEvent) null);
-    }
-
-    // ---- tree commands 6, 7, 12 (as OperatorCommandTask.run() does them) ----------------------
-
-    private void expandSelected() {
-        try {
-            int row = tree.getLeadSelectionRow();
-            if (tree.isCollapsed(row)) {
-                Object obj = tree.getPathForRow(row).getLastPathComponent();
-                tree.expandRow(row);
-                // collapse the children, then expand them again from the last one up
-                if (obj instanceof CustomerRoot || obj instanceof ProductNode || obj instanceof CategoryNode) {
-                    for (int i = 1; i < (1 + ((LazyTreeNode) obj).getChildCount()); i++) {
-                        tree.collapseRow(row + i);
-                    }
-                    for (int i = ((LazyTreeNode) obj).getChildCount(); i >= 0; i--) {
-                        tree.expandRow(row + i);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            ErrorLogger.logError(e);
-        }
-    }
-
-    private void collapseSelected() {
-        try {
-            int row = tree.getLeadSelectionRow();
-            if (tree.isExpanded(row)) {
-                tree.collapseRow(row);
-            }
-        } catch (Exception e) {
-            ErrorLogger.logError(e);
-        }
-    }
-
-    private void refreshSelected() {
-        Object component = tree.getLastSelectedPathComponent();
-        if (component != null) {
-            ((LazyTreeNode) component).refresh(tree);
-            eventBus.post(new PluginEvent(2, "OnRefresh_End", null));
-        }
     }
 
     /** Selects the next visible node whose text starts with the given text. */

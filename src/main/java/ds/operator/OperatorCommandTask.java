@@ -91,14 +91,15 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// Every case leaves the switch with break so the shared tooltip manager is re-enabled
-		// below. Tooltips are off for the whole application while a command runs.
+		// Tooltips are off for the whole application while a command runs; the finally below
+		// re-enables them however the command ends.
 		DSOperator operator;
 
 		// disable tooltips
 		ToolTipManager.sharedInstance().setEnabled(false);
 
 		operator = this.context.getOperator();
+		try {
 		switch (this.commandId) {
 
 			case 1:
@@ -1637,9 +1638,10 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 			default:
 				break;
 		}
-
+		} finally {
 		// re-enable tooltips
 		ToolTipManager.sharedInstance().setEnabled(true);
+		}
 	}
 
 

@@ -13,10 +13,10 @@ import javax.swing.event.TreeSelectionListener;
  */
 public final class OperatorContext {
 
-    /** Client property of a menu item that acts on the selected node. */
+    /** Client property of a menu item that acts on the selected node: the node types (Class[]) it fits. */
     public static final String NEEDS_SELECTION = "needsSelection";
 
-    /** Enables the commands that act on a node while a node is selected. */
+    /** Enables the commands that act on a node while a node they fit is selected. */
     public final class SelectionHandler implements TreeSelectionListener {
 
         @Override
@@ -34,13 +34,14 @@ public final class OperatorContext {
                 });
                 return;
             }
-            boolean selected = operator.tree.getSelectionPath() != null;
+            Object node = operator.tree.getLastSelectedPathComponent();
             for (int m = 0; m < operator.getJMenuBar().getMenuCount(); m++) {
                 Component[] items = operator.getJMenuBar().getMenu(m).getMenuComponents();
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] instanceof JMenuItem
-                            && ((JMenuItem) items[i]).getClientProperty(NEEDS_SELECTION) != null) {
-                        items[i].setEnabled(selected && operator.isAllowed((JMenuItem) items[i]));
+                    if (items[i] instanceof JMenuItem) {
+                        Class<?>[] fits = (Class<?>[]) ((JMenuItem) items[i]).getClientProperty(NEEDS_SELECTION);
+                        if (fits != null)
+                            items[i].setEnabled(fits(node, fits) && operator.isAllowed((JMenuItem) items[i]));
                     }
                 }
             }
@@ -48,6 +49,14 @@ public final class OperatorContext {
     }
 
     private final DSOperator operator;
+
+    private static boolean fits(Object node, Class<?>[] types) {
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].isInstance(node))
+                return true;
+        }
+        return false;
+    }
 
     public final SelectionHandler selectionHandler = new SelectionHandler();
 

@@ -113,6 +113,7 @@ class DSOperatorTest {
             }
         }
         SwingUtilities.invokeAndWait(() -> menuItem("menu.rebuildtree").doClick());
+        commandsDone();
         assertEquals("[backup-server, Acme Corp, Globex Ltd]", rows());
     }
 
@@ -123,6 +124,7 @@ class DSOperatorTest {
             op.tree.setSelectionRow(1);
             menuItem("menu.refresh").doClick();
         });
+        commandsDone();
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> op.tree.expandRow(1));
         assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd]", rows());
@@ -134,10 +136,12 @@ class DSOperatorTest {
             op.tree.setSelectionRow(2);
             menuItem("menu.expand").doClick();
         });
+        commandsDone();
         assertTrue(op.tree.isExpanded(2));
         assertEquals("Globex Ltd", op.tree.getPathForRow(2).getLastPathComponent().toString());
         assertEquals("DSC101", op.tree.getPathForRow(3).getLastPathComponent().toString());
         SwingUtilities.invokeAndWait(() -> menuItem("menu.collapse").doClick());
+        commandsDone();
         assertFalse(op.tree.isExpanded(2));
     }
 
@@ -145,6 +149,7 @@ class DSOperatorTest {
     void saveAllWritesTheSettingsFile() throws Exception {
         MainWindow.monitorUnit = 1;
         SwingUtilities.invokeAndWait(() -> menuItem("menu.saveall").doClick());
+        commandsDone();
         String text = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
         assertTrue(text.contains("host0=127.0.0.1 " + port), text);
         assertTrue(text.contains("monitorUnit=1"), text);
@@ -173,8 +178,18 @@ class DSOperatorTest {
             op.tree.setSelectionRow(1);
             menuItem("menu.expand").doClick();
         });
+        commandsDone();
         assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd]", rows());
         assertTrue(op.client.isConnected());
+    }
+
+    /** Waits for the command threads the menu started (OperatorCommandTask), then for the event queue. */
+    static void commandsDone() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("command".equals(t.getName()))
+                t.join(10000);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     String rows() {
