@@ -34,6 +34,7 @@ import ds.api.ScheduleListMessage;
 import ds.api.SessionRequest;
 import ds.api.ToolRecord;
 import ds.api.TreeEvent;
+import ds.api.abstractapi.ApiCall;
 import ds.api.abstractapi.ApiClient;
 import ds.api.abstractapi.ApiMessage;
 import ds.customreports.datamanager.ReportDataManager;
@@ -1175,7 +1176,11 @@ public class DSOperator extends OperatorWindow {
     }
 
     public void verifyBackup() {
-        // the server verifies the selected client's backup sets; the activity log lists it
+        runBackup(BackupRequest.VERIFY, "backup.verify.started");
+    }
+
+    /** The server backs up (or verifies) the selected client's backup sets; the activity log lists it. */
+    private void runBackup(ApiCall operation, String doneKey) {
         Object node = tree.getLastSelectedPathComponent();
         if (!(node instanceof ProductNode))
             return;
@@ -1185,9 +1190,9 @@ public class DSOperator extends OperatorWindow {
         request.productId = product.productId;
         request.name = product.name;
         try {
-            client.send(request, BackupRequest.VERIFY);
+            client.send(request, operation);
             if (MessageDialogs.showApiError(this, request) == 0)
-                MessageDialogs.showMessage(this, Messages.format("backup.verify.started", product.name,
+                MessageDialogs.showMessage(this, Messages.format(doneKey, product.name,
                     String.valueOf(request.items.size())), JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -1288,38 +1293,22 @@ public class DSOperator extends OperatorWindow {
     }
 
     public void lockAccounts() {
-        // sets the selected customer's lock bit on the server, then reads the customer again
-        Object node = tree.getLastSelectedPathComponent();
-        if (!(node instanceof CustomerNode))
-            return;
-        CustomerNode customer = (CustomerNode) node;
-        CustomerRequest request = new CustomerRequest();
-        request.customerName = customer.name;
-        request.mode = 2;
-        try {
-            client.send(request, CustomerRequest.SET_STATE);
-            if (MessageDialogs.showApiError(this, request) != 0)
-                return;
-            TreeEvent event = new TreeEvent();
-            event.type = 4;
-            event.customerId = customer.customerId;
-            event.customerName = customer.name;
-            treeModel.buildRoot(client).handleEvent(tree, event);
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            MessageDialogs.showMessage(this, e.getMessage());
-        }
+        setCustomerLock(2);
     }
 
     public void unlockAccounts() {
-        // clears the selected customer's lock bit on the server, then reads the customer again
+        setCustomerLock(1);
+    }
+
+    /** Sets (mode 2) or clears (mode 1) the selected customer's lock bit on the server, then reads the customer again. */
+    private void setCustomerLock(int mode) {
         Object node = tree.getLastSelectedPathComponent();
         if (!(node instanceof CustomerNode))
             return;
         CustomerNode customer = (CustomerNode) node;
         CustomerRequest request = new CustomerRequest();
         request.customerName = customer.name;
-        request.mode = 1;
+        request.mode = mode;
         try {
             client.send(request, CustomerRequest.SET_STATE);
             if (MessageDialogs.showApiError(this, request) != 0)
@@ -1363,24 +1352,7 @@ public class DSOperator extends OperatorWindow {
     }
 
     public void startBackup() {
-        // the server backs up the selected client's backup sets now; the activity log lists it
-        Object node = tree.getLastSelectedPathComponent();
-        if (!(node instanceof ProductNode))
-            return;
-        ProductNode product = (ProductNode) node;
-        BackupRequest request = new BackupRequest();
-        request.customerId = product.customerId;
-        request.productId = product.productId;
-        request.name = product.name;
-        try {
-            client.send(request, BackupRequest.BACKUP);
-            if (MessageDialogs.showApiError(this, request) == 0)
-                MessageDialogs.showMessage(this, Messages.format("backup.now.started", product.name,
-                    String.valueOf(request.items.size())), JOptionPane.INFORMATION_MESSAGE);
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            MessageDialogs.showMessage(this, e.getMessage());
-        }
+        runBackup(BackupRequest.BACKUP, "backup.now.started");
     }
 
     public void resetAdminPassword() {

@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
 public final class EventTableModel extends AbstractTableModel {
 
     private static final Class[] classes = {Icon.class, DateValue.class, String.class, String.class,
-        String.class, Long.class, String.class, String.class};
+        String.class, Object.class, String.class, String.class};
     private static final String[] names = {" ", "table.eventlog.time", "table.eventlog.user",
         "table.eventlog.category", "table.eventlog.eventno", "table.eventlog.id",
         "table.eventlog.address", "common.description"};
