@@ -9,11 +9,18 @@ import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.operator.reports.dlg.EnabledToolsOptions;
+import ds.operator.reports.dlg.FailoverOptions;
 import ds.operator.reports.dlg.ReportDialog;
+import ds.operator.reports.dlg.ReportType5Options;
+import ds.operator.reports.dlg.ReportType7Options;
+import ds.util.locale.NumberFormats;
 
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -61,19 +68,73 @@ class ReportLauncherTest {
     /** Report type 4 for all clients: the viewer shows each client with its enabled tools, then the glass pane goes. */
     @Test
     void enabledToolsReportIsFilledFromTheServersTools() throws Exception {
-        launch(4);
-        final EnabledToolsOptions options = waitFor(EnabledToolsOptions.class);
-        SwingUtilities.invokeAndWait(options.okButton::doClick);
-
-        JasperViewer viewer = waitFor(JasperViewer.class);
-        String text = text(viewer);
-        SwingUtilities.invokeAndWait(viewer::dispose);
+        String text = report(4, EnabledToolsOptions.class, o -> { });
         assertTrue(text.contains(Messages.get("report.enabledtools.title")), text);
         assertTrue(text.contains("C-0011") && text.contains("Acme Ltd") && text.contains("Globex Inc"), text);
         assertTrue(text.contains(Messages.get("configuration.tools.mlr")), text);
         assertTrue(text.contains(Messages.get("configuration.tools.vdrlocal") + " (2)"), text);
         assertTrue(text.contains(Messages.get("report.enbaledtools.notoolsenabled")), text);
-        waitForGlassPaneHidden();
+    }
+
+    /** Type 5 over March 2024: each client's totals under its customer and the grand total; client only: its rows by date. */
+    @Test
+    void backupRestoreReportIsFilledFromTheServersUsage() throws Exception {
+        String text = report(5, ReportType5Options.class, o -> march(o));
+        assertTrue(text.contains(Messages.get("report.backuprestore.macro.backuprestore.report")), text);
+        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011") && text.contains("C-0012") && text.contains("Globex Inc"), text);
+        assertTrue(text.contains(Messages.get("report.storageusage.grandtotal")), text);
+        assertTrue(text.contains("\n9\n") && text.contains("\n8\n"), text); // connections: all 3+5+1, Acme 3+5
+
+        text = report(5, ReportType5Options.class, o -> {
+            march(o);
+            o.clientField.setText("C-0012");
+            o.clientOnlyCheckBox.setSelected(true);
+        });
+        assertTrue(text.contains(Messages.get("report.backuprestore.micro.backup.restore.report")), text);
+        assertTrue(text.contains(Messages.format("report.accclnt.client", "C-0012")), text);
+        assertFalse(text.contains("C-0011"), text);
+    }
+
+    /** Type 7 for all accounts: each customer's quota followed by its clients' quotas. */
+    @Test
+    void storageQuotaReportIsFilledFromTheServersQuotas() throws Exception {
+        String text = report(7, ReportType7Options.class, o -> { });
+        assertTrue(text.contains(Messages.get("report.storagequotas.title")), text);
+        assertTrue(text.contains("Acme Ltd") && text.contains("Globex Inc"), text);
+        assertTrue(text.contains("C-0011") && text.contains("C-0012") && text.contains("C-0013"), text);
+        NumberFormat n = NumberFormats.getNumberFormat();
+        n.setMinimumFractionDigits(1);
+        assertTrue(text.contains(n.format(50) + " " + Messages.get("common.gb")) && text.contains(n.format(500) + " " + Messages.get("common.mb")), text);
+        assertTrue(text.contains(n.format(120) + "%") && text.contains(Messages.get("common.unlimited")), text);
+
+        // Only the quotas over their stop level: C-0011 (12 GB of 10 GB + 10 %) under its customer.
+        text = report(7, ReportType7Options.class, o -> o.overQuotaBox.setSelected(true));
+        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011"), text);
+        assertFalse(text.contains("C-0012") || text.contains("Globex Inc") || text.contains("C-0013"), text);
+    }
+
+    /** Type 15 for one client: only that client's failover record, with its environment and metrics in words. */
+    @Test
+    void failoverReportIsFilledFromTheServersRecords() throws Exception {
+        String text = report(15, FailoverOptions.class, o -> {
+            o.clientButton.setSelected(true);
+            o.nameField.setText("C-0013");
+        });
+        assertTrue(text.contains(Messages.get("report.failovertocapacity.reportname")), text);
+        assertTrue(text.contains(Messages.format("report.accclnt.client", "C-0013")), text);
+        assertTrue(text.contains("Globex Inc") && text.contains("14.1") && text.contains("System"), text);
+        assertTrue(text.contains(Messages.get("report.failovertocapacity.environment.m365")), text);
+        assertTrue(text.contains(Messages.get("report.failovertocapacity.metric.user")), text);
+        assertFalse(text.contains("C-0011"), text);
+    }
+
+    /** A numbered type over a period with rows: report 1's rows in its table. */
+    @Test
+    void numberedReportIsFilledFromTheServersRows() throws Exception {
+        String text = report(1, ReportDialog.class, o -> march(o));
+        assertTrue(text.contains(Messages.format("report.numbered.title", 1)), text);
+        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011") && text.contains("Globex Inc") && text.contains("C-0013"), text);
+        assertFalse(text.contains("C-0012"), text); // a row of report 2
     }
 
     /** A numbered report over a period without rows shows the no-data message and starts no viewer. */
@@ -92,6 +153,30 @@ class ReportLauncherTest {
         for (Window w : Window.getWindows()) {
             assertFalse(w.isShowing() && w instanceof JasperViewer);
         }
+    }
+
+    /** Runs report type through its options dialog (set up by setup before OK) and returns the shown report's text. */
+    private static <T extends ReportDialog> String report(int type, Class<T> dialog, Consumer<T> setup) throws Exception {
+        launch(type);
+        final T options = waitFor(dialog);
+        SwingUtilities.invokeAndWait(() -> {
+            setup.accept(options);
+            options.okButton.doClick();
+        });
+        JasperViewer viewer = waitFor(JasperViewer.class);
+        String text = text(viewer);
+        SwingUtilities.invokeAndWait(viewer::dispose);
+        waitForGlassPaneHidden();
+        return text;
+    }
+
+    /** Sets the options' period to March 2024, the stand-in's usage rows. */
+    private static void march(ReportDialog options) {
+        Calendar c = Calendar.getInstance();
+        c.set(2024, Calendar.FEBRUARY, 28);
+        options.fromDate.setValue(c.getTime());
+        c.set(2024, Calendar.APRIL, 2);
+        options.toDate.setValue(c.getTime());
     }
 
     private static void launch(final int type) {

@@ -6,14 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ds.api.BlockEntry;
 import ds.api.abstractapi.ApiClient;
+import ds.errmsg.Messages;
 import ds.operator.DSOperator;
+import ds.operator.Screens;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -27,24 +30,28 @@ class StorageRestoreTest {
 
     static StandIn standIn;
     static ApiClient client;
+    static DSOperator op;
 
     @BeforeAll
     static void start() throws Exception {
         standIn = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        client = new ApiClient("127.0.0.1", standIn.start(0));
+        int port = standIn.start(0);
+        client = new ApiClient("127.0.0.1", port);
         client.connect();
         if (ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
             File settings = File.createTempFile("operator", ".ini");
             settings.deleteOnExit();
             ds.util.ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
         }
-        if (DSOperator.instance == null) {
-            DSOperator.instance = new DSOperator();
-        }
+        SwingUtilities.invokeAndWait(() -> {
+            op = new DSOperator();
+            op.setClient(client, "127.0.0.1", port);
+        });
     }
 
     @AfterAll
     static void stop() throws Exception {
+        SwingUtilities.invokeAndWait(() -> op.dispose());
         client.close();
         standIn.stop();
     }
@@ -54,13 +61,7 @@ class StorageRestoreTest {
     void restoreReachesDoneWithTheStoredFile() throws Exception {
         StorageInfoDialog storage = new StorageInfoDialog(DSOperator.instance, true, client, "1\\2\\3\\4\\5\\6.*", 0, 0);
         assertEquals(3, storage.entries.getRowCount());
-        int row = -1;
-        for (int i = 0; i < storage.table.getRowCount(); i++) {
-            if (storage.entries.entryAt(storage.sorter.toModel(i)).objectID == 42) {
-                row = i;
-            }
-        }
-        storage.table.getSelectionModel().setSelectionInterval(row, row);
+        int row = select(storage, 42);
         assertTrue(storage.restoreButton.isEnabled());
         BlockEntry entry = storage.entries.entryAt(storage.sorter.toModel(row));
 
@@ -86,18 +87,64 @@ class StorageRestoreTest {
         storage.dispose();
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
+    /** Verify archive with client DSC001 selected: its storage view lists its objects, Verify checks object 42. */
+    @Test
+    void verifyArchiveShowsTheClientsStorageAndVerifiesAnObject() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            op.tree.expandRow(1);
+            op.tree.setSelectionRow(2);
+        });
+        assertEquals("DSC001", String.valueOf(op.tree.getLastSelectedPathComponent()));
+        SwingUtilities.invokeLater(op::verifyArchive);
+        StorageInfoDialog storage = Screens.waitFor(() -> Screens.showing(StorageInfoDialog.class));
+        try {
+            assertEquals(3, storage.table.getRowCount());
+            SwingUtilities.invokeAndWait(() -> select(storage, 42));
+            assertTrue(storage.verifyLinkButton.isEnabled());
+            SwingUtilities.invokeLater(storage.verifyLinkButton::doClick);
+            JOptionPane answer = Screens.waitFor(() -> Screens.optionPane(storage));
+            assertEquals(Messages.get("linksuccessfullyverified"), answer.getMessage());
+            Screens.answer(answer);
+            for (BlockEntry e : standIn.data.storageObjects.get("1/2/3/4/5/6.*")) {
+                assertEquals(e.objectID == 42, e.verified != null, "verified " + e.objectID);
             }
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) {
-                    return t;
-                }
+        } finally {
+            SwingUtilities.invokeAndWait(storage::dispose);
+        }
+    }
+
+    /** Storage warnings: DSC001 passed its stop level, DSC002 its warning level, DSC101 is below both. */
+    @Test
+    void storageWarningsListTheClientsOverTheirLevels() throws Exception {
+        SwingUtilities.invokeAndWait(op::showStorageWarnings);
+        StorageWarningFrame frame = null;
+        for (JInternalFrame f : op.desktop.getAllFrames()) {
+            if (f instanceof StorageWarningFrame && f.isVisible()) {
+                frame = (StorageWarningFrame) f;
             }
         }
-        return null;
+        assertNotNull(frame);
+        assertEquals(1, frame.stopLevelModel.getRowCount());
+        assertEquals("DSC001", frame.stopLevelModel.getValueAt(0, 1));
+        assertEquals("97 %", frame.stopLevelModel.getValueAt(0, 3));
+        assertEquals(1, frame.quotaModel.getRowCount());
+        assertEquals("DSC002", frame.quotaModel.getValueAt(0, 1));
+        StorageWarningFrame shown = frame;
+        SwingUtilities.invokeAndWait(shown::doDefaultCloseAction);
+    }
+
+    /** Selects the row of the object in the storage view. */
+    static int select(StorageInfoDialog storage, long objectId) {
+        for (int i = 0; i < storage.table.getRowCount(); i++) {
+            if (storage.entries.entryAt(storage.sorter.toModel(i)).objectID == objectId) {
+                storage.table.getSelectionModel().setSelectionInterval(i, i);
+                return i;
+            }
+        }
+        throw new AssertionError("no object " + objectId);
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        return Screens.find(c, type);
     }
 }

@@ -2,6 +2,8 @@ package ds.operator.dialogs.report.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.operator.dialogs.EventLogDialog;
+import ds.api.EventRecord;
 import ds.api.abstractapi.ApiClient;
 import ds.chart.gantt.Lane;
 import ds.chart.gantt.RowGroup;
@@ -12,12 +14,17 @@ import ds.operator.DSOperator;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -96,11 +103,62 @@ class ActivityDistributionDialogTest {
         Task restore = (Task) ((Lane) ((RowGroup) rows.get(1)).row.lanes.get(0)).tasks.get(0);
         assertEquals("DSC002 - Files " + Messages.formatString("common.errors.number", "2"), restore.label);
 
+        // double-clicking the backup's bar opens the server event log for its time and session 101
+        synchronized (server.data) {
+            server.data.serverEvents.add(event(101, "2024-03-04T09:05:00Z", "Backup of DSC001 started"));
+            server.data.serverEvents.add(event(101, "2024-03-04T10:25:00Z", "Backup of DSC001 finished"));
+            server.data.serverEvents.add(event(102, "2024-03-04T10:10:00Z", "Restore of DSC002 started"));
+        }
+        for (int i = 0; i < 100 && backup.width == 0; i++) {
+            Thread.sleep(50); // the bar gets its bounds when the chart is painted
+        }
+        SwingUtilities.invokeLater(() -> dialog.ganttChart.chart.dispatchEvent(new MouseEvent(dialog.ganttChart.chart,
+                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                backup.x + backup.width / 2, backup.y + backup.height / 2, 2, false, MouseEvent.BUTTON1)));
+        EventLogDialog events = null;
+        for (int i = 0; i < 200 && events == null; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof EventLogDialog && w.isShowing()) {
+                    events = (EventLogDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        final EventLogDialog log = events;
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = table(log);
+            assertEquals(2, table.getRowCount());
+            assertEquals("Backup of DSC001 finished", table.getValueAt(0, 7));
+            assertEquals("Backup of DSC001 started", table.getValueAt(1, 7));
+            assertEquals(Long.valueOf(101), table.getValueAt(1, 5));
+            log.dispose();
+        });
+
         SwingUtilities.invokeAndWait(() -> {
             dialog.activityCombo.setSelectedIndex(0);
             button(dialog, Messages.getString("button.find")).doClick();
         });
         assertEquals(3, dialog.ganttChart.chart.rowList.rows.size());
+    }
+
+    static EventRecord event(long session, String time, String text) {
+        EventRecord e = new EventRecord();
+        e.time = Date.from(Instant.parse(time));
+        e.category = 7;
+        e.userId = "admin";
+        e.sourceId = session;
+        e.description = text;
+        return e;
+    }
+
+    static JTable table(Container root) {
+        for (Component c : root.getComponents()) {
+            JTable found = c instanceof JTable ? (JTable) c : c instanceof Container ? table((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static AbstractButton button(Container root, String text) {

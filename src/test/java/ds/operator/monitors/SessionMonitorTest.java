@@ -1,0 +1,83 @@
+package ds.operator.monitors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ds.api.EventRecord;
+import ds.operator.DSOperator;
+import ds.operator.Screens;
+import ds.util.ConfigRegistry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import app.operator.dialogs.EventLogDialog;
+import standin.StandIn;
+
+class SessionMonitorTest {
+
+    /** The session monitor shows the records of session 7001 as they arrive; Details shows its events. */
+    @Test
+    void sessionRecordsArriveAndDetailsOpenTheEventLog() throws Exception {
+        StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        int port = s.start(0);
+        EventRecord event = new EventRecord();
+        event.id = 99;
+        event.time = new Date(s.data.sessions.get(0).startTime.getTime() + 30000);
+        event.sourceId = 7001;
+        event.description = "Backup of Documents started";
+        s.data.serverEvents.add(event);
+        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
+            File settings = File.createTempFile("operator", ".ini");
+            settings.deleteOnExit();
+            ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
+        }
+        DSOperator[] op = new DSOperator[1];
+        SwingUtilities.invokeAndWait(() -> {
+            op[0] = new DSOperator();
+            op[0].setVisible(true);
+            op[0].connect("127.0.0.1", port);
+        });
+        try {
+            SwingUtilities.invokeLater(op[0]::openSessionMonitor);
+            JOptionPane choice = Screens.waitFor(() -> Screens.optionPane(op[0]));
+            assertEquals("7001  DSC001  Backup of Documents", choice.getInitialSelectionValue());
+            Screens.answer(choice);
+
+            SessionMonitorFrame frame = (SessionMonitorFrame) Screens.waitFor(() -> op[0].sessionFrame);
+            assertTrue(frame.isVisible());
+            Screens.waitFor(() -> frame.table.getRowCount() == 2);
+            assertTrue(s.data.watchedSessions.contains(7001L));
+            List<Object> descriptions = new ArrayList<Object>();
+            for (int i = 0; i < frame.table.getRowCount(); i++) {
+                descriptions.add(frame.table.getValueAt(i, 4));
+            }
+            assertTrue(descriptions.contains("Reading C:/data/report.txt"), descriptions.toString());
+
+            SwingUtilities.invokeLater(frame.detailsButton::doClick);
+            EventLogDialog log = Screens.waitFor(() -> Screens.showing(EventLogDialog.class));
+            JTable events = Screens.find(log.getContentPane(), JTable.class);
+            assertEquals(1, events.getRowCount());
+            boolean shown = false;
+            for (int c = 0; c < events.getColumnCount(); c++) {
+                shown |= event.description.equals(events.getValueAt(0, c));
+            }
+            assertTrue(shown);
+            SwingUtilities.invokeAndWait(log::dispose);
+
+            SwingUtilities.invokeAndWait(frame::cancel);
+            Screens.waitFor(() -> !s.data.watchedSessions.contains(7001L));
+        } finally {
+            SwingUtilities.invokeAndWait(op[0]::dispose);
+            s.stop();
+        }
+    }
+}
