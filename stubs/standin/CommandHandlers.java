@@ -18,10 +18,10 @@ import ds.api.ModifyItemRequest;
 import ds.api.RestoreLogEntry;
 import ds.api.SessionRequest;
 import ds.api.TreeEntry;
-import ds.util.SwingUtils;
 
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 final class CommandHandlers {
 
@@ -66,6 +66,9 @@ final class CommandHandlers {
         s.on(ClientQuery.class, ClientQuery.RENAME_CUSTOMER, (m, data) -> {
             ClientQuery q = (ClientQuery) m;
             String name = q.name.trim();
+            if (name.length() == 0) {
+                throw new IllegalArgumentException("A customer needs a name");
+            }
             boolean found = false;
             for (TreeEntry row : data.treeRows) {
                 if (row.customerId != q.customerId && row.displayName.equalsIgnoreCase(name)) {
@@ -107,6 +110,9 @@ final class CommandHandlers {
         s.on(ModifyItemRequest.class, ModifyItemRequest.SET_TITLE, (m, data) -> {
             ModifyItemRequest r = (ModifyItemRequest) m;
             client(data, r.productName);
+            if (r.title.trim().length() == 0) {
+                throw new IllegalArgumentException("An item needs a title");
+            }
             List<TreeEntry> items = data.treeItems.get(r.productName);
             if (items != null) {
                 for (TreeEntry item : items) {
@@ -135,7 +141,7 @@ final class CommandHandlers {
             List<TreeEntry> items = data.treeItems.get(client);
             if (items != null) {
                 for (TreeEntry item : items) {
-                    if (SwingUtils.matchesWildcard(item.displayName, q.pattern, false)
+                    if (matches(item.displayName, q.pattern)
                             && !q.records.contains(item.displayName)) {
                         q.records.add(item.displayName);
                     }
@@ -205,6 +211,15 @@ final class CommandHandlers {
         if (r.items.isEmpty()) {
             throw new IllegalStateException("Client " + r.name + " has no backup sets");
         }
+    }
+
+    /** Whether name matches the pattern ('*' any characters, '?' one), ignoring case. */
+    private static boolean matches(String name, String pattern) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(name).matches();
     }
 
     /** The rows of a customer; an unknown customer is an error. */

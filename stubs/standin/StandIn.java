@@ -153,8 +153,8 @@ public class StandIn {
             synchronized (data) {
                 h.handle(msg, data);
             }
-        } catch (Exception ex) {
-            msg.error.summary = String.valueOf(ex.getMessage());
+        } catch (Exception | Error ex) {
+            msg.error.summary = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             msg.error.text = ex.toString();
         }
     }

@@ -14,6 +14,7 @@ import ds.api.OperationRequest;
 import ds.api.RestoreEntryRequest;
 import ds.api.RestoreRecord;
 import ds.api.ServerEntry;
+import ds.api.TreeEntry;
 import ds.api.UpdateFolderMessage;
 import ds.api.VdrConfig;
 import ds.api.VdrConfigMessage;
@@ -207,7 +208,8 @@ final class VdrHandlers {
                     if (!a.fromDate.before(q.toTime) || (!running && !a.toDate.after(q.fromTime))) {
                         continue;
                     }
-                    if (!q.accountNo.isEmpty() && !q.accountNo.equals(a.sourceName)
+                    // the dialog sends the picked account's number or the picked client's name
+                    if (!q.accountNo.isEmpty() && !q.accountNo.equals(accountOf(data, a.sourceName))
                             || !q.clientNo.isEmpty() && !q.clientNo.equals(a.sourceName)) {
                         continue;
                     }
@@ -223,6 +225,16 @@ final class VdrHandlers {
             e.name = e.address;
             m.results.add(e);
         }
+    }
+
+    /** The account number (customer code) of the client named name in the tree, "" for none. */
+    private static String accountOf(Data data, String name) {
+        for (TreeEntry row : data.treeRows) {
+            if (row.name.length() > 0 && row.name.equals(name)) {
+                return row.code;
+            }
+        }
+        return "";
     }
 
     private static ServerEntry server(Data data, long id) {

@@ -212,6 +212,20 @@ class BareCommandsTest {
     }
 
     @Test
+    void anEmptyCustomerNameOrItemTitleIsRefused() throws Exception {
+        select("Acme Corp");
+        SwingUtilities.invokeLater(() -> op.renameItem());
+        answer(" ");
+        assertEquals("A customer needs a name.", message());
+        select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
+        SwingUtilities.invokeLater(() -> op.editBackup());
+        answer("");
+        assertEquals("An item needs a title.", message());
+        assertEquals("Acme Corp", row("DSC001").displayName);
+        assertEquals("Plan.doc", server.data.treeItems.get("DSC001").get(0).displayName);
+    }
+
+    @Test
     void resetAdminPasswordStoresTheNewPassword() throws Exception {
         SwingUtilities.invokeLater(() -> op.resetAdminPassword());
         passwords("s3cret", "s3cret");

@@ -316,12 +316,12 @@ class OperatorCommandTaskTest {
         clickMenu("menu.command.62");
         CustomerPickerDialog picker = dialog(CustomerPickerDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            picker.nameField.setText("glob");
+            picker.nameField.setText("Acme Corp");
             picker.findButton.doClick();
             picker.selectButton.doClick();
         });
         commandsDone();
-        assertEquals("Globex Ltd", String.valueOf(op.tree.getLastSelectedPathComponent()));
+        assertEquals("Acme Corp", String.valueOf(op.tree.getLastSelectedPathComponent()));
     }
 
     @Test

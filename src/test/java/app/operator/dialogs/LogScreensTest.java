@@ -136,7 +136,7 @@ class LogScreensTest {
             d.toDateField.setDate(day(2024, 3, 31));
             button(d, Messages.getString("button.find")).doClick();
         });
-        assertEquals(8, d.eventTable.getRowCount());
+        assertEquals(15, d.eventTable.getRowCount());
         SwingUtilities.invokeAndWait(() -> {
             // the event number as the table shows it (0X1A), as a double click copies it
             for (int row = 0; row < d.eventTable.getRowCount(); row++) {

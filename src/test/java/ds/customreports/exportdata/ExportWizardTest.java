@@ -57,9 +57,9 @@ class ExportWizardTest {
     /** Two columns of the Clients dataset, filtered on one and sorted by the other, exported to CSV. */
     @Test
     void exportsChosenColumnsToCsv() throws Exception {
-        String csv = new String(export("out.csv", "Acme Ltd"), StandardCharsets.UTF_16LE);
+        String csv = new String(export("out.csv", "Acme Corp"), StandardCharsets.UTF_16LE);
         String nl = System.getProperty("line.separator");
-        assertEquals("\uFEFF\"Client No.\",\"Customer\"" + nl + "\"C-0011\",\"Acme Ltd\"" + nl + "\"C-0012\",\"Acme Ltd\"" + nl, csv);
+        assertEquals("\uFEFF\"Client No.\",\"Customer\"" + nl + "\"DSC001\",\"Acme Corp\"" + nl + "\"DSC002\",\"Acme Corp\"" + nl, csv);
     }
 
     /** The same choice without a filter, exported to XML: one row element per record inside the dataset's element. */
@@ -68,8 +68,8 @@ class ExportWizardTest {
         String xml = new String(export("out.xml", ""), StandardCharsets.UTF_8);
         assertTrue(xml.startsWith("<?xml version='1.0' encoding='UTF-8'?>"), xml);
         assertTrue(xml.contains("<Clients>"), xml);
-        assertTrue(xml.contains("<row><ClientNo>C-0011</ClientNo><Customer>Acme Ltd</Customer></row>"), xml);
-        assertTrue(xml.indexOf("C-0012") < xml.indexOf("C-0013") && xml.contains("</Clients>"), xml);
+        assertTrue(xml.contains("<row><ClientNo>DSC001</ClientNo><Customer>Acme Corp</Customer></row>"), xml);
+        assertTrue(xml.indexOf("DSC002") < xml.indexOf("DSC101") && xml.contains("</Clients>"), xml);
     }
 
     private byte[] export(String fileName, final String customerFilter) throws Exception {

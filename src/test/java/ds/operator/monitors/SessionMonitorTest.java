@@ -3,14 +3,12 @@ package ds.operator.monitors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ds.api.EventRecord;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
 import ds.util.ConfigRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -29,12 +27,6 @@ class SessionMonitorTest {
     void sessionRecordsArriveAndDetailsOpenTheEventLog() throws Exception {
         StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
         int port = s.start(0);
-        EventRecord event = new EventRecord();
-        event.id = 99;
-        event.time = new Date(s.data.sessions.get(0).startTime.getTime() + 30000);
-        event.sourceId = 7001;
-        event.description = "Backup of Documents started";
-        s.data.serverEvents.add(event);
         if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
             File settings = File.createTempFile("operator", ".ini");
             settings.deleteOnExit();
@@ -68,7 +60,7 @@ class SessionMonitorTest {
             assertEquals(1, events.getRowCount());
             boolean shown = false;
             for (int c = 0; c < events.getColumnCount(); c++) {
-                shown |= event.description.equals(events.getValueAt(0, c));
+                shown |= "Backup of Documents started".equals(events.getValueAt(0, c));
             }
             assertTrue(shown);
             SwingUtilities.invokeAndWait(log::dispose);

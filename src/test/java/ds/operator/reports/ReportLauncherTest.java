@@ -70,7 +70,7 @@ class ReportLauncherTest {
     void enabledToolsReportIsFilledFromTheServersTools() throws Exception {
         String text = report(4, EnabledToolsOptions.class, o -> { });
         assertTrue(text.contains(Messages.get("report.enabledtools.title")), text);
-        assertTrue(text.contains("C-0011") && text.contains("Acme Ltd") && text.contains("Globex Inc"), text);
+        assertTrue(text.contains("DSC001") && text.contains("Acme Corp") && text.contains("Globex Ltd"), text);
         assertTrue(text.contains(Messages.get("configuration.tools.mlr")), text);
         assertTrue(text.contains(Messages.get("configuration.tools.vdrlocal") + " (2)"), text);
         assertTrue(text.contains(Messages.get("report.enbaledtools.notoolsenabled")), text);
@@ -81,18 +81,18 @@ class ReportLauncherTest {
     void backupRestoreReportIsFilledFromTheServersUsage() throws Exception {
         String text = report(5, ReportType5Options.class, o -> march(o));
         assertTrue(text.contains(Messages.get("report.backuprestore.macro.backuprestore.report")), text);
-        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011") && text.contains("C-0012") && text.contains("Globex Inc"), text);
+        assertTrue(text.contains("Acme Corp") && text.contains("DSC001") && text.contains("DSC002") && text.contains("Globex Ltd"), text);
         assertTrue(text.contains(Messages.get("report.storageusage.grandtotal")), text);
         assertTrue(text.contains("\n9\n") && text.contains("\n8\n"), text); // connections: all 3+5+1, Acme 3+5
 
         text = report(5, ReportType5Options.class, o -> {
             march(o);
-            o.clientField.setText("C-0012");
+            o.clientField.setText("DSC002");
             o.clientOnlyCheckBox.setSelected(true);
         });
         assertTrue(text.contains(Messages.get("report.backuprestore.micro.backup.restore.report")), text);
-        assertTrue(text.contains(Messages.format("report.accclnt.client", "C-0012")), text);
-        assertFalse(text.contains("C-0011"), text);
+        assertTrue(text.contains(Messages.format("report.accclnt.client", "DSC002")), text);
+        assertFalse(text.contains("DSC001"), text);
     }
 
     /** Type 7 for all accounts: each customer's quota followed by its clients' quotas. */
@@ -100,17 +100,17 @@ class ReportLauncherTest {
     void storageQuotaReportIsFilledFromTheServersQuotas() throws Exception {
         String text = report(7, ReportType7Options.class, o -> { });
         assertTrue(text.contains(Messages.get("report.storagequotas.title")), text);
-        assertTrue(text.contains("Acme Ltd") && text.contains("Globex Inc"), text);
-        assertTrue(text.contains("C-0011") && text.contains("C-0012") && text.contains("C-0013"), text);
+        assertTrue(text.contains("Acme Corp") && text.contains("Globex Ltd"), text);
+        assertTrue(text.contains("DSC001") && text.contains("DSC002") && text.contains("DSC101"), text);
         NumberFormat n = NumberFormats.getNumberFormat();
         n.setMinimumFractionDigits(1);
         assertTrue(text.contains(n.format(50) + " " + Messages.get("common.gb")) && text.contains(n.format(500) + " " + Messages.get("common.mb")), text);
         assertTrue(text.contains(n.format(120) + "%") && text.contains(Messages.get("common.unlimited")), text);
 
-        // Only the quotas over their stop level: C-0011 (12 GB of 10 GB + 10 %) under its customer.
+        // Only the quotas over their stop level: DSC001 (12 GB of 10 GB + 10 %) under its customer.
         text = report(7, ReportType7Options.class, o -> o.overQuotaBox.setSelected(true));
-        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011"), text);
-        assertFalse(text.contains("C-0012") || text.contains("Globex Inc") || text.contains("C-0013"), text);
+        assertTrue(text.contains("Acme Corp") && text.contains("DSC001"), text);
+        assertFalse(text.contains("DSC002") || text.contains("Globex Ltd") || text.contains("DSC101"), text);
     }
 
     /** Type 15 for one client: only that client's failover record, with its environment and metrics in words. */
@@ -118,14 +118,14 @@ class ReportLauncherTest {
     void failoverReportIsFilledFromTheServersRecords() throws Exception {
         String text = report(15, FailoverOptions.class, o -> {
             o.clientButton.setSelected(true);
-            o.nameField.setText("C-0013");
+            o.nameField.setText("DSC101");
         });
         assertTrue(text.contains(Messages.get("report.failovertocapacity.reportname")), text);
-        assertTrue(text.contains(Messages.format("report.accclnt.client", "C-0013")), text);
-        assertTrue(text.contains("Globex Inc") && text.contains("14.1") && text.contains("System"), text);
+        assertTrue(text.contains(Messages.format("report.accclnt.client", "DSC101")), text);
+        assertTrue(text.contains("Globex Ltd") && text.contains("14.1") && text.contains("System"), text);
         assertTrue(text.contains(Messages.get("report.failovertocapacity.environment.m365")), text);
         assertTrue(text.contains(Messages.get("report.failovertocapacity.metric.user")), text);
-        assertFalse(text.contains("C-0011"), text);
+        assertFalse(text.contains("DSC001"), text);
     }
 
     /** A numbered type over a period with rows: report 1's rows in its table. */
@@ -133,8 +133,8 @@ class ReportLauncherTest {
     void numberedReportIsFilledFromTheServersRows() throws Exception {
         String text = report(1, ReportDialog.class, o -> march(o));
         assertTrue(text.contains(Messages.format("report.numbered.title", 1)), text);
-        assertTrue(text.contains("Acme Ltd") && text.contains("C-0011") && text.contains("Globex Inc") && text.contains("C-0013"), text);
-        assertFalse(text.contains("C-0012"), text); // a row of report 2
+        assertTrue(text.contains("Acme Corp") && text.contains("DSC001") && text.contains("Globex Ltd") && text.contains("DSC101"), text);
+        assertFalse(text.contains("DSC002"), text); // a row of report 2
     }
 
     /** A numbered report over a period without rows shows the no-data message and starts no viewer. */

@@ -104,7 +104,7 @@ class ScheduleEditDialogTest {
         waitFor(() -> !host.isDisplayable());
         assertEquals(1, stored(6, "10:30").optionId);
         // the targets stay with the changed schedule
-        assertEquals("1001", targets(1).get(0).accountNo);
+        assertEquals("CUST01", targets(1).get(0).accountNo);
 
         ScheduleEditDialog again = open(1);
         JTable t2 = rows(again.emailPage);
@@ -136,8 +136,8 @@ class ScheduleEditDialogTest {
         assertEquals(2, row.mode);
         List<ReportTarget> targets = targets(row.optionId);
         assertEquals(2, targets.size());
-        assertEquals("C-0011", targets.get(0).clientNo);
-        assertEquals("C-0012", targets.get(1).clientNo);
+        assertEquals("DSC001", targets.get(0).clientNo);
+        assertEquals("DSC002", targets.get(1).clientNo);
     }
 
     @Test

@@ -60,7 +60,7 @@ class DrillDialogTest {
         SelectSetDialog select = showing(SelectSetDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             JTree tree = find(select, JTree.class);
-            tree.setSelectionPath(path(tree.getModel(), "First Customer (CUST01)", "DSC001", "Documents"));
+            tree.setSelectionPath(path(tree.getModel(), "Acme Corp (CUST01)", "DSC001", "Documents"));
             button(select, ds.errmsg.Messages.get("button.ok")).doClick();
         });
         SwingUtilities.invokeAndWait(() -> { });

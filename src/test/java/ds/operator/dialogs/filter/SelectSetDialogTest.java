@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.operator.dialogs.ClientSelectDialog2;
 import ds.api.abstractapi.ApiClient;
+import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.operator.dialogs.drill.DrillDialog;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -53,10 +60,10 @@ class SelectSetDialogTest {
         SwingUtilities.invokeLater(() -> chosen.set(drill[0].chooseSet(true)));
         SelectSetDialog d = showing(SelectSetDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            TreePath owner = path(d.tree.getModel(), "First Customer (CUST01)", "DSC002");
+            TreePath owner = path(d.tree.getModel(), "Acme Corp (CUST01)", "DSC002");
             d.tree.setSelectionPath(owner);
             assertFalse(d.okButton.isEnabled());
-            d.tree.setSelectionPath(path(d.tree.getModel(), "First Customer (CUST01)", "DSC002", "Database"));
+            d.tree.setSelectionPath(path(d.tree.getModel(), "Acme Corp (CUST01)", "DSC002", "Database"));
             assertTrue(d.okButton.isEnabled());
             d.okButton.doClick();
         });
@@ -66,6 +73,32 @@ class SelectSetDialogTest {
         assertEquals(8, d.selectedClientId);
         assertEquals("CUST01", d.selectedParentCode);
         assertEquals("DSC002", d.selectedChildCode);
+    }
+
+    /** Find picks a client of the server's list; its owner node in the tree gets selected. */
+    @Test
+    void findSelectsTheOwnerOfThePickedClient() throws Exception {
+        SwingUtilities.invokeLater(() -> new DrillDialog(operator, client).chooseSet(true));
+        SelectSetDialog d = showing(SelectSetDialog.class);
+        SwingUtilities.invokeLater(() -> button(d, Messages.get("menu.dsclient.find")).doClick());
+        ClientSelectDialog2 picker = showing(ClientSelectDialog2.class);
+        SwingUtilities.invokeAndWait(() -> {
+            picker.setSelectedItems(new ArrayList<String>(Arrays.asList("DSC002")));
+            button(picker, Messages.get("button.select")).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(path(d.tree.getModel(), "Acme Corp (CUST01)", "DSC002"), d.tree.getSelectionPath());
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            AbstractButton b = child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())
+                ? (AbstractButton) child : child instanceof Container ? button((Container) child, text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     /** The path of the nodes with these texts below the hidden root; the nodes load as they are walked. */

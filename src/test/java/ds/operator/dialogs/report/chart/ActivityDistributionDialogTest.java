@@ -3,7 +3,6 @@ package ds.operator.dialogs.report.chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.operator.dialogs.EventLogDialog;
-import ds.api.EventRecord;
 import ds.api.abstractapi.ApiClient;
 import ds.chart.gantt.Lane;
 import ds.chart.gantt.RowGroup;
@@ -17,9 +16,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -104,11 +101,6 @@ class ActivityDistributionDialogTest {
         assertEquals("DSC002 - Files " + Messages.formatString("common.errors.number", "2"), restore.label);
 
         // double-clicking the backup's bar opens the server event log for its time and session 101
-        synchronized (server.data) {
-            server.data.serverEvents.add(event(101, "2024-03-04T09:05:00Z", "Backup of DSC001 started"));
-            server.data.serverEvents.add(event(101, "2024-03-04T10:25:00Z", "Backup of DSC001 finished"));
-            server.data.serverEvents.add(event(102, "2024-03-04T10:10:00Z", "Restore of DSC002 started"));
-        }
         for (int i = 0; i < 100 && backup.width == 0; i++) {
             Thread.sleep(50); // the bar gets its bounds when the chart is painted
         }
@@ -139,16 +131,14 @@ class ActivityDistributionDialogTest {
             button(dialog, Messages.getString("button.find")).doClick();
         });
         assertEquals(3, dialog.ganttChart.chart.rowList.rows.size());
-    }
 
-    static EventRecord event(long session, String time, String text) {
-        EventRecord e = new EventRecord();
-        e.time = Date.from(Instant.parse(time));
-        e.category = 7;
-        e.userId = "admin";
-        e.sourceId = session;
-        e.description = text;
-        return e;
+        // a customer's number (as its picker fills it in) finds the activities of its clients
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.customerRadio.setSelected(true);
+            dialog.accountField.setText("CUST01");
+            button(dialog, Messages.getString("button.find")).doClick();
+        });
+        assertEquals(3, dialog.ganttChart.chart.rowList.rows.size());
     }
 
     static JTable table(Container root) {
