@@ -119,7 +119,7 @@ public class Data {
     public byte[] licenseFile;
 
     /** [client-dialogs] Client licences; hardware ids per client; grid nodes; what each client reported per node
-     *  ("client/node" -> ClientInfoItem codes 1-11); server component versions; client keys by registration time (ms);
+     *  ("client/node" -> ClientInfoItem codes 1-11, 12 the next backup in seconds); server component versions; client keys by registration time (ms);
      *  server folders (full paths; a root has no separator once its trailing one is cut); exports written ("folder|client"
      *  -> time ms); import locations; initial backups running (client -> path). */
     public java.util.List<ds.api.ClientLicense> clientLicenses = new java.util.ArrayList<ds.api.ClientLicense>();

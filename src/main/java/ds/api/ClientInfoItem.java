@@ -3,7 +3,7 @@ package ds.api;
 import java.io.Serializable;
 
 /**
- * One value a client reported about itself; code says which (1..11).
+ * One value a client reported about itself; code says which (1..12).
  */
 public class ClientInfoItem implements Serializable {
 

@@ -167,6 +167,10 @@ public class DSOperator extends OperatorWindow {
     /** Client property of a menu item that changes the server: enabled in edit mode only. */
     public static final String EDIT_COMMAND = "editCommand";
 
+    /** The commands whose own code (OperatorCommandTask.run or the method it calls) sends a change to the server. */
+    private static final List<Integer> EDIT_COMMANDS = Arrays.asList(14, 23, 24, 29, 31, 32, 33, 34, 45, 46, 50, 63, 64,
+        66, 67, 73, 75, 76, 78, 79, 85, 87, 88, 89, 91, 94);
+
     private static final int DIVIDER = 280;
 
     public static DSOperator instance;
@@ -358,7 +362,7 @@ public class DSOperator extends OperatorWindow {
         command(customers, "menu.command.62", 62);
         customers.addSeparator();
         command(customers, "menu.command.54", 54, customer);
-        command(customers, "menu.command.55", 55);
+        command(customers, "menu.command.55", 55, CustomerNode.class, ProductNode.class);
         command(customers, "menu.command.75", 75, customer);
         command(customers, "menu.command.78", 78, customer);
         command(customers, "menu.command.79", 79, customer);
@@ -460,6 +464,8 @@ public class DSOperator extends OperatorWindow {
         JMenuItem item = item(menu, key, new OperatorCommandTask(context, id, name));
         if (fits.length > 0)
             item.putClientProperty(OperatorContext.NEEDS_SELECTION, fits);
+        if (EDIT_COMMANDS.contains(id))
+            item.putClientProperty(EDIT_COMMAND, Boolean.TRUE);
         return item;
     }
 

@@ -265,6 +265,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								if (query.result.message.length() > 0) {
 									MessageDialogs.showMessage(operator, query.result.message);
 								}
+								operator.reloadTree();
 							}
 							catch (Exception e) {
 								ErrorLogger.logError(e);
@@ -331,6 +332,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								request.mode = 2;
 								operator.client.execute(request, ClientRequest.SET_STATE);
 								MessageDialogs.showApiError(operator, request);
+								operator.refreshItem(product.name, product.owner.name, product.customerId, product.productId);
 							}
 							catch (Exception e) {
 								ErrorLogger.logError(e);
@@ -358,6 +360,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 							request.mode = 1;
 							operator.client.execute(request, ClientRequest.SET_STATE);
 							MessageDialogs.showApiError(operator, request);
+							operator.refreshItem(product.name, product.owner.name, product.customerId, product.productId);
 						}
 						catch (Exception e) {
 							ErrorLogger.logError(e);
@@ -693,6 +696,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								// perform the actual delete
 								operator.client.execute(request, ClientRequest.REMOVE);
 								MessageDialogs.showApiError(operator, request);
+								operator.refreshItem(product.name, product.owner.name, product.customerId, product.productId);
 							}
 							catch (Exception e) {
 								ErrorLogger.logError(e);
@@ -783,10 +787,10 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 
 								// export!
 								operator.client.execute(request, ExportRequest.EXPORT);
-								if (MessageDialogs.showApiError(operator, request) != 1) {
 
-									// update display
-									operator.releaseLocks(oldLocks, 124);
+								// update display
+								operator.releaseLocks(oldLocks, 124);
+								if (MessageDialogs.showApiError(operator, request) != 1) {
 									break;
 								}
 
@@ -949,10 +953,10 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 
 								// import!
 								operator.client.execute(request, ImportRequest.IMPORT);
-								if (MessageDialogs.showApiError(operator, request) != 1) {
 
-									// update display
-									operator.releaseLocks(oldLocks, 124);
+								// update display
+								operator.releaseLocks(oldLocks, 124);
+								if (MessageDialogs.showApiError(operator, request) != 1) {
 									break;
 								}
 
@@ -1480,6 +1484,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								// execute delete
 								operator.client.execute(request, ClientRequest.REMOVE);
 								MessageDialogs.showApiError(operator, request);
+								operator.refreshItem(product.name, product.owner.name, product.customerId, product.productId);
 							}
 							catch (Exception e) {
 								ErrorLogger.logError(e);

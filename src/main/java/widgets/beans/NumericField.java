@@ -130,8 +130,11 @@ public class NumericField extends JPanel {
         }
     }
 
+    /** A value below the new minimum (such as the starting 0) becomes the minimum. */
     public void setMinimum(double minimum) {
         this.minimum = minimum;
+        if (numberField.getValue() < minimum)
+            setValue(minimum);
     }
 
     public double getMinimum() {

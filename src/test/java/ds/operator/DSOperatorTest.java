@@ -131,6 +131,33 @@ class DSOperatorTest {
     }
 
     @Test
+    void refreshAllKeepsTheOpenFoldersOpen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row : new int[] {1, 2, 3, 4})
+                op.tree.expandRow(row);
+        });
+        String open = rows();
+        Object acme = op.tree.getPathForRow(1).getLastPathComponent();
+        SwingUtilities.invokeAndWait(() -> menuItem("menu.refreshall").doClick());
+        waitFor(() -> op.tree.getPathForRow(1).getLastPathComponent() != acme);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(open, rows());
+    }
+
+    @Test
+    void serverChangingCommandsAreEnabledInEditModeAndHiddenWhenOnlyPermittedAreShown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> op.tree.setSelectionRow(1));
+        JMenuItem delete = menuItem("menu.command.14");
+        assertTrue(delete.isVisible() && !delete.isEnabled());
+        for (String key : new String[] {"menu.showall.off", "menu.showall.on", "menu.editmode"}) {
+            SwingUtilities.invokeAndWait(() -> menuItem(key).doClick());
+            commandsDone();
+            assertEquals(!key.equals("menu.showall.off"), delete.isVisible());
+        }
+        assertTrue(delete.isEnabled());
+    }
+
+    @Test
     void collapseAndExpandActOnTheSelectedRow() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             op.tree.setSelectionRow(2);

@@ -24,6 +24,7 @@ import ds.api.MonitorEntry;
 import ds.api.TreeEntry;
 import ds.errmsg.Messages;
 import ds.util.ConfigRegistry;
+import ds.util.DateTime;
 import ds.util.TextUtil2;
 import ds.util.locale.NumberFormats;
 import ds.util.windows.MainWindow;
@@ -53,7 +54,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
-import widgets.beans.NumericField;
 
 /** The console commands as the menu bar runs them (OperatorCommandTask on its "command" thread), against the stand-in. */
 class OperatorCommandTaskTest {
@@ -80,6 +80,9 @@ class OperatorCommandTaskTest {
             op.setVisible(true);
             op.connect("127.0.0.1", port);
         });
+        // the commands that change the server are enabled in edit mode only
+        clickMenu("menu.editmode");
+        commandsDone();
     }
 
     @AfterEach
@@ -118,6 +121,7 @@ class OperatorCommandTaskTest {
         assertEquals(Messages.get("ConfirmDeleteCustomer"), answer("button.yes"));
         commandsDone();
         assertFalse(server.data.treeRows.contains(empty));
+        waitFor(() -> !inTree("Initech"));
     }
 
     @Test
@@ -133,10 +137,10 @@ class OperatorCommandTaskTest {
         commandsDone();
         assertEquals(0x80L, row("DSC003").statusFlags & 0x80);
 
-        select("Acme Corp", "DSC002");
+        // the node took the new state: unlock right after lock unlocks
         clickMenu("menu.command.24");
         commandsDone();
-        assertEquals(0L, row("DSC002").statusFlags & 0x80);
+        assertEquals(0L, row("DSC003").statusFlags & 0x80);
     }
 
     @Test
@@ -170,6 +174,7 @@ class OperatorCommandTaskTest {
         assertTrue(notice.startsWith("Removing client DSC101 from Archive"), notice);
         commandsDone();
         assertNull(row("DSC101"));
+        waitFor(() -> !inTree("DSC101"));
     }
 
     @Test
@@ -179,10 +184,7 @@ class OperatorCommandTaskTest {
         select("Acme Corp", "DSC002");
         clickMenu("menu.command.33");
         BufferPathDialog path = dialog(BufferPathDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            path.pathField.setText("C:\\Buffer\\Exports");
-            find(path, NumericField.class, null).setValue(1);
-        });
+        SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Buffer\\Exports"));
         click(path, "button.start");
         TimedDialog existing = dialog(TimedDialog.class);
         assertTrue(existing.isReplace());
@@ -190,6 +192,25 @@ class OperatorCommandTaskTest {
         commandsDone();
         assertTrue(server.data.exports.get(key) > before);
         assertTrue(op.tree.isEnabled() && !op.getGlassPane().isVisible(), "the console is left locked");
+    }
+
+    @Test
+    void aRefusedExportLeavesTheConsoleFreeWhetherCancelledOrRetried() throws Exception {
+        select("Acme Corp", "DSC001");
+        for (String retry : new String[] {null, "C:\\Buffer\\Exports"}) {
+            clickMenu("menu.command.33");
+            BufferPathDialog path = dialog(BufferPathDialog.class);
+            SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Nowhere"));
+            click(path, "button.start");
+            assertTrue(answer("button.ok").contains("Nowhere"));
+            waitFor(path::isShowing);
+            if (retry != null)
+                SwingUtilities.invokeAndWait(() -> path.pathField.setText(retry));
+            click(path, retry == null ? "button.cancel" : "button.start");
+            commandsDone();
+            assertTrue(op.tree.isEnabled() && !op.getGlassPane().isVisible(), "the console is left locked");
+        }
+        assertTrue(server.data.exports.containsKey("c:\\buffer\\exports|DSC001"));
     }
 
     @Test
@@ -273,6 +294,9 @@ class OperatorCommandTaskTest {
         StatisticsDialog client = dialog(StatisticsDialog.class);
         assertEquals("DSC001", client.productField.getText());
         assertEquals("Backup of Documents", client.statusField.getText());
+        DateTime next = new DateTime();
+        next.setTime(1712138400000L);
+        assertEquals(next.toString(), client.nextBackupField.getText());
         close(client);
 
         select("Acme Corp");
@@ -331,6 +355,7 @@ class OperatorCommandTaskTest {
         assertEquals(Messages.format("client.delete.question", "DSC003"), answer("button.yes"));
         commandsDone();
         assertNull(row("DSC003"));
+        waitFor(() -> !inTree("DSC003"));
     }
 
     @Test
@@ -417,6 +442,14 @@ class OperatorCommandTaskTest {
             op.tree.setSelectionPath(path);
         });
         assertEquals(names[names.length - 1], String.valueOf(op.tree.getLastSelectedPathComponent()));
+    }
+
+    boolean inTree(String name) {
+        for (int i = 0; i < op.tree.getRowCount(); i++) {
+            if (name.equals(String.valueOf(op.tree.getPathForRow(i).getLastPathComponent())))
+                return true;
+        }
+        return false;
     }
 
     TreeEntry row(String client) {

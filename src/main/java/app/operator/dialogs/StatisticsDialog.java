@@ -156,6 +156,9 @@ public final class StatisticsDialog extends BaseDialog {
             ClientInfoItem item = (ClientInfoItem) info.entries.get(i);
             if (item.code == 4L) {
                 versionField.setText(item.value);
+            } else if (item.code == 12L) {
+                // the next scheduled backup, in seconds (as code 10, the time the information came)
+                nextBackupField.setText(dateText(new Date(Long.parseLong(item.value) * 1000L)));
             }
         }
         MonitorListRequest monitor = new MonitorListRequest();

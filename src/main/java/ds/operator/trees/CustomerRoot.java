@@ -209,7 +209,7 @@ public final class CustomerRoot extends AsyncTreeNode
 
     /**
      * Matches the entry on productId. That same entry also refreshes the owning customer's fields.
-     * Nothing happens when there is no match.
+     * A product the server no longer lists leaves the tree: its customer reloads.
      */
     private synchronized void refreshProduct(JTree tree, final ProductNode findProduct) {
         ApiMessage msg = fetchData();
@@ -237,6 +237,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 return;
             }
         }
+        findProduct.owner.reloadAsync(tree);
     }
 
     // Handle tree events by refreshing the affected nodes

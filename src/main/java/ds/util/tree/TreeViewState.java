@@ -1,6 +1,7 @@
 package ds.util.tree;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -37,6 +38,8 @@ public final class TreeViewState {
                 state.expandedPaths.add(namesBelow(path, p));
             }
         }
+        // parents first: a child path is found only once its parent is expanded (and loaded)
+        Collections.sort(state.expandedPaths, (a, b) -> ((List) a).size() - ((List) b).size());
         TreePath[] selection = tree.getSelectionPaths();
         for (int i = 0; selection != null && i < selection.length; i++) {
             if (path.isDescendant(selection[i])) {
