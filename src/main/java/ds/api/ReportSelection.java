@@ -30,8 +30,12 @@ public class ReportSelection extends ApiMessage {
         serverEntries = results;
     }
 
-    /** A page that assigned one of the three names anew holds the odd one out: it goes out under all three. */
     private Object writeReplace() {
+        return align();
+    }
+
+    /** A page that assigned one of the three names anew holds the odd one out: all three then name it. */
+    public ReportSelection align() {
         ArrayList list = entries == targets ? items : entries == items ? targets : entries;
         items = entries = targets = list;
         return this;

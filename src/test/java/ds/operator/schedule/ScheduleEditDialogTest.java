@@ -123,11 +123,7 @@ class ScheduleEditDialogTest {
         ScheduleEditDialog entry = entryDialog();
         onEdt(() -> { entry.entryPage.timeField.field.setText("07:00"); return null; });
         click(button(entry, Messages.getString("BackupSetReportSelect.radio.dsclient")));
-        click(button(entry, "..."));
-        ClientSelectDialog2 picker = (ClientSelectDialog2) waitForWindow(ClientSelectDialog2.class);
-        onEdt(() -> { table(picker).setRowSelectionInterval(0, 1); return null; });
-        click(button(picker, Messages.getString("button.select")));
-        waitFor(() -> !picker.isVisible());
+        pickFirstTwoClients(entry);
         click(button(entry, Messages.getString("button.ok")));
         waitFor(() -> !entry.isVisible());
         click(button(host, Messages.getString("button.ok")));
@@ -138,6 +134,19 @@ class ScheduleEditDialogTest {
         assertEquals(2, targets.size());
         assertEquals("C-0011", targets.get(0).clientNo);
         assertEquals("C-0012", targets.get(1).clientNo);
+    }
+
+    @Test
+    void diskScheduleEditShowsTheNewTargets() throws Exception {
+        ScheduleEditDialog host = open(2);
+        JTable table = rows(host.diskPage);
+        onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+        click(button(host.diskPage, Messages.getString("button.edit")));
+        ScheduleEditDialog entry = entryDialog();
+        String chosen = pickFirstTwoClients(entry);
+        click(button(entry, Messages.getString("button.ok")));
+        waitFor(() -> !entry.isVisible());
+        assertEquals(chosen, table.getValueAt(0, 3));
     }
 
     @Test
@@ -229,6 +238,17 @@ class ScheduleEditDialogTest {
         });
         click(button(set, Messages.getString("button.select")));
         waitFor(() -> !set.isVisible());
+    }
+
+    /** Picks the first two clients through the entry's "..." button; returns their numbers as the table joins them. */
+    String pickFirstTwoClients(ScheduleEditDialog entry) throws Exception {
+        click(button(entry, "..."));
+        ClientSelectDialog2 picker = (ClientSelectDialog2) waitForWindow(ClientSelectDialog2.class);
+        JTable clients = table(picker);
+        onEdt(() -> { clients.setRowSelectionInterval(0, 1); return null; });
+        click(button(picker, Messages.getString("button.select")));
+        waitFor(() -> !picker.isVisible());
+        return clients.getValueAt(0, 0) + "," + clients.getValueAt(1, 0);
     }
 
     ReportOptions stored(long type, String time) {

@@ -138,7 +138,7 @@ public class ScheduleTableModel extends AbstractTableModel {
             return Messages.getString(kind == 1 ? "schedule.target.accounts"
                 : kind == 2 ? "schedule.target.clients" : "schedule.target.all");
         default:
-            ReportSelection selection = selections.get(row);
+            ReportSelection selection = selections.get(row).align();
             String text = "";
             for (int i = 0; i < selection.items.size(); i++) {
                 ReportTarget t = selection.itemAt(i);
