@@ -324,7 +324,7 @@ public final class StatScanChartPanel
                                            integerFormat.format(0));
                 }
                 return Messages.format("StatSCanChart.tooltip.average.deltas",
-                                       decimalFormat.format(scanStats.deltas / scanStats.masters));
+                                       decimalFormat.format((float) scanStats.deltas / scanStats.masters));
             }
 
             @Override
@@ -338,9 +338,9 @@ public final class StatScanChartPanel
      * Helper function to see the value of the percent/value toggle.
      * If the percent button is selected, compute the % of rowValue
      * among totalValue and return as a long integer; if the value
-     * button is selected, just return rowValue.
+     * button is selected, just return rowValue (truncated to a long).
      * */
-    private final long percentOf(long rowValue, long totalValue) {
+    private final long percentOf(double rowValue, double totalValue) {
         long result;
 
         if (percentRadio.isSelected()) {
@@ -351,10 +351,10 @@ public final class StatScanChartPanel
                     result = 0;
                 }
             } else {
-                result = 100 * rowValue / totalValue;
+                result = (long) (100 * rowValue / totalValue);
             }
         } else { // Numeric
-            result = rowValue;
+            result = (long) rowValue;
         }
         return result;
     }
@@ -439,16 +439,16 @@ public final class StatScanChartPanel
             dps[7][i] = new DataPoint(percentOf(masterGens, totalGens), scanStats);
 
             // Same ratio comparison for deltas per master; a zero master count uses 0.
-            long rowAverageDelta, totalAverageDelta;
+            float rowAverageDelta, totalAverageDelta;
             if (scanStats.masters == 0) {
                 rowAverageDelta = 0;
             } else {
-                rowAverageDelta = scanStats.deltas / scanStats.masters;
+                rowAverageDelta = (float) scanStats.deltas / scanStats.masters;
             }
             if (total.masters == 0) {
                 totalAverageDelta = 0;
             } else {
-                totalAverageDelta = total.deltas / total.masters;
+                totalAverageDelta = (float) total.deltas / total.masters;
             }
             dps[8][i] = new DataPoint(percentOf(rowAverageDelta, totalAverageDelta), scanStats);
         }

@@ -72,6 +72,11 @@ class DrillDialogTest {
         assertEquals(Arrays.asList(60L, 30L, 10L), amounts(bars.get(0)));
         // DS size against the summed total, not against 0
         assertEquals(Arrays.asList(1L, 18L, 79L), amounts(bars.get(4)));
+        // average deltas per master 0.16, 0.18 and 0.11 (as the table shows them) against 0.16 overall
+        ChartSeries averages = bars.get(8);
+        assertEquals(Arrays.asList(99L, 112L, 69L), amounts(averages));
+        assertEquals(ds.errmsg.Messages.format("StatSCanChart.tooltip.average.deltas", "0.18"),
+                     averages.tooltipProvider.getTooltip(averages.points.get(1)));
         assertEquals("< 1 MB", d[0].chartPanel.getLabel(0));
         assertEquals("Larger", d[0].chartPanel.getLabel(2));
     }
