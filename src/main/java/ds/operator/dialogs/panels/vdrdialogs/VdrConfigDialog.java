@@ -193,12 +193,32 @@ public final class VdrConfigDialog extends DialogHost
       List datacenters = restorePanel.getSelectedItems();
       for (int i = 0; i < datacenters.size(); i++)
         datacenterCombo.addItem(datacenters.get(i));
+      if (!restorePanel.restoreEntries.isEmpty())
+      {
+        // the saved record's datacenter and target, as save() wrote them
+        RestoreRecord saved = ((RestoreEntry)restorePanel.restoreEntries.get(0)).record;
+        select(datacenterCombo, saved.serverId, saved.value);
+        select(targetCombo, saved.serverId, saved.target);
+      }
     }
     locationField.setText(settings.location);
     List rows = new ArrayList();
     for (int i = 0; i < settings.entries.size(); i++)
       rows.add(((RestoreEntry)settings.entries.get(i)).config);
     optionsModel.setRows(rows);
+  }
+
+  /**
+   * Selects the combo's item of that server and node name, when it holds one.
+   */
+  private static void select(JComboBox combo, long serverId, String nodeName)
+  {
+    for (int i = 0; i < combo.getItemCount(); i++)
+    {
+      DatacenterItem item = (DatacenterItem)combo.getItemAt(i);
+      if (item.serverId == serverId && item.nodeName.equals(nodeName))
+        combo.setSelectedIndex(i);
+    }
   }
 
   private void fillTargets()

@@ -175,6 +175,13 @@ class VdrConfigDialogTest {
         assertEquals(0x20, vms.get(0).options);
         assertEquals(0, vms.get(1).options);
         assertEquals("Restored/Archive", server.data.vdrJobConfigs.get("1/0/0").location);
+
+        // on re-open the options page shows the saved datacenter and target
+        open(VdrConfigDialog.VCENTER);
+        VdrConfigDialog again = showing(VdrConfigDialog.class);
+        SwingUtilities.invokeAndWait(() -> button(again, Messages.getString("button.next")).doClick());
+        assertEquals("DC-East", again.datacenterCombo.getSelectedItem().toString());
+        assertEquals("Cluster-A", again.targetCombo.getSelectedItem().toString());
     }
 
     @Test
