@@ -2,6 +2,7 @@ package ds.operator.tables;
 
 import ds.api.EventFilter;
 import ds.errmsg.Messages;
+import ds.operator.util.ActivityPalette;
 import ds.util.DateValue;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ public final class ActivityTableModel extends AbstractTableModel {
         "table.eventlog.user", "table.activity.session"};
 
     private List items = new ArrayList();
+    private final ActivityPalette palette = new ActivityPalette();
 
     public void setItems(List items) {
         this.items = items != null ? items : new ArrayList();
@@ -48,7 +50,7 @@ public final class ActivityTableModel extends AbstractTableModel {
         EventFilter item = (EventFilter) items.get(row);
         switch (column) {
         case 0:
-            return String.valueOf(item.id);
+            return palette.labelOf(item.id);
         case 1:
             return item.sourceName;
         case 2:

@@ -617,9 +617,8 @@ public final class ActivityDistributionDialog extends BaseDialog {
                 selectActivity(task);
             }
         });
-        // One preferred width per column, 20 in all. If the model has fewer columns, getColumn
-        // throws; the exception is logged and the remaining widths are skipped.
-        int[] widths = { 90, 120, 120, 200, 60, 60, 160, 160, 120, 120, 100, 100, 100, 100, 100, 100, 70, 90, 90, 120 };
+        // One preferred width per column of the detail model (ActivityTableModel), 8 in all.
+        int[] widths = { 90, 120, 120, 160, 160, 60, 100, 70 };
         try {
             TableLayoutSaver.prepareColumns(detailTable, widths);
             for (int i = 0; i < widths.length; i++)

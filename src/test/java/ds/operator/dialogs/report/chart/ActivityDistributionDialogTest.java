@@ -16,7 +16,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +62,9 @@ class ActivityDistributionDialogTest {
 
     @Test
     void chartShowsTheActivitiesOfTheRangeAndSystem() throws Exception {
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(logged));
         Thread t = new Thread(() -> {
             try {
                 SwingUtilities.invokeAndWait(() -> {
@@ -82,6 +87,9 @@ class ActivityDistributionDialogTest {
             }
             Thread.sleep(50);
         }
+        System.setErr(stderr);
+        // opening logs nothing (the detail table's widths fit its columns)
+        assertEquals("", logged.toString());
         final ActivityDistributionDialog dialog = d;
         // "All", then "1 (primary)" and "2 (secondary)"
         assertEquals(3, dialog.activityCombo.getItemCount());
@@ -133,6 +141,8 @@ class ActivityDistributionDialogTest {
             assertEquals(Long.valueOf(101), table.getValueAt(1, 5));
             log.dispose();
         });
+        // the click also selected the backup: the detail table names its type as the chart's row does
+        SwingUtilities.invokeAndWait(() -> assertEquals(Messages.getString("activity.palette.1"), table(dialog).getValueAt(0, 0)));
 
         SwingUtilities.invokeAndWait(() -> {
             dialog.activityCombo.setSelectedIndex(0);
