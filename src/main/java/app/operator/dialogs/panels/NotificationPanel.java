@@ -119,6 +119,7 @@ public final class NotificationPanel
         super();
         // Runs before loading, because loading writes into the fields created here.
         initComponents();
+        ds.util.TextUtil2.applyMnemonics(this);
 
         // These must be set before notifyDialogs, which uses the connection and the parent dialog.
         this.connection    = apiClient;

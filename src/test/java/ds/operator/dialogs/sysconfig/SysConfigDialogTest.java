@@ -120,6 +120,8 @@ class SysConfigDialogTest {
     void aBadRecipientIsRefusedAGoodOneGetsTheNotice() throws Exception {
         SysConfigDialog d = open();
         Container notification = page(d, "Notification");
+        // the page's texts show their mnemonics, not the markers
+        assertEquals("Send e-mail notifications", checkBox(notification, 0).getText());
         edt(() -> button(notification, "Notification Settings...").doClick());
         JDialog book = waitDialog("Notification Recipients");
         SwingUtilities.invokeAndWait(() -> field(book, 1).setText("ops@"));
@@ -192,7 +194,7 @@ class SysConfigDialogTest {
 
     static AbstractButton button(Container c, String text) {
         for (AbstractButton b : find(c, AbstractButton.class)) {
-            if (text.equals(b.getText().replace("^", "")) && !(b instanceof JCheckBox)) {
+            if (text.equals(b.getText()) && !(b instanceof JCheckBox)) {
                 return b;
             }
         }
