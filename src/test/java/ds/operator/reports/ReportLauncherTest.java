@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
@@ -84,6 +85,10 @@ class ReportLauncherTest {
         assertTrue(text.contains("Acme Ltd") && text.contains("C-0011") && text.contains("C-0012") && text.contains("Globex Inc"), text);
         assertTrue(text.contains(Messages.get("report.storageusage.grandtotal")), text);
         assertTrue(text.contains("\n9\n") && text.contains("\n8\n"), text); // connections: all 3+5+1, Acme 3+5
+        // the totals stand under the headings of what the runner writes there: backup files 430, restore files 4
+        String files = Messages.get("report.backuprestore.numberoffiles") + "/";
+        assertEquals(Messages.get("report.backuprestore.backup.activities") + "/" + files, headingOver("430"));
+        assertEquals(Messages.get("report.backuprestore.restore.activities") + "/" + files, headingOver("4"));
 
         text = report(5, ReportType5Options.class, o -> {
             march(o);
@@ -220,6 +225,29 @@ class ReportLauncherTest {
         assertFalse(DSOperator.instance.getGlassPane().isVisible());
     }
 
+    /** The report that text read last. */
+    private static JasperPrint lastPrint;
+
+    /** The column headings (top down, each ended by "/") over the last element of the last report that shows value. */
+    private static String headingOver(String value) {
+        List<JRPrintElement> elements = lastPrint.getPages().get(0).getElements();
+        JRPrintElement cell = null;
+        int top = 0;
+        for (JRPrintElement e : elements) {
+            String text = e instanceof JRPrintText ? ((JRPrintText) e).getFullText() : null;
+            cell = value.equals(text) ? e : cell;
+            top = Messages.get("common.accountno").equals(text) ? e.getY() : top;
+        }
+        String heading = "";
+        for (JRPrintElement e : elements) {
+            if (e instanceof JRPrintText && e.getY() >= top && e.getY() <= top + 16
+                && e.getX() <= cell.getX() && cell.getX() < e.getX() + e.getWidth()) {
+                heading += ((JRPrintText) e).getFullText() + "/";
+            }
+        }
+        return heading;
+    }
+
     /** The texts of the report the viewer shows. */
     private static String text(JasperViewer viewer) throws Exception {
         Field v = JasperViewer.class.getDeclaredField("viewer");
@@ -229,6 +257,7 @@ class ReportLauncherTest {
         Object context = c.get(v.get(viewer));
         JasperPrint print = (JasperPrint) context.getClass().getMethod("getJasperPrint").invoke(context);
         assertNotNull(print);
+        lastPrint = print;
         StringBuilder b = new StringBuilder();
         for (JRPrintPage page : print.getPages()) {
             for (JRPrintElement e : page.getElements()) {
