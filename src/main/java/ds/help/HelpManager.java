@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
  */
 public final class HelpManager {
 
-    private static String currentTopic;
+    private static TabbedDialog current;
 
     private HelpManager() {
     }
@@ -26,11 +26,12 @@ public final class HelpManager {
      * A tabbed dialog's page title is the help topic of the page.
      */
     public static void update(TabbedDialog dialog) {
-        currentTopic = dialog.getCurrentPageTitle();
+        current = dialog;
     }
 
+    /** The topic of the active tabbed dialog's page; null once that dialog is closed. */
     public static String getCurrentTopic() {
-        return currentTopic;
+        return current != null && current.isShowing() ? current.getCurrentPageTitle() : null;
     }
 
     /**

@@ -185,6 +185,8 @@ public class DSOperator extends OperatorWindow {
     public final ConnectionTableModel connections = new ConnectionTableModel(this);
     /** The session monitor frame on the desktop, or null. */
     public JInternalFrame sessionFrame;
+    /** The Servers frame of the other servers' connections, once one was made. */
+    JInternalFrame serversFrame;
     public final JPanel searchBar = new JPanel(new BorderLayout());
     public final JTextField searchField = new JTextField();
     public String host = "localhost";
@@ -777,9 +779,11 @@ public class DSOperator extends OperatorWindow {
 
     /** Picks an update folder on the server and starts the update from it. */
     public void startUpdate() {
-        SelectDirectoryDialog d = new SelectDirectoryDialog(this, true, client);
-        showDialog(d);
-        String folder = d.getSelectedDirectory();
+        // built on the event thread: the resize that pack() causes must find the dialog complete
+        final SelectDirectoryDialog[] d = new SelectDirectoryDialog[1];
+        SwingUtils.invokeAndWaitSafely(() -> d[0] = new SelectDirectoryDialog(this, true, client));
+        showDialog(d[0]);
+        String folder = d[0].getSelectedDirectory();
         if (folder == null) {
             return;
         }
@@ -984,9 +988,10 @@ public class DSOperator extends OperatorWindow {
 
     /** Picks a backup set, then its storage, whose Restore leads to RestoreDialog and RestoreMonitorFrame. */
     public void restoreBackup() {
-        BackupSetsDialog sets = new BackupSetsDialog(this, true, client);
-        showDialog(sets);
-        BackupSet set = sets.getSelectedSet();
+        final BackupSetsDialog[] sets = new BackupSetsDialog[1];
+        SwingUtils.invokeAndWaitSafely(() -> sets[0] = new BackupSetsDialog(this, true, client));
+        showDialog(sets[0]);
+        BackupSet set = sets[0].getSelectedSet();
         if (set != null)
             showStorage(set);
     }
@@ -1042,7 +1047,7 @@ public class DSOperator extends OperatorWindow {
                 return;
             long id = ((MonitorEntry) list.records.get(Arrays.asList(labels).indexOf(pick))).sessionId;
             if (sessionFrame instanceof SessionMonitorFrame && sessionFrame.isVisible()) {
-                ((SessionMonitorFrame) sessionFrame).switchSession(id);
+                ((SessionMonitorFrame) sessionFrame).showSession(id);
                 sessionFrame.toFront();
                 return;
             }
@@ -1088,6 +1093,8 @@ public class DSOperator extends OperatorWindow {
             public void run() {
                 ServiceFinder finder = new ServiceFinder(DSOperator.this);
                 finder.run();
+                // a host that did not answer is listed disabled: offer only the servers that answered
+                finder.results.removeIf(found -> !((ConnectionItem) found).isEnabled());
                 if (finder.results.isEmpty()) {
                     MessageDialogs.showMessage(DSOperator.this, Messages.get("multiconn.noserver"), 1);
                     return;
@@ -1098,14 +1105,22 @@ public class DSOperator extends OperatorWindow {
                 if (pick == null)
                     return;
                 connections.addConnection((ConnectionItem) pick);
+                final ApiClient api = ((ConnectionItem) pick).getParentItem();
+                if (api == null || !api.isConnected())
+                    return;
                 connections.run();
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        JInternalFrame f = new JInternalFrame(Messages.get("multiconn.title"), true, true);
-                        f.getContentPane().add(new JScrollPane(new JTable(connections)));
-                        f.pack();
-                        desktop.add(f);
-                        f.setVisible(true);
+                        tree.expandPath(new TreePath(treeModel.getPathToRoot(treeModel.buildRoot(api))));
+                        if (serversFrame != null && !serversFrame.isClosed()) {
+                            serversFrame.toFront();
+                            return;
+                        }
+                        serversFrame = new JInternalFrame(Messages.get("multiconn.title"), true, true);
+                        serversFrame.getContentPane().add(new JScrollPane(new JTable(connections)));
+                        serversFrame.pack();
+                        desktop.add(serversFrame);
+                        serversFrame.setVisible(true);
                     }
                 });
             }
@@ -1204,6 +1219,7 @@ public class DSOperator extends OperatorWindow {
         // one page that chooses the maintenance command; Finish runs it
         final JRadioButton[] choices = {new JRadioButton(Messages.get("maint.purge"), true),
             new JRadioButton(Messages.get("maint.reindex")), new JRadioButton(Messages.get("maint.verify"))};
+        choices[2].setEnabled(tree.getLastSelectedPathComponent() instanceof ProductNode);
         final JPanel page = new JPanel(new GridLayout(0, 1));
         ButtonGroup group = new ButtonGroup();
         for (JRadioButton choice : choices) {

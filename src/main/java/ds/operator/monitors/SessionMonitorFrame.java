@@ -57,6 +57,14 @@ public final class SessionMonitorFrame extends ConnectionMonitorFrame {
     pack();
   }
 
+  /** Watches another session: the frame shows its records alone, under its title. */
+  public void showSession(long id) {
+    switchSession(id);
+    received.clear();
+    handleRecords(new ArrayList());
+    setTitle(Messages.format("sessionmonitor.title", String.valueOf(id)));
+  }
+
   /**
    * Adds the new records to those received before and shows them all. The table changes the
    * entries it gets (summaries are merged into descriptions), so it gets copies each time.
