@@ -29,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -131,6 +132,8 @@ class BareCommandsTest {
         int events = server.data.serverEvents.size();
         SwingUtilities.invokeLater(() -> op.maintWizard());
         DialogHost host = waitFor(() -> find(DialogHost.class));
+        // verifying the archive of the selected client needs a client selected
+        assertFalse(button(host, Messages.get("maint.verify")).isEnabled());
         SwingUtilities.invokeAndWait(() -> {
             button(host, Messages.get("maint.reindex")).doClick();
             button(host, Messages.get("button.finish")).doClick();
@@ -264,7 +267,13 @@ class BareCommandsTest {
     }
 
     @Test
-    void showHelpShowsTheConsolesTopic() throws Exception {
+    void showHelpShowsTheConsolesTopicAfterADialogPageClosed() throws Exception {
+        SwingUtilities.invokeLater(() -> op.openSettings());
+        JTabbedPane pages = waitFor(() -> find(JTabbedPane.class));
+        SwingUtilities.invokeAndWait(() -> pages.setSelectedIndex(pages.indexOfTab("Notification")));
+        assertEquals("help.notification", HelpManager.getCurrentTopic());
+        SwingUtilities.invokeAndWait(() -> button(SwingUtilities.getWindowAncestor(pages), Messages.get("button.cancel")).doClick());
+        waitFor(() -> !pages.isShowing());
         SwingUtilities.invokeAndWait(() -> op.showHelp());
         JDialog help = waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -274,9 +283,7 @@ class BareCommandsTest {
             }
             return null;
         });
-        // the console's topic unless a dialog recorded its own
-        String topic = HelpManager.getCurrentTopic() != null ? HelpManager.getCurrentTopic() : "DS-Operator";
-        assertEquals(Messages.get(topic), search(JLabel.class, help.getContentPane()).getText());
+        assertEquals(Messages.get("DS-Operator"), search(JLabel.class, help.getContentPane()).getText());
     }
 
     // ---- helpers -------------------------------------------------------------------------------

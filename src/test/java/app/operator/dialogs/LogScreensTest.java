@@ -169,7 +169,9 @@ class LogScreensTest {
 
     @Test
     void updateStartsFromThePickedFolderAndStops() throws Exception {
-        Thread command = run(operator::startUpdate);
+        // off the event thread, as OperatorCommandTask runs it
+        Thread command = new Thread(operator::startUpdate);
+        command.start();
         SelectDirectoryDialog d = showing(SelectDirectoryDialog.class);
         SwingUtilities.invokeLater(() -> {
             assertEquals(3, d.directoryList.getModel().getSize());

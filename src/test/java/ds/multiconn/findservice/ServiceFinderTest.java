@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ds.errmsg.Messages;
 import ds.multiconn.ConnectionItem;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
@@ -14,7 +15,10 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,7 +63,10 @@ class ServiceFinderTest {
         }
     }
 
-    /** The finder finds the stand-in at 127.0.0.1; its connection dialog connects, and the table lists it connected. */
+    /**
+     * Views > Connect to another server: a search where nothing answers says so; one that finds the stand-in
+     * connects it after its login: the Servers frame lists it and its customers join the tree.
+     */
     @Test
     void foundServerConnectsAsASecondServer() throws Exception {
         StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
@@ -74,27 +81,31 @@ class ServiceFinderTest {
             op[0] = new DSOperator();
             op[0].setVisible(true);
         });
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         try {
-            ServiceFinder finder = new ServiceFinder(op[0]);
-            HostProber prober = new HostProber("127.0.0.1", port, true, 2000);
-            prober.addListener(finder);
-            prober.run();
-            assertEquals(1, finder.results.size());
-            ConnectionItem found = (ConnectionItem) finder.results.get(0);
+            ConfigRegistry.current().config.set("connect", "host0", "127.0.0.1 " + silent.getLocalPort());
+            SwingUtilities.invokeAndWait(op[0]::connectOtherServer);
+            JOptionPane none = Screens.waitFor(() -> Screens.optionPane(op[0]));
+            assertEquals(Messages.get("multiconn.noserver"), none.getMessage());
+            Screens.answer(none);
 
-            // as DSOperator.connectOtherServer does it, off the event thread
-            new Thread(() -> op[0].connections.addConnection(found)).start();
+            ConfigRegistry.current().config.set("connect", "host0", "127.0.0.1 " + port);
+            SwingUtilities.invokeAndWait(op[0]::connectOtherServer);
+            Screens.answer(Screens.waitFor(() -> Screens.optionPane(op[0])));
             ConnectionDialog dialog = Screens.waitFor(() -> Screens.showing(ConnectionDialog.class));
             assertEquals("127.0.0.1", dialog.getHost());
             assertEquals(String.valueOf(port), dialog.portField.getText());
             SwingUtilities.invokeAndWait(dialog.okButton::doClick);
-            Screens.waitFor(() -> op[0].connections.getRowCount() == 1);
+            Screens.waitFor(() -> Screens.find(op[0].desktop, JInternalFrame.class));
             assertEquals(Boolean.TRUE, op[0].connections.getValueAt(0, 0));
             assertEquals("backup-server", op[0].connections.getValueAt(0, 1));
-            assertTrue(found.getParentItem().isConnected());
+            TreeNode server = ((TreeNode) op[0].treeModel.getRoot()).getChildAt(0);
+            assertEquals("backup-server", String.valueOf(server));
+            assertTrue(server.getChildCount() > 0);
             op[0].connections.close();
             assertEquals(Boolean.FALSE, op[0].connections.getValueAt(0, 0));
         } finally {
+            silent.close();
             SwingUtilities.invokeAndWait(op[0]::dispose);
             s.stop();
         }

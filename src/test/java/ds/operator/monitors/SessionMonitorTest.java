@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ds.api.EventRecord;
+import ds.api.MonitorEntry;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
 import ds.util.ConfigRegistry;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -24,7 +26,7 @@ import standin.StandIn;
 
 class SessionMonitorTest {
 
-    /** The session monitor shows the records of session 7001 as they arrive; Details shows its events. */
+    /** The session monitor shows the records of session 7001 as they arrive; Details shows its events; a switch shows another. */
     @Test
     void sessionRecordsArriveAndDetailsOpenTheEventLog() throws Exception {
         StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
@@ -73,8 +75,26 @@ class SessionMonitorTest {
             assertTrue(shown);
             SwingUtilities.invokeAndWait(log::dispose);
 
+            // choosing a second session: the frame shows its records alone, under its title
+            MonitorEntry second = new MonitorEntry();
+            second.sessionId = 7002;
+            second.clientName = "DSC101";
+            second.description = "Reading D:/mail.pst";
+            second.start = second.startTime = new Date();
+            synchronized (s.data) {
+                s.data.sessions.add(second);
+                s.data.sessionRecords.add(second);
+            }
+            SwingUtilities.invokeLater(op[0]::openSessionMonitor);
+            JOptionPane again = Screens.waitFor(() -> Screens.optionPane(op[0]));
+            SwingUtilities.invokeAndWait(() -> Screens.find(again, JComboBox.class).setSelectedIndex(1));
+            Screens.answer(again);
+            Screens.waitFor(() -> frame.table.getRowCount() == 1 && second.description.equals(frame.table.getValueAt(0, 4)));
+            assertEquals("Session 7002", frame.getTitle());
+            assertTrue(!s.data.watchedSessions.contains(7001L) && op[0].sessionFrame == frame);
+
             SwingUtilities.invokeAndWait(frame::cancel);
-            Screens.waitFor(() -> !s.data.watchedSessions.contains(7001L));
+            Screens.waitFor(() -> !s.data.watchedSessions.contains(7002L));
         } finally {
             SwingUtilities.invokeAndWait(op[0]::dispose);
             s.stop();
