@@ -96,7 +96,7 @@ class ClientDialogsTest {
             button(browser, Messages.getString("button.select")).doClick();
         });
         waitUntilGone(browser);
-        for (int i = 0; i < 100 && d[0].pathField.getText().length() == 0; i++) {
+        for (int i = 0; i < 100 && !"C:\\Buffer\\Exports".equals(d[0].pathField.getText()); i++) {
             Thread.sleep(50);
         }
         assertEquals("C:\\Buffer\\Exports", d[0].pathField.getText());
