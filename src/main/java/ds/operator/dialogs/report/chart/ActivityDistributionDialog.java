@@ -617,11 +617,11 @@ public final class ActivityDistributionDialog extends BaseDialog {
                 selectActivity(task);
             }
         });
-        // One preferred width per column of the detail model (ActivityTableModel), 8 in all.
-        int[] widths = { 90, 120, 120, 160, 160, 60, 100, 70 };
+        // One preferred width per column, 20 in all; a model with fewer columns takes the first ones.
+        int[] widths = { 90, 120, 120, 200, 60, 60, 160, 160, 120, 120, 100, 100, 100, 100, 100, 100, 70, 90, 90, 120 };
         try {
             TableLayoutSaver.prepareColumns(detailTable, widths);
-            for (int i = 0; i < widths.length; i++)
+            for (int i = 0; i < widths.length && i < detailTable.getColumnCount(); i++)
                 detailTable.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
