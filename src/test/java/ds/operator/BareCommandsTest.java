@@ -1,5 +1,15 @@
 package ds.operator;
 
+import static ds.operator.Screens.all;
+import static ds.operator.Screens.answer;
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.chooser;
+import static ds.operator.Screens.find;
+import static ds.operator.Screens.inDialog;
+import static ds.operator.Screens.message;
+import static ds.operator.Screens.standIn;
+import static ds.operator.Screens.titled;
+import static ds.operator.Screens.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,19 +22,14 @@ import ds.api.TreeEntry;
 import ds.errmsg.Messages;
 import ds.help.HelpManager;
 import ds.operator.trees.CustomerNode;
-import ds.util.TextUtil2;
 import ds.util.dialog.DialogHost;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -51,7 +56,7 @@ class BareCommandsTest {
 
     @BeforeEach
     void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        server = standIn();
         int port = server.start(0);
         SwingUtilities.invokeAndWait(() -> {
             op = new DSOperator();
@@ -73,7 +78,7 @@ class BareCommandsTest {
     @Test
     void createCustomerAddsTheNamedCustomerToTheServerAndTheTree() throws Exception {
         SwingUtilities.invokeLater(() -> op.createCustomer());
-        answer("Initech");
+        enter("Initech");
         waitFor(() -> rows().contains("Initech"));
         assertTrue(customerRows("Initech") == 1);
     }
@@ -81,7 +86,7 @@ class BareCommandsTest {
     @Test
     void createCustomerWithATakenNameShowsTheServersRefusal() throws Exception {
         SwingUtilities.invokeLater(() -> op.createCustomer());
-        answer("acme corp");
+        enter("acme corp");
         assertTrue(message().contains("already exists"));
         assertEquals(0, customerRows("acme corp"));
     }
@@ -90,11 +95,11 @@ class BareCommandsTest {
     void renameItemRenamesTheSelectedClientAndCustomer() throws Exception {
         select("Acme Corp", "DSC003");
         SwingUtilities.invokeLater(() -> op.renameItem());
-        answer("DSC003-new");
+        enter("DSC003-new");
         waitFor(() -> row("DSC003-new") != null && shows("Acme Corp", "DSC003-new"));
         select("Globex Ltd");
         SwingUtilities.invokeLater(() -> op.renameItem());
-        answer("Globex Inc");
+        enter("Globex Inc");
         waitFor(() -> rows().contains("Globex Inc"));
         assertEquals("Globex Inc", row("DSC101").displayName);
     }
@@ -131,7 +136,7 @@ class BareCommandsTest {
     void maintWizardRunsTheChosenCommand() throws Exception {
         int events = server.data.serverEvents.size();
         SwingUtilities.invokeLater(() -> op.maintWizard());
-        DialogHost host = waitFor(() -> find(DialogHost.class));
+        DialogHost host = waitFor(() -> inDialog(DialogHost.class));
         // verifying the archive of the selected client needs a client selected
         assertFalse(button(host, Messages.get("maint.verify")).isEnabled());
         SwingUtilities.invokeAndWait(() -> {
@@ -139,8 +144,8 @@ class BareCommandsTest {
             button(host, Messages.get("button.finish")).doClick();
         });
         // the rebuild asks first; No leaves the server's database as it is
-        assertEquals(Messages.get("database.reindex.confirm"), pressOnPane(Messages.get("button.no")));
-        waitFor(() -> find(JOptionPane.class) == null && !host.isShowing());
+        assertEquals(Messages.get("database.reindex.confirm"), answer("button.no"));
+        waitFor(() -> inDialog(JOptionPane.class) == null && !host.isShowing());
         assertEquals(events, server.data.serverEvents.size());
     }
 
@@ -174,7 +179,7 @@ class BareCommandsTest {
     @Test
     void rebuildIndexAsksThenRebuildsAndShowsTheCount() throws Exception {
         SwingUtilities.invokeLater(() -> op.rebuildIndex());
-        pressOnPane(Messages.get("button.yes"));
+        answer("button.yes");
         // 5 tree rows, 10 items, 2 backup sets
         assertEquals(Messages.format("database.reindex.done", "17"), message());
         EventRecord e = server.data.serverEvents.get(server.data.serverEvents.size() - 1);
@@ -209,7 +214,7 @@ class BareCommandsTest {
     void editBackupStoresTheNewTitleOfTheSelectedItem() throws Exception {
         select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
         SwingUtilities.invokeLater(() -> op.editBackup());
-        answer("Plan-2024.doc");
+        enter("Plan-2024.doc");
         waitFor(() -> "Plan-2024.doc".equals(server.data.treeItems.get("DSC001").get(0).displayName));
         waitFor(() -> shows("Acme Corp", "DSC001", "Documents", "Projects", "Plan-2024.doc"));
     }
@@ -218,11 +223,11 @@ class BareCommandsTest {
     void anEmptyCustomerNameOrItemTitleIsRefused() throws Exception {
         select("Acme Corp");
         SwingUtilities.invokeLater(() -> op.renameItem());
-        answer(" ");
+        enter(" ");
         assertEquals("A customer needs a name.", message());
         select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
         SwingUtilities.invokeLater(() -> op.editBackup());
-        answer("");
+        enter("");
         assertEquals("An item needs a title.", message());
         assertEquals("Acme Corp", row("DSC001").displayName);
         assertEquals("Plan.doc", server.data.treeItems.get("DSC001").get(0).displayName);
@@ -250,7 +255,7 @@ class BareCommandsTest {
         file.delete();
         file.deleteOnExit();
         SwingUtilities.invokeLater(() -> op.exportDatabase());
-        JFileChooser chooser = waitFor(() -> find(JFileChooser.class));
+        JFileChooser chooser = chooser();
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -264,8 +269,8 @@ class BareCommandsTest {
     void searchArchiveListsTheMatchingFilesOfTheSelectedClient() throws Exception {
         select("Globex Ltd", "DSC101");
         SwingUtilities.invokeLater(() -> op.searchArchive());
-        answer("SALES.*");
-        FileListDialog dialog = waitFor(() -> find(FileListDialog.class));
+        enter("SALES.*");
+        FileListDialog dialog = waitFor(() -> inDialog(FileListDialog.class));
         assertEquals(2, dialog.fileList.getModel().getSize());
         assertEquals("sales.mdb", dialog.fileList.getModel().getElementAt(0));
         assertEquals("sales.log", dialog.fileList.getModel().getElementAt(1));
@@ -283,21 +288,14 @@ class BareCommandsTest {
     @Test
     void showHelpShowsTheConsolesTopicAfterADialogPageClosed() throws Exception {
         SwingUtilities.invokeLater(() -> op.openSettings());
-        JTabbedPane pages = waitFor(() -> find(JTabbedPane.class));
+        JTabbedPane pages = waitFor(() -> inDialog(JTabbedPane.class));
         SwingUtilities.invokeAndWait(() -> pages.setSelectedIndex(pages.indexOfTab("Notification")));
         assertEquals("help.notification", HelpManager.getCurrentTopic());
         SwingUtilities.invokeAndWait(() -> button(SwingUtilities.getWindowAncestor(pages), Messages.get("button.cancel")).doClick());
         waitFor(() -> !pages.isShowing());
         SwingUtilities.invokeAndWait(() -> op.showHelp());
-        JDialog help = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()
-                        && Messages.get("help.window.title").equals(((JDialog) w).getTitle()))
-                    return (JDialog) w;
-            }
-            return null;
-        });
-        assertEquals(Messages.get("DS-Operator"), search(JLabel.class, help.getContentPane()).getText());
+        JDialog help = waitFor(() -> titled(Messages.get("help.window.title")));
+        assertEquals(Messages.get("DS-Operator"), find(help.getContentPane(), JLabel.class).getText());
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -377,99 +375,22 @@ class BareCommandsTest {
     }
 
     /** Types the text into the input dialog and presses OK. */
-    void answer(String text) throws Exception {
-        JOptionPane pane = waitFor(() -> find(JOptionPane.class));
+    void enter(String text) throws Exception {
+        JOptionPane pane = waitFor(() -> inDialog(JOptionPane.class));
         SwingUtilities.invokeAndWait(() -> {
-            search(JTextField.class, pane).setText(text);
+            find(pane, JTextField.class).setText(text);
             button(pane, UIManager.getString("OptionPane.okButtonText")).doClick();
         });
     }
 
     /** Types the two passwords and presses OK. */
     void passwords(String first, String second) throws Exception {
-        JOptionPane pane = waitFor(() -> find(JOptionPane.class));
+        JOptionPane pane = waitFor(() -> inDialog(JOptionPane.class));
         SwingUtilities.invokeAndWait(() -> {
-            List<MaxLengthPasswordField> fields = new ArrayList<MaxLengthPasswordField>();
-            collect(pane, fields);
+            List<MaxLengthPasswordField> fields = all(pane, MaxLengthPasswordField.class);
             fields.get(0).setText(first);
             fields.get(1).setText(second);
             button(pane, UIManager.getString("OptionPane.okButtonText")).doClick();
         });
-    }
-
-    /** The text of the next message dialog, which is then closed. */
-    String message() throws Exception {
-        JOptionPane pane = waitFor(() -> find(JOptionPane.class));
-        String text = String.valueOf(pane.getMessage());
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).dispose());
-        waitFor(() -> !pane.isShowing());
-        return text;
-    }
-
-    /** Presses the button of the next question dialog; returns its question. */
-    String pressOnPane(String buttonText) throws Exception {
-        JOptionPane pane = waitFor(() -> find(JOptionPane.class));
-        String text = String.valueOf(pane.getMessage());
-        SwingUtilities.invokeAndWait(() -> button(pane, TextUtil2.stripMnemonicMarker(buttonText)).doClick());
-        waitFor(() -> !pane.isShowing());
-        return text;
-    }
-
-    static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && TextUtil2.stripMnemonicMarker(text).equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static void collect(Container c, List<MaxLengthPasswordField> into) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof MaxLengthPasswordField)
-                into.add((MaxLengthPasswordField) child);
-            else if (child instanceof Container)
-                collect((Container) child, into);
-        }
-    }
-
-    /** A component of the type in a showing dialog. */
-    static <T> T find(Class<T> type) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing()) {
-                T found = type.isInstance(w) ? type.cast(w) : search(type, (Container) w);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T search(Class<T> type, Container c) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = search(type, (Container) child);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -12,17 +12,12 @@ import ds.util.TextUtil2;
 import ds.util.windows.MainWindow;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -45,14 +40,9 @@ class DSOperatorTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        server = Screens.standIn();
         port = server.start(0);
-        // the first settings file registered in this JVM is the console's one
-        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File file = File.createTempFile("operator", ".ini");
-            file.deleteOnExit();
-            ConfigRegistry.register(file.getPath(), DSOperator.SETTINGS_NAME);
-        }
+        Screens.settings();
         settings = ConfigRegistry.current().file;
         ConfigRegistry.current().config.set("connect", "host0", "127.0.0.1 " + port);
     }
@@ -106,7 +96,7 @@ class DSOperatorTest {
                 op.tree.setSelectionRow(0);
                 menuItem("menu.refresh").doClick();
             });
-            waitFor(() -> rows().contains("Initech"));
+            Screens.waitFor(() -> rows().contains("Initech"));
         } finally {
             synchronized (server.data) {
                 server.data.treeRows.remove(added);
@@ -139,7 +129,7 @@ class DSOperatorTest {
         String open = rows();
         Object acme = op.tree.getPathForRow(1).getLastPathComponent();
         SwingUtilities.invokeAndWait(() -> menuItem("menu.refreshall").doClick());
-        waitFor(() -> op.tree.getPathForRow(1).getLastPathComponent() != acme);
+        Screens.waitFor(() -> op.tree.getPathForRow(1).getLastPathComponent() != acme);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(open, rows());
     }
@@ -189,17 +179,17 @@ class DSOperatorTest {
             closed = s.getLocalPort();
         }
         SwingUtilities.invokeLater(() -> menuItem("menu.connect").doClick());
-        ConnectionDialog dialog = waitFor(() -> find(ConnectionDialog.class, null));
+        ConnectionDialog dialog = Screens.waitFor(() -> Screens.showing(ConnectionDialog.class));
         SwingUtilities.invokeLater(() -> {
             dialog.portField.setText(String.valueOf(closed));
             dialog.okButton.doClick();
         });
-        JOptionPane error = waitFor(() -> find(JOptionPane.class, dialog));
+        JOptionPane error = Screens.waitFor(() -> Screens.optionPane(dialog));
         assertTrue(String.valueOf(error.getMessage()).contains("Cannot connect to 127.0.0.1 port " + closed),
             String.valueOf(error.getMessage()));
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(error).dispose());
         SwingUtilities.invokeAndWait(() -> dialog.cancelButton.doClick());
-        waitFor(() -> !dialog.isDisplayable());
+        Screens.waitFor(() -> !dialog.isDisplayable());
 
         SwingUtilities.invokeAndWait(() -> {
             op.tree.setSelectionRow(1);
@@ -237,41 +227,5 @@ class DSOperatorTest {
             }
         }
         throw new AssertionError("no menu item " + text);
-    }
-
-    /** A visible component of the type in a showing dialog (owned by owner when given). */
-    static <T> T find(Class<T> type, Window owner) {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && (owner == null || w.getOwner() == owner)) {
-                T found = type.isInstance(w) ? type.cast(w) : search(type, (Container) w);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T search(Class<T> type, Container c) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = search(type, (Container) child);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -10,11 +10,9 @@ import ds.errmsg.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -36,18 +34,10 @@ class LicenseCommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        standIn = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        standIn = Screens.standIn();
         client = new ApiClient("127.0.0.1", standIn.start(0));
         client.connect();
-        if (ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ds.util.ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
-        if (DSOperator.instance == null) {
-            DSOperator.instance = new DSOperator();
-        }
-        operator = DSOperator.instance;
+        operator = Screens.console();
         operator.client = client;
     }
 
@@ -63,9 +53,12 @@ class LicenseCommandsTest {
         File target = new File(Files.createTempDirectory("lic").toFile(), "server.lic");
         target.deleteOnExit();
         run(operator::exportLicense);
-        choose(target);
-        JOptionPane done = message();
-        assertEquals(Messages.format("license.export.done", target.getAbsolutePath()), String.valueOf(done.getMessage()));
+        JFileChooser chooser = Screens.chooser();
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(target);
+            chooser.approveSelection();
+        });
+        assertEquals(Messages.format("license.export.done", target.getAbsolutePath()), Screens.message());
         assertArrayEquals(standIn.data.licenseFile, Files.readAllBytes(target.toPath()));
     }
 
@@ -76,7 +69,7 @@ class LicenseCommandsTest {
         file.deleteOnExit();
         Files.write(file.toPath(), standIn.data.licenseFile);
         run(operator::activateLicense);
-        final JFileChooser chooser = chooser();
+        final JFileChooser chooser = Screens.chooser();
         SwingUtilities.invokeAndWait(() -> chooser.setSelectedFile(file));
         LicensePreviewPanel preview = (LicensePreviewPanel) chooser.getAccessory();
         StringBuilder fields = new StringBuilder();
@@ -84,7 +77,8 @@ class LicenseCommandsTest {
         assertTrue(fields.toString().contains(Messages.format("licprev.type", 7L, 1L)), fields.toString());
         assertTrue(fields.toString().contains("500.00 GB") && fields.toString().contains("100.00 GB"), fields.toString());
         SwingUtilities.invokeLater(chooser::approveSelection);
-        JOptionPane refused = message();
+        JOptionPane refused = Screens.waitFor(() -> Screens.inDialog(JOptionPane.class));
+        Screens.answer(refused);
         assertTrue(String.valueOf(refused.getMessage()).contains("refused"), String.valueOf(refused.getMessage()));
         assertEquals(JOptionPane.ERROR_MESSAGE, refused.getMessageType());
     }
@@ -103,62 +97,5 @@ class LicenseCommandsTest {
                 collect((Container) c, out);
             }
         }
-    }
-
-    private static void choose(final File file) throws Exception {
-        final JFileChooser chooser = chooser();
-        SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
-    private static JFileChooser chooser() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JFileChooser fc = find((JDialog) w, JFileChooser.class);
-                    if (fc != null) {
-                        return fc;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no file chooser shown");
-    }
-
-    /** Waits for a message dialog, closes it and returns its option pane. */
-    private static JOptionPane message() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    final JOptionPane pane = find((JDialog) w, JOptionPane.class);
-                    if (pane != null) {
-                        SwingUtilities.invokeAndWait(w::dispose);
-                        return pane;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,11 @@
 package ds.operator;
 
+import static ds.operator.Screens.answer;
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.shown;
+import static ds.operator.Screens.standIn;
+import static ds.operator.Screens.waitFor;
+import static ds.operator.Screens.waitUntilGone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,12 +42,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
@@ -63,17 +66,12 @@ class OperatorCommandTaskTest {
 
     @BeforeAll
     static void settings() throws Exception {
-        // the first settings file registered in this JVM is the console's one
-        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File file = File.createTempFile("operator", ".ini");
-            file.deleteOnExit();
-            ConfigRegistry.register(file.getPath(), DSOperator.SETTINGS_NAME);
-        }
+        Screens.settings();
     }
 
     @BeforeEach
     void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        server = standIn();
         int port = server.start(0);
         SwingUtilities.invokeAndWait(() -> {
             op = new DSOperator();
@@ -147,7 +145,7 @@ class OperatorCommandTaskTest {
     void activateAndDeactivateShowTheLicenceServersRefusalAndLeaveTheConsoleFree() throws Exception {
         select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
         clickMenu("menu.command.29");
-        ActivateDialog activate = dialog(ActivateDialog.class);
+        ActivateDialog activate = shown(ActivateDialog.class);
         SwingUtilities.invokeAndWait(() -> activate.keyField.setText("KEY-0001"));
         click(activate, "button.ok");
         assertEquals("This server does not activate items with a key.", answer("button.ok"));
@@ -167,7 +165,7 @@ class OperatorCommandTaskTest {
     void removeClientWarnsAboutTheStorageLevelThenRemovesTheClient() throws Exception {
         select("Globex Ltd", "DSC101");
         clickMenu("menu.command.32");
-        RemoveClientDialog remove = dialog(RemoveClientDialog.class);
+        RemoveClientDialog remove = shown(RemoveClientDialog.class);
         SwingUtilities.invokeAndWait(() -> remove.confirmCheck.doClick());
         click(remove, "button.remove");
         String notice = answer(UIManager.getString("OptionPane.okButtonText"));
@@ -183,10 +181,10 @@ class OperatorCommandTaskTest {
         long before = server.data.exports.get(key);
         select("Acme Corp", "DSC002");
         clickMenu("menu.command.33");
-        BufferPathDialog path = dialog(BufferPathDialog.class);
+        BufferPathDialog path = shown(BufferPathDialog.class);
         SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Buffer\\Exports"));
         click(path, "button.start");
-        TimedDialog existing = dialog(TimedDialog.class);
+        TimedDialog existing = shown(TimedDialog.class);
         assertTrue(existing.isReplace());
         click(existing, "button.continue");
         commandsDone();
@@ -199,7 +197,7 @@ class OperatorCommandTaskTest {
         select("Acme Corp", "DSC001");
         for (String retry : new String[] {null, "C:\\Buffer\\Exports"}) {
             clickMenu("menu.command.33");
-            BufferPathDialog path = dialog(BufferPathDialog.class);
+            BufferPathDialog path = shown(BufferPathDialog.class);
             SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Nowhere"));
             click(path, "button.start");
             assertTrue(answer("button.ok").contains("Nowhere"));
@@ -224,7 +222,7 @@ class OperatorCommandTaskTest {
         }
         select("Acme Corp", "DSC002");
         clickMenu("menu.command.34");
-        BufferPathDialog path = dialog(BufferPathDialog.class);
+        BufferPathDialog path = shown(BufferPathDialog.class);
         SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Buffer\\Exports"));
         click(path, "button.start");
         String gb = NumberFormats.getFormat().format(1024L);
@@ -238,7 +236,7 @@ class OperatorCommandTaskTest {
             archive.used = used2;
         }
         click(path, "button.start");
-        ImportLocationDialog location = dialog(ImportLocationDialog.class);
+        ImportLocationDialog location = shown(ImportLocationDialog.class);
         assertTrue(location.isReplace());
         click(location, "button.ok");
         commandsDone();
@@ -249,13 +247,13 @@ class OperatorCommandTaskTest {
     void initialBackupValidatesAndStartsAfterConfirmation() throws Exception {
         select("Acme Corp", "DSC001");
         clickMenu("menu.command.46");
-        BufferPathDialog path = dialog(BufferPathDialog.class);
+        BufferPathDialog path = shown(BufferPathDialog.class);
         SwingUtilities.invokeAndWait(() -> path.pathField.setText("C:\\Buffer\\Initial"));
         click(path, "button.ok");
-        BackupValidateDialog validate = dialog(BackupValidateDialog.class);
+        BackupValidateDialog validate = shown(BackupValidateDialog.class);
         assertEquals(1, validate.setList.getModel().getSize());
         click(validate, "button.continue");
-        BackupConfirmDialog confirm = dialog(BackupConfirmDialog.class);
+        BackupConfirmDialog confirm = shown(BackupConfirmDialog.class);
         assertEquals(Messages.format("initialbackup.confirm", Integer.valueOf(1), "50"), confirm.messageLabel.getText());
         click(confirm, "button.start");
         commandsDone();
@@ -266,7 +264,7 @@ class OperatorCommandTaskTest {
     void resetHardwareUnbindsThePickedHardwareAfterConfirmation() throws Exception {
         select("Acme Corp", "DSC001");
         clickMenu("menu.command.50");
-        ResetHardwareDialog hardware = dialog(ResetHardwareDialog.class);
+        ResetHardwareDialog hardware = shown(ResetHardwareDialog.class);
         assertEquals(2, hardware.hardwareList.getModel().getSize());
         SwingUtilities.invokeAndWait(() -> hardware.hardwareList.setSelectedIndex(0));
         click(hardware, "button.reset");
@@ -279,7 +277,7 @@ class OperatorCommandTaskTest {
     void itemDetailsShowTheSelectedItem() throws Exception {
         select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
         clickMenu("menu.command.52");
-        ItemDialog item = dialog(ItemDialog.class);
+        ItemDialog item = shown(ItemDialog.class);
         assertEquals("DSC001", item.clientField.getText());
         assertEquals("Documents", item.categoryField.getText());
         assertEquals("Projects", item.folderField.getText());
@@ -291,7 +289,7 @@ class OperatorCommandTaskTest {
     void statisticsOfAClientAndOfACustomer() throws Exception {
         select("Acme Corp", "DSC001");
         clickMenu("menu.command.53");
-        StatisticsDialog client = dialog(StatisticsDialog.class);
+        StatisticsDialog client = shown(StatisticsDialog.class);
         assertEquals("DSC001", client.productField.getText());
         assertEquals("Backup of Documents", client.statusField.getText());
         DateTime next = new DateTime();
@@ -301,7 +299,7 @@ class OperatorCommandTaskTest {
 
         select("Acme Corp");
         clickMenu("menu.command.54");
-        StatisticsDialog customer = dialog(StatisticsDialog.class);
+        StatisticsDialog customer = shown(StatisticsDialog.class);
         assertEquals(Messages.get("statictics.title.customer"), customer.getTitle());
         assertFalse(customer.productField.isVisible());
         assertEquals("3", customer.clientsField.getText());
@@ -313,7 +311,7 @@ class OperatorCommandTaskTest {
     void usageSummarySumsTheCustomersClients() throws Exception {
         select("Acme Corp");
         clickMenu("menu.command.55");
-        StatsDialog usage = dialog(StatsDialog.class);
+        StatsDialog usage = shown(StatsDialog.class);
         assertEquals(NumberFormats.getFormat().format(52428800L + 204800L), usage.totalLabel.getText());
         assertEquals(NumberFormats.getFormat().format(300L + 1800L), usage.freeLabel.getText());
         assertEquals(NumberFormats.getFormat().format(9700L + 8200L), usage.usedLabel.getText());
@@ -324,7 +322,7 @@ class OperatorCommandTaskTest {
     void itemFilesAndBackupSetOwnerOfTheSelectedItem() throws Exception {
         select("Acme Corp", "DSC001", "Documents", "Projects", "Plan.doc");
         clickMenu("menu.command.56");
-        FileListDialog files = dialog(FileListDialog.class);
+        FileListDialog files = shown(FileListDialog.class);
         assertEquals(2, files.fileList.getModel().getSize());
         assertEquals("Plan.doc", files.fileList.getModel().getElementAt(0));
         assertEquals("Budget.xls", files.fileList.getModel().getElementAt(1));
@@ -338,7 +336,7 @@ class OperatorCommandTaskTest {
     @Test
     void findCustomerSelectsItInTheTree() throws Exception {
         clickMenu("menu.command.62");
-        CustomerPickerDialog picker = dialog(CustomerPickerDialog.class);
+        CustomerPickerDialog picker = shown(CustomerPickerDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             picker.nameField.setText("Acme Corp");
             picker.findButton.doClick();
@@ -376,7 +374,7 @@ class OperatorCommandTaskTest {
         int unit = MainWindow.monitorUnit;
         try {
             clickMenu("menu.command.44");
-            OptionsDialog options = dialog(OptionsDialog.class);
+            OptionsDialog options = shown(OptionsDialog.class);
             SwingUtilities.invokeAndWait(() -> options.monitorUnitCombo.setSelectedIndex(2));
             click(options, "button.ok");
             commandsDone();
@@ -462,74 +460,14 @@ class OperatorCommandTaskTest {
         return null;
     }
 
-    /** The showing dialog of the type. */
-    static <T extends Window> T dialog(Class<T> type) throws Exception {
-        return waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing())
-                    return type.cast(w);
-            }
-            return null;
-        });
-    }
-
-    /** Presses the button (text or key) of the next message pane; returns the pane's message. */
-    static String answer(String button) throws Exception {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class, null) : null;
-                if (p != null)
-                    return p;
-            }
-            return null;
-        });
-        String text = String.valueOf(pane.getMessage());
-        click(pane, button);
-        waitFor(() -> !pane.isShowing());
-        return text;
-    }
-
     /** Closes the dialog with its Close button. */
     static void close(Window dialog) throws Exception {
         click(dialog, "button.close");
-        waitFor(() -> !dialog.isShowing());
+        waitUntilGone(dialog);
     }
 
     /** Clicks the button later on the event thread: what it opens may be modal there. */
     static void click(Container c, String key) {
-        SwingUtilities.invokeLater(button(c, key)::doClick);
-    }
-
-    /** The button whose text is the text of the given key (or the given text). */
-    static AbstractButton button(Container c, String key) {
-        AbstractButton found = find(c, AbstractButton.class, TextUtil2.stripMnemonicMarker(Messages.get(key)));
-        if (found == null)
-            throw new AssertionError("no button " + key);
-        return found;
-    }
-
-    /** A component of the type in c (with the text when given). */
-    static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value))
-                return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        SwingUtilities.invokeLater(button(c, Messages.get(key))::doClick);
     }
 }

@@ -1,5 +1,9 @@
 package app.operator.dialogs;
 
+import static ds.operator.Screens.all;
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.shown;
+import static ds.operator.Screens.waitUntilGone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,55 +14,23 @@ import ds.api.CustomerUsageQuery;
 import ds.api.ExportRequest;
 import ds.api.StatsEntry;
 import ds.api.TreeEntry;
-import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
-import ds.operator.DSOperator;
+import ds.operator.Screens;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
-
 /** The dialogs of the client and item commands, built as the commands build them, against the stand-in. */
-class ClientDialogsTest {
-
-    StandIn server;
-    ApiClient client;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> {
-            operator = new DSOperator();
-            operator.client = client;
-        });
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class ClientDialogsTest extends Screens.Fixture {
 
     @Test
     void clientInfoShowsWhatTheClientReportedForEachNode() throws Exception {
@@ -87,7 +59,7 @@ class ClientDialogsTest {
         BufferPathDialog[] d = new BufferPathDialog[1];
         SwingUtilities.invokeAndWait(() -> d[0] = new BufferPathDialog(operator, true, client, true));
         SwingUtilities.invokeLater(() -> button(d[0], "...").doClick());
-        PathBrowserDialog browser = showing(PathBrowserDialog.class);
+        PathBrowserDialog browser = shown(PathBrowserDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(2, browser.folderList.getModel().getSize());
             browser.open("C:\\Buffer");
@@ -197,37 +169,6 @@ class ClientDialogsTest {
         assertEquals(2L, d[0].tableModel.getAccount(d[0].sorter.toModelRow(d[0].table.getSelectedRow())).accountId);
     }
 
-    static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    static void waitUntilGone(Window w) throws InterruptedException {
-        for (int i = 0; i < 200 && w.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    static <T> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, type));
-            }
-        }
-        return found;
-    }
-
     static List<String> texts(Container root) {
         List<String> texts = new ArrayList<String>();
         for (JTextField f : all(root, JTextField.class)) {
@@ -243,14 +184,5 @@ class ClientDialogsTest {
             }
         }
         throw new AssertionError("no field " + prefix);
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (AbstractButton b : all(root, AbstractButton.class)) {
-            if (text.replace("^", "").equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 }

@@ -1,66 +1,40 @@
 package app.operator.dialogs;
 
+import static ds.operator.Screens.answer;
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.chooser;
+import static ds.operator.Screens.run;
+import static ds.operator.Screens.shown;
+import static ds.operator.Screens.waitUntilGone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
+import ds.operator.Screens;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandIn;
-
 /** The log commands of the console as DSOperator runs them, against the stand-in. */
-class LogScreensTest {
-
-    StandIn server;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        final ApiClient client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> {
-            operator = new DSOperator();
-            operator.client = client;
-        });
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class LogScreensTest extends Screens.Fixture {
 
     @Test
     void activityLogShowsOneClientsRestoresInTheRange() throws Exception {
         Thread command = run(operator::showAudit);
-        ActivityLogDialog d = showing(ActivityLogDialog.class);
+        ActivityLogDialog d = shown(ActivityLogDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.fromDate.setDate(day(2024, 3, 1));
             d.toDate.setDate(day(2024, 3, 31));
@@ -81,7 +55,7 @@ class LogScreensTest {
     @Test
     void activityLogRefusesARangeThatEndsBeforeItStarts() throws Exception {
         Thread command = run(operator::showAudit);
-        ActivityLogDialog d = showing(ActivityLogDialog.class);
+        ActivityLogDialog d = shown(ActivityLogDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.fromDate.setDate(day(2024, 3, 10));
             d.toDate.setDate(day(2024, 3, 1));
@@ -97,18 +71,18 @@ class LogScreensTest {
     @Test
     void eventLogSearchesByCategoryAndDateAndExcludesAnError() throws Exception {
         Thread command = run(operator::openLog);
-        EventLogDialog d = showing(EventLogDialog.class);
+        EventLogDialog d = shown(EventLogDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.fromDateField.setDate(day(2024, 3, 1));
             d.toDateField.setDate(day(2024, 3, 10));
             JComboBox category = (JComboBox) label(d, Messages.getString("eventlog.category")).getLabelFor();
-            category.setSelectedItem(find(category, Messages.getString("eventlog.category.database")));
+            category.setSelectedItem(item(category, Messages.getString("eventlog.category.database")));
             button(d, Messages.getString("button.find")).doClick();
         });
         assertEquals(4, d.eventTable.getRowCount());
 
         SwingUtilities.invokeLater(() -> button(d, Messages.getString("eventlog.exclude")).doClick());
-        SelectErrorDialog errors = showing(SelectErrorDialog.class);
+        SelectErrorDialog errors = shown(SelectErrorDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(2, errors.errorTable.getRowCount());
             int row = "0X1A".equals(errors.errorTable.getValueAt(0, 1)) ? 0 : 1;
@@ -130,7 +104,7 @@ class LogScreensTest {
     @Test
     void eventNumberShownInTheTableFindsItsEvents() throws Exception {
         Thread command = run(operator::openLog);
-        EventLogDialog d = showing(EventLogDialog.class);
+        EventLogDialog d = shown(EventLogDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             d.fromDateField.setDate(day(2024, 3, 1));
             d.toDateField.setDate(day(2024, 3, 31));
@@ -172,7 +146,7 @@ class LogScreensTest {
         // off the event thread, as OperatorCommandTask runs it
         Thread command = new Thread(operator::startUpdate);
         command.start();
-        SelectDirectoryDialog d = showing(SelectDirectoryDialog.class);
+        SelectDirectoryDialog d = shown(SelectDirectoryDialog.class);
         SwingUtilities.invokeLater(() -> {
             assertEquals(3, d.directoryList.getModel().getSize());
             d.directoryList.setSelectedValue("update-6.3", false);
@@ -191,102 +165,8 @@ class LogScreensTest {
 
     // ---- driving the screens
 
-    static Thread run(Runnable command) {
-        Thread t = new Thread(() -> {
-            try {
-                SwingUtilities.invokeAndWait(command);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
     static java.util.Date day(int year, int month, int day) {
         return new GregorianCalendar(year, month - 1, day).getTime();
-    }
-
-    static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    Thread.sleep(200);
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    static void waitUntilGone(Window w) throws InterruptedException {
-        for (int i = 0; i < 200 && w.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    /** The message of the option pane that is showing, answered with the button of key. */
-    static String answer(String key) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                final JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
-                if (pane != null) {
-                    final AtomicReference<String> message = new AtomicReference<String>();
-                    SwingUtilities.invokeAndWait(() -> message.set(String.valueOf(pane.getMessage())));
-                    SwingUtilities.invokeLater(() -> button(pane, Messages.getString(key)).doClick());
-                    waitUntilGone(w);
-                    return message.get();
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
-    }
-
-    static JFileChooser chooser() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                JFileChooser c = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JFileChooser.class) : null;
-                if (c != null) {
-                    return c;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no file chooser shown");
-    }
-
-    static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            // the mnemonic mark '^' of a text is gone from the button
-            if (c instanceof AbstractButton && text.replace("^", "").equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton found = button((Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static JLabel label(Container root, String text) {
@@ -304,7 +184,7 @@ class LogScreensTest {
         return null;
     }
 
-    static Object find(JComboBox combo, String text) {
+    static Object item(JComboBox combo, String text) {
         for (int i = 0; i < combo.getItemCount(); i++) {
             if (text.equals(combo.getItemAt(i).toString())) {
                 return combo.getItemAt(i);

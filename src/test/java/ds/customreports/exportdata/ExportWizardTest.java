@@ -1,6 +1,11 @@
 package ds.customreports.exportdata;
 
-import ds.util.TextUtil2;
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.chooser;
+import static ds.operator.Screens.console;
+import static ds.operator.Screens.find;
+import static ds.operator.Screens.shown;
+import static ds.operator.Screens.standIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,15 +14,12 @@ import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.util.dialog.DialogHost;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -34,18 +36,10 @@ class ExportWizardTest {
 
     @BeforeAll
     static void start() throws Exception {
-        standIn = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        standIn = standIn();
         client = new ApiClient("127.0.0.1", standIn.start(0));
         client.connect();
-        if (ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ds.util.ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
-        if (DSOperator.instance == null) {
-            DSOperator.instance = new DSOperator();
-        }
-        DSOperator.instance.client = client;
+        console().client = client;
     }
 
     @AfterAll
@@ -74,7 +68,7 @@ class ExportWizardTest {
 
     private byte[] export(String fileName, final String customerFilter) throws Exception {
         DSOperator.instance.showReports();
-        final DialogHost host = waitFor(DialogHost.class);
+        final DialogHost host = shown(DialogHost.class);
         final DatasetPage datasets = find(host, DatasetPage.class);
         SwingUtilities.invokeAndWait(() -> datasets.datasetList.setSelectedValue("Clients", false));
         click(host, "button.next");
@@ -99,10 +93,10 @@ class ExportWizardTest {
         RowLimitPage count = find(host, RowLimitPage.class);
         assertEquals(Messages.format("reports.customized.data.count", customerFilter.isEmpty() ? 3 : 2), count.countLabel.getText());
         click(host, "button.next");
-        final AbstractButton finish = findButton(host, Messages.getString("button.finish"));
+        final AbstractButton finish = button(host, Messages.getString("button.finish"));
         SwingUtilities.invokeLater(finish::doClick);
 
-        JFileChooser chooser = waitForChooser();
+        JFileChooser chooser = chooser();
         final File target = new File(Files.createTempDirectory("export").toFile(), fileName);
         target.deleteOnExit();
         SwingUtilities.invokeAndWait(() -> {
@@ -120,67 +114,8 @@ class ExportWizardTest {
     private static void click(final Container root, String key) throws Exception {
         final String text = Messages.getString(key);
         SwingUtilities.invokeAndWait(() -> {
-            AbstractButton b = findButton(root, text);
+            AbstractButton b = button(root, text);
             b.doClick();
         });
-    }
-
-    private static AbstractButton findButton(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && TextUtil2.stripMnemonicMarker(text).equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = findButton((Container) c, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static JFileChooser waitForChooser() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JFileChooser fc = find((JDialog) w, JFileChooser.class);
-                    if (fc != null) {
-                        return fc;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no file chooser shown");
     }
 }

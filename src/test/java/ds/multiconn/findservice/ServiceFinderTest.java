@@ -11,7 +11,6 @@ import ds.operator.Screens;
 import ds.util.ConfigRegistry;
 import ds.util.windows.MainWindow;
 
-import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
@@ -30,7 +29,7 @@ class ServiceFinderTest {
     /** The stand-in answers a direct probe of 127.0.0.1 with its settings: an enabled item. */
     @Test
     void directProbeFindsTheStandIn() throws Exception {
-        StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        StandIn s = Screens.standIn();
         int port = s.start(0);
         try {
             HostProber prober = new HostProber("127.0.0.1", port, true, 2000);
@@ -69,13 +68,9 @@ class ServiceFinderTest {
      */
     @Test
     void foundServerConnectsAsASecondServer() throws Exception {
-        StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        StandIn s = Screens.standIn();
         int port = s.start(0);
-        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
+        Screens.settings();
         DSOperator[] op = new DSOperator[1];
         SwingUtilities.invokeAndWait(() -> {
             op[0] = new DSOperator();

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ds.api.MonitorEntry;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
-import ds.util.ConfigRegistry;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -28,13 +26,9 @@ class SessionMonitorTest {
     /** The session monitor shows the records of session 7001 as they arrive; Details shows its events; a switch shows another. */
     @Test
     void sessionRecordsArriveAndDetailsOpenTheEventLog() throws Exception {
-        StandIn s = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        StandIn s = Screens.standIn();
         int port = s.start(0);
-        if (ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
+        Screens.settings();
         DSOperator[] op = new DSOperator[1];
         SwingUtilities.invokeAndWait(() -> {
             op[0] = new DSOperator();

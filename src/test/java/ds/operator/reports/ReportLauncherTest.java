@@ -1,5 +1,9 @@
 package ds.operator.reports;
 
+import static ds.operator.Screens.console;
+import static ds.operator.Screens.message;
+import static ds.operator.Screens.shown;
+import static ds.operator.Screens.standIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,15 +20,12 @@ import ds.operator.reports.dlg.ReportType7Options;
 import ds.util.locale.NumberFormats;
 
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -47,17 +48,10 @@ class ReportLauncherTest {
 
     @BeforeAll
     static void start() throws Exception {
-        standIn = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        standIn = standIn();
         client = new ApiClient("127.0.0.1", standIn.start(0));
         client.connect();
-        if (ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ds.util.ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
-        if (DSOperator.instance == null) {
-            DSOperator.instance = new DSOperator();
-        }
+        console();
     }
 
     @AfterAll
@@ -146,14 +140,11 @@ class ReportLauncherTest {
     @Test
     void periodWithoutRowsShowsNoData() throws Exception {
         launch(2);
-        ReportDialog options = waitFor(ReportDialog.class);
+        ReportDialog options = shown(ReportDialog.class);
         assertEquals(2, options.type);
         SwingUtilities.invokeAndWait(options.okButton::doClick);
 
-        JDialog message = waitForMessage();
-        JOptionPane pane = (JOptionPane) message.getContentPane().getComponent(0);
-        assertEquals(Messages.get("common.report.nodata"), String.valueOf(pane.getMessage()));
-        SwingUtilities.invokeAndWait(message::dispose);
+        assertEquals(Messages.get("common.report.nodata"), message());
         waitForGlassPaneHidden();
         for (Window w : Window.getWindows()) {
             assertFalse(w.isShowing() && w instanceof JasperViewer);
@@ -163,12 +154,12 @@ class ReportLauncherTest {
     /** Runs report type through its options dialog (set up by setup before OK) and returns the shown report's text. */
     private static <T extends ReportDialog> String report(int type, Class<T> dialog, Consumer<T> setup) throws Exception {
         launch(type);
-        final T options = waitFor(dialog);
+        final T options = shown(dialog);
         SwingUtilities.invokeAndWait(() -> {
             setup.accept(options);
             options.okButton.doClick();
         });
-        JasperViewer viewer = waitFor(JasperViewer.class);
+        JasperViewer viewer = shown(JasperViewer.class);
         String text = text(viewer);
         SwingUtilities.invokeAndWait(viewer::dispose);
         waitForGlassPaneHidden();
@@ -188,33 +179,6 @@ class ReportLauncherTest {
         Thread t = new Thread(() -> ReportLauncher.showReport(client, type));
         t.setDaemon(true);
         t.start();
-    }
-
-    static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    static JDialog waitForMessage() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message shown");
     }
 
     private static void waitForGlassPaneHidden() throws InterruptedException {

@@ -1,5 +1,9 @@
 package ds.operator.schedule;
 
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.find;
+import static ds.operator.Screens.message;
+import static ds.operator.Screens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,12 +14,10 @@ import ds.api.ReportOptions;
 import ds.api.ReportTarget;
 import ds.api.ScheduleClientLink;
 import ds.api.ScheduleListMessage;
-import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
+import ds.operator.Screens;
 import ds.operator.schedule.model.ScheduleModel;
-import standin.StandIn;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
@@ -27,53 +29,27 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The report schedules as DSOperator opens them: ScheduleEditDialog for a stored report definition,
  * driven through its pages against the stand-in.
  */
-class ScheduleEditDialogTest {
-
-    StandIn server;
-    ApiClient api;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        api = new ApiClient("127.0.0.1", server.start(0));
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog) {
-                    w.dispose();
-                }
-            }
-            return null;
-        });
-        api.close();
-        server.stop();
-    }
+class ScheduleEditDialogTest extends Screens.Fixture {
 
     ScheduleEditDialog open(long id) throws Exception {
         final ReportDefinition def = new ReportDefinition();
         def.id = id;
-        return onEdt(() -> new ScheduleEditDialog((Frame) null, api, def));
+        return onEdt(() -> new ScheduleEditDialog((Frame) null, client, def));
     }
 
     @Test
     void emailScheduleAddedIsStoredAndShownOnReopen() throws Exception {
         ScheduleEditDialog host = open(1);
-        assertEquals(1, rows(host.emailPage).getRowCount());
+        assertEquals(1, table(host.emailPage).getRowCount());
         click(button(host.emailPage, Messages.getString("button.add.d")));
         ScheduleEditDialog entry = entryDialog();
         onEdt(() -> { entry.entryPage.timeField.field.setText("09:15"); return null; });
@@ -85,7 +61,7 @@ class ScheduleEditDialogTest {
         assertEquals(1, stored(6, "09:15").reportId);
 
         ScheduleEditDialog again = open(1);
-        JTable table = rows(again.emailPage);
+        JTable table = table(again.emailPage);
         assertEquals(2, table.getRowCount());
         assertTrue(column(table, 1).contains("09:15"));
     }
@@ -93,7 +69,7 @@ class ScheduleEditDialogTest {
     @Test
     void emailScheduleEditedAndDeleted() throws Exception {
         ScheduleEditDialog host = open(1);
-        JTable table = rows(host.emailPage);
+        JTable table = table(host.emailPage);
         onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
         click(button(host.emailPage, Messages.getString("button.edit")));
         ScheduleEditDialog entry = entryDialog();
@@ -107,7 +83,7 @@ class ScheduleEditDialogTest {
         assertEquals("CUST01", targets(1).get(0).accountNo);
 
         ScheduleEditDialog again = open(1);
-        JTable t2 = rows(again.emailPage);
+        JTable t2 = table(again.emailPage);
         onEdt(() -> { t2.setRowSelectionInterval(0, 0); return null; });
         click(button(again.emailPage, Messages.getString("schedule.details.button.delete")));
         click(button(again, Messages.getString("button.ok")));
@@ -139,7 +115,7 @@ class ScheduleEditDialogTest {
     @Test
     void diskScheduleEditShowsTheNewTargets() throws Exception {
         ScheduleEditDialog host = open(2);
-        JTable table = rows(host.diskPage);
+        JTable table = table(host.diskPage);
         onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
         click(button(host.diskPage, Messages.getString("button.edit")));
         ScheduleEditDialog entry = entryDialog();
@@ -153,7 +129,7 @@ class ScheduleEditDialogTest {
     void validationScheduleLinkedToTwoClientsThenOne() throws Exception {
         ScheduleEditDialog host = open(1);
         click(button(host.validationPage, Messages.getString("button.add.d")));
-        JDialog entries = waitForWindow(app.operator.schedule.panel.ScheduleEntryDialog.class);
+        JDialog entries = shown(app.operator.schedule.panel.ScheduleEntryDialog.class);
         JTable list = table(entries);
         assertEquals(2, list.getRowCount()); // entry 3 cannot be linked per client
         onEdt(() -> { list.setRowSelectionInterval(rowOf(list, "Nightly backup"), rowOf(list, "Nightly backup")); return null; });
@@ -175,12 +151,12 @@ class ScheduleEditDialogTest {
     void validationRefusesAnEntryAnotherReportValidates() throws Exception {
         ScheduleEditDialog host = open(1);
         click(button(host.validationPage, Messages.getString("button.add.d")));
-        JDialog entries = waitForWindow(app.operator.schedule.panel.ScheduleEntryDialog.class);
+        JDialog entries = shown(app.operator.schedule.panel.ScheduleEntryDialog.class);
         JTable list = table(entries);
         onEdt(() -> { int r = rowOf(list, "Weekly full backup"); list.setRowSelectionInterval(r, r); return null; });
         click(button(entries, Messages.getString("button.select")));
         click(button(host, Messages.getString("button.ok")));
-        String message = dismissMessage();
+        String message = message();
         assertTrue(message.contains("Weekly full backup") && message.contains("Storage usage report"), message);
         assertTrue(host.validationPage.isModified());
         assertFalse(server.data.scheduleLinks.containsKey(1L));
@@ -193,18 +169,18 @@ class ScheduleEditDialogTest {
         ScheduleEditDialog entry = entryDialog();
         onEdt(() -> { entry.entryPage.timeField.field.setText(""); return null; });
         click(button(entry, Messages.getString("button.ok")));
-        assertEquals(Messages.getString("schedule.enter.time"), dismissMessage());
+        assertEquals(Messages.getString("schedule.enter.time"), message());
         assertTrue(entry.isVisible());
         assertEquals(0, entry.result);
         click(button(entry, Messages.getString("button.cancel")));
         waitFor(() -> !entry.isVisible());
-        assertEquals(1, rows(host.emailPage).getRowCount());
+        assertEquals(1, table(host.emailPage).getRowCount());
     }
 
     @Test
     void scheduleListIsExportedToHtml() throws Exception {
         ScheduleListMessage list = new ScheduleListMessage();
-        api.send(list, ScheduleListMessage.LOAD);
+        client.send(list, ScheduleListMessage.LOAD);
         ScheduleModel model = new ScheduleModel();
         model.setItems(list.entries);
         File file = File.createTempFile("schedules", ".html");
@@ -219,11 +195,11 @@ class ScheduleEditDialogTest {
 
     /** Opens the validation page's edit for the only linked row and picks the clients of the given rows. */
     void setClients(ScheduleEditDialog host, int... clientRows) throws Exception {
-        JTable linked = rows(host.validationPage);
+        JTable linked = table(host.validationPage);
         waitFor(() -> linked.getRowCount() == 1);
         onEdt(() -> { linked.setRowSelectionInterval(0, 0); return null; });
         click(button(host.validationPage, Messages.getString("button.edit")));
-        JDialog set = waitForWindow(app.operator.schedule.panel.ScheduleSetDialog.class);
+        JDialog set = shown(app.operator.schedule.panel.ScheduleSetDialog.class);
         AbstractButton all = button(set, Messages.getString("schedule.validation.backup.all.label"));
         if (all.isSelected()) {
             click(all);
@@ -243,7 +219,7 @@ class ScheduleEditDialogTest {
     /** Picks the first two clients through the entry's "..." button; returns their numbers as the table joins them. */
     String pickFirstTwoClients(ScheduleEditDialog entry) throws Exception {
         click(button(entry, "..."));
-        ClientSelectDialog2 picker = (ClientSelectDialog2) waitForWindow(ClientSelectDialog2.class);
+        ClientSelectDialog2 picker = shown(ClientSelectDialog2.class);
         JTable clients = table(picker);
         onEdt(() -> { clients.setRowSelectionInterval(0, 1); return null; });
         click(button(picker, Messages.getString("button.select")));
@@ -301,8 +277,7 @@ class ScheduleEditDialogTest {
     }
 
     static ScheduleEditDialog entryDialog() throws Exception {
-        waitFor(() -> visibleEntry() != null);
-        return visibleEntry();
+        return Screens.waitFor(ScheduleEditDialogTest::visibleEntry);
     }
 
     static ScheduleEditDialog visibleEntry() {
@@ -314,85 +289,8 @@ class ScheduleEditDialogTest {
         return null;
     }
 
-    static JDialog waitForWindow(Class<?> type) throws Exception {
-        final JDialog[] found = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isVisible()) {
-                    found[0] = (JDialog) w;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Waits for a message box, closes it and returns its text. */
-    static String dismissMessage() throws Exception {
-        final JOptionPane[] pane = new JOptionPane[1];
-        final JDialog[] dialog = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isVisible()) {
-                    JOptionPane p = find(w, JOptionPane.class);
-                    if (p != null) {
-                        pane[0] = p;
-                        dialog[0] = (JDialog) w;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        onEdt(() -> { dialog[0].setVisible(false); return null; });
-        return String.valueOf(pane[0].getMessage());
-    }
-
-    static JTable rows(Container c) {
-        return find(c, JTable.class);
-    }
-
     static JTable table(Container c) {
         return find(c, JTable.class);
-    }
-
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T t = find(child, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Component c, String text) {
-        AbstractButton b = findButton(c, text);
-        if (b == null) {
-            throw new AssertionError("no button " + text);
-        }
-        return b;
-    }
-
-    static AbstractButton findButton(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-            return (AbstractButton) c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                AbstractButton b = findButton(child, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
@@ -418,27 +316,8 @@ class ScheduleEditDialogTest {
         return t;
     }
 
+    /** Waits for the condition, read on the event thread. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            final boolean[] ok = new boolean[1];
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    ok[0] = condition.call();
-                } catch (Exception ex) {
-                    ok[0] = false;
-                }
-            });
-            if (ok[0]) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        String open = "";
-        for (Window w : Window.getWindows()) {
-            JOptionPane p = w.isVisible() ? find(w, JOptionPane.class) : null;
-            open += w.getClass().getSimpleName() + (w.isVisible() ? "(visible)" : "") + (p != null ? " " + p.getMessage() : "") + "; ";
-        }
-        throw new AssertionError("timed out; windows: " + open);
+        Screens.waitFor(() -> onEdt(condition));
     }
 }

@@ -10,7 +10,6 @@ import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
 
-import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,15 +33,11 @@ class StorageRestoreTest {
 
     @BeforeAll
     static void start() throws Exception {
-        standIn = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+        standIn = Screens.standIn();
         int port = standIn.start(0);
         client = new ApiClient("127.0.0.1", port);
         client.connect();
-        if (ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME) == null) {
-            File settings = File.createTempFile("operator", ".ini");
-            settings.deleteOnExit();
-            ds.util.ConfigRegistry.register(settings.getPath(), DSOperator.SETTINGS_NAME);
-        }
+        Screens.settings();
         SwingUtilities.invokeAndWait(() -> {
             op = new DSOperator();
             op.setClient(client, "127.0.0.1", port);
@@ -74,7 +69,7 @@ class StorageRestoreTest {
         RestoreMonitorFrame monitor = dialog.monitor;
         assertNotNull(monitor);
 
-        JTextField status = find(monitor.getContentPane(), JTextField.class);
+        JTextField status = Screens.find(monitor.getContentPane(), JTextField.class);
         long end = System.currentTimeMillis() + 15000;
         while (!"Complete".equalsIgnoreCase(status.getText()) && !status.getText().equals(
             ds.errmsg.Messages.get("file.restore.status.complete")) && System.currentTimeMillis() < end) {
@@ -142,9 +137,5 @@ class StorageRestoreTest {
             }
         }
         throw new AssertionError("no object " + objectId);
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        return Screens.find(c, type);
     }
 }

@@ -1,17 +1,17 @@
 package ds.operator.dialogs.clientshare;
 
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
-import ds.operator.DSOperator;
+import ds.operator.Screens;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -20,34 +20,10 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
-
 /** Checking and (un)sharing clients and customers as the console's menu opens the dialogs, against the stand-in. */
-class ShareDialogsTest {
-
-    StandIn server;
-    ApiClient client;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> operator = new DSOperator());
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class ShareDialogsTest extends Screens.Fixture {
 
     @Test
     void sharedClientLeavesTheShareListAndIsListedForUnsharing() throws Exception {
@@ -128,16 +104,15 @@ class ShareDialogsTest {
         assertFalse(server.data.clientChecks.containsKey(12L));
     }
 
-    static JDialog messageBox() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+    static JDialog messageBox() throws Exception {
+        return waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && !(w instanceof ds.util.windows.BaseDialog)) {
                     return (JDialog) w;
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no message box");
+            return null;
+        });
     }
 
     static String text(Container root) {
@@ -174,20 +149,5 @@ class ShareDialogsTest {
     static void select(JTable t, int col, Object value) {
         int r = row(t, col, value);
         t.setRowSelectionInterval(r, r);
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton found = button((Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

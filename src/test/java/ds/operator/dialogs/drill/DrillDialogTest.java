@@ -1,18 +1,17 @@
 package ds.operator.dialogs.drill;
 
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.find;
+import static ds.operator.Screens.path;
+import static ds.operator.Screens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import ds.api.abstractapi.ApiClient;
 import ds.chart.BarChart;
 import ds.chart.base.ChartSeries;
 import ds.chart.base.DataPoint;
-import ds.operator.DSOperator;
+import ds.operator.Screens;
 import ds.operator.dialogs.filter.SelectSetDialog;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,44 +19,18 @@ import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
-
 /** The statistical scan chart of a backup set as the console's menu opens it, against the stand-in. */
-class DrillDialogTest {
-
-    StandIn server;
-    ApiClient client;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> operator = new DSOperator());
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class DrillDialogTest extends Screens.Fixture {
 
     @Test
     void chartShowsTheSetsScanAsBars() throws Exception {
         final DrillDialog[] d = new DrillDialog[1];
         SwingUtilities.invokeAndWait(() -> d[0] = new DrillDialog(operator, client));
         SwingUtilities.invokeLater(() -> d[0].selectButton.doClick());
-        SelectSetDialog select = showing(SelectSetDialog.class);
+        SelectSetDialog select = shown(SelectSetDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             JTree tree = find(select, JTree.class);
             tree.setSelectionPath(path(tree.getModel(), "Acme Corp (CUST01)", "DSC001", "Documents"));
@@ -94,63 +67,5 @@ class DrillDialogTest {
             values.add(p.amount);
         }
         return values;
-    }
-
-    static javax.swing.AbstractButton button(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) {
-                return (javax.swing.AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                javax.swing.AbstractButton found = button((Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TreePath path(TreeModel model, String... texts) {
-        Object node = model.getRoot();
-        TreePath path = new TreePath(node);
-        for (String text : texts) {
-            Object next = null;
-            for (int i = 0; i < model.getChildCount(node); i++) {
-                if (text.equals(String.valueOf(model.getChild(node, i)))) {
-                    next = model.getChild(node, i);
-                }
-            }
-            node = next;
-            path = path.pathByAddingChild(node);
-        }
-        return path;
-    }
-
-    static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 }

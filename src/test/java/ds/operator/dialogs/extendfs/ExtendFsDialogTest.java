@@ -1,45 +1,19 @@
 package ds.operator.dialogs.extendfs;
 
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import ds.api.TrashEntry;
-import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
-import ds.operator.DSOperator;
-
-import java.awt.Window;
-import java.io.File;
+import ds.operator.Screens;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
-
 /** Emptying a storage item's trash as purgeOld opens it, against the stand-in. */
-class ExtendFsDialogTest {
-
-    StandIn server;
-    ApiClient client;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> operator = new DSOperator());
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class ExtendFsDialogTest extends Screens.Fixture {
 
     @Test
     void emptyingTheTrashRemovesTheEntriesOlderThanTheDays() throws Exception {
@@ -56,7 +30,7 @@ class ExtendFsDialogTest {
             assertEquals(3, d[0].trashTable.getRowCount());
         });
         SwingUtilities.invokeLater(() -> d[0].emptyButton.doClick());
-        EmptyTrashDialog empty = showing(EmptyTrashDialog.class);
+        EmptyTrashDialog empty = shown(EmptyTrashDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(Messages.formatMessage("empty.trash.title", "Primary"), empty.getTitle());
             assertEquals(7.0, empty.daysField.model.getValue());
@@ -69,32 +43,5 @@ class ExtendFsDialogTest {
         });
         assertEquals(2, server.data.trash.size());
         assertEquals(2, server.data.trash.get(0).itemId);
-    }
-
-    static javax.swing.AbstractButton button(java.awt.Container root, String text) {
-        for (java.awt.Component c : root.getComponents()) {
-            if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) {
-                return (javax.swing.AbstractButton) c;
-            }
-            if (c instanceof java.awt.Container) {
-                javax.swing.AbstractButton found = button((java.awt.Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 }

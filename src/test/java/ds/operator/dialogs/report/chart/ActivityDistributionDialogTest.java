@@ -1,93 +1,47 @@
 package ds.operator.dialogs.report.chart;
 
+import static ds.operator.Screens.button;
+import static ds.operator.Screens.find;
+import static ds.operator.Screens.run;
+import static ds.operator.Screens.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.operator.dialogs.EventLogDialog;
-import ds.api.abstractapi.ApiClient;
 import ds.chart.gantt.Lane;
 import ds.chart.gantt.RowGroup;
 import ds.chart.gantt.Task;
 import ds.errmsg.Messages;
-import ds.operator.DSOperator;
+import ds.operator.Screens;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
-
 /** The activity distribution chart as the console's menu opens it, against the stand-in. */
-class ActivityDistributionDialogTest {
-
-    StandIn server;
-    DSOperator operator;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new StandIn(StandIn.load(new File("stubs/standin/data.json")));
-        final ApiClient client = new ApiClient("127.0.0.1", server.start(0));
-        client.connect();
-        SwingUtilities.invokeAndWait(() -> {
-            operator = new DSOperator();
-            operator.client = client;
-        });
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        for (Window w : Window.getWindows()) {
-            SwingUtilities.invokeAndWait(w::dispose);
-        }
-        server.stop();
-    }
+class ActivityDistributionDialogTest extends Screens.Fixture {
 
     @Test
     void chartShowsTheActivitiesOfTheRangeAndSystem() throws Exception {
         PrintStream stderr = System.err;
         ByteArrayOutputStream logged = new ByteArrayOutputStream();
         System.setErr(new PrintStream(logged));
-        Thread t = new Thread(() -> {
-            try {
-                SwingUtilities.invokeAndWait(() -> {
-                    ActivityDistributionDialog d = new ActivityDistributionDialog(operator, operator.client);
-                    d.setLocationRelativeTo(operator);
-                    d.setVisible(true);
-                });
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        run(() -> {
+            ActivityDistributionDialog d = new ActivityDistributionDialog(operator, operator.client);
+            d.setLocationRelativeTo(operator);
+            d.setVisible(true);
         });
-        t.setDaemon(true);
-        t.start();
-        ActivityDistributionDialog d = null;
-        for (int i = 0; i < 200 && d == null; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ActivityDistributionDialog && w.isShowing()) {
-                    d = (ActivityDistributionDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
+        ActivityDistributionDialog dialog = shown(ActivityDistributionDialog.class);
         System.setErr(stderr);
         // opening logs nothing (the detail table's widths fit its columns)
         assertEquals("", logged.toString());
-        final ActivityDistributionDialog dialog = d;
         // "All", then "1 (primary)" and "2 (secondary)"
         assertEquals(3, dialog.activityCombo.getItemCount());
         SwingUtilities.invokeAndWait(() -> {
@@ -115,18 +69,9 @@ class ActivityDistributionDialogTest {
         SwingUtilities.invokeLater(() -> dialog.ganttChart.chart.dispatchEvent(new MouseEvent(dialog.ganttChart.chart,
                 MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
                 backup.x + backup.width / 2, backup.y + backup.height / 2, 2, false, MouseEvent.BUTTON1)));
-        EventLogDialog events = null;
-        for (int i = 0; i < 200 && events == null; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof EventLogDialog && w.isShowing()) {
-                    events = (EventLogDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        final EventLogDialog log = events;
+        EventLogDialog log = shown(EventLogDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            JTable table = table(log);
+            JTable table = find(log, JTable.class);
             assertEquals(2, table.getRowCount());
             assertEquals("Backup of DSC001 finished", table.getValueAt(0, 7));
             assertEquals("Backup of DSC001 started", table.getValueAt(1, 7));
@@ -134,7 +79,7 @@ class ActivityDistributionDialogTest {
             log.dispose();
         });
         // the click also selected the backup: the detail table names its type as the chart's row does
-        SwingUtilities.invokeAndWait(() -> assertEquals(Messages.getString("activity.palette.1"), table(dialog).getValueAt(0, 0)));
+        SwingUtilities.invokeAndWait(() -> assertEquals(Messages.getString("activity.palette.1"), find(dialog, JTable.class).getValueAt(0, 0)));
 
         SwingUtilities.invokeAndWait(() -> {
             dialog.activityCombo.setSelectedIndex(0);
@@ -149,30 +94,5 @@ class ActivityDistributionDialogTest {
             button(dialog, Messages.getString("button.find")).doClick();
         });
         assertEquals(3, dialog.ganttChart.chart.rowList.rows.size());
-    }
-
-    static JTable table(Container root) {
-        for (Component c : root.getComponents()) {
-            JTable found = c instanceof JTable ? (JTable) c : c instanceof Container ? table((Container) c) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton found = button((Container) c, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
