@@ -65,6 +65,7 @@ final class ClientHandlers {
                     i.remove();
                 }
             }
+            data.accounts.removeIf(a -> a.accountId == q.customerId);
             q.result.message = clients > 0 ? "Customer " + q.name + " deleted with " + clients + " clients" : "";
         });
 

@@ -1,20 +1,24 @@
 // Part of the server stand-in (see StandIn): the handlers of the console's plain commands. They answer new
-// customers, customer and client renames, the customer lock state, a client's backup or verification now (each
+// customers, customer renames (the account, backup-set, share and quota lists name the customer as the tree does),
+// client renames, the customer lock state, a client's backup or verification now (each
 // recorded in the activity log), item titles, the file search of a client, the database's index rebuild and
 // export, and account passwords, all from the state in Data.
 package standin;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import ds.api.AccountItem;
 import ds.api.BackupQuery;
 import ds.api.BackupRequest;
 import ds.api.BackupSet;
 import ds.api.ClientQuery;
 import ds.api.ClientRequest;
+import ds.api.CustomerEntry;
 import ds.api.CustomerRequest;
 import ds.api.DatabaseRequest;
 import ds.api.EventRecord;
 import ds.api.ModifyItemRequest;
+import ds.api.QuotaSettings;
 import ds.api.RestoreLogEntry;
 import ds.api.SessionRequest;
 import ds.api.TreeEntry;
@@ -53,6 +57,12 @@ final class CommandHandlers {
             customer.displayName = name;
             customer.code = String.format("CUST%02d", id + 1);
             data.treeRows.add(customer);
+            // Find Customer lists it too: an account with no client yet
+            AccountItem account = new AccountItem();
+            account.accountId = customer.customerId;
+            account.accountNo = account.customerNo = customer.code;
+            account.accountName = account.customerName = name;
+            data.accounts.add(account);
         });
         s.on(CustomerRequest.class, CustomerRequest.SET_STATE, (m, data) -> {
             CustomerRequest r = (CustomerRequest) m;
@@ -83,6 +93,27 @@ final class CommandHandlers {
             }
             if (!found) {
                 throw new IllegalArgumentException("Unknown customer " + q.customerId);
+            }
+            // every list that names the customer follows the tree
+            for (AccountItem a : data.accounts) {
+                if (a.accountId == q.customerId) {
+                    a.accountName = a.customerName = name;
+                }
+            }
+            for (AccountItem set : data.backupSets) {
+                if (set.accountId == q.customerId) {
+                    set.accountName = name;
+                }
+            }
+            for (CustomerEntry c : data.shareCustomers) {
+                if (c.accountId == q.customerId) {
+                    c.customerName = name;
+                }
+            }
+            for (QuotaSettings c : data.customerQuotas) {
+                if (c.id == q.customerId) {
+                    c.name = name;
+                }
             }
         });
         s.on(ClientRequest.class, ClientRequest.RENAME, (m, data) -> {

@@ -97,7 +97,7 @@ public class Data {
     public java.util.List<ds.api.ScheduleEntry> scheduleEntries = new java.util.ArrayList<ds.api.ScheduleEntry>();
     public java.util.Map<Long, java.util.List<ds.api.ScheduleClientLink>> scheduleLinks = new java.util.HashMap<Long, java.util.List<ds.api.ScheduleClientLink>>();
     public java.util.List<ds.api.ScheduleClient> scheduleClients = new java.util.ArrayList<ds.api.ScheduleClient>();
-    /** The account/client list of the pickers (ClientQuery). */
+    /** The account/client list of the pickers (ClientQuery); a customer with no client has one row with no client number. */
     public java.util.List<ds.api.AccountItem> accounts = new java.util.ArrayList<ds.api.AccountItem>();
 
     /** [reports] Storage of each client number and tools of each storage id; backup/restore usage rows and the

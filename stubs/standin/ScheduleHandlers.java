@@ -148,7 +148,9 @@ final class ScheduleHandlers {
             ClientQuery q = (ClientQuery) m;
             m.items = new ArrayList();
             for (AccountItem a : data.accounts) {
-                if (contains(a.customerName, q.customerFilter) && contains(a.accountNo, q.accountFilter)
+                // a customer with no client yet is answered to a search by customer name alone
+                boolean listed = a.clientNo.length() > 0 || (q.customerFilter != null && q.customerFilter.length() > 0);
+                if (listed && contains(a.customerName, q.customerFilter) && contains(a.accountNo, q.accountFilter)
                     && contains(a.clientNo, q.clientFilter)
                     && (q.maxResults <= 0 || m.items.size() < q.maxResults)) {
                     m.items.add(a);

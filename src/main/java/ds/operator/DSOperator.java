@@ -364,7 +364,7 @@ public class DSOperator extends OperatorWindow {
         command(customers, "menu.command.62", 62);
         customers.addSeparator();
         command(customers, "menu.command.54", 54, customer);
-        command(customers, "menu.command.55", 55, CustomerNode.class, ProductNode.class);
+        command(customers, "menu.command.55", 55, anyNode);
         command(customers, "menu.command.75", 75, customer);
         command(customers, "menu.command.78", 78, customer);
         command(customers, "menu.command.79", 79, customer);

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.operator.dialogs.CustomerPickerDialog;
 import app.operator.dialogs.FileListDialog;
 import ds.api.ClientInfoEntry;
 import ds.api.EventRecord;
@@ -21,6 +22,8 @@ import ds.api.RestoreLogEntry;
 import ds.api.TreeEntry;
 import ds.errmsg.Messages;
 import ds.help.HelpManager;
+import ds.operator.dialogs.drill.DrillDialog;
+import ds.operator.dialogs.filter.SelectSetDialog;
 import ds.operator.trees.CustomerNode;
 import ds.util.dialog.DialogHost;
 
@@ -36,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
@@ -81,6 +85,7 @@ class BareCommandsTest {
         enter("Initech");
         waitFor(() -> rows().contains("Initech"));
         assertTrue(customerRows("Initech") == 1);
+        assertEquals("[Initech]", foundCustomers("Initech"));
     }
 
     @Test
@@ -102,6 +107,9 @@ class BareCommandsTest {
         enter("Globex Inc");
         waitFor(() -> rows().contains("Globex Inc"));
         assertEquals("Globex Inc", row("DSC101").displayName);
+        assertEquals("[Globex Inc]", foundCustomers("Globex"));
+        SwingUtilities.invokeLater(() -> new DrillDialog(op, op.client).chooseSet(true));
+        Screens.path(find(Screens.shown(SelectSetDialog.class), JTree.class).getModel(), "Globex Inc (CUST02)");
     }
 
     @Test
@@ -347,6 +355,20 @@ class BareCommandsTest {
                 rows.add(String.valueOf(op.tree.getPathForRow(i).getLastPathComponent()));
         });
         return rows.toString();
+    }
+
+    /** The customers that Find Customer lists for the name. */
+    String foundCustomers(String name) throws Exception {
+        List<Object> names = new ArrayList<Object>();
+        SwingUtilities.invokeAndWait(() -> {
+            CustomerPickerDialog picker = new CustomerPickerDialog(op, false, op.client);
+            picker.nameField.setText(name);
+            picker.find();
+            for (int r = 0; r < picker.table.getRowCount(); r++)
+                names.add(picker.table.getValueAt(r, 1));
+            picker.dispose();
+        });
+        return names.toString();
     }
 
     int customerRows(String name) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ds.api.TreeEntry;
 import ds.errmsg.Messages;
+import ds.operator.trees.CustomerNode;
 import ds.operator.trees.ProductNode;
 import ds.util.ConfigRegistry;
 import ds.util.TextUtil2;
@@ -132,6 +133,33 @@ class DSOperatorTest {
         Screens.waitFor(() -> op.tree.getPathForRow(1).getLastPathComponent() != acme);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(open, rows());
+    }
+
+    /** A deleted client's customer reloads first; the client's own reload, coming after it, changes nothing. */
+    @Test
+    void aReloadOfAClientThatLeftTheTreeLeavesTheTreeAsItIs() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row : new int[] {1, 2, 3})
+                op.tree.expandRow(row);
+        });
+        CustomerNode acme = (CustomerNode) op.tree.getPathForRow(1).getLastPathComponent();
+        ProductNode gone = (ProductNode) op.tree.getPathForRow(2).getLastPathComponent();
+        TreeEntry row;
+        synchronized (server.data) {
+            row = server.data.treeRows.remove(0);
+        }
+        try {
+            acme.reloadAsync(op.tree);
+            Screens.waitFor(() -> !rows().contains("DSC001"));
+            gone.reloadAsync(op.tree);
+            Thread.sleep(1000);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("[backup-server, Acme Corp, DSC002, DSC003, Globex Ltd]", rows());
+        } finally {
+            synchronized (server.data) {
+                server.data.treeRows.add(0, row);
+            }
+        }
     }
 
     @Test

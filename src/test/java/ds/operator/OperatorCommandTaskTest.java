@@ -308,7 +308,14 @@ class OperatorCommandTaskTest {
     }
 
     @Test
-    void usageSummarySumsTheCustomersClients() throws Exception {
+    void usageSummarySumsTheClientsOfTheSelectedServerOrCustomer() throws Exception {
+        SwingUtilities.invokeAndWait(() -> op.tree.setSelectionRow(0));
+        clickMenu("menu.command.55");
+        StatsDialog server = shown(StatsDialog.class);
+        assertEquals(NumberFormats.getFormat().format(300L + 1800L + 9000L), server.freeLabel.getText());
+        assertEquals(NumberFormats.getFormat().format(9700L + 8200L + 1000L), server.usedLabel.getText());
+        close(server);
+
         select("Acme Corp");
         clickMenu("menu.command.55");
         StatsDialog usage = shown(StatsDialog.class);

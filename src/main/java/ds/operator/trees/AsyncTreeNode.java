@@ -55,6 +55,9 @@ public abstract class AsyncTreeNode extends LazyTreeNode
                         synchronized (AsyncTreeNode.this) {
                             DefaultTreeModel model = (DefaultTreeModel) tree
                                     .getModel();
+                            // A node that left the tree before its answer came changes nothing.
+                            if (getRoot() != model.getRoot())
+                                return;
                             TreePath selected = new TreePath(model
                                     .getPathToRoot(AsyncTreeNode.this));
 
