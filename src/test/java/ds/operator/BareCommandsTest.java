@@ -7,6 +7,7 @@ import static ds.operator.Screens.chooser;
 import static ds.operator.Screens.find;
 import static ds.operator.Screens.inDialog;
 import static ds.operator.Screens.message;
+import static ds.operator.Screens.row;
 import static ds.operator.Screens.standIn;
 import static ds.operator.Screens.titled;
 import static ds.operator.Screens.waitFor;
@@ -101,12 +102,12 @@ class BareCommandsTest {
         select("Acme Corp", "DSC003");
         SwingUtilities.invokeLater(() -> op.renameItem());
         enter("DSC003-new");
-        waitFor(() -> row("DSC003-new") != null && shows("Acme Corp", "DSC003-new"));
+        waitFor(() -> row(server, "DSC003-new") != null && shows("Acme Corp", "DSC003-new"));
         select("Globex Ltd");
         SwingUtilities.invokeLater(() -> op.renameItem());
         enter("Globex Inc");
         waitFor(() -> rows().contains("Globex Inc"));
-        assertEquals("Globex Inc", row("DSC101").displayName);
+        assertEquals("Globex Inc", row(server, "DSC101").displayName);
         assertEquals("[Globex Inc]", foundCustomers("Globex"));
         SwingUtilities.invokeLater(() -> new DrillDialog(op, op.client).chooseSet(true));
         Screens.path(find(Screens.shown(SelectSetDialog.class), JTree.class).getModel(), "Globex Inc (CUST02)");
@@ -200,7 +201,7 @@ class BareCommandsTest {
         CustomerNode acme = (CustomerNode) select("Acme Corp").getLastPathComponent();
         SwingUtilities.invokeAndWait(() -> op.lockAccounts());
         assertTrue(acme.isLocked());
-        assertEquals(0x800003, row("DSC001").flags);
+        assertEquals(0x800003, row(server, "DSC001").flags);
     }
 
     @Test
@@ -214,8 +215,8 @@ class BareCommandsTest {
         assertTrue(globex.isLocked());
         SwingUtilities.invokeAndWait(() -> op.unlockAccounts());
         assertFalse(globex.isLocked());
-        assertEquals(1, row("DSC101").flags);
-        assertEquals(0x800003, row("DSC001").flags);
+        assertEquals(1, row(server, "DSC101").flags);
+        assertEquals(0x800003, row(server, "DSC001").flags);
     }
 
     @Test
@@ -237,7 +238,7 @@ class BareCommandsTest {
         SwingUtilities.invokeLater(() -> op.editBackup());
         enter("");
         assertEquals("An item needs a title.", message());
-        assertEquals("Acme Corp", row("DSC001").displayName);
+        assertEquals("Acme Corp", row(server, "DSC001").displayName);
         assertEquals("Plan.doc", server.data.treeItems.get("DSC001").get(0).displayName);
     }
 
@@ -378,16 +379,6 @@ class BareCommandsTest {
                 n += r.displayName.equals(name) && r.name.isEmpty() ? 1 : 0;
         }
         return n;
-    }
-
-    TreeEntry row(String client) {
-        synchronized (server.data) {
-            for (TreeEntry r : server.data.treeRows) {
-                if (r.name.equals(client))
-                    return r;
-            }
-        }
-        return null;
     }
 
     RestoreLogEntry lastLogEntry() {

@@ -2,6 +2,7 @@ package ds.operator;
 
 import static ds.operator.Screens.answer;
 import static ds.operator.Screens.button;
+import static ds.operator.Screens.row;
 import static ds.operator.Screens.shown;
 import static ds.operator.Screens.standIn;
 import static ds.operator.Screens.waitFor;
@@ -104,7 +105,7 @@ class OperatorCommandTaskTest {
         clickMenu("menu.command.14");
         assertEquals(Messages.get("CanNotDeleteCustomer"), answer("button.ok"));
         commandsDone();
-        assertTrue(row("DSC001") != null);
+        assertTrue(row(server, "DSC001") != null);
 
         TreeEntry empty = new TreeEntry();
         empty.displayName = "Initech";
@@ -128,17 +129,17 @@ class OperatorCommandTaskTest {
         clickMenu("menu.command.23");
         assertEquals(Messages.format("UnableLockCient", "DSC001"), answer("button.ok"));
         commandsDone();
-        assertEquals(0L, row("DSC001").statusFlags & 0x80);
+        assertEquals(0L, row(server, "DSC001").statusFlags & 0x80);
 
         select("Acme Corp", "DSC003");
         clickMenu("menu.command.23");
         commandsDone();
-        assertEquals(0x80L, row("DSC003").statusFlags & 0x80);
+        assertEquals(0x80L, row(server, "DSC003").statusFlags & 0x80);
 
         // the node took the new state: unlock right after lock unlocks
         clickMenu("menu.command.24");
         commandsDone();
-        assertEquals(0L, row("DSC003").statusFlags & 0x80);
+        assertEquals(0L, row(server, "DSC003").statusFlags & 0x80);
     }
 
     @Test
@@ -171,7 +172,7 @@ class OperatorCommandTaskTest {
         String notice = answer(UIManager.getString("OptionPane.okButtonText"));
         assertTrue(notice.startsWith("Removing client DSC101 from Archive"), notice);
         commandsDone();
-        assertNull(row("DSC101"));
+        assertNull(row(server, "DSC101"));
         waitFor(() -> !inTree("DSC101"));
     }
 
@@ -359,7 +360,7 @@ class OperatorCommandTaskTest {
         clickMenu("menu.command.63");
         assertEquals(Messages.format("client.delete.question", "DSC003"), answer("button.yes"));
         commandsDone();
-        assertNull(row("DSC003"));
+        assertNull(row(server, "DSC003"));
         waitFor(() -> !inTree("DSC003"));
     }
 
@@ -455,16 +456,6 @@ class OperatorCommandTaskTest {
                 return true;
         }
         return false;
-    }
-
-    TreeEntry row(String client) {
-        synchronized (server.data) {
-            for (TreeEntry r : server.data.treeRows) {
-                if (r.name.equals(client))
-                    return r;
-            }
-        }
-        return null;
     }
 
     /** Closes the dialog with its Close button. */

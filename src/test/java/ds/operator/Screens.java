@@ -1,5 +1,6 @@
 package ds.operator;
 
+import ds.api.TreeEntry;
 import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.util.ConfigRegistry;
@@ -66,6 +67,17 @@ public final class Screens {
     /** A stand-in (not started) on the data of stubs/standin/data.json. */
     public static StandIn standIn() throws IOException {
         return new StandIn(StandIn.load(new File("stubs/standin/data.json")));
+    }
+
+    /** The stand-in's tree row of the client, or null. */
+    public static TreeEntry row(StandIn server, String client) {
+        synchronized (server.data) {
+            for (TreeEntry r : server.data.treeRows) {
+                if (r.name.equals(client))
+                    return r;
+            }
+        }
+        return null;
     }
 
     /** Registers a temporary settings file unless there is one: the first registered in this JVM is the console's one. */
