@@ -80,7 +80,7 @@ public final class HtmlExport {
       if (table != null) {
         HtmlTag td = new HtmlTag("td");
         tr.addChild(td);
-        Object value = table.getValueAt(row, 0).toString();
+        Object value = table.getValueAt(row, 0);
         if (value == null)
           textE = new TextNode("    ");
         else if (value.toString().trim().length() == 0 && value.toString().length() < 3)
