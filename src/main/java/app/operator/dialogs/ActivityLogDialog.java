@@ -981,9 +981,10 @@ final public class ActivityLogDialog
                   }
                   catch (Exception getout)
                   {
-                      // Errors from the query or the table update are only logged. The glass pane
-                      // is still hidden by the finally below.
+                      // Errors from the query or the table update are logged and shown to the user.
+                      // The glass pane is still hidden by the finally below.
                       ErrorLogger.logError(getout);
+                      MessageDialogs.showMessage(this, getout.toString());
                   }
                   finally
                   {
