@@ -95,9 +95,10 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
                     nodeCombo.addItem(it);
                     lastNodeId=ne.id;
                 }
-                // setSelectedIndex(0) throws IllegalArgumentException when no node came back. The
-                // catch below logs it, and the client info is then not loaded.
-                nodeCombo.setSelectedIndex(0);
+                // setSelectedIndex(0) would throw IllegalArgumentException when no node came back,
+                // so it is skipped then and the client info is loaded without a node id.
+                if (nodeCombo.getItemCount() > 0)
+                    nodeCombo.setSelectedIndex(0);
                 // The node row stays only when there is more than one node or the single node has
                 // an id above zero. A lone node with id 0 or less hides the row, and the dialog is
                 // repacked to close the gap.
@@ -212,6 +213,7 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
                     String clientVersion = "";
                     String clientExe= "dsclient.exe";
                     String clientBuild="";
+                    String platform = null;
                     // Codes 1 to 11 each set one field or local, and any other code is ignored. A
                     // code absent from this reply leaves its field with whatever the previous load
                     // put there.
@@ -256,11 +258,9 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
                                 break;
                             }
                             case 6: {
-                                // describePlatform reads the OS field as it stands at this moment.
-                                // A "DS-Client" platform therefore resolves to Linux or Mac only
-                                // when code 9 came earlier in the entries. Otherwise it sees the
-                                // previous load's OS text or an empty field.
-                                installationField.setText(describePlatform(item.value, osField.getText()));
+                                // The platform is resolved after all entries are read, so the OS
+                                // text from code 9 is in place whatever the entry order.
+                                platform = item.value;
                                 break;
                             }
                             case 7: {
@@ -312,6 +312,8 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
                         }
                         
                     }
+                    if (platform != null)
+                        installationField.setText(describePlatform(platform, osField.getText()));
                     String systemVersion=ds.errmsg.Messages.getMessage("common.failed.to.retrieve");
                     String minVersion=ds.errmsg.Messages.getMessage("common.failed.to.retrieve");
                     for(int i=0;i<nodeList.entries.size();i++){
