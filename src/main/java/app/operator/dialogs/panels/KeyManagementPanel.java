@@ -36,12 +36,16 @@ public final class KeyManagementPanel extends FocusablePage
         PageLayout.line(panel, 1, requireKeysCheckBox);
         PageLayout.top(this, panel);
 
+        storeKeysCheckBox.setEnabled(false);
+        requireKeysCheckBox.setEnabled(false);
         try {
             KeyManagementMessage msg = new KeyManagementMessage();
             api.send(msg, KeyManagementMessage.GET);
             if (MessageDialogs.showApiError(this, msg) == 0) {
                 storeKeysCheckBox.setSelected(msg.storeKeys);
                 requireKeysCheckBox.setSelected(msg.requireKeys);
+                storeKeysCheckBox.setEnabled(true);
+                requireKeysCheckBox.setEnabled(true);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
