@@ -150,6 +150,10 @@ public final class NotificationPanel
      */
     private void notifyDialogs()
     {
+        if (connection == null) {
+            return;
+        }
+
         try
         {
             int i;
