@@ -329,7 +329,7 @@ public final class DiskReportSchedulePanel extends BasicPage {
     /**
      * Copies the schedules held in this panel to the server.
      * 
-     * @return false, if saving was cancelled after a server error; true otherwise.
+     * @return false, if saving was cancelled after a server error or failed with an exception; true otherwise.
      */
     @Override
     public final boolean validatePage() {
@@ -430,8 +430,9 @@ public final class DiskReportSchedulePanel extends BasicPage {
         }
         catch (Exception ex) {
             // After an exception, the change flags and modified state stay as they were, and the
-            // method still returns true.
+            // method returns false.
             ErrorLogger.logError(ex);
+            return false;
         }
 
         return true;
