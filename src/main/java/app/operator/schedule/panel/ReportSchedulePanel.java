@@ -359,6 +359,7 @@ public final class ReportSchedulePanel extends BasicPage {
         }
         catch (Exception e) {
             ErrorLogger.log(e);
+            return false;
         }
         return true;
     }
