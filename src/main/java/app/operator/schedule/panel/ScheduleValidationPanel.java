@@ -208,7 +208,8 @@ final public class ScheduleValidationPanel extends BasicPage
         }
         catch (Exception exception)
         {
-            exception.printStackTrace();
+            ErrorLogger.log(exception);
+            MessageDialogs.showMessage(this, exception.toString());
             return;
         }
 
@@ -226,7 +227,8 @@ final public class ScheduleValidationPanel extends BasicPage
             }
             catch (Exception exception)
             {
-                exception.printStackTrace();
+                ErrorLogger.log(exception);
+                MessageDialogs.showMessage(this, exception.toString());
                 return;
             }
 
