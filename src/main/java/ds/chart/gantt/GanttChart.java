@@ -48,7 +48,7 @@ public final class GanttChart extends JComponent
 
         if(oldDate != markerStart)
         {
-            Date n_newDate = newDate;
+            Date n_newDate = markerStart == -1L ? null : new Date(markerStart);
             if(listenerList != null)
             {
                 Object[] listeners = listenerList.getListenerList();
@@ -83,7 +83,7 @@ public final class GanttChart extends JComponent
         {
             this.invalidate();
             this.repaint();
-            fireMarkerEndChanged(newDate);
+            fireMarkerEndChanged(markerEnd == -1L ? null : new Date(markerEnd));
         }
     }
 
