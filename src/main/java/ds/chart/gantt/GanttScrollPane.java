@@ -179,9 +179,10 @@ public final class GanttScrollPane extends JScrollPane
             // 20 give 80.
             height += row.lanes.size() * this.chart.rowHeight;
             Rectangle2D stringBounds = fontMetric.getStringBounds(rowGroup.name, rowHeaderG);
-            if(stringBounds.getWidth() > rowHeaderWidth)
+            if(10 + (int) stringBounds.getWidth() > rowHeaderWidth)
                 rowHeaderWidth = 10 + (int) stringBounds.getWidth();
         }
+        rowHeaderG.dispose();
 
         // Pinning preferred, minimum, maximum and actual size fixes the chart's extent, so the
         // viewport scrolls it rather than resizing it.
