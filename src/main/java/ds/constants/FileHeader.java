@@ -61,10 +61,10 @@ public final class FileHeader {
 
 	/**
 	 * @return The sum of the second four stored statistics
-	 *         (size + read + error + flush).
+	 *         (write + read + error + flush).
 	 */
 	public long sumSecondGroup() {
-		return sizeA + readCount + errorCount + flushCount;
+		return writeCount + readCount + errorCount + flushCount;
 	}
 
 	/**
