@@ -33,6 +33,7 @@ public final class ColumnPage extends ExportPage {
 	public final JButton downButton = new JButton(Messages.get("reports.customized.data.down"));
 
 	private long loadedId = -1;
+	private long loadedDatasetId = -1;
 
 	public ColumnPage(DialogHost host, ReportDataSource source, WizardState state) {
 		super(host, source, state, "reports.customized.data.columns.title");
@@ -92,7 +93,7 @@ public final class ColumnPage extends ExportPage {
 	/** Loads the dataset's columns; a saved configuration's columns start out chosen. */
 	@Override
 	public boolean activate() {
-		if (loadedId == state.report.id)
+		if (loadedId == state.report.id && loadedDatasetId == state.dataset.id)
 			return true;
 		ArrayList columns;
 		try {
@@ -102,6 +103,7 @@ public final class ColumnPage extends ExportPage {
 			return false;
 		}
 		loadedId = state.report.id;
+		loadedDatasetId = state.dataset.id;
 		ArrayList picked = new ArrayList();
 		String[] names = state.dataset.displayColumns;
 		for (int n = 0; names != null && n < names.length; n++) {
