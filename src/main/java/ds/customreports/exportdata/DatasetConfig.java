@@ -14,6 +14,8 @@ public final class DatasetConfig implements Cloneable {
 	long viewId;
 	String[] orderByColumns;
 	String[] displayColumns;
+	// Set when the last loadAll failed, so its empty result must not overwrite the stored list.
+	private static boolean loadFailed;
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -22,6 +24,9 @@ public final class DatasetConfig implements Cloneable {
 
 	// Saves the custom datasets from the given array
 	private static synchronized void saveAll(DatasetConfig[] datasets) {
+		if (loadFailed) {
+			return;
+		}
 		AppContext appContext = ConfigRegistry.current();
 		ConfigSection config = appContext.config;
 		// Removing the section first drops keys past the new count, such as DatasetID5 after
@@ -67,6 +72,7 @@ public final class DatasetConfig implements Cloneable {
 	public static synchronized DatasetConfig[] loadAll() {
 		AppContext appContext = ConfigRegistry.current();
 		ConfigSection config = appContext.config;
+		loadFailed = false;
 		try {
 			// A missing count means no datasets. Any unparsable value below throws and ends in the
 			// empty array.
@@ -96,6 +102,7 @@ public final class DatasetConfig implements Cloneable {
 			return result;
 		} catch (Exception e) {
 			ErrorLogger.log(e);
+			loadFailed = true;
 			// Returns an empty configuration if anything goes wrong
 			return new DatasetConfig[0];
 		}
