@@ -178,9 +178,11 @@ public final class ExportWizard implements WizardListener, Runnable {
             }
             // Resolves the names of selected columns into column IDs
             long[] columnIds = resolveColumnIds(request.datasetId, this.wizardState.dataset.displayColumns);
+            // A failed column lookup (already logged) stops before any file is created.
+            if (columnIds == null) {
+                return false;
+            }
             ArrayList<Long> selectedColumnIds = new ArrayList<>();
-            // Display columns must resolve to an array here; only the sort ids below allow a null
-            // result.
             for (int i = 0; i < columnIds.length; i++) {
                 selectedColumnIds.add(Long.valueOf(columnIds[i]));
             }
