@@ -36,7 +36,7 @@ public final class ApiErrorException extends Exception {
 
   @Override
   public final void printStackTrace() {
-    // The fields go to System.out, while super.printStackTrace() writes the trace to System.err,
+    // The fields go to System.out, while super.printStackTrace(System.err) writes the trace to System.err,
     // so the two parts may end up in different streams.
     System.out.println(new StringBuilder().append("Api Error Message: ").append(error.summary)
         .toString());
@@ -54,7 +54,7 @@ public final class ApiErrorException extends Exception {
     System.out
         .println(new StringBuilder().append("  Sequence: ").append(header.sequence).toString());
     System.out.println(new StringBuilder().append("  More:    ").append(header.more).toString());
-    super.printStackTrace();
+    super.printStackTrace(System.err);
   }
 
   @Override
