@@ -158,7 +158,7 @@ public final class MessageDialogs {
       summary = apiMsg.error.summary.trim();
       Toolkit.getDefaultToolkit().beep();
       String punctuation = "?.!,;:";
-      if (punctuation.indexOf(summary.charAt(summary.length() - 1)) < 0) {
+      if (summary.length() > 0 && punctuation.indexOf(summary.charAt(summary.length() - 1)) < 0) {
         summary += '.';
       }
       showMessage(comp, summary, JOptionPane.ERROR_MESSAGE);
