@@ -154,7 +154,7 @@ final class ConnectionItemImpl implements ConnectionItem {
 
 	public final void setReversed(boolean rev)
 	{
-		this.reversed=true;
+		this.reversed=rev;
 	}
 
 
