@@ -82,7 +82,7 @@ public final  class HostProber extends Thread
         ConnectionSettings settings = null;
         try
         {
-            // Any failure while probing is swallowed, and the method then reports whatever found
+            // A failure while probing is logged, and the method then reports whatever found
             // already holds.
             finder = new UdpDiscoverer(
 				MainWindow.getNetworkSettings().getAddress(),
@@ -117,6 +117,7 @@ public final  class HostProber extends Thread
         }
         catch (Exception ex)
         {
+            ErrorLogger.log(ex);
         }
 
 		if (this.found.size() > 0)
@@ -152,12 +153,12 @@ public final  class HostProber extends Thread
 
 				int maxThreads=250;
 				ArrayList addresses = new ArrayList();
-				// Bytes are signed, so an octet of 255 reads as -1. raw[3] is the last octet only
-				// for 4-byte addresses.
+				// Bytes are signed, so an octet of 255 reads as -1. Only a 4-byte (IPv4) address
+				// has a .0 or .255 subnet form; any other address is scanned alone.
 				byte[] raw = address.getAddress();
 				// a host address is scanned alone; a .0 or .255 address
 				// stands for every host of its subnet
-				if (raw[3] != 0 && raw[3] != -1)
+				if (raw.length != 4 || (raw[3] != 0 && raw[3] != -1))
 				{
 					addresses.add(address);
 				}
@@ -257,6 +258,7 @@ public final  class HostProber extends Thread
 	    }
 		catch (Exception ex)
 		{
+			ErrorLogger.log(ex);
 		}
 
 		if (this.found.size() > 0)
@@ -332,7 +334,7 @@ public final void run()
 				// The first child with results notifies at once. Setting the count to -1 makes the
 				// decrement below give -2, so zero is never reached again and listeners hear only
 				// once.
-				if (this.multiHost)
+				if (this.multiHost && !this.done)
 					{
 						notifyListeners(new ProbeEvent(this));
 						this.pendingCount = -1;
