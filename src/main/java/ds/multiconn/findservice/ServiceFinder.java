@@ -180,11 +180,12 @@ public final class ServiceFinder extends Thread
 						{
 				            str = connCs.requireValue(
 								this.configSection, "host" + i);
-							// Each entry must contain a space, in the form "<host> <port...>".
+							// Each entry has the form "<host> <port...>"; the part after the host may be absent.
 							// "udp" anywhere in the rest selects UDP. For example, "srv1 5000 udp"
 							// gives port 5000 over UDP. If no leading number parses, the default
 							// port is used.
 							int splitPos = str.trim().indexOf(' ');
+							if (splitPos < 0) splitPos = str.trim().length();
 							String host = str.trim().substring(
 								0, splitPos).trim();
 							str = str.trim().substring(splitPos).trim();
@@ -221,6 +222,7 @@ public final class ServiceFinder extends Thread
 				            str = connCs.requireValue(
 								this.configSection, "subnet" + i);
 							int splitPos = str.trim().indexOf(' ');
+							if (splitPos < 0) splitPos = str.trim().length();
 							String subPrefix = str.trim().substring(
 								0, splitPos).trim();
 							str = str.trim().substring(splitPos).trim();
