@@ -1101,33 +1101,36 @@ public class DSOperator extends OperatorWindow {
                 finder.run();
                 // a host that did not answer is listed disabled: offer only the servers that answered
                 finder.results.removeIf(found -> !((ConnectionItem) found).isEnabled());
-                if (finder.results.isEmpty()) {
-                    MessageDialogs.showMessage(DSOperator.this, Messages.get("multiconn.noserver"), 1);
-                    return;
-                }
-                Object pick = JOptionPane.showInputDialog(DSOperator.this, Messages.get("multiconn.title"),
-                    Messages.get("menu.views.servers"), JOptionPane.QUESTION_MESSAGE, null,
-                    finder.results.toArray(), finder.results.get(0));
-                if (pick == null)
-                    return;
-                connections.addConnection((ConnectionItem) pick);
-                final ApiClient api = ((ConnectionItem) pick).getParentItem();
-                if (api == null || !api.isConnected())
-                    return;
-                connections.run();
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        tree.expandPath(new TreePath(treeModel.getPathToRoot(treeModel.buildRoot(api))));
-                        if (serversFrame != null && !serversFrame.isClosed()) {
-                            serversFrame.toFront();
-                            return;
-                        }
-                        serversFrame = new JInternalFrame(Messages.get("multiconn.title"), true, true);
-                        serversFrame.getContentPane().add(new JScrollPane(new JTable(connections)));
-                        serversFrame.pack();
-                        desktop.add(serversFrame);
-                        serversFrame.setVisible(true);
+                // the dialogs and the connection table model belong to the event thread
+                SwingUtilities.invokeLater(() -> {
+                    if (finder.results.isEmpty()) {
+                        MessageDialogs.showMessage(DSOperator.this, Messages.get("multiconn.noserver"), 1);
+                        return;
                     }
+                    Object pick = JOptionPane.showInputDialog(DSOperator.this, Messages.get("multiconn.title"),
+                        Messages.get("menu.views.servers"), JOptionPane.QUESTION_MESSAGE, null,
+                        finder.results.toArray(), finder.results.get(0));
+                    if (pick == null)
+                        return;
+                    connections.addConnection((ConnectionItem) pick);
+                    final ApiClient api = ((ConnectionItem) pick).getParentItem();
+                    if (api == null || !api.isConnected())
+                        return;
+                    connections.run();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.expandPath(new TreePath(treeModel.getPathToRoot(treeModel.buildRoot(api))));
+                            if (serversFrame != null && !serversFrame.isClosed()) {
+                                serversFrame.toFront();
+                                return;
+                            }
+                            serversFrame = new JInternalFrame(Messages.get("multiconn.title"), true, true);
+                            serversFrame.getContentPane().add(new JScrollPane(new JTable(connections)));
+                            serversFrame.pack();
+                            desktop.add(serversFrame);
+                            serversFrame.setVisible(true);
+                        }
+                    });
                 });
             }
         }.start();
