@@ -786,10 +786,13 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								oldLocks = operator.acquireLocks();
 
 								// export!
-								operator.client.execute(request, ExportRequest.EXPORT);
-
-								// update display
-								operator.releaseLocks(oldLocks, 124);
+								try {
+									operator.client.execute(request, ExportRequest.EXPORT);
+								}
+								finally {
+									// update display
+									operator.releaseLocks(oldLocks, 124);
+								}
 								if (MessageDialogs.showApiError(operator, request) != 1) {
 									break;
 								}
@@ -927,6 +930,9 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 											break;
 										}
 									}
+									if (!validTarget) {
+										request.location = 0L;
+									}
 									if (request.location == -1L) {
 										operator.dialogHost.register(dialog);
 										dialog.show();
@@ -952,10 +958,13 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								oldLocks = operator.acquireLocks();
 
 								// import!
-								operator.client.execute(request, ImportRequest.IMPORT);
-
-								// update display
-								operator.releaseLocks(oldLocks, 124);
+								try {
+									operator.client.execute(request, ImportRequest.IMPORT);
+								}
+								finally {
+									// update display
+									operator.releaseLocks(oldLocks, 124);
+								}
 								if (MessageDialogs.showApiError(operator, request) != 1) {
 									break;
 								}
