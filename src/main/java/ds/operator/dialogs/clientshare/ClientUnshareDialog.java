@@ -73,7 +73,7 @@ public final class ClientUnshareDialog extends BaseDialog {
     /** Creates new form ClientUnshareDialog */
     public ClientUnshareDialog() {
 	// This form leaves api and operator null and loads nothing. A later loadClients would throw a
-	// NullPointerException inside its try, and it would only be logged.
+	// NullPointerException inside its try; it would be logged and shown.
 	initComponents();
     }
     
@@ -159,8 +159,8 @@ public final class ClientUnshareDialog extends BaseDialog {
 	    // we now have our clients.  We'll install them into
 	    // the table and move on.
 	    tableModel.setRowCount(0);
-	    // Rows are cleared only after send returns, so if send throws, the previous rows stay on
-	    // screen. The showApiError result is not checked, so whatever responseData holds is still
+	    // Rows are cleared after send returns; if send throws, the catch clears them instead.
+	    // The showApiError result is not checked, so whatever responseData holds is still
 	    // loaded after an error message.
 	    for (int cn = 0; cn < sac.responseData.size(); cn++) {
 		ClientRecord cl = (ClientRecord) sac.responseData.get(cn);
@@ -173,6 +173,8 @@ public final class ClientUnshareDialog extends BaseDialog {
 	    }
 	} catch (Exception e) {
 	    ErrorLogger.log(e);
+	    tableModel.setRowCount(0);
+	    MessageDialogs.showMessage(this, e.toString(), getTitle());
 	} finally {
 	    getGlassPane().setVisible(false);
 	}
@@ -373,7 +375,8 @@ public final class ClientUnshareDialog extends BaseDialog {
             dispose();
         } catch (Exception e) {
             ErrorLogger.log(e);
-            // Nothing is shown to the user beyond the log, and the dialog stays open.
+            // The error is shown to the user, and the dialog stays open.
+            MessageDialogs.showMessage(this, e.toString(), getTitle());
             return;
         } finally {
             getGlassPane().setVisible(false);
