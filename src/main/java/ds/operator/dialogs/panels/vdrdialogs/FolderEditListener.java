@@ -85,6 +85,7 @@ final class FolderEditListener implements CellEditorListener
       catch (Exception ex)
       {
         ErrorLogger.log(ex);
+        ((FolderNode)dialog.newNode.getParent()).removeNewChild(0);
       }
       finally
       {
