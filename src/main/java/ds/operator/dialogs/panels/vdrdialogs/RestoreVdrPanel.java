@@ -298,6 +298,9 @@ public final class RestoreVdrPanel extends DialogPanel {
 		if(datacenterName.equals("<Global>")) {
 			// "<Global>" is looked up under the global name taken from the defaults.
 			datacenterName = globalValue;
+			if(datacenterName == null) {
+				return list;
+			}
 		}
 		// look through the items for the specified datacenter name
 		for(int i = 0; i < items.size(); i++) {
