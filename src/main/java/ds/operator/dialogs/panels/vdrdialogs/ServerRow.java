@@ -76,7 +76,7 @@ public final class ServerRow
   public final int compareTo(Object o)
   {
     ServerRow rowComp = (ServerRow)o;
-    int result = (int)(entry.id - rowComp.entry.id);
+    int result = (entry.id < rowComp.entry.id) ? -1 : ((entry.id == rowComp.entry.id) ? 0 : 1);
     if (result == 0)
     {
       result = entry.address.compareTo(rowComp.entry.address);
