@@ -193,6 +193,8 @@ public final class VirtualizationServerPanel
     }
     catch (Exception ex)
     {
+      MessageDialogs.showMessage(null, ex.toString());
+      return list;
     }
     for (int i = 0; i < message.results.size(); ++i)
     {
