@@ -682,6 +682,8 @@ public final class ActivityDistributionDialog extends BaseDialog {
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
+            if (activityCombo.getItemCount() == 0)
+                activityCombo.addItem(new ComboItem(Messages.getString("table.activity.all"), -1L));
         } else {
             systemIdLabel.setVisible(false);
             activityCombo.setVisible(false);
