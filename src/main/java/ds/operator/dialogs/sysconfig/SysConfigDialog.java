@@ -22,7 +22,7 @@ public final class SysConfigDialog extends TabbedDialog
 {
   public SysConfigDialog (DSOperator operator, boolean modal, final ApiClient api)
   {
-    super (operator, true);
+    super (operator, modal);
 
     setTitle (Messages.getString ("configuration.title"));
 
