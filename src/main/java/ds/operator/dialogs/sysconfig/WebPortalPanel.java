@@ -464,13 +464,16 @@ public final class WebPortalPanel extends FocusablePage
         return false;
 
       // set storage group
-      StorageGroupMessage gmsg = new StorageGroupMessage ();
       ComboItem cbi = (ComboItem)storageGroupCombo.getSelectedItem ();
-      // When the default item is selected, its value 0 is sent.
-      gmsg.groupId = cbi.value;
-      api.send (gmsg, StorageGroupMessage.SET);
-      if (MessageDialogs.showApiError (this, gmsg) == 1)
-        return false;
+      // With no item selected (the list was never loaded), the server's current group is kept.
+      if (cbi != null) {
+        StorageGroupMessage gmsg = new StorageGroupMessage ();
+        // When the default item is selected, its value 0 is sent.
+        gmsg.groupId = cbi.value;
+        api.send (gmsg, StorageGroupMessage.SET);
+        if (MessageDialogs.showApiError (this, gmsg) == 1)
+          return false;
+      }
     } catch (Exception ex) {
       ErrorLogger.log (ex);
       return false;
