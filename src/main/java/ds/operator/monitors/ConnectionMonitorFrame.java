@@ -34,7 +34,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
 
   protected long sessionId;
   protected ApiClient connection;
-  protected ApiResult resultHandle;
+  protected volatile ApiResult resultHandle;
   protected boolean active = false;
 
   private Date startTime = null;  
@@ -148,7 +148,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
         resultHandle.message.error.text.length() > 0) {
         ErrorDialogTask task = new ErrorDialogTask(this);
         SwingUtils.invokeLaterSafely(task);
-        return;
+        break;
       }
 
       if(resultHandle.hasNewRecords) {
@@ -273,8 +273,12 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
     try {   
       SessionRequest request = new SessionRequest();
       request.sessionId = this.sessionId;
+      ApiResult oldHandle = resultHandle;
       resultHandle = connection.sendRequest(request,
         SessionRequest.OPEN, false);
+      if(oldHandle != null) {
+        connection.release(oldHandle);
+      }
     } catch(Exception ex) {
       ErrorLogger.logException(ex);
     }
