@@ -20,6 +20,7 @@ import ds.util.locale.NumberFormats;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.Collator;
@@ -60,6 +61,7 @@ public final class EnabledToolsReport extends ReportRunner {
 		String message;
 
 		ApiMessage response = null;
+		OutputStreamWriter writer = null;
 		try {
 			ProgressDialog.start();
 			ProgressDialog.setMessage(message = Messages.getString("report.prompt.processing.report"), true);
@@ -180,7 +182,7 @@ public final class EnabledToolsReport extends ReportRunner {
 				nl = "\r\n";
 
 			// The writer's charset must match the encoding named in the XML declaration.
-			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
+			writer = new OutputStreamWriter(os, "UTF-8");
 			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer.write(nl);
 			// The start tag is left open so that the attribute writes below land inside it. It is
@@ -208,14 +210,14 @@ public final class EnabledToolsReport extends ReportRunner {
 			writer.write(" OrderBy=\"" + escape(orderby) + "\"");		
 			
 			String repname = Messages.getString("report.enabledtools.title");
-			writer.write(" ReportName=\"" + repname + "\"");		
+			writer.write(" ReportName=\"" + escape(repname) + "\"");		
 			
 			String repdesc = Messages.getString("common.report.dssystem.report");
-			writer.write(" ReportType=\"" + repdesc + "\"");
+			writer.write(" ReportType=\"" + escape(repdesc) + "\"");
 			
 			Date now = new Date();
 			String pdate = Messages.getString("common.report.printingdate") + "  " + df.format(now);
-			writer.write(" PrintDate=\"" + pdate + "\"");
+			writer.write(" PrintDate=\"" + escape(pdate) + "\"");
 			
 			// head1..4
 			writer.write(" head1=\"" + escape(" ") + "\"");
@@ -417,6 +419,9 @@ public final class EnabledToolsReport extends ReportRunner {
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		} finally {  
+			if (writer != null) {
+				try { writer.close(); } catch (IOException e) { ErrorLogger.log(e); }
+			}
 			ProgressDialog.stop();
 		}
 		
