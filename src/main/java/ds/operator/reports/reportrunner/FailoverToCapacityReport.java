@@ -16,6 +16,7 @@ import ds.util.locale.NumberFormats;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
@@ -52,6 +53,7 @@ public final class FailoverToCapacityReport extends ReportRunner {
 		String message;
 
 		ApiMessage response = null;
+		OutputStream os = null;
 		try {
 			ProgressDialog.start();
 			ProgressDialog.setMessage(message = Messages.getString("report.prompt.processing.report"), true);
@@ -100,7 +102,7 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			
 			this.reportPath = f.getAbsolutePath();
 			
-			OutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			NumberFormat nf = NumberFormats.getFormat();
 			nf.setMaximumFractionDigits(0);
 			DateFormat df = DateFormats.forStyle(2);
@@ -252,6 +254,8 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			// Any failure, including I/O errors, is logged only and no message is shown.
 			ErrorLogger.log(e);
 		} finally {  
+			if (os != null)
+				try { os.close(); } catch (IOException ignored) { }
 			ProgressDialog.stop();
 		}
 		
