@@ -20,6 +20,7 @@ import ds.operator.reports.dlg.ReportType7Options;
 import ds.util.locale.NumberFormats;
 
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -145,6 +146,26 @@ class ReportLauncherTest {
         SwingUtilities.invokeAndWait(options.okButton::doClick);
 
         assertEquals(Messages.get("common.report.nodata"), message());
+        waitForGlassPaneHidden();
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.isShowing() && w instanceof JasperViewer);
+        }
+    }
+
+    /** A report file that cannot be written (the output names a folder) is told to the user, and no viewer starts. */
+    @Test
+    void reportThatCannotBeWrittenTellsWhy() throws Exception {
+        String folder = new File(System.getProperty("java.io.tmpdir")).getAbsolutePath();
+        launch(1);
+        ReportDialog options = shown(ReportDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            march(options);
+            options.outputField.setText(folder);
+            options.okButton.doClick();
+        });
+
+        String text = message();
+        assertTrue(text.contains("FileNotFoundException") && text.contains(folder), text);
         waitForGlassPaneHidden();
         for (Window w : Window.getWindows()) {
             assertFalse(w.isShowing() && w instanceof JasperViewer);

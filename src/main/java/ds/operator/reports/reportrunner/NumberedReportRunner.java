@@ -98,6 +98,13 @@ public class NumberedReportRunner extends ReportRunner {
 				cleanupTempFile();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
+			final String msg = e.toString();
+			ProgressDialog.stop();
+			ProgressDialog.runAfterClose(new Runnable() {
+				public void run() {
+					MessageDialogs.showMessage(operator, msg);
+				}
+			});
 		} finally {
 			ProgressDialog.stop();
 		}
