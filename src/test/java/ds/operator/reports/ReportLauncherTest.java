@@ -111,6 +111,16 @@ class ReportLauncherTest {
         text = report(7, ReportType7Options.class, o -> o.overQuotaBox.setSelected(true));
         assertTrue(text.contains("Acme Corp") && text.contains("DSC001"), text);
         assertFalse(text.contains("DSC002") || text.contains("Globex Ltd") || text.contains("DSC101"), text);
+
+        // A customer quota that is on at 0 has no used percentage (not an infinite one).
+        standIn.data.customerQuotas.get(1).flags = 1;
+        try {
+            text = report(7, ReportType7Options.class, o -> { });
+        } finally {
+            standIn.data.customerQuotas.get(1).flags = 0;
+        }
+        assertTrue(text.contains("Globex Ltd"), text);
+        assertFalse(text.contains(n.format(Double.POSITIVE_INFINITY)), text);
     }
 
     /** Type 15 for one client: only that client's failover record, with its environment and metrics in words. */

@@ -86,6 +86,8 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 	@Override
 	public final void run() {
 
+		FileOutputStream out = null;
+
 		try {
 
 			ProgressDialog.open();
@@ -271,7 +273,6 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 
 			this.outputPath = file.getAbsolutePath();
 
-			final FileOutputStream out;
 			out = new FileOutputStream( file);
 
 			final NumberFormat numberFormat;
@@ -392,6 +393,8 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 					String usedPercentage;
 					if ( ( qs.flags & 1L) == 0) {
 						usedPercentage = " ";
+					} else if ( qs.quota == 0) {
+						usedPercentage = " ";
 					} else if ( qs.unit == 1) {
 						// Example: quota 10 MB with 5,242,880 bytes used gives 50.0%.
 						usedPercentage = escapeXml( numberFormat.format( 100.0 * qs.usedSize / ( ( qs.quota << 10) << 10))) + "%";
@@ -475,6 +478,14 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 			ErrorLogger.log( ex);
 
 		} finally {
+
+			if ( out != null) {
+				try {
+					out.close();
+				} catch ( final Exception e) {
+					ErrorLogger.log( e);
+				}
+			}
 
 			ProgressDialog.close();
 
