@@ -70,7 +70,7 @@ final public class ProtectedStatsTable extends BaseTableModel implements StatsSo
         Long.class, Float.class, Long.class, Float.class, Long.class, Float.class,
         Float.class, Long.class, Float.class, Long.class, Float.class, Long.class,
         Float.class, Long.class, Float.class, Long.class, Float.class, Float.class,
-        Float.class, Float.class, Float.class, Float.class, Float.class, Long.class
+        Float.class, Float.class, Float.class, Float.class, Long.class
     };
 
 	public final String getColumnName(int column) {
