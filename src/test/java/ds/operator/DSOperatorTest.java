@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
@@ -106,6 +107,38 @@ class DSOperatorTest {
         SwingUtilities.invokeAndWait(() -> menuItem("menu.rebuildtree").doClick());
         commandsDone();
         assertEquals("[backup-server, Acme Corp, Globex Ltd]", rows());
+    }
+
+    /** A client name that two customers both hold stands under each of them after a refresh of the server. */
+    @Test
+    void aClientNameThatTwoCustomersHoldStandsUnderBoth() throws Exception {
+        TreeEntry twin = new TreeEntry();
+        twin.displayName = "Globex Ltd";
+        twin.code = "CUST02";
+        twin.customerId = 2;
+        twin.name = "DSC001";
+        twin.entryId = 99;
+        synchronized (server.data) {
+            server.data.treeRows.add(twin);
+        }
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                op.tree.setSelectionRow(0);
+                menuItem("menu.refresh").doClick();
+            });
+            // the refresh answers later: Globex Ltd then holds three clients
+            TreeNode serverNode = (TreeNode) op.treeModel.getChild(op.treeModel.getRoot(), 0);
+            Screens.waitFor(() -> serverNode.getChildAt(1).getChildCount() == 3);
+            SwingUtilities.invokeAndWait(() -> {
+                op.tree.expandRow(2);
+                op.tree.expandRow(1);
+            });
+            assertEquals("[backup-server, Acme Corp, DSC001, DSC002, DSC003, Globex Ltd, DSC101, DSC102, DSC001]", rows());
+        } finally {
+            synchronized (server.data) {
+                server.data.treeRows.remove(twin);
+            }
+        }
     }
 
     @Test

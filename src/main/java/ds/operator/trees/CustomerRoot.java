@@ -8,6 +8,7 @@ import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.ErrorLogger;
 import ds.operator.DSOperator;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,8 +72,8 @@ public final class CustomerRoot extends AsyncTreeNode
         while (customerRoot.getChildCount() > 0)
             customerRoot.remove(0);
 
-        // Customers are keyed by displayName. Products are keyed by name across all customers, so
-        // a product name already seen under one customer is not added under another.
+        // Customers are keyed by displayName. Products are keyed by customer and name, so the same
+        // product name may appear under different customers.
         Map customers = new HashMap();
         Map products = new HashMap();
 
@@ -95,7 +96,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 customers.put(customer.name, customer);
             }
 
-            ProductNode prod = (ProductNode) products.get(item.name);
+            ProductNode prod = (ProductNode) products.get(Arrays.asList(customer.name, item.name));
             if (prod == null) {
                 // The customer is created before this check, so a customer whose only entries have
                 // blank product names still appears, with no products.
@@ -114,7 +115,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 prod.code = item.productCode;
                 prod.owner = customer;
                 customer.insert(prod, customer.getChildCount());
-                products.put(prod.name, prod);
+                products.put(Arrays.asList(customer.name, prod.name), prod);
             }
         }
 
