@@ -49,6 +49,8 @@ abstract class SelectSetLevelNode extends LazyTreeNode {
             client.send(msg, SelectSetRequest.LIST);
         } catch (Exception e) {
             ErrorLogger.log(e);
+            loaded = false;
+            return;
         }
         for (int i = 0; i < msg.items.size(); i++) {
             add(child((AccountItem) msg.items.get(i)));
