@@ -43,6 +43,7 @@ public final class DeltaInfoDialog extends BaseDialog {
       deltas.load(request.blocks);
     } catch (Exception ex) {
       ErrorLogger.log(ex);
+      MessageDialogs.showError(owner, String.valueOf(ex.getMessage() != null ? ex.getMessage() : ex));
     }
     pack();
   }
