@@ -15,6 +15,8 @@ final class InternalFrameCloseHandler implements InternalFrameListener {
 
   private RestoreMonitorFrame owner;
 
+  private Container closingPane;
+
   InternalFrameCloseHandler(RestoreMonitorFrame owner) {
 
     this.owner = owner;
@@ -28,6 +30,7 @@ final class InternalFrameCloseHandler implements InternalFrameListener {
   @Override
   public final void internalFrameClosing(final InternalFrameEvent event) {
 
+    closingPane = owner.getDesktopPane();
   }
 
   /**
@@ -45,6 +48,9 @@ final class InternalFrameCloseHandler implements InternalFrameListener {
       /// Propagate the message.
 
       Container enclosingPane = owner.getDesktopPane();
+      if (enclosingPane == null) {
+        enclosingPane = closingPane;
+      }
       while (enclosingPane != null && enclosingPane instanceof DSOperator == false) {
         enclosingPane = enclosingPane.getParent();
       }

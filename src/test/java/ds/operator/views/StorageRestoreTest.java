@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -51,7 +52,10 @@ class StorageRestoreTest {
         standIn.stop();
     }
 
-    /** Restore: the storage view lists the set's objects, Restore starts it, the monitor ends done with the file. */
+    /**
+     * Restore: the storage view lists the set's objects, Restore starts it, the monitor ends done with the file;
+     * its close box reports a cancel on the console's status line.
+     */
     @Test
     void restoreReachesDoneWithTheStoredFile() throws Exception {
         StorageInfoDialog storage = new StorageInfoDialog(DSOperator.instance, true, client, "1\\2\\3\\4\\5\\6.*", 0, 0);
@@ -78,7 +82,11 @@ class StorageRestoreTest {
         assertEquals(ds.errmsg.Messages.get("file.restore.status.complete"), status.getText());
         assertEquals(standIn.data.objectContents.get("42"), new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertTrue(standIn.data.restores.isEmpty());
-        monitor.setVisible(false);
+
+        // closing the monitor by its close box tells the console the operation was cancelled
+        SwingUtilities.invokeAndWait(monitor::doDefaultCloseAction);
+        String cancelled = Messages.get("operation.cancelled");
+        assertTrue(Screens.all(DSOperator.instance, JLabel.class).stream().anyMatch(l -> cancelled.equals(l.getText())));
         storage.dispose();
     }
 
