@@ -41,8 +41,8 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
 
   private long stateUnset      = -1L;
   /**
-   * run() compares the request state only against stateUnset, stateIdle, stateStarting and
-   * stateRunning.
+   * run() compares the request state only against stateUnset, stateIdle, stateStarting,
+   * stateRunning, stateFailed and stateCancelled.
    */
   private long stateIdle       =  0L;
   private long stateStarting   =  1L;
@@ -269,7 +269,9 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
           // done also skips the one-second sleep, so chunks are read back to back.
           if (restoreRequest.state == stateRunning) {
             done = true;
-          } else if (restoreRequest.state == stateUnset) {
+          } else if (restoreRequest.state == stateUnset
+           || restoreRequest.state == stateFailed
+           || restoreRequest.state == stateCancelled) {
             throw new Exception(restoreRequest.status.errorText);
           }
         }
