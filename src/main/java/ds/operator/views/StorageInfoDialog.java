@@ -167,7 +167,8 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 			entries.load(((ApiMessage)(bl)).blocks);
 			sorter.sort(1,false);
 			// Selecting the first row fires the selection listener, so the buttons match that row.
-			table.getSelectionModel().setSelectionInterval(0,0);
+			if(table.getRowCount()>0) table.getSelectionModel().setSelectionInterval(0,0);
+			else table.clearSelection();
 			}
 		catch(Exception e) {ErrorLogger.log(e);}
 		}
