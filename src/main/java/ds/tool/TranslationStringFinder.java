@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -614,14 +615,13 @@ public class TranslationStringFinder extends JFrame
     private static HashMap readMcFile(String path, boolean utf8) {
         HashMap result = new HashMap();
         File file;
+        BufferedReader reader = null;
 
         try {
             String symbolicName = null;
             if(!(file = new File(path)).exists()) {
                 return result;
             }
-
-            BufferedReader reader = null;
 
             if(utf8) {
                 reader = new BufferedReader(new InputStreamReader(
@@ -668,6 +668,12 @@ public class TranslationStringFinder extends JFrame
             reader.close();
         } catch(Exception exception) {
             exception.printStackTrace();
+            if(reader != null) {
+                try {
+                    reader.close();
+                } catch(Exception closeException) {
+                }
+            }
         }
 
         return result;
@@ -731,13 +737,12 @@ public class TranslationStringFinder extends JFrame
     private HashMap readRootTxt(String path, boolean utf8) {
         HashMap result = new HashMap();
         File file;
+        BufferedReader reader = null;
 
         try {
             if (!(file = new File(path)).exists()) {
                 return result;
             }
-
-            BufferedReader reader;
 
             if (utf8) {
                 reader = new BufferedReader(new InputStreamReader(
@@ -788,7 +793,7 @@ public class TranslationStringFinder extends JFrame
                             // For a multi-line entry, lines up to the one containing "text:string"
                             // are skipped. Text lines are then gathered with CRLF until one ends
                             // in '}', keeping indentation but not trailing blanks. End of file
-                            // first throws NullPointerException, caught below.
+                            // first throws an exception, caught below.
                             String key = s.substring(0, s.indexOf("{")).trim();
 
                             line = reader.readLine();
@@ -800,6 +805,9 @@ public class TranslationStringFinder extends JFrame
 
                             while(!text.endsWith("}")) {
                                 line = reader.readLine();
+                                if(line == null) {
+                                    throw new EOFException();
+                                }
                                 text = text + "\r\n" + trimTrailing(line);
                             }
 
@@ -820,6 +828,12 @@ public class TranslationStringFinder extends JFrame
             reader.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception closeException) {
+                }
+            }
         }
 
         return result;
@@ -978,6 +992,7 @@ public class TranslationStringFinder extends JFrame
             JOptionPane.showMessageDialog(this, "Settings saved to file: " + iniFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Settings could not be saved to file: " + iniFile.getAbsolutePath());
         }
     }
 
