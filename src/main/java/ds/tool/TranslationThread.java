@@ -52,6 +52,7 @@ final class TranslationThread extends Thread
                 String filename = englishPath.substring(englishPath.lastIndexOf("\\") + 1);
                 BufferedReader earlierEnglishLine = new BufferedReader(new FileReader(englishPath));
                 BufferedWriter newChineseFile = new BufferedWriter(new FileWriter(chinesePath));
+                try {
                 String currentEnglishLine = earlierEnglishLine.readLine();
                 String currentChineseLine = currentEnglishLine;
                 int totalCount = 0;
@@ -113,10 +114,11 @@ final class TranslationThread extends Thread
                     }
                 }
 
+                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                } finally {
                 newChineseFile.close();
                 earlierEnglishLine.close();
-
-                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                }
             } else if(path.endsWith("root.txt")) {
                 String englishPath = owner.englishPathField.getText();
                 String chinesePath = owner.chinesePathField.getText();
@@ -209,6 +211,12 @@ final class TranslationThread extends Thread
 
                         ld = earlierEnglishLine.readLine();
                         lt = ld;
+                    } else if(trimmed.contains("{") && trimmed.contains("}") && trimmed.indexOf("\"") == trimmed.lastIndexOf("\"")) {
+                        newChineseFile.write(lt);
+                        newChineseFile.newLine();
+
+                        ld = earlierEnglishLine.readLine();
+                        lt = ld;
                     } else if(trimmed.contains("{") && trimmed.contains("}")) {
                         String key = trimmed.substring(0, trimmed.indexOf("{")).trim();
                         String value = trimmed.substring(trimmed.indexOf("\"") + 1, trimmed.lastIndexOf("\""));
@@ -219,7 +227,7 @@ final class TranslationThread extends Thread
                         String translation;
 
                         if((translation = owner.translate(key, value, false)) != null) {
-                            newChineseFile.write(lt.replace(value, translation));
+                            newChineseFile.write(lt.substring(0, lt.indexOf("{")) + lt.substring(lt.indexOf("{")).replace(value, translation));
                             newChineseFile.newLine();
 
                             transCount++;
@@ -445,10 +453,11 @@ final class TranslationThread extends Thread
                             severityLine = brFirstLine.readLine();
                         } while(true);
 
-                        block = block + severityLine + "\r\n";
+                        boolean hasSeverity = trimmed.toLowerCase().startsWith("severity");
+                        if (hasSeverity) block = block + severityLine + "\r\n";
 
                         //Facility
-                        String facilityLine = brFirstLine.readLine();
+                        String facilityLine = hasSeverity ? brFirstLine.readLine() : severityLine;
                         do {
                             trimmed = facilityLine.trim();
 
@@ -458,10 +467,11 @@ final class TranslationThread extends Thread
                             facilityLine = brFirstLine.readLine();
                         } while(true);
 
-                        block = block + facilityLine + "\r\n";
+                        boolean hasFacility = trimmed.toLowerCase().startsWith("facility");
+                        if (hasFacility) block = block + facilityLine + "\r\n";
 
                         //SymbolicName
-                        String symbolicNameLine = brFirstLine.readLine();
+                        String symbolicNameLine = hasFacility ? brFirstLine.readLine() : facilityLine;
                         do {
                             trimmed = symbolicNameLine.trim();
 
