@@ -125,15 +125,19 @@ public final class FontOverride {
 				fontInfo.jarFile.deleteOnExit();
 				
 				JarOutputStream jos = new JarOutputStream(new FileOutputStream(fontInfo.jarFile));
+				try {
 				jos.putNextEntry(new ZipEntry("fonts/" + fontInfo.fontFile.getName()));
 				FileInputStream fis = new FileInputStream(fontInfo.fontFile);
 				byte[] buff = new byte[10240];
 				int read;
 				
-				while((read = fis.read(buff)) > 0) {
-					jos.write(buff, 0, read);
+				try {
+					while((read = fis.read(buff)) > 0) {
+						jos.write(buff, 0, read);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				jos.closeEntry();
 				
 				long ts = System.currentTimeMillis();
@@ -176,7 +180,9 @@ public final class FontOverride {
 				
 				jos.write(xml.getBytes("UTF-8"));
 				jos.closeEntry();
-				jos.close();
+				} finally {
+					jos.close();
+				}
 				
 				// Set only after the jar is fully written. An exception before this point leaves
 				// fontResolved false, so the next call rebuilds the jar.
@@ -329,6 +335,7 @@ public final class FontOverride {
 				applyFontToSection(pReport.getDetailSection(), fontName);
 				applyFontToSection(pReport.getDetailSection(), fontName);
 			} catch(Exception e2) {
+				ErrorLogger.log(e2);
 			}
 		}
 	}
