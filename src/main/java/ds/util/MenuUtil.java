@@ -87,7 +87,7 @@ public final class MenuUtil {
     for (int i = 0; i < menu.getMenuComponentCount(); i++) {
       Component c = menu.getMenuComponent(i);
       if (c instanceof JMenuItem) {
-        c.setVisible(false);
+        c.setVisible(!shouldHide);
       } // if
     } // for
 
