@@ -193,7 +193,7 @@ public final class SwingUtils {
             throw new InvalidParameterException(Messages.getString("DSUtils.second.must.be.lower.than.60"));
         }
 
-        todCal.set(GregorianCalendar.DAY_OF_YEAR, 0);
+        todCal.set(GregorianCalendar.DAY_OF_YEAR, 1);
         todCal.set(GregorianCalendar.HOUR_OF_DAY,0);
         todCal.set(GregorianCalendar.MINUTE,0);
         todCal.set(GregorianCalendar.SECOND,0);
@@ -379,8 +379,8 @@ public final class SwingUtils {
             }
         }
         // Also catches a second colon as the last character, which the in-loop check never sees.
-        if (h != 1)
-        { // exactly one ":" is required
+        if (h != 1 || digits > 2)
+        { // exactly one ":" is required, and at most two digits in the last field
             throw new InvalidParameterException(Messages.getString("DSUtils.invalid.short.time.format"));
         }
 
@@ -480,7 +480,7 @@ public final class SwingUtils {
     public static boolean matchesWildcard(String s, String wildcard, boolean caseSensitive) {
         // Example: "log*.t?t" matches "log_01.txt" but not "log.tt", since ".t?t" needs four
         // characters after the '*'.
-        return matchWildcardAt(s, 0, wildcard, 0, false);
+        return matchWildcardAt(s, 0, wildcard, 0, caseSensitive);
     }
 
     /**
@@ -1098,7 +1098,7 @@ public final class SwingUtils {
             else if(p.equalsIgnoreCase("SOLARIS")) {
                 requiredServicesVersion = requirements.requiredUnixVersion;
             }
-            else if (p.equals("DARWIN")) {
+            else if (p.equalsIgnoreCase("DARWIN")) {
                 requiredServicesVersion = requirements.requiredMacVersion;
             } else {
                 requiredServicesVersion = requirements.requiredWindowsVersion;
