@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.PortUnreachableException;
 import java.net.SocketTimeoutException;
 
 /**
@@ -45,6 +46,7 @@ public class UdpDiscoverer {
         try {
             socket.setBroadcast(false);
             socket.bind(new InetSocketAddress(localAddress, localPort));
+            socket.connect(target, port);
             socket.setSoTimeout(Math.max(1, timeout));
             byte[] request = REQUEST.getBytes("US-ASCII");
             socket.send(new DatagramPacket(request, request.length, target, port));
@@ -53,6 +55,8 @@ public class UdpDiscoverer {
             try {
                 socket.receive(answer);
             } catch (SocketTimeoutException ex) {
+                return null;
+            } catch (PortUnreachableException ex) {
                 return null;
             }
             ObjectInputStream in = new ObjectInputStream(
