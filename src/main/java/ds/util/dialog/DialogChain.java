@@ -76,8 +76,8 @@ public final class DialogChain implements Step {
   public final boolean next() {
     if (current != null) {
       // Read before next() changes the step's page. The index grows only when a further page
-      // existed and the current page could not finish.
-      boolean endingCurrent = current.hasNext() && !current.canFinish();
+      // existed.
+      boolean endingCurrent = current.hasNext();
       boolean succ = current.next();
       if (succ && endingCurrent) {
         currentIndex++;
