@@ -63,7 +63,7 @@ public class TabbedDialog extends BaseDialog implements DialogListener
 
 	public TabbedDialog(Dialog parent, boolean modal)
 	{
-		super(parent, true);
+		super(parent, modal);
 
 		initComponents();
 		pack();
