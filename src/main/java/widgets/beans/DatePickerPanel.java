@@ -148,8 +148,8 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
 
     public final void setNullable(boolean flag) {
         // This also makes removals on a read-only field clear the date through handleKey.
-        nullable = true;
-        ((DateDocument)textField.getDocument()).clearOnDelete = true;
+        nullable = flag;
+        ((DateDocument)textField.getDocument()).clearOnDelete = flag;
     }
 
     /**
