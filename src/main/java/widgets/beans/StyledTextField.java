@@ -147,7 +147,7 @@ public final void updateBackground() {
 
 public final void markEdited( boolean isEdit )
 {
-document.edited = true;
+document.edited = isEdit;
 }
 
 protected final Document createDefaultModel() {
