@@ -153,6 +153,7 @@ public final class ConnectionTableModel
               // Each entry is "host port [comment]". "alpha 1234 main site" becomes "alpha 4404
               // main site", and "alpha 1234" becomes "alpha 4404 " with a trailing space.
               int pos = test.trim().indexOf(' ');
+              if(pos < 0) pos = test.trim().length();
               String host = test.trim().substring(0, pos).trim();
               String info = test.trim().substring(pos).trim();
 

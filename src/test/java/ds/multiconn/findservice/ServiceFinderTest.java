@@ -64,7 +64,8 @@ class ServiceFinderTest {
 
     /**
      * Views > Connect to another server: a search where nothing answers says so; one that finds the stand-in
-     * connects it after its login: the Servers frame lists it and its customers join the tree.
+     * connects it after its login: the Servers frame lists it and its customers join the tree. A host entry
+     * without a port is searched at the default port and ends neither the search nor the connect.
      */
     @Test
     void foundServerConnectsAsASecondServer() throws Exception {
@@ -85,6 +86,7 @@ class ServiceFinderTest {
             Screens.answer(none);
 
             ConfigRegistry.current().config.set("connect", "host0", "127.0.0.1 " + port);
+            ConfigRegistry.current().config.set("connect", "host1", "127.0.0.1"); // no port: the default one
             SwingUtilities.invokeAndWait(op[0]::connectOtherServer);
             Screens.answer(Screens.waitFor(() -> Screens.optionPane(op[0])));
             ConnectionDialog dialog = Screens.waitFor(() -> Screens.showing(ConnectionDialog.class));
