@@ -417,6 +417,7 @@ public final class EventLogDialog extends BaseDialog {
             }
         } catch (Exception error) {
             ErrorLogger.log(error);
+            MessageDialogs.showMessage(this, error.toString());
         } finally {
             this.querying = false;
             // The overlay is hidden here as well as in performSearch, because search also ends
