@@ -44,6 +44,9 @@ public final class ClientSettingPanel extends FocusablePage
         retryIntervalField.setMaximum(1440);
         sessionTimeoutField.setMaximum(10080);
 
+        retryCountField.setEnabled(false);
+        retryIntervalField.setEnabled(false);
+        sessionTimeoutField.setEnabled(false);
         try {
             ClientSettingsMessage msg = new ClientSettingsMessage();
             api.send(msg, ClientSettingsMessage.GET);
@@ -51,6 +54,9 @@ public final class ClientSettingPanel extends FocusablePage
                 retryCountField.setValue(msg.retryCount);
                 retryIntervalField.setValue(msg.retryInterval);
                 sessionTimeoutField.setValue(msg.sessionTimeout);
+                retryCountField.setEnabled(true);
+                retryIntervalField.setEnabled(true);
+                sessionTimeoutField.setEnabled(true);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);

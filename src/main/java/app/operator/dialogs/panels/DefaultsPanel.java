@@ -75,11 +75,14 @@ public final class DefaultsPanel extends FocusablePage
 
         PageLayout.top(this, quotaPanel);
 
+        quotaButton.setEnabled(false);
         try {
             DefaultQuotaMessage msg = new DefaultQuotaMessage();
             api.send(msg, DefaultQuotaMessage.GET);
-            if (MessageDialogs.showApiError(this, msg) == 0 && msg.results.size() > 0)
+            if (MessageDialogs.showApiError(this, msg) == 0 && msg.results.size() > 0) {
                 quotaInfo = (QuotaSettings) msg.results.get(0);
+                quotaButton.setEnabled(true);
+            }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

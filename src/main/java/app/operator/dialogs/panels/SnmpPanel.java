@@ -48,6 +48,7 @@ public final class SnmpPanel extends FocusablePage
         trapPortField.setMinimum(1);
         trapPortField.setMaximum(65535);
 
+        enabledCheckBox.setEnabled(false);
         try {
             SnmpMessage msg = new SnmpMessage();
             api.send(msg, SnmpMessage.GET);
@@ -56,6 +57,7 @@ public final class SnmpPanel extends FocusablePage
                 communityField.setText(msg.community);
                 trapHostField.setText(msg.trapHost);
                 trapPortField.setValue(msg.trapPort);
+                enabledCheckBox.setEnabled(true);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);

@@ -46,6 +46,7 @@ public final class SoapPanel extends FocusablePage
         portField.setMaximum(65535);
         portField.setColumns(6);
 
+        enabledCheckBox.setEnabled(false);
         try {
             SoapMessage msg = new SoapMessage();
             api.send(msg, SoapMessage.GET);
@@ -53,6 +54,7 @@ public final class SoapPanel extends FocusablePage
                 enabledCheckBox.setSelected(msg.enabled);
                 portField.setValue(msg.port);
                 secureCheckBox.setSelected(msg.secure);
+                enabledCheckBox.setEnabled(true);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);

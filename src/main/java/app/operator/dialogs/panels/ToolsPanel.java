@@ -55,16 +55,21 @@ public final class ToolsPanel extends FocusablePage
         if (api == null)
             return;
 
+        boolean loaded = false;
         try {
             ToolsMessage msg = new ToolsMessage();
             api.send(msg, ToolsMessage.GET);
-            if (MessageDialogs.showApiError(this, msg) == 0 && msg.results.size() > 0)
+            if (MessageDialogs.showApiError(this, msg) == 0 && msg.results.size() > 0) {
                 tools = (ToolRecord) msg.results.get(0);
+                loaded = true;
+            }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
-        for (int i = 0; i < BITS.length; i++)
+        for (int i = 0; i < BITS.length; i++) {
             checkBoxes[i].setSelected((tools.toolFlags[BITS[i] / 8] & (1 << (BITS[i] % 8))) != 0);
+            checkBoxes[i].setEnabled(loaded);
+        }
     }
 
     @Override
