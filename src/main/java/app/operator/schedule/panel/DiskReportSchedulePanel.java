@@ -106,7 +106,8 @@ public final class DiskReportSchedulePanel extends BasicPage {
             catch (Exception ex) {
                 // A failed load leaves the table empty and returns early, skipping
                 // setModified(false) just like the error-dialog return above.
-                ex.printStackTrace();
+                ErrorLogger.log(ex);
+                MessageDialogs.showMessage(this, ex.toString());
                 return;
             }
 

@@ -273,7 +273,8 @@ public final class ReportSchedulePanel extends BasicPage {
                 scheduleModel.loadEntries(msg.results, service);
             }
             catch (Exception e) {
-                e.printStackTrace();
+                ErrorLogger.log(e);
+                MessageDialogs.showMessage(this, e.toString());
                 return;
             }
         }
