@@ -17,6 +17,7 @@ import app.operator.dialogs.panels.CapacityFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -42,6 +43,7 @@ public final class BackupRestoreReportRunner extends ReportRunner {
   
   @Override
   public final void run() {
+    FileOutputStream os = null;
     try {
       ProgressDialog.start();
       ProgressDialog.setMessage(Messages.get("report.prompt.processing.report"), true);  // Processing report ...
@@ -130,7 +132,7 @@ public final class BackupRestoreReportRunner extends ReportRunner {
       // The path is kept for getOutputPath, which reports the file this run wrote.
       outputPath = out.getAbsolutePath();
 
-      FileOutputStream os = new FileOutputStream(out);
+      os = new FileOutputStream(out);
       
       NumberFormat df = NumberFormats.getDefault();
       // Counts are printed as whole numbers.
@@ -183,11 +185,11 @@ public final class BackupRestoreReportRunner extends ReportRunner {
       
       reportType = Messages.get("common.report.dssystem.report");
 
-      writer.write(" ReportName=\"" + reportName + "\"");
-      writer.write(" ReportType=\"" + reportType + "\"");
+      writer.write(" ReportName=\"" + escapeXml(reportName) + "\"");
+      writer.write(" ReportType=\"" + escapeXml(reportType) + "\"");
 
       Date currentDate = new Date();
-      writer.write(" PrintDate=\"" + Messages.get("common.report.printingdate") + "  " + dateformat.format(currentDate) + "\"");
+      writer.write(" PrintDate=\"" + escapeXml(Messages.get("common.report.printingdate") + "  " + dateformat.format(currentDate)) + "\"");
 
       
       String column_header;
@@ -476,11 +478,21 @@ public final class BackupRestoreReportRunner extends ReportRunner {
       ProgressDialog.stop();
     }
     catch (Exception ex) {
-      // Any failure is logged and the report is abandoned. The finally block still closes the
-      // progress dialog.
+      // Any failure is logged and shown, and the report is abandoned. The finally block still
+      // closes the file and the progress dialog.
       ErrorLogger.log(ex);
+      final String msg = ex.toString();
+      ProgressDialog.stop();
+      ProgressDialog.runWhenDone(new Runnable() {
+        @Override
+        public final void run() {
+          MessageDialogs.showMessage(owner, msg);
+        }
+      });
     }
     finally {
+      if (os != null)
+        try { os.close(); } catch (IOException ignored) { }
       ProgressDialog.stop();
     }
   }

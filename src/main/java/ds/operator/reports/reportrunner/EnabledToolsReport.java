@@ -418,6 +418,13 @@ public final class EnabledToolsReport extends ReportRunner {
 			
 		} catch (Exception e) {
 			ErrorLogger.log(e);
+			final String msg = e.toString();
+			ProgressDialog.stop();
+			ProgressDialog.runAfterClose(new Runnable() {
+				public void run() {
+					MessageDialogs.showMessage(operator, msg);
+				}
+			});
 		} finally {  
 			if (writer != null) {
 				try { writer.close(); } catch (IOException e) { ErrorLogger.log(e); }

@@ -140,14 +140,14 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			writer.write(" Selection=\"" + this.escape(selstr) + "\"");
 			
 			String repname = Messages.getString("report.failovertocapacity.reportname");
-			writer.write(" ReportName=\"" + repname + "\"");		
+			writer.write(" ReportName=\"" + escape(repname) + "\"");		
 			
 			String repdesc = Messages.getString("common.report.dssystem.report");
-			writer.write(" ReportType=\"" + repdesc + "\"");
+			writer.write(" ReportType=\"" + escape(repdesc) + "\"");
 			
 			Date now = new Date();
 			String pdate = Messages.getString("common.report.printingdate") + "  " + df.format(now);
-			writer.write(" PrintDate=\"" + pdate + "\"");
+			writer.write(" PrintDate=\"" + escape(pdate) + "\"");
 			
 			// Headings start at head2. head2..head9 follow each list_item's children in order,
 			// from CustomerName to OnlineCapacity.
@@ -251,8 +251,15 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			ProgressDialog.stop();					
 			
 		} catch (Exception e) {
-			// Any failure, including I/O errors, is logged only and no message is shown.
+			// Any failure, including I/O errors, is logged and shown.
 			ErrorLogger.log(e);
+			final String msg = e.toString();
+			ProgressDialog.stop();
+			ProgressDialog.runAfterClose(new Runnable() {
+				public void run() {
+					MessageDialogs.showMessage(operator, msg);
+				}
+			});
 		} finally {  
 			if (os != null)
 				try { os.close(); } catch (IOException ignored) { }

@@ -309,11 +309,11 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 				selection += " (" + Messages.getMessage( "report.storagequota.only.reached.stop.level") + ") ";
 			}
 			writer.write( " Selection=\"" + escapeXml( selection) + "\"");
-			writer.write( " ReportName=\"" + Messages.getMessage( "report.storagequotas.title") + "\"");
-			writer.write( " ReportType=\"" + Messages.getMessage( "common.report.dssystem.report") + "\"");
+			writer.write( " ReportName=\"" + escapeXml( Messages.getMessage( "report.storagequotas.title")) + "\"");
+			writer.write( " ReportType=\"" + escapeXml( Messages.getMessage( "common.report.dssystem.report")) + "\"");
 			final Date currentTime;
 			currentTime = new Date();
-			writer.write( " PrintDate=\"" + Messages.getMessage( "common.report.printingdate") + "  " + dateFormat.format( currentTime) + "\"");
+			writer.write( " PrintDate=\"" + escapeXml( Messages.getMessage( "common.report.printingdate") + "  " + dateFormat.format( currentTime)) + "\"");
 
 			String str;
 
@@ -474,8 +474,15 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 
 		} catch ( final Exception ex) {
 
-			// Failures are only logged. The progress dialog still closes in the finally block.
+			// Failures are logged and shown. The progress dialog still closes in the finally block.
 			ErrorLogger.log( ex);
+			final String msg = ex.toString();
+			ProgressDialog.close();
+			ProgressDialog.runLater( new Runnable() {
+				public void run() {
+					MessageDialogs.showMessage( parent, msg);
+				}
+			});
 
 		} finally {
 
