@@ -138,8 +138,7 @@ public final class ClientCheckDialog extends BaseDialog {
             this.api.execute(msg, ClientCheckRequest.LIST);
             MessageDialogs.showApiError(this, msg);
 
-            // Rows are cleared only after execute returns. If the call throws, the table keeps its
-            // previous rows.
+            // Rows are cleared after execute returns, or in the catch below if the call throws.
             tableModel.setRowCount(0);
             ClientCheckItem item;
             Object[] rowdata;
@@ -157,6 +156,8 @@ public final class ClientCheckDialog extends BaseDialog {
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
+            tableModel.setRowCount(0);
+            MessageDialogs.showMessage(this, e.toString());
         } finally {
             this.getGlassPane().setVisible(false);
         }
@@ -281,6 +282,7 @@ public final class ClientCheckDialog extends BaseDialog {
                     dispose();
                 } catch (Exception e2) {
                     ErrorLogger.log(e2);
+                    MessageDialogs.showMessage(ClientCheckDialog.this, e2.toString());
                 } finally {
                     getGlassPane().setVisible(false);
                 }

@@ -196,6 +196,8 @@ public final class ShareCustomersDialog extends BaseDialog
         catch (Exception ex)
         {
             ErrorLogger.log(ex);
+            tableModel.setRowCount(0);
+            MessageDialogs.showMessage(this, ex.toString());
         }
         finally
         {
@@ -410,6 +412,7 @@ public final class ShareCustomersDialog extends BaseDialog
         catch (Exception ex)
         {
             ErrorLogger.log(ex);
+            MessageDialogs.showMessage(this, ex.toString());
             return;
         }
         finally

@@ -199,6 +199,8 @@ public final class UnshareCustomersDialog extends BaseDialog
         catch (Exception ex)
         {
             ErrorLogger.log(ex);
+            tableModel.setRowCount(0);
+            MessageDialogs.showMessage(this, ex.toString());
         }
         finally
         {
@@ -413,6 +415,7 @@ public final class UnshareCustomersDialog extends BaseDialog
         catch (Exception ex)
         {
             ErrorLogger.log(ex);
+            MessageDialogs.showMessage(this, ex.toString());
             return;
         }
         finally
