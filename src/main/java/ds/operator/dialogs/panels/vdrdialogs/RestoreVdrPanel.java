@@ -211,7 +211,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 
 	/**
 	 * Checks every box whose server id and node name both match, so duplicate items are all
-	 * checked. The name must not be null.
+	 * checked. A null name, when the server has no defaults, checks none.
 	 */
 	private void selectDatacenterBox(long id, String name) {
 		Iterator it = datacenterBoxes.entrySet().iterator();
@@ -219,7 +219,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 			Map.Entry entry = (Map.Entry) it.next();
 			DatacenterItem item = (DatacenterItem) entry.getKey();
 			JCheckBox box = (JCheckBox) entry.getValue();
-			if(item.serverId == id && item.nodeName.compareTo(name) == 0) {
+			if(item.serverId == id && item.nodeName.equals(name)) {
 				box.setSelected(true);
 			}
 		}
