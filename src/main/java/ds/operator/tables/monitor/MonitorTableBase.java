@@ -40,7 +40,7 @@ abstract public class MonitorTableBase extends BaseTableModel
                         // groupId. Both the summary pass in DetailedMonitorTable and the first-row
                         // summary in SimpleMonitorTable rely on this block coming first.
                         if(a1sys && a2sys){
-                            return (int) (a1.groupId - a2.groupId);
+                            return (a1.groupId < a2.groupId) ? -1 : ((a1.groupId == a2.groupId) ? 0 : 1);
                         }
                         if(a1sys)
                             return -1;
