@@ -170,7 +170,7 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 			if(table.getRowCount()>0) table.getSelectionModel().setSelectionInterval(0,0);
 			else table.clearSelection();
 			}
-		catch(Exception e) {ErrorLogger.log(e);}
+		catch(Exception e) {ErrorLogger.log(e);MessageDialogs.showMessage(this,e.toString());}
 		}
 
 	/** This method is called from within the constructor to initialize the form. */
@@ -298,7 +298,7 @@ refreshButtonActionPerformed(evt);
 			if(MessageDialogs.showApiError(this,bl)==0)
 				MessageDialogs.showMessage(this,Messages.get("linksuccessfullyverified"),1);
 			}
-		catch(Exception e) {ErrorLogger.log(e);}
+		catch(Exception e) {ErrorLogger.log(e);MessageDialogs.showMessage(this,e.toString());}
 		}//GEN-LAST:event_verifyLinkButtonActionPerformed
 		/** Öffnet den Dialog zum Wiederherstellen des gewählten Objekts */
 	private void restoreButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_restoreButtonActionPerformed
@@ -360,7 +360,7 @@ refreshButtonActionPerformed(evt);
 			api.send(bl,PlatformBlockRequest.REQUEST_KIND);
 			MessageDialogs.showApiError(this,bl);
 			}
-		catch(Exception e) {ErrorLogger.log(e);}
+		catch(Exception e) {ErrorLogger.log(e);MessageDialogs.showMessage(this,e.toString());}
 		}//GEN-LAST:event_optimizeButtonActionPerformed
 		/** Schließt das Fenster */
 	private void closeDialog(java.awt.event.WindowEvent evt)
