@@ -779,11 +779,10 @@ public class TranslationStringFinder extends JFrame
                     } else {
                         if (s.contains("id:intvector")) {
                             line = reader.readLine();
-                        } else if (s.contains("{") && s.contains("}")) {
+                        } else if (s.contains("{") && s.contains("}") && s.indexOf("\"") < s.lastIndexOf("\"")) {
                             // A one-line entry such as title { "Main" } gives key "title" and the
                             // text between the first and last '"'. A line with braces but no
-                            // quotes makes substring throw, ending the read with the entries found
-                            // so far.
+                            // quoted text is skipped.
                             String key = s.substring(0, s.indexOf("{")).trim();
                             String value = s.substring(s.indexOf("\"") + 1, s.lastIndexOf("\""));
 
@@ -847,13 +846,12 @@ public class TranslationStringFinder extends JFrame
     private static HashMap readRc(String path, boolean utf8) {
         HashMap result = new HashMap();
         File file;
+        BufferedReader reader = null;
 
         try {
             if (!(file = new File(path)).exists()) {
                 return result;
             }
-
-            BufferedReader reader;
 
             if (utf8) {
                 reader = new BufferedReader(new InputStreamReader(
@@ -918,6 +916,12 @@ public class TranslationStringFinder extends JFrame
             reader.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception closeException) {
+                }
+            }
         }
 
         return result;
