@@ -2,6 +2,7 @@ package ds.tool;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -127,6 +128,7 @@ final class TranslationThread extends Thread
                 // English is read with the platform charset and the Chinese file written as UTF-8,
                 // matching the flags readRootTxt uses for the two sides.
                 BufferedWriter newChineseFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(chinesePath), "UTF8"));
+                try {
 
                 owner.setStatus(new StringBuilder("Translation for file:").append(filename).toString());
 
@@ -261,6 +263,9 @@ final class TranslationThread extends Thread
                         // quoted value matches the English text stored for this key.
                         for(text = TranslationStringFinder.trimTrailing(ld); !text.trim().endsWith("}"); text = text + "\r\n" + TranslationStringFinder.trimTrailing(ld)) {
                             ld = earlierEnglishLine.readLine();
+                            if(ld == null) {
+                                throw new EOFException();
+                            }
                         }
 
                         if(text.contains("{") && text.contains("}")) {
@@ -295,10 +300,11 @@ final class TranslationThread extends Thread
                     }
                 }
 
+                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                } finally {
                 earlierEnglishLine.close();
                 newChineseFile.close();
-
-                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                }
             } else if(path.endsWith(".rc")) {
                 String sEnglishPath = owner.englishPathField.getText();
                 String sChinesePath = owner.chinesePathField.getText();
@@ -306,6 +312,7 @@ final class TranslationThread extends Thread
                 // English is read with the platform charset and the output is UTF-16LE. The BOM
                 // below is written by hand because Java's UTF-16LE encoder emits none.
                 BufferedWriter bwFinalLine = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"));
+                try {
 
                 String filename = sEnglishPath.substring(sEnglishPath.lastIndexOf("\\") + 1);
 
@@ -382,10 +389,11 @@ final class TranslationThread extends Thread
                             String translation;
 
                             if ((translation = owner.translate(key, value, false)) != null) {
-                                // The English text is replaced wherever it appears in the
-                                // statement's raw lines. Untranslated IDS_ statements are left out
-                                // of the output.
-                                bwFinalLine.write(original.replace(value, translation));
+                                // The English text is replaced wherever it appears after the key
+                                // in the statement's raw lines. Untranslated IDS_ statements are
+                                // left out of the output.
+                                int end = original.indexOf(key) + key.length();
+                                bwFinalLine.write(original.substring(0, end) + original.substring(end).replace(value, translation));
                                 bwFinalLine.newLine();
                                 transCount++;
                             }
@@ -403,10 +411,11 @@ final class TranslationThread extends Thread
                     }
                 }
 
+                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                } finally {
                 brFirstLine.close();
                 bwFinalLine.close();
-
-                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                }
             } else if(path.endsWith(".mc")) {
                 String sEnglishPath = owner.englishPathField.getText();
                 String sChinesePath = owner.chinesePathField.getText();
@@ -418,6 +427,7 @@ final class TranslationThread extends Thread
 
                 //Write BOM
                 (bwFinalLine = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"))).write('\uFEFF');
+                try {
 
                 owner.setStatus(new StringBuilder("Translation for file:").append(filename).toString());
 
@@ -546,10 +556,11 @@ final class TranslationThread extends Thread
                     }
                 }
 
+                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                } finally {
                 brFirstLine.close();
                 bwFinalLine.close();
-
-                owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
+                }
             }
         } catch(Exception exception) {
             exception.printStackTrace();

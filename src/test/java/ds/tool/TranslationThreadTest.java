@@ -47,4 +47,30 @@ class TranslationThreadTest {
         assertEquals(Arrays.asList("; header", "save=\\u4fdd\\u5b58", "", "openFile=\\u6253\\u5f00", "long=\\u957f"), out);
         finder.dispose();
     }
+
+    /**
+     * root.txt: a one-line entry without quoted text (an integer) is copied as it is, in the source pair and in
+     * the file, and an entry whose key equals its English text keeps its key.
+     */
+    @Test
+    void translatesRootTxtPastEntriesWithoutText() throws Exception {
+        TranslationStringFinder finder = new TranslationStringFinder();
+        Files.createDirectories(dir.resolve("a"));
+        Files.createDirectories(dir.resolve("w"));
+        finder.tableModel.addRow(write("a/root.txt", "root {", "  cnt:int { 5 }", "  OK { \"OK\" }", "  title { \"Main\" }", "} // root"),
+                write("a/zh.txt", "zh {", "  cnt:int { 5 }", "  OK { \"Hao\" }", "  title { \"Zhu\" }", "} // zh"));
+
+        String english = write("w/root.txt", "root {", "  cnt:int { 5 }", "  OK { \"OK\" }", "  title { \"Main\" }", "} // root");
+        String chinese = dir.resolve("w/zh.txt").toString();
+        finder.englishPathField.setText(english);
+        finder.chinesePathField.setText(chinese);
+
+        Thread thread = new TranslationThread(finder);
+        thread.start();
+        thread.join(10000);
+
+        List<String> out = Files.readAllLines(new File(chinese).toPath(), StandardCharsets.UTF_8);
+        assertEquals(Arrays.asList("zh {", "  cnt:int { 5 }", "  OK { \"Hao\" }", "  title { \"Zhu\" }", "} // zh"), out);
+        finder.dispose();
+    }
 }
