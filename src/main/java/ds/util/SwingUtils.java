@@ -525,6 +525,7 @@ public final class SwingUtils {
         Font font = buttons[0].getFont();
         Graphics2D graphics2d = (Graphics2D)buttons[0].getGraphics();
         FontRenderContext renderContext = graphics2d.getFontRenderContext();
+        graphics2d.dispose();
         equalizeButtonWidthsWithFont(buttons, font, renderContext);
     }
     
