@@ -211,7 +211,7 @@ public final class HyperVConfigPanel extends DialogPanel
                 if (!mOloops.items.isEmpty())
                 {
                     VdrConfig vs = mOloops.getEntry(0);
-                    // Flag 0x4 means no incremental restore
+                    // Flag 0x4 means incremental restore
                     this.settings.fullRestore = this.settings.originalFullRestore = ((vs.flags & 4L) == 0);
                 }
                 else
