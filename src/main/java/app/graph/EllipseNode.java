@@ -34,14 +34,14 @@ public final class EllipseNode extends GraphNode {
     java.awt.Color oldColor = g2.getColor();
 
     // Example: center (100,100) gives a box from (65,77.5) with size 70 by 45.
-    Ellipse2D.Double circle = new Ellipse2D.Double(centerX - width/2, centerY - height/2, width,height);
+    Ellipse2D.Double ellipse = new Ellipse2D.Double(centerX - width/2, centerY - height/2, width,height);
     g2.setColor(fillColor);
-    g2.fill(circle);
+    g2.fill(ellipse);
     g2.setColor(borderColor);
-    g2.draw(circle);
+    g2.draw(ellipse);
     Rectangle2D bound = g2.getFontMetrics().getStringBounds(label, g2);
     // The clip applies only to the label, which is cut at the ellipse's edge.
-    g2.clip(circle);
+    g2.clip(ellipse);
     g2.setColor(textColor);
     // center the text on the node
     g2.drawString(label, (float)(centerX-bound.getWidth()/2),(float)(centerY+bound.getHeight()/4));
@@ -100,8 +100,8 @@ public final class EllipseNode extends GraphNode {
   @Override
   public final boolean contains2(int x, int y) {
     // Rebuilt from the current center and size, so the test follows setCenter and setSize.
-    Ellipse2D.Double circle = new Ellipse2D.Double(centerX - width/2, centerY - height/2, width,height);
-    return circle.contains(x,y);
+    Ellipse2D.Double ellipse = new Ellipse2D.Double(centerX - width/2, centerY - height/2, width,height);
+    return ellipse.contains(x,y);
   }
 
   @Override

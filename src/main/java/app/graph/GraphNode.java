@@ -17,6 +17,6 @@ abstract public class GraphNode extends Dimension2D {
   abstract public Point2D getCenter();
   abstract public void setCenter(Point2D.Double p);
   abstract public Point2D getAnchor();
-  abstract public boolean contains2(int i, int i1);
+  abstract public boolean contains2(int x, int y);
   abstract public String getKey();
 }

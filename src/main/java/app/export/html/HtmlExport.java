@@ -14,6 +14,7 @@ import java.util.Hashtable;
 
 import javax.swing.Icon;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableModel;
 
 public final class HtmlExport {
@@ -133,10 +134,9 @@ public final class HtmlExport {
             // alignments is indexed by model column. 2 gives left, 4 gives right, any other value
             // gives center. A missing or short array gives left.
             if (alignments != null && alignments.length > col) {
-              // 2 is left, 4 is right
-              if (alignments[col] == 2) {
+              if (alignments[col] == SwingConstants.LEFT) {
                 td.addAttribute(new AlignAttribute("left"));
-              } else if (alignments[col] == 4) {
+              } else if (alignments[col] == SwingConstants.RIGHT) {
                 td.addAttribute(new AlignAttribute("right"));
               } else {
                 td.addAttribute(new AlignAttribute("center"));
@@ -147,13 +147,13 @@ public final class HtmlExport {
           }
           // Wrap the text in a font tag when the cell value carries a font color.
           if (cellValue instanceof ColoredValue && textE != null) {
-            ColoredValue cellColor = (ColoredValue) cellValue;
-            Color fontColor = cellColor.getFontColor();
+            ColoredValue coloredValue = (ColoredValue) cellValue;
+            Color fontColor = coloredValue.getFontColor();
             if (fontColor != null) {
-              HtmlTag hre1 = new FontElement();
-              hre1.addAttribute(new FontColorAttribute(fontColor));
-              hre1.addChild(textE);
-              td.addChild(hre1);
+              HtmlTag fontTag = new FontElement();
+              fontTag.addAttribute(new FontColorAttribute(fontColor));
+              fontTag.addChild(textE);
+              td.addChild(fontTag);
               // Cleared so the text is not added a second time without the font tag.
               textE = null;
             }

@@ -35,8 +35,8 @@ public class HtmlTag implements HtmlNode {
         closeTags.add("br");
         closeTags.add("hr");
         for (int i = 0; i < closeTags.size(); i++) {
-          String tagName = (String) closeTags.get(i);
-          if (tagName.equalsIgnoreCase(this.tagName)) {
+          String voidName = (String) closeTags.get(i);
+          if (voidName.equalsIgnoreCase(this.tagName)) {
             tagState = 1;
             break;
           }
@@ -76,26 +76,25 @@ public class HtmlTag implements HtmlNode {
     children.add(node);
   }
 
-  private HtmlAttribute getAttribute(int w) {
-    return (HtmlAttribute) attributes.get(w);
+  private HtmlAttribute getAttribute(int index) {
+    return (HtmlAttribute) attributes.get(index);
   }
 
   public HtmlTag(String s) {
     tagName = s;
   }
 
-  public static HtmlTag createWithChild(String s, HtmlNode htmlnode) {
-    HtmlTag html1 = new HtmlTag(s);
-    html1.addChild(htmlnode);
-    return html1;
+  public static HtmlTag createWithChild(String s, HtmlNode child) {
+    HtmlTag tag = new HtmlTag(s);
+    tag.addChild(child);
+    return tag;
   }
 
   public final void addAttribute(HtmlAttribute attr) {
-    HtmlAttribute attr2 = attr;
     // Keeps at most one attribute per name, ignoring case. The new one goes last.
     for (int i = 0; i < attributes.size(); i++) {
       HtmlAttribute existing = getAttribute(i);
-      if (attr2.name.compareToIgnoreCase(existing.name) == 0)
+      if (attr.name.compareToIgnoreCase(existing.name) == 0)
         attributes.remove(i);
     }
     attributes.add(attr);
