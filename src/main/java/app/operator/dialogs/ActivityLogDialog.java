@@ -4,7 +4,6 @@ import ds.api.AccountItem;
 import ds.api.ClientStorageQuery;
 import ds.api.RestoreLogRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.DatePickerPanel;
 import widgets.beans.IconButton;
 import widgets.beans.InfoPanel;
@@ -198,7 +197,6 @@ final public class ActivityLogDialog
           @Override
           public void componentShown(ComponentEvent e)
           {
-              boolean wasReady = ready;
           }
       });
 
@@ -400,7 +398,7 @@ final public class ActivityLogDialog
 
       backupSetField.setMaxDigits(10);
       // The 10-digit limit also covers this maximum, the largest int value.
-      backupSetField.setMaximum(2147483647.0D);
+      backupSetField.setMaximum(Integer.MAX_VALUE);
       // The field starts empty, so no backup set is preset.
       backupSetField.setValueText("");
       backupSetField.setDisplayColumns(10);
@@ -477,7 +475,7 @@ final public class ActivityLogDialog
                   setVisible(false);
                   dispose();
               }
-              catch (UtilException now)
+              catch (UtilException ex)
               {
                   return;
               }
@@ -644,41 +642,41 @@ final public class ActivityLogDialog
 
       // Measure sample texts to fit the column widths.
       try {
-        JLabel l2;
+        JLabel label;
         DateFormat df = null;
-        if ((l2 = (JLabel)logTable.getDefaultRenderer(String.class))
+        if ((label = (JLabel)logTable.getDefaultRenderer(String.class))
             != null) {
-          l2.setText("AAAAAAAAAA");
+          label.setText("AAAAAAAAAA");
           int w;
           // A measured width of 0 keeps the default for that column.
-          if ((w = l2.getPreferredSize().width) != 0) {
+          if ((w = label.getPreferredSize().width) != 0) {
             sizes[0] = w + 15;
           }
-          l2.setText("DSCWWWW99999");
-          if ((w = l2.getPreferredSize().width) != 0) {
+          label.setText("DSCWWWW99999");
+          if ((w = label.getPreferredSize().width) != 0) {
             sizes[1] = w + 5;
           }
-          l2.setText("DS-Operator, DS-NOC");
-          if ((w = l2.getPreferredSize().width) != 0) {
+          label.setText("DS-Operator, DS-NOC");
+          if ((w = label.getPreferredSize().width) != 0) {
             sizes[3] = w + 5;
           }
-          df = DateFormats.forStyle(3, 2);
+          df = DateFormats.forStyle(DateFormat.SHORT, DateFormat.MEDIUM);
           Calendar calendar = Calendar.getInstance();
-          // Month 11 is December, so the day, month and hour all have two digits, giving a wide
+          // In December the day, month and hour all have two digits, giving a wide
           // date sample.
-          calendar.set(2000, 11, 30, 22, 59, 59);
-          l2.setText(df.format(calendar.getTime()));
-          if ((w = l2.getPreferredSize().width) != 0) {
+          calendar.set(2000, Calendar.DECEMBER, 30, 22, 59, 59);
+          label.setText(df.format(calendar.getTime()));
+          if ((w = label.getPreferredSize().width) != 0) {
             sizes[4] = w + 15;
           }
-          l2.setText("999,999,999,999");
-          if ((w = l2.getPreferredSize().width) != 0) {
+          label.setText("999,999,999,999");
+          if ((w = label.getPreferredSize().width) != 0) {
             sizes[5] = w + 5;
           }
           TableLayoutSaver.applyWidths(logTable, sizes);
         }
       }
-      catch (Exception nope) {
+      catch (Exception ignored) {
         // Keep the default widths.
       }
 
@@ -692,7 +690,6 @@ final public class ActivityLogDialog
   final void showSelectedDescription()
   {
     int logRow, iTableRow;
-    boolean lastUpdating = updating;
     // With no row selected, the pane is cleared. This also happens at the end of the constructor,
     // so the pane starts empty.
     if ((logRow = logTable.getSelectedRow()) < 0)
@@ -855,8 +852,8 @@ final public class ActivityLogDialog
                                   calendar.add(Calendar.DAY_OF_YEAR
                                               , c.get(Calendar.DAY_OF_YEAR) - 1);
                           }
-                          catch (Exception nope) {
-                                  MessageDialogs.showMessage(this, nope.getMessage());
+                          catch (Exception ex) {
+                                  MessageDialogs.showMessage(this, ex.getMessage());
                                   fromTime.requestFocus();
                                   return;
                           }
@@ -877,8 +874,8 @@ final public class ActivityLogDialog
                                   calendar.add(Calendar.DAY_OF_YEAR
                                               , c.get(Calendar.DAY_OF_YEAR) - 1);
                           }
-                          catch (Exception nope) {
-                                  MessageDialogs.showMessage(this, nope.getMessage());
+                          catch (Exception ex) {
+                                  MessageDialogs.showMessage(this, ex.getMessage());
                                   toTime.requestFocus();
                                   return;
                           }
@@ -961,7 +958,7 @@ final public class ActivityLogDialog
                               MessageDialogs.showApiWarning(this, request);
                               return;
                           }
-                          List rows = ((ApiMessage) request).rows;
+                          List rows = request.rows;
                           int oldSize = tableModel.rows.size();
                           int newSize = rows.size();
                           tableModel.rows = rows;
@@ -979,12 +976,12 @@ final public class ActivityLogDialog
                           tableModel.fireTableDataChanged();
                           logTable.getTableHeader().repaint();
                   }
-                  catch (Exception getout)
+                  catch (Exception ex)
                   {
                       // Errors from the query or the table update are logged and shown to the user.
                       // The glass pane is still hidden by the finally below.
-                      ErrorLogger.logError(getout);
-                      MessageDialogs.showMessage(this, getout.toString());
+                      ErrorLogger.logError(ex);
+                      MessageDialogs.showMessage(this, ex.toString());
                   }
                   finally
                   {

@@ -68,20 +68,20 @@ public final String getDialogTitle() {
 private void refreshTable() {
     try {
         if (!DSOperator.supports(context, Capabilities.LIST_BACKUP_SETS)) {
-            BackupSetsListRequest req5 = new BackupSetsListRequest();
-            context.send(req5, BackupSetsListRequest.ID);
-            MessageDialogs.showApiError(BackupSetsDialog.this, req5);
-            model.setRows(req5.items);
+            BackupSetsListRequest listRequest = new BackupSetsListRequest();
+            context.send(listRequest, BackupSetsListRequest.ID);
+            MessageDialogs.showApiError(BackupSetsDialog.this, listRequest);
+            model.setRows(listRequest.items);
             return;
         }
-        BackupSetsRequest req0 = new BackupSetsRequest();
-        context.send(req0, BackupSetsRequest.ID);
-        MessageDialogs.showApiError(BackupSetsDialog.this, req0);
-        BackupSetsListRequest req5 = new BackupSetsListRequest();
-        for (int i = 0; i < req0.items.size(); i++) {
-            req5.items.add(OperatorWindow.toBackupSetInfo(((BackupSet)req0.items.get(i))));
+        BackupSetsRequest setsRequest = new BackupSetsRequest();
+        context.send(setsRequest, BackupSetsRequest.ID);
+        MessageDialogs.showApiError(BackupSetsDialog.this, setsRequest);
+        BackupSetsListRequest listRequest = new BackupSetsListRequest();
+        for (int i = 0; i < setsRequest.items.size(); i++) {
+            listRequest.items.add(OperatorWindow.toBackupSetInfo(((BackupSet)setsRequest.items.get(i))));
         }
-        model.setRows(req5.items);
+        model.setRows(listRequest.items);
     } catch (Exception e) {
         ErrorLogger.log(e);
     }
@@ -111,7 +111,7 @@ private JScrollPane scrollPane;
 
 private InfoPanel footer;
 
-public BackupSetsDialog(OperatorWindow owner, boolean modal, ApiClient gui) {
+public BackupSetsDialog(OperatorWindow owner, boolean modal, ApiClient api) {
     super(owner, true);
     scrollPane = new JScrollPane();
     table = new JTable();
@@ -128,15 +128,15 @@ public BackupSetsDialog(OperatorWindow owner, boolean modal, ApiClient gui) {
     addComponentListener(new java.awt.event.ComponentAdapter() {
         // keep the dialog from shrinking below its initial size
         public void componentResized(ComponentEvent event) {
-            Dimension d0 = getSize();
-            if (d0.height < baseSize.height || d0.width < baseSize.width) {
-                if (d0.height < baseSize.height) {
-                    d0.height = baseSize.height;
+            Dimension size = getSize();
+            if (size.height < baseSize.height || size.width < baseSize.width) {
+                if (size.height < baseSize.height) {
+                    size.height = baseSize.height;
                 }
-                if (d0.width < baseSize.width) {
-                    d0.width = baseSize.width;
+                if (size.width < baseSize.width) {
+                    size.width = baseSize.width;
                 }
-                setSize(d0);
+                setSize(size);
             }
         }
     });
@@ -249,7 +249,7 @@ public BackupSetsDialog(OperatorWindow owner, boolean modal, ApiClient gui) {
     gridBag5.anchor = (GridBagConstraints.SOUTHWEST);
     this.getContentPane().add(footer, gridBag5);
     this.pack();
-    setContext(gui);
+    setContext(api);
 }
 
 /** The backup set chosen with Select, null after Close. */
@@ -273,8 +273,8 @@ private void setContext(ApiClient context) {
     // Preferred widths for the first six columns. The model must have at least six columns, or
     // getColumn throws.
     int widths[] = { 200, 50, 110, 90, 80, 80};
-    for (int i0 = 0; i0 < widths.length; i0++) {
-        table.getColumnModel().getColumn(i0).setPreferredWidth(widths[i0]);
+    for (int i = 0; i < widths.length; i++) {
+        table.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
     }
     // Captured after pack and before rows are loaded, so the minimum size does not depend on the
     // data.

@@ -150,11 +150,11 @@ public final void setMode(int newMode) {
 /**
  * Packs before equalizing so the buttons' preferred widths already reflect the new texts.
  */
-public final void setLabels(String s1, String s2, String s3, String s4) {
-    setTitle(s1);
-    saveButton.setText(s2);
-    cancelButton.setText(s3);
-    pathLabel.setText(s4);
+public final void setLabels(String dialogTitle, String saveText, String cancelText, String pathText) {
+    setTitle(dialogTitle);
+    saveButton.setText(saveText);
+    cancelButton.setText(cancelText);
+    pathLabel.setText(pathText);
     pack();
     SwingUtils.equalizeButtonWidths(new JButton[] { cancelButton, saveButton });
 }
@@ -179,37 +179,36 @@ public final String getDialogTitle() {
  * and the buttons are row 4.
  */
 private void buildUi() {
-    BufferPathDialog gui = this;
     mainPanel = new JPanel();
-    gui.buttonPanel = new JPanel();
-    gui.saveButton = new IconButton();
-    gui.cancelButton = new IconButton();
-    gui.startPanel = new JPanel();
-    gui.startSpinner = new NumericField();
-    gui.pathPanel = new JPanel();
-    gui.pathField = new StyledTextField();
-    gui.browseButton = new JButton();
-    gui.startLabel = new JLabel();
-    gui.pathLabel = new JLabel();
-    gui.warningPane = new JTextPane();
-    gui.setTitle("Disc/Tape Buffer Path");
-    gui.setModal(true);
-    gui.setResizable(false);
-    gui.addWindowListener(new WindowAdapter() {
+    buttonPanel = new JPanel();
+    saveButton = new IconButton();
+    cancelButton = new IconButton();
+    startPanel = new JPanel();
+    startSpinner = new NumericField();
+    pathPanel = new JPanel();
+    pathField = new StyledTextField();
+    browseButton = new JButton();
+    startLabel = new JLabel();
+    pathLabel = new JLabel();
+    warningPane = new JTextPane();
+    setTitle("Disc/Tape Buffer Path");
+    setModal(true);
+    setResizable(false);
+    addWindowListener(new WindowAdapter() {
         public void windowClosing(WindowEvent e) {
             closeDialog(e);
         }
     });
-    gui.getContentPane().setLayout(new GridBagLayout());
-    gui.mainPanel.setLayout(new GridBagLayout());
-    gui.buttonPanel.setLayout(new GridBagLayout());
-    gui.saveButton.setIcon(Icons.SAVE);
-    gui.saveButton.setText(Messages.getString("button.save"));
-    gui.saveButton.setDefaultCapable(false);
-    gui.saveButton.setMaximumSize(new Dimension(120, 29));
-    gui.saveButton.setMinimumSize(new Dimension(120, 29));
-    gui.saveButton.setPreferredSize(new Dimension(120, 29));
-    gui.saveButton.addActionListener(new ActionListener() {
+    getContentPane().setLayout(new GridBagLayout());
+    mainPanel.setLayout(new GridBagLayout());
+    buttonPanel.setLayout(new GridBagLayout());
+    saveButton.setIcon(Icons.SAVE);
+    saveButton.setText(Messages.getString("button.save"));
+    saveButton.setDefaultCapable(false);
+    saveButton.setMaximumSize(new Dimension(120, 29));
+    saveButton.setMinimumSize(new Dimension(120, 29));
+    saveButton.setPreferredSize(new Dimension(120, 29));
+    saveButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             saveButtonActionPerformed(e);
         }
@@ -225,14 +224,14 @@ private void buildUi() {
     gridBag0.insets = new Insets(6, 6, 6, 6);
     gridBag0.anchor = GridBagConstraints.CENTER;
     gridBag0.fill = GridBagConstraints.NONE;
-    gui.buttonPanel.add(gui.saveButton, gridBag0);
-    gui.cancelButton.setIcon(Icons.CANCEL);
-    gui.cancelButton.setText(Messages.getString("button.cancel"));
-    gui.cancelButton.setDefaultCapable(false);
-    gui.cancelButton.setMaximumSize(new Dimension(120, 29));
-    gui.cancelButton.setMinimumSize(new Dimension(120, 29));
-    gui.cancelButton.setPreferredSize(new Dimension(120, 29));
-    gui.cancelButton.addActionListener(new ActionListener() {
+    buttonPanel.add(saveButton, gridBag0);
+    cancelButton.setIcon(Icons.CANCEL);
+    cancelButton.setText(Messages.getString("button.cancel"));
+    cancelButton.setDefaultCapable(false);
+    cancelButton.setMaximumSize(new Dimension(120, 29));
+    cancelButton.setMinimumSize(new Dimension(120, 29));
+    cancelButton.setPreferredSize(new Dimension(120, 29));
+    cancelButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
             cancelButtonActionPerformed(event);
         }
@@ -248,7 +247,7 @@ private void buildUi() {
     gridBag1.insets = new Insets(6, 6, 6, 6);
     gridBag1.anchor = GridBagConstraints.CENTER;
     gridBag1.fill = GridBagConstraints.NONE;
-    gui.buttonPanel.add(gui.cancelButton, gridBag1);
+    buttonPanel.add(cancelButton, gridBag1);
     GridBagConstraints gridBag2;
     gridBag2 = new GridBagConstraints();
     gridBag2.gridx = 0;
@@ -260,16 +259,16 @@ private void buildUi() {
     gridBag2.insets = new Insets(0, 10, 6, 6);
     gridBag2.anchor = GridBagConstraints.CENTER;
     gridBag2.fill = GridBagConstraints.HORIZONTAL;
-    gui.mainPanel.add(gui.buttonPanel, gridBag2);
-    gui.startPanel.setMaximumSize(new Dimension(70, 32));
-    gui.startPanel.setMinimumSize(new Dimension(70, 32));
-    gui.startPanel.setPreferredSize(new Dimension(70, 32));
-    gui.startPanel.setLayout(new GridBagLayout());
+    mainPanel.add(buttonPanel, gridBag2);
+    startPanel.setMaximumSize(new Dimension(70, 32));
+    startPanel.setMinimumSize(new Dimension(70, 32));
+    startPanel.setPreferredSize(new Dimension(70, 32));
+    startPanel.setLayout(new GridBagLayout());
     // The minimum of 1 keeps the spinner in line with the default returned by getStartValue.
-    gui.startSpinner.setMinimum(1.0);
-    gui.startSpinner.setPreferredSize(new Dimension(50, 20));
-    gui.startSpinner.setStepSize(3.0);
-    gui.startSpinner.setDecimals(2);
+    startSpinner.setMinimum(1.0);
+    startSpinner.setPreferredSize(new Dimension(50, 20));
+    startSpinner.setStepSize(3.0);
+    startSpinner.setDecimals(2);
     GridBagConstraints gridBag3;
     gridBag3 = new GridBagConstraints();
     gridBag3.gridx = 0;
@@ -279,7 +278,7 @@ private void buildUi() {
     gridBag3.weightx = 0.0;
     gridBag3.weighty = 0.0;
     gridBag3.anchor = GridBagConstraints.WEST;
-    gui.startPanel.add(gui.startSpinner, gridBag3);
+    startPanel.add(startSpinner, gridBag3);
     GridBagConstraints gridBag4;
     gridBag4 = new GridBagConstraints();
     gridBag4.gridx = 1;
@@ -291,10 +290,10 @@ private void buildUi() {
     gridBag4.insets = new Insets(0, 6, 0, 6);
     gridBag4.anchor = GridBagConstraints.WEST;
     gridBag4.fill = GridBagConstraints.NONE;
-    gui.mainPanel.add(gui.startPanel, gridBag4);
-    gui.pathPanel.setLayout(new GridBagLayout());
-    gui.pathField.setMinimumSize(new Dimension(300, 20));
-    gui.pathField.setPreferredSize(new Dimension(300, 20));
+    mainPanel.add(startPanel, gridBag4);
+    pathPanel.setLayout(new GridBagLayout());
+    pathField.setMinimumSize(new Dimension(300, 20));
+    pathField.setPreferredSize(new Dimension(300, 20));
     GridBagConstraints gridBag5;
     gridBag5 = new GridBagConstraints();
     gridBag5.gridx = 0;
@@ -306,9 +305,9 @@ private void buildUi() {
     gridBag5.insets = new Insets(6, 6, 6, 6);
     gridBag5.anchor = GridBagConstraints.CENTER;
     gridBag5.fill = GridBagConstraints.HORIZONTAL;
-    gui.pathPanel.add(gui.pathField, gridBag5);
-    gui.browseButton.setText("...");
-    gui.browseButton.addActionListener(new ActionListener() {
+    pathPanel.add(pathField, gridBag5);
+    browseButton.setText("...");
+    browseButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
             browseButtonActionPerformed(event);
         }
@@ -324,7 +323,7 @@ private void buildUi() {
     gridBag6.insets = new Insets(6, 0, 6, 6);
     gridBag6.anchor = GridBagConstraints.CENTER;
     gridBag6.fill = GridBagConstraints.NONE;
-    gui.pathPanel.add(gui.browseButton, gridBag6);
+    pathPanel.add(browseButton, gridBag6);
     GridBagConstraints gridBag7;
     gridBag7 = new GridBagConstraints();
     gridBag7.gridx = 1;
@@ -336,9 +335,9 @@ private void buildUi() {
     gridBag7.insets = new Insets(6, 10, 6, 6);
     gridBag7.anchor = GridBagConstraints.CENTER;
     gridBag7.fill = GridBagConstraints.NONE;
-    gui.mainPanel.add(gui.pathPanel, gridBag7);
-    gui.startLabel.setLabelFor(gui.startSpinner);
-    gui.startLabel.setText(Messages.getString("selfhealingoptions.start"));
+    mainPanel.add(pathPanel, gridBag7);
+    startLabel.setLabelFor(startSpinner);
+    startLabel.setText(Messages.getString("selfhealingoptions.start"));
     GridBagConstraints gridBag8;
     gridBag8 = new GridBagConstraints();
     gridBag8.gridx = 0;
@@ -350,9 +349,9 @@ private void buildUi() {
     gridBag8.insets = new Insets(0, 10, 0, 6);
     gridBag8.anchor = GridBagConstraints.WEST;
     gridBag8.fill = GridBagConstraints.NONE;
-    gui.mainPanel.add(gui.startLabel, gridBag8);
-    gui.pathLabel.setLabelFor(gui.pathField);
-    gui.pathLabel.setText(Messages.getString("cdbuffrpath.path"));
+    mainPanel.add(startLabel, gridBag8);
+    pathLabel.setLabelFor(pathField);
+    pathLabel.setText(Messages.getString("cdbuffrpath.path"));
     GridBagConstraints gridBag9;
     gridBag9 = new GridBagConstraints();
     gridBag9.gridx = 0;
@@ -364,19 +363,19 @@ private void buildUi() {
     gridBag9.insets = new Insets(6, 10, 6, 6);
     gridBag9.anchor = GridBagConstraints.WEST;
     gridBag9.fill = GridBagConstraints.NONE;
-    gui.mainPanel.add(gui.pathLabel, gridBag9);
-    gui.warningPane.setEditable(false);
+    mainPanel.add(pathLabel, gridBag9);
+    warningPane.setEditable(false);
     java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("ds/errmsg/OperatorMsg");
     // Placeholder text only. updateWarning at the end of buildUi replaces it or hides the pane,
     // depending on mode.
-    gui.warningPane.setText(bundle.getString("dialogs.selectpath.ExportWarning"));
-    gui.warningPane.setAlignmentX(0.0f);
+    warningPane.setText(bundle.getString("dialogs.selectpath.ExportWarning"));
+    warningPane.setAlignmentX(0.0f);
     // Disabled, read-only and transparent, so it reads as a static notice rather than an input.
-    gui.warningPane.setEnabled(false);
-    gui.warningPane.setMargin(new java.awt.Insets(0, 3, 0, 3));
-    gui.warningPane.setMinimumSize(new java.awt.Dimension(6, 35));
-    gui.warningPane.setOpaque(false);
-    gui.warningPane.setPreferredSize(new java.awt.Dimension(380, 70));
+    warningPane.setEnabled(false);
+    warningPane.setMargin(new java.awt.Insets(0, 3, 0, 3));
+    warningPane.setMinimumSize(new java.awt.Dimension(6, 35));
+    warningPane.setOpaque(false);
+    warningPane.setPreferredSize(new java.awt.Dimension(380, 70));
     GridBagConstraints gridBag10;
     gridBag10 = new GridBagConstraints();
     gridBag10.gridx = 0;
@@ -388,7 +387,7 @@ private void buildUi() {
     gridBag10.insets = new Insets(6, 10, 6, 6);
     gridBag10.anchor = GridBagConstraints.WEST;
     gridBag10.fill = GridBagConstraints.HORIZONTAL;
-    gui.mainPanel.add(gui.warningPane, gridBag10);
+    mainPanel.add(warningPane, gridBag10);
     GridBagConstraints gridBag11;
     gridBag11 = new GridBagConstraints();
     gridBag11.gridx = 0;
@@ -397,7 +396,7 @@ private void buildUi() {
     gridBag11.weightx = 0.0;
     gridBag11.weighty = 0.0;
     gridBag11.anchor = (GridBagConstraints.CENTER);
-    gui.getContentPane().add(gui.mainPanel, gridBag11);
+    getContentPane().add(mainPanel, gridBag11);
     // The start row is shown only for dialogs built with the start flag.
     startPanel.setVisible(startEnabled);
     startLabel.setVisible(startEnabled);

@@ -355,7 +355,7 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
         }
     }
 
-    private void loadKeyInfo(long ls) {
+    private void loadKeyInfo(long registrationTime) {
         try{
             KeyInfoRequest keyInfo=new KeyInfoRequest();
             connection.send(keyInfo, KeyInfoRequest.KEY_STATUS);
@@ -378,24 +378,24 @@ public final class ClientInfoDialog extends ds.util.windows.BaseDialog {
 
             // The same request object is reused for the key info call, now carrying the
             // registration time passed in. Only the first entry is read.
-            keyInfo.timestamp=ls;
+            keyInfo.timestamp=registrationTime;
             connection.send(keyInfo, KeyInfoRequest.KEY_INFO);
             if(1==ds.errmsg.MessageDialogs.showApiError(this, keyInfo))
                 return;
             if(keyInfo.entries.size()<=0)
                 return;
-            KeyInfoEntry i=(KeyInfoEntry)keyInfo.entries.get(0);
-            privateKeyCheck.setSelected(i.privateKey!=0);
-            publicKeyCheck.setSelected(i.publicKey!=0);
+            KeyInfoEntry entry=(KeyInfoEntry)keyInfo.entries.get(0);
+            privateKeyCheck.setSelected(entry.privateKey!=0);
+            publicKeyCheck.setSelected(entry.publicKey!=0);
             
             // With neither key present, the received-at field keeps its previous text, which is
             // "N/A" on the first load.
-            if(i.privateKey==0 && i.publicKey==0){
+            if(entry.privateKey==0 && entry.publicKey==0){
                 return;
             }
             ds.util.DateTime date=new ds.util.DateTime();
             try{
-                date.setTime(i.receivedAt.getTime());
+                date.setTime(entry.receivedAt.getTime());
                 keyReceivedField.setText(date.toString());
             }catch(Exception e){
                 ds.errmsg.ErrorLogger.log(e);

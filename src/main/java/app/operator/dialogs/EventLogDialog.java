@@ -59,6 +59,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
@@ -162,10 +163,10 @@ public final class EventLogDialog extends BaseDialog {
             // A renderer that is not a JLabel throws here. The empty catch below then leaves the
             // default preferred widths.
             if ((label = (JLabel) this.eventTable.getDefaultRenderer(String.class)) != null) {
-                final DateFormat format = DateFormats.getFormat(3, 2);
+                final DateFormat format = DateFormats.getFormat(DateFormat.SHORT, DateFormat.MEDIUM);
                 final Calendar sampleDate;
 
-                (sampleDate = Calendar.getInstance()).set(2000, 11, 30, 22, 59, 59);
+                (sampleDate = Calendar.getInstance()).set(2000, Calendar.DECEMBER, 30, 22, 59, 59);
                 label.setText(format.format(sampleDate.getTime()));
                 int width;
                 if ((width = label.getPreferredSize().width) != 0) {
@@ -210,8 +211,8 @@ public final class EventLogDialog extends BaseDialog {
             column.setMinWidth(minWidths[i]);
             column.setPreferredWidth(preferredWidths[i]);
         }
-        // Mode 0 is SINGLE_SELECTION, so onSelect and onConvert only ever handle one row.
-        this.eventTable.getSelectionModel().setSelectionMode(0);
+        // Single selection, so onSelect and onConvert only ever handle one row.
+        this.eventTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.eventTable.setDefaultRenderer(Number.class, new SizeRenderer());
 
         final ListSelectionModel selectionModel;
@@ -263,14 +264,14 @@ public final class EventLogDialog extends BaseDialog {
         this.fromDateField.setDate(eventFilter.fromDate);
         this.fromTimeField.setDate(eventFilter.fromDate);
         Date toDate;
-        // An epoch-zero toDate means no upper bound. It is replaced by today at 23:59:59, taking
-        // fields 11, 12 and 13 as HOUR_OF_DAY, MINUTE and SECOND. toDate must not be null.
+        // An epoch-zero toDate means no upper bound. It is replaced by today at 23:59:59. toDate
+        // must not be null.
         if ((toDate = eventFilter.toDate).getTime() == 0L) {
             final Calendar instance;
 
-            (instance = Calendar.getInstance()).set(11, 23);
-            instance.set(12, 59);
-            instance.set(13, 59);
+            (instance = Calendar.getInstance()).set(Calendar.HOUR_OF_DAY, 23);
+            instance.set(Calendar.MINUTE, 59);
+            instance.set(Calendar.SECOND, 59);
             toDate = instance.getTime();
         }
         this.toDateField.setDate(toDate);
@@ -299,14 +300,13 @@ public final class EventLogDialog extends BaseDialog {
 
         timeOfDay = SwingUtils.parseTimeOfDay(this.fromTimeField.textField.getText());
 
-        instance.set(11, timeOfDay.get(11));
-        instance.set(12, timeOfDay.get(12));
-        instance.set(13, timeOfDay.get(13));
-        // Calendar field 6 is DAY_OF_YEAR. Any day-of-year past the first in the parsed time is
-        // added as whole extra days: a parsed day of 1 adds nothing and a parsed day of 2 moves
-        // the result one day later. Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-        // Milliseconds keep the value carried by the picked date.
-        instance.add(6, timeOfDay.get(6) - 1);
+        instance.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
+        instance.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
+        instance.set(Calendar.SECOND, timeOfDay.get(Calendar.SECOND));
+        // Any day-of-year past the first in the parsed time is added as whole extra days: a parsed
+        // day of 1 adds nothing and a parsed day of 2 moves the result one day later. Milliseconds
+        // keep the value carried by the picked date.
+        instance.add(Calendar.DAY_OF_YEAR, timeOfDay.get(Calendar.DAY_OF_YEAR) - 1);
 
         return instance.getTime();
     }
@@ -319,12 +319,12 @@ public final class EventLogDialog extends BaseDialog {
 
         timeOfDay = SwingUtils.parseTimeOfDay(this.toTimeField.textField.getText());
 
-        instance.set(11, timeOfDay.get(11));
-        instance.set(12, timeOfDay.get(12));
-        instance.set(13, timeOfDay.get(13));
+        instance.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
+        instance.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
+        instance.set(Calendar.SECOND, timeOfDay.get(Calendar.SECOND));
         // Same combination as getFromDate. A parsed day-of-year past 1 is carried forward as extra
         // days onto the picked date.
-        instance.add(6, timeOfDay.get(6) - 1);
+        instance.add(Calendar.DAY_OF_YEAR, timeOfDay.get(Calendar.DAY_OF_YEAR) - 1);
 
         return instance.getTime();
     }
@@ -575,9 +575,8 @@ public final class EventLogDialog extends BaseDialog {
         // The table shows the sorter, not eventTableModel directly. Every view row must go through
         // toModelIndex before it is used with the model.
         this.eventTable.setModel(this.tableSorter);
-        // Mode 0 is AUTO_RESIZE_OFF. Columns keep the widths set in initContents and the table
-        // scrolls horizontally instead.
-        this.eventTable.setAutoResizeMode(0);
+        // Columns keep the widths set in initContents and the table scrolls horizontally instead.
+        this.eventTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.eventTable.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(final MouseEvent event) {
@@ -586,13 +585,12 @@ public final class EventLogDialog extends BaseDialog {
         });
         this.tableScroll.setViewportView(this.eventTable);
         GridBagConstraints constraints;
-        (constraints = new GridBagConstraints()).fill = 1;
+        (constraints = new GridBagConstraints()).fill = GridBagConstraints.BOTH;
         constraints.weightx = 1.0;
         constraints.weighty = 1.0;
         this.getContentPane().add(this.tableScroll, constraints);
         this.descriptionPanel.setBorder(BorderFactory.createTitledBorder(Messages.get("common.description")));
-        // Axis 2 is LINE_AXIS.
-        this.descriptionPanel.setLayout(new BoxLayout(this.descriptionPanel, 2));
+        this.descriptionPanel.setLayout(new BoxLayout(this.descriptionPanel, BoxLayout.LINE_AXIS));
         this.descriptionText.setBackground(new Color(204, 204, 204));
         this.descriptionText.setEditable(false);
         this.descriptionText.setMargin(new Insets(0, 3, 0, 3));
@@ -600,7 +598,7 @@ public final class EventLogDialog extends BaseDialog {
         this.descriptionPanel.add(this.descriptionScroll);
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 1;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         this.getContentPane().add(this.descriptionPanel, constraints);
         this.buttonPanel.setLayout(new GridBagLayout());
         this.findButton.setIcon(Icons.FIND);
@@ -644,8 +642,8 @@ public final class EventLogDialog extends BaseDialog {
         this.buttonPanel.add(this.convertButton, constraints);
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 0;
-        // Anchor 17 is WEST. The spacer takes the spare width so the buttons stay to the right.
-        constraints.anchor = 17;
+        // The spacer takes the spare width so the buttons stay to the right.
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.weightx = 1.0;
         this.buttonPanel.add(this.spacer, constraints);
         this.selectButton.setIcon(Icons.SELECT);
@@ -663,8 +661,7 @@ public final class EventLogDialog extends BaseDialog {
         this.buttonPanel.add(this.selectButton, constraints);
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 3;
-        // Fill 2 is HORIZONTAL.
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         this.getContentPane().add(this.buttonPanel, constraints);
         this.filterPanel.setBorder(BorderFactory.createTitledBorder(Messages.get("select.by")));
         this.filterPanel.setLayout(new GridBagLayout());
@@ -673,46 +670,46 @@ public final class EventLogDialog extends BaseDialog {
         (constraints = new GridBagConstraints()).gridx = 5;
         constraints.gridy = 1;
         constraints.gridwidth = 2;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 0, 3, 1);
         this.filterPanel.add(this.eventIdLabel, constraints);
         this.userLabel.setLabelFor(this.userField);
         this.userLabel.setText(Messages.get("eventlog.user"));
         (constraints = new GridBagConstraints()).gridx = 5;
         constraints.gridy = 0;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 0, 3, 0);
         this.filterPanel.add(this.userLabel, constraints);
         this.categoryLabel.setLabelFor(this.categoryCombo);
         this.categoryLabel.setText(Messages.get("eventlog.category"));
         (constraints = new GridBagConstraints()).gridx = 3;
         constraints.gridy = 1;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 3, 3, 3);
         this.filterPanel.add(this.categoryLabel, constraints);
         this.typeLabel.setLabelFor(this.typeCombo);
         this.typeLabel.setText(Messages.get("eventlog.type"));
         (constraints = new GridBagConstraints()).gridx = 3;
         constraints.gridy = 0;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 3, 3, 3);
         this.filterPanel.add(this.typeLabel, constraints);
         (constraints = new GridBagConstraints()).gridx = 4;
         constraints.gridy = 0;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = new Insets(3, 0, 3, 3);
         this.filterPanel.add(this.typeCombo, constraints);
         this.userField.setMaxLength(20);
         (constraints = new GridBagConstraints()).gridx = 6;
         constraints.gridy = 0;
         constraints.gridwidth = 3;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = new Insets(3, 3, 3, 3);
         this.filterPanel.add(this.userField, constraints);
         (constraints = new GridBagConstraints()).gridx = 4;
         constraints.gridy = 1;
-        constraints.fill = 2;
-        constraints.anchor = 17;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 0, 3, 3);
         this.filterPanel.add(this.categoryCombo, constraints);
         this.eventIdField.setColumns(10);
@@ -743,8 +740,7 @@ public final class EventLogDialog extends BaseDialog {
         constraints.gridy = 1;
         constraints.insets = new Insets(3, 0, 3, 0);
         this.filterPanel.add(this.toTimeField, constraints);
-        // Alignment 4 is RIGHT.
-        this.dateFilterCheck.setHorizontalAlignment(4);
+        this.dateFilterCheck.setHorizontalAlignment(SwingConstants.RIGHT);
         this.dateFilterCheck.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent event) {
@@ -767,7 +763,7 @@ public final class EventLogDialog extends BaseDialog {
         constraints.insets = new Insets(3, 0, 3, 3);
         this.filterPanel.add(this.eventNoLabel, constraints);
         this.eventNoField.setColumns(8);
-        this.eventNoField.setHorizontalAlignment(4);
+        this.eventNoField.setHorizontalAlignment(SwingConstants.RIGHT);
         (constraints = new GridBagConstraints()).gridx = 10;
         constraints.gridy = 0;
         constraints.insets = new Insets(0, 0, 0, 3);
@@ -799,7 +795,7 @@ public final class EventLogDialog extends BaseDialog {
         });
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 0;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 3, 3, 3);
         this.filterPanel.add(this.fromDateCheck, constraints);
         this.toDateCheck.setCheckEnabled(false);
@@ -813,12 +809,12 @@ public final class EventLogDialog extends BaseDialog {
         });
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 1;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(3, 3, 3, 3);
         this.filterPanel.add(this.toDateCheck, constraints);
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 2;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         this.getContentPane().add(this.filterPanel, constraints);
     }
 

@@ -2,7 +2,6 @@ package app.operator.dialogs;
 
 import ds.api.DirectoryList;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.IconButton;
 import widgets.beans.InfoPanel;
 import ds.errmsg.ErrorLogger;
@@ -182,7 +181,7 @@ public final class SelectDirectoryDialog extends BaseDialog {
             busyGuard.release();
         }
         Vector execDirectories = new Vector();
-        for (int i = 0; i < ((ApiMessage) response).items.size(); i++) {
+        for (int i = 0; i < response.items.size(); i++) {
             execDirectories.addElement(response.getDirectory(i).name);
         }
         directoryList.setListData(execDirectories);

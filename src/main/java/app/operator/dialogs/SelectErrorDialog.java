@@ -3,7 +3,6 @@ package app.operator.dialogs;
 import ds.api.EventRecord;
 import ds.api.EventRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.IconButton;
 import widgets.beans.InfoPanel;
 import ds.errmsg.ErrorLogger;
@@ -164,7 +163,6 @@ public final class SelectErrorDialog extends BaseDialog {
         rowSorter.attachTo(errorTable);
 
         // Load the table.
-        ApiMessage message = request;
         // Every entry must be a Long, or the casts in the marking loop and the button handlers
         // throw ClassCastException.
         errorTableModel.selectedIds.clear();
@@ -173,12 +171,12 @@ public final class SelectErrorDialog extends BaseDialog {
         // whatever items the message holds.
         try {
             if (showAllErrors) {
-                client.send(message, EventRequest.allErrorsRequest);
+                client.send(request, EventRequest.allErrorsRequest);
             } else {
-                client.send(message, EventRequest.errorsRequest);
+                client.send(request, EventRequest.errorsRequest);
             }
-            if (MessageDialogs.hasError(message)) {
-                MessageDialogs.showError(null, message);
+            if (MessageDialogs.hasError(request)) {
+                MessageDialogs.showError(null, request);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -187,8 +185,8 @@ public final class SelectErrorDialog extends BaseDialog {
         // change first, then a full refresh. For example, 10 old rows and 4 new fires deleted rows
         // 4..9.
         int oldRowCount = errorTableModel.rowCount;
-        errorTableModel.rowCount = message.items.size();
-        errorTableModel.records = message.items;
+        errorTableModel.rowCount = request.items.size();
+        errorTableModel.records = request.items;
         // Mark the records whose ids are already selected.
         for (int i=0; i<errorTableModel.rowCount; i++) {
             EventRecord record = (EventRecord) errorTableModel.records.get(i);

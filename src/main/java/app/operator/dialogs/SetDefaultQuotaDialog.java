@@ -29,6 +29,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -113,14 +114,14 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
     private JLabel customerOfQuotaLabel3;
     SizeQuotaField clientQuotaField;
     SizeQuotaField customerQuotaField;
-    NumericField clientLevel1Slider;
-    NumericField clientLevel2Slider;
-    NumericField clientLevel3Slider;
-    NumericField customerLevel1Slider;
-    NumericField customerLevel2Slider;
-    NumericField customerLevel3Slider;
-    NumericField clientStopSlider;
-    NumericField customerStopSlider;
+    NumericField clientLevel1Field;
+    NumericField clientLevel2Field;
+    NumericField clientLevel3Field;
+    NumericField customerLevel1Field;
+    NumericField customerLevel2Field;
+    NumericField customerLevel3Field;
+    NumericField clientStopField;
+    NumericField customerStopField;
     // End of variables declaration
 
     // Empty constructor
@@ -194,7 +195,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
             } else if (this.settings.customerCalc == 2) {
                 customerCalcCombo.setSelectedIndex(2);
             }
-            customerStopSlider.setValue((double)this.settings.customerStopLevel);
+            customerStopField.setValue((double)this.settings.customerStopLevel);
             // The customer bits in flags are 0x4 (send email), 0x8, 0x10 and 0x20 (warnings 1 to
             // 3). okButtonActionPerformed sets and clears these same masks, so they must change
             // together.
@@ -206,9 +207,9 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                     (this.settings.flags & 0x10L) != 0);
             customerWarn3.setSelected(
                     (this.settings.flags & 0x20L) != 0);
-            customerLevel1Slider.setValue((double)this.settings.customerLevel1);
-            customerLevel2Slider.setValue((double)this.settings.customerLevel2);
-            customerLevel3Slider.setValue((double)this.settings.customerLevel3);
+            customerLevel1Field.setValue((double)this.settings.customerLevel1);
+            customerLevel2Field.setValue((double)this.settings.customerLevel2);
+            customerLevel3Field.setValue((double)this.settings.customerLevel3);
         } else {
             // A zero or negative stored quota is shown as value 0 in unit 2, and the dependent
             // controls are disabled below.
@@ -217,7 +218,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         this.customerCalcLabel.setEnabled(b);
         this.customerCalcCombo.setEnabled(b);
         this.customerOverLabel.setEnabled(b);
-        this.customerStopSlider.setEnabled(b);
+        this.customerStopField.setEnabled(b);
         this.customerStopLabel.setEnabled(b);
         this.customerSendEmail.setEnabled(b);
 
@@ -235,7 +236,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
             } else if (this.settings.clientCalc == 2) {
                 clientCalcCombo.setSelectedIndex(2);
             }
-            clientStopSlider.setValue((double)this.settings.clientStopLevel);
+            clientStopField.setValue((double)this.settings.clientStopLevel);
             // The client bits in flags are 0x80 (send email), 0x200, 0x400 and 0x800 (warnings 1
             // to 3), matching the masks used on save.
             clientSendEmail.setSelected(
@@ -246,16 +247,16 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                     (this.settings.flags & 0x400L) != 0);
             clientWarn3.setSelected(
                     (this.settings.flags & 0x800L) != 0);
-            clientLevel1Slider.setValue((double)this.settings.clientLevel1);
-            clientLevel2Slider.setValue((double)this.settings.clientLevel2);
-            clientLevel3Slider.setValue((double)this.settings.clientLevel3);
+            clientLevel1Field.setValue((double)this.settings.clientLevel1);
+            clientLevel2Field.setValue((double)this.settings.clientLevel2);
+            clientLevel3Field.setValue((double)this.settings.clientLevel3);
         } else {
             clientQuotaField.setValue(0L, 2);
         }
         this.clientCalcLabel.setEnabled(b);
         this.clientCalcCombo.setEnabled(b);
         this.clientOverLabel.setEnabled(b);
-        this.clientStopSlider.setEnabled(b);
+        this.clientStopField.setEnabled(b);
         this.clientStopLabel.setEnabled(b);
         this.clientSendEmail.setEnabled(b);
         updateClientWarnings();
@@ -273,7 +274,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 customerCalcCombo.setEnabled(quotaFlag);
                 customerStopLabel.setEnabled(quotaFlag);
                 customerOverLabel.setEnabled(quotaFlag);
-                customerStopSlider.setEnabled(quotaFlag);
+                customerStopField.setEnabled(quotaFlag);
                 customerSendEmail.setEnabled(quotaFlag);
                 customerSendEmail.setSelected(quotaFlag);
                 // When the quota is switched off, the dependent fields go back to the same
@@ -282,10 +283,10 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 if (quotaFlag == false) {
                     customerQuotaField.setValue(500L, 2);
                     customerQuotaField.setValue(0L, 2);
-                    customerStopSlider.setValue(10.0);
-                    customerLevel1Slider.setValue(75.0);
-                    customerLevel2Slider.setValue(85.0);
-                    customerLevel3Slider.setValue(95.0);
+                    customerStopField.setValue(10.0);
+                    customerLevel1Field.setValue(75.0);
+                    customerLevel2Field.setValue(85.0);
+                    customerLevel3Field.setValue(95.0);
                 }
                 updateCustomerWarnings();
             }
@@ -300,16 +301,16 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 clientCalcCombo.setEnabled(quotaFlag);
                 clientStopLabel.setEnabled(quotaFlag);
                 clientOverLabel.setEnabled(quotaFlag);
-                clientStopSlider.setEnabled(quotaFlag);
+                clientStopField.setEnabled(quotaFlag);
                 clientSendEmail.setEnabled(quotaFlag);
                 clientSendEmail.setSelected(quotaFlag);
                 if (quotaFlag == false) {
                     clientQuotaField.setValue(100L, 2);
                     clientQuotaField.setValue(0L, 2);
-                    clientStopSlider.setValue(10.0);
-                    clientLevel1Slider.setValue(75.0);
-                    clientLevel2Slider.setValue(85.0);
-                    clientLevel3Slider.setValue(95.0);
+                    clientStopField.setValue(10.0);
+                    clientLevel1Field.setValue(75.0);
+                    clientLevel2Field.setValue(85.0);
+                    clientLevel3Field.setValue(95.0);
                 }
                 updateClientWarnings();
             }
@@ -338,16 +339,16 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         customerCalcLabel = new JLabel();
         customerCalcCombo = new JComboBox<>();
         customerStopLabel = new JLabel();
-        customerStopSlider = new NumericField();
+        customerStopField = new NumericField();
         customerOverLabel = new JLabel();
         customerSendEmail = new JCheckBox();
         customerWarn1 = new JCheckBox();
         customerWarn2 = new JCheckBox();
         customerWarn3 = new JCheckBox();
         customerBackupLabel = new JLabel();
-        customerLevel1Slider = new NumericField();
-        customerLevel2Slider = new NumericField();
-        customerLevel3Slider = new NumericField();
+        customerLevel1Field = new NumericField();
+        customerLevel2Field = new NumericField();
+        customerLevel3Field = new NumericField();
         customerOfQuotaLabel1 = new JLabel();
         customerOfQuotaLabel2 = new JLabel();
         customerOfQuotaLabel3 = new JLabel();
@@ -358,16 +359,16 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         clientCalcLabel = new JLabel();
         clientCalcCombo = new JComboBox<>();
         clientStopLabel = new JLabel();
-        clientStopSlider = new NumericField();
+        clientStopField = new NumericField();
         clientOverLabel = new JLabel();
         clientSendEmail = new JCheckBox();
         clientWarn1 = new JCheckBox();
         clientWarn2 = new JCheckBox();
         clientWarn3 = new JCheckBox();
         clientBackupLabel = new JLabel();
-        clientLevel1Slider = new NumericField();
-        clientLevel2Slider = new NumericField();
-        clientLevel3Slider = new NumericField();
+        clientLevel1Field = new NumericField();
+        clientLevel2Field = new NumericField();
+        clientLevel3Field = new NumericField();
         clientOfQuotaLabel1 = new JLabel();
         clientOfQuotaLabel2 = new JLabel();
         clientOfQuotaLabel3 = new JLabel();
@@ -434,7 +435,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         customerPanel.add(customerCalcCombo, gridBagConstraints);
 
-        customerStopLabel.setLabelFor(customerStopSlider);
+        customerStopLabel.setLabelFor(customerStopField);
         customerStopLabel.setText(Messages.get(
                 "setdefaultsquota.customer.stoplevel"));
         gridBagConstraints = new GridBagConstraints();
@@ -446,15 +447,15 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
 
         // Unlike the warning level fields, no maximum is set here, so the stop level over the
         // quota can go above 100.
-        customerStopSlider.setMinimumSize(new Dimension(50, 18));
-        customerStopSlider.setPreferredSize(new Dimension(50, 18));
-        customerStopSlider.setValue(10.0);
-        customerStopSlider.setDecimals(3);
+        customerStopField.setMinimumSize(new Dimension(50, 18));
+        customerStopField.setPreferredSize(new Dimension(50, 18));
+        customerStopField.setValue(10.0);
+        customerStopField.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        customerPanel.add(customerStopSlider, gridBagConstraints);
+        customerPanel.add(customerStopField, gridBagConstraints);
 
         customerOverLabel.setText(Messages.get("common.overthequota"));
         gridBagConstraints = new GridBagConstraints();
@@ -536,38 +537,38 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         customerPanel.add(customerBackupLabel, gridBagConstraints);
 
         // Warning levels are percentages of the quota, capped at 100.
-        customerLevel1Slider.setMaximum(100.0);
-        customerLevel1Slider.setMinimumSize(new Dimension(50, 18));
-        customerLevel1Slider.setPreferredSize(new Dimension(50, 18));
-        customerLevel1Slider.setValue(75.0);
-        customerLevel1Slider.setDecimals(3);
+        customerLevel1Field.setMaximum(100.0);
+        customerLevel1Field.setMinimumSize(new Dimension(50, 18));
+        customerLevel1Field.setPreferredSize(new Dimension(50, 18));
+        customerLevel1Field.setValue(75.0);
+        customerLevel1Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        customerPanel.add(customerLevel1Slider, gridBagConstraints);
+        customerPanel.add(customerLevel1Field, gridBagConstraints);
 
-        customerLevel2Slider.setMaximum(100.0);
-        customerLevel2Slider.setMinimumSize(new Dimension(50, 18));
-        customerLevel2Slider.setPreferredSize(new Dimension(50, 18));
-        customerLevel2Slider.setValue(85.0);
-        customerLevel2Slider.setDecimals(3);
+        customerLevel2Field.setMaximum(100.0);
+        customerLevel2Field.setMinimumSize(new Dimension(50, 18));
+        customerLevel2Field.setPreferredSize(new Dimension(50, 18));
+        customerLevel2Field.setValue(85.0);
+        customerLevel2Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        customerPanel.add(customerLevel2Slider, gridBagConstraints);
+        customerPanel.add(customerLevel2Field, gridBagConstraints);
 
-        customerLevel3Slider.setMaximum(100.0);
-        customerLevel3Slider.setMinimumSize(new Dimension(50, 18));
-        customerLevel3Slider.setPreferredSize(new Dimension(50, 18));
-        customerLevel3Slider.setValue(95.0);
-        customerLevel3Slider.setDecimals(3);
+        customerLevel3Field.setMaximum(100.0);
+        customerLevel3Field.setMinimumSize(new Dimension(50, 18));
+        customerLevel3Field.setPreferredSize(new Dimension(50, 18));
+        customerLevel3Field.setValue(95.0);
+        customerLevel3Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        customerPanel.add(customerLevel3Slider, gridBagConstraints);
+        customerPanel.add(customerLevel3Field, gridBagConstraints);
 
         customerOfQuotaLabel1.setText(Messages.get("common.ofthequota"));
         gridBagConstraints = new GridBagConstraints();
@@ -661,7 +662,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         clientPanel.add(clientCalcCombo, gridBagConstraints);
 
-        clientStopLabel.setLabelFor(clientStopSlider);
+        clientStopLabel.setLabelFor(clientStopField);
         clientStopLabel.setText(Messages.get(
                 "setdefaultsquota.client.stoplevel"));
         gridBagConstraints = new GridBagConstraints();
@@ -671,14 +672,14 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         clientPanel.add(clientStopLabel, gridBagConstraints);
 
-        clientStopSlider.setPreferredSize(new Dimension(60, 21));
-        clientStopSlider.setValue(10.0);
-        clientStopSlider.setDecimals(3);
+        clientStopField.setPreferredSize(new Dimension(60, 21));
+        clientStopField.setValue(10.0);
+        clientStopField.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        clientPanel.add(clientStopSlider, gridBagConstraints);
+        clientPanel.add(clientStopField, gridBagConstraints);
 
         clientOverLabel.setText(Messages.get("common.overthequota"));
         gridBagConstraints = new GridBagConstraints();
@@ -759,38 +760,38 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
         gridBagConstraints.insets = new Insets(0, 38, 0, 0);
         clientPanel.add(clientBackupLabel, gridBagConstraints);
 
-        clientLevel1Slider.setMaximum(100.0);
-        clientLevel1Slider.setMinimumSize(new Dimension(50, 18));
-        clientLevel1Slider.setPreferredSize(new Dimension(50, 18));
-        clientLevel1Slider.setValue(75.0);
-        clientLevel1Slider.setDecimals(3);
+        clientLevel1Field.setMaximum(100.0);
+        clientLevel1Field.setMinimumSize(new Dimension(50, 18));
+        clientLevel1Field.setPreferredSize(new Dimension(50, 18));
+        clientLevel1Field.setValue(75.0);
+        clientLevel1Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        clientPanel.add(clientLevel1Slider, gridBagConstraints);
+        clientPanel.add(clientLevel1Field, gridBagConstraints);
 
-        clientLevel2Slider.setMaximum(100.0);
-        clientLevel2Slider.setMinimumSize(new Dimension(50, 18));
-        clientLevel2Slider.setPreferredSize(new Dimension(50, 18));
-        clientLevel2Slider.setValue(85.0);
-        clientLevel2Slider.setDecimals(3);
+        clientLevel2Field.setMaximum(100.0);
+        clientLevel2Field.setMinimumSize(new Dimension(50, 18));
+        clientLevel2Field.setPreferredSize(new Dimension(50, 18));
+        clientLevel2Field.setValue(85.0);
+        clientLevel2Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        clientPanel.add(clientLevel2Slider, gridBagConstraints);
+        clientPanel.add(clientLevel2Field, gridBagConstraints);
 
-        clientLevel3Slider.setMaximum(100.0);
-        clientLevel3Slider.setMinimumSize(new Dimension(50, 18));
-        clientLevel3Slider.setPreferredSize(new Dimension(50, 18));
-        clientLevel3Slider.setValue(95.0);
-        clientLevel3Slider.setDecimals(3);
+        clientLevel3Field.setMaximum(100.0);
+        clientLevel3Field.setMinimumSize(new Dimension(50, 18));
+        clientLevel3Field.setPreferredSize(new Dimension(50, 18));
+        clientLevel3Field.setValue(95.0);
+        clientLevel3Field.setDecimals(3);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        clientPanel.add(clientLevel3Slider, gridBagConstraints);
+        clientPanel.add(clientLevel3Field, gridBagConstraints);
 
         clientOfQuotaLabel1.setText(Messages.get("common.ofthequota"));
         gridBagConstraints = new GridBagConstraints();
@@ -900,17 +901,17 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
      * ticked. The client and customer level methods all follow this rule.
      */
     void updateClientLevel1() {
-        this.clientLevel1Slider.setEnabled(this.clientWarn1.isSelected());
+        this.clientLevel1Field.setEnabled(this.clientWarn1.isSelected());
         this.clientOfQuotaLabel1.setEnabled(this.clientWarn1.isSelected());
     }
 
     void updateClientLevel2() {
-        this.clientLevel2Slider.setEnabled(this.clientWarn2.isSelected());
+        this.clientLevel2Field.setEnabled(this.clientWarn2.isSelected());
         this.clientOfQuotaLabel2.setEnabled(this.clientWarn2.isSelected());
     }
 
     void updateClientLevel3() {
-        this.clientLevel3Slider.setEnabled(this.clientWarn3.isSelected());
+        this.clientLevel3Field.setEnabled(this.clientWarn3.isSelected());
         this.clientOfQuotaLabel3.setEnabled(this.clientWarn3.isSelected());
     }
 
@@ -918,17 +919,17 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
      * Same rule for the customer level 3 field and its label.
      */
     void updateCustomerLevel3() {
-        this.customerLevel3Slider.setEnabled(this.customerWarn3.isSelected());
+        this.customerLevel3Field.setEnabled(this.customerWarn3.isSelected());
         this.customerOfQuotaLabel3.setEnabled(this.customerWarn3.isSelected());
     }
 
     void updateCustomerLevel2() {
-        this.customerLevel2Slider.setEnabled(this.customerWarn2.isSelected());
+        this.customerLevel2Field.setEnabled(this.customerWarn2.isSelected());
         this.customerOfQuotaLabel2.setEnabled(this.customerWarn2.isSelected());
     }
 
     void updateCustomerLevel1() {
-        this.customerLevel1Slider.setEnabled(this.customerWarn1.isSelected());
+        this.customerLevel1Field.setEnabled(this.customerWarn1.isSelected());
         this.customerOfQuotaLabel1.setEnabled(this.customerWarn1.isSelected());
     }
 
@@ -1036,7 +1037,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
             // The int cast truncates. The fields allow 3 decimals, so 10.75 entered here is stored
             // as 10.
             this.settings.customerStopLevel =
-                    (int) this.customerStopSlider.model.getValue();
+                    (int) this.customerStopField.model.getValue();
             // Each bit is set or cleared on its own, so flag bits this dialog does not own keep
             // their incoming values. For example, flags 0x1 with send-email ticked becomes 0x5,
             // and with it unticked stays 0x1.
@@ -1048,11 +1049,11 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
             // The warning levels are truncated the same way, for example 85.999 becomes 85. They
             // are saved even when their warning box is unticked.
             this.settings.customerLevel1 =
-                    (int) this.customerLevel1Slider.model.getValue();
+                    (int) this.customerLevel1Field.model.getValue();
             this.settings.customerLevel2 =
-                    (int) this.customerLevel2Slider.model.getValue();
+                    (int) this.customerLevel2Field.model.getValue();
             this.settings.customerLevel3 =
-                    (int) this.customerLevel3Slider.model.getValue();
+                    (int) this.customerLevel3Field.model.getValue();
             if (this.customerWarn1.isSelected()) {
                 this.settings.flags = this.settings.flags | 8L;
             } else {
@@ -1089,7 +1090,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 }
             }
             this.settings.clientStopLevel =
-                    (int) this.clientStopSlider.model.getValue();
+                    (int) this.clientStopField.model.getValue();
             // Client bits are changed one by one in the same way, leaving the customer bits and
             // any other bits as they were.
             if (this.clientSendEmail.isSelected()) {
@@ -1098,11 +1099,11 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 this.settings.flags = this.settings.flags & ~0x80L;
             }
             this.settings.clientLevel1 =
-                    (int) this.clientLevel1Slider.model.getValue();
+                    (int) this.clientLevel1Field.model.getValue();
             this.settings.clientLevel2 =
-                    (int) this.clientLevel2Slider.model.getValue();
+                    (int) this.clientLevel2Field.model.getValue();
             this.settings.clientLevel3 =
-                    (int) this.clientLevel3Slider.model.getValue();
+                    (int) this.clientLevel3Field.model.getValue();
             if (this.clientWarn1.isSelected()) {
                 this.settings.flags = this.settings.flags | 0x200L;
             } else {
@@ -1128,7 +1129,7 @@ public final class SetDefaultQuotaDialog extends BaseDialog {
                 // && binds tighter than ||, so this warns when either side has a positive quota
                 // using native size (code 2) and the server reports native size as not enabled.
                 // The warning does not stop the save: result is still set to 1 below.
-                MessageBox.show(this, Messages.get("nativesize.not.enabled"), 2);
+                MessageBox.show(this, Messages.get("nativesize.not.enabled"), JOptionPane.WARNING_MESSAGE);
             }
             // Callers read result after the dialog closes: 1 means the settings were written, 0
             // means cancelled.

@@ -40,6 +40,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -104,7 +105,7 @@ public final class NotificationPanel
     {
         initComponents();
         ds.util.TextUtil2.applyMnemonics(this);
-        notifyDialogs();
+        loadSettings();
         updateEnabledState();
     }
 
@@ -121,12 +122,12 @@ public final class NotificationPanel
         initComponents();
         ds.util.TextUtil2.applyMnemonics(this);
 
-        // These must be set before notifyDialogs, which uses the connection and the parent dialog.
+        // These must be set before loadSettings, which uses the connection and the parent dialog.
         this.connection    = apiClient;
         this.dialogManager = dialogStack;
         this.parentDialog  = parentDialog;
 
-        notifyDialogs();
+        loadSettings();
         updateEnabledState();
 
         // Match the three label widths: smtpLabel, testEmailLabel, fromLabel.
@@ -148,7 +149,7 @@ public final class NotificationPanel
      * Loads existing SMTP and notification-settings data from the server and
      * populates the panel's UI fields.
      */
-    private void notifyDialogs()
+    private void loadSettings()
     {
         if (connection == null) {
             return;
@@ -743,7 +744,7 @@ public final class NotificationPanel
             MessageDialogs.showMessageOfType(
                     this,
                     Messages.format("configuration.notification.testmessage", request.testRecipient),
-                    1);
+                    JOptionPane.INFORMATION_MESSAGE);
         }
         catch(Exception e)
         {
