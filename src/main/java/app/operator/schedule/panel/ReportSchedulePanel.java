@@ -40,7 +40,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 public final class ReportSchedulePanel extends BasicPage {
-    DialogStack addNewEntry = new DialogStack();
+    DialogStack dialogTracker = new DialogStack();
 
     ScheduleTableModel scheduleModel = new ScheduleTableModel();
 
@@ -123,11 +123,11 @@ public final class ReportSchedulePanel extends BasicPage {
                     true, service, options, selection);
                 // The dialog is on the stack only while it is showing, so onDialogClose can close
                 // it if the page goes away.
-                addNewEntry.push(dialog);
+                dialogTracker.push(dialog);
                 
                 dialog.setLocationRelativeTo(ReportSchedulePanel.this);
                 dialog.show();
-                addNewEntry.remove(dialog);
+                dialogTracker.remove(dialog);
                 // The result is read as soon as show returns. The row is added only when it is 1,
                 // with the options and selection the dialog filled in.
                 if (dialog.result == 1) {
@@ -187,15 +187,15 @@ public final class ReportSchedulePanel extends BasicPage {
                     selectionCopy.items.addAll(selection.items);
                     selectionCopy.results.addAll(selection.results);
                     
-                    ScheduleEditDialog options1 = new ScheduleEditDialog((JDialog) SwingUtilities.getWindowAncestor(ReportSchedulePanel.this),
+                    ScheduleEditDialog dialog = new ScheduleEditDialog((JDialog) SwingUtilities.getWindowAncestor(ReportSchedulePanel.this),
                         true, service, options, selectionCopy);
-                    addNewEntry.push(options1);
+                    dialogTracker.push(dialog);
                     
-                    options1.setLocationRelativeTo(ReportSchedulePanel.this);
-                    options1.show();
-                    addNewEntry.remove(options1);
-                    if (options1.result == 1) {
-                        scheduleModel.resetRow(row);
+                    dialog.setLocationRelativeTo(ReportSchedulePanel.this);
+                    dialog.show();
+                    dialogTracker.remove(dialog);
+                    if (dialog.result == 1) {
+                        scheduleModel.markRowEdited(row);
                         // Only on OK are the edited lists moved into the row's selection object,
                         // which stays the one held by the model.
                         selection.items = selectionCopy.items;  
@@ -430,6 +430,6 @@ public final class ReportSchedulePanel extends BasicPage {
     @Override
     public final void onDialogClose() {
         // Closes every schedule dialog still open from this page.
-        addNewEntry.closeAll();
+        dialogTracker.closeAll();
     }
 }

@@ -37,8 +37,8 @@ import javax.swing.table.TableColumnModel;
 final public class ScheduleSetDialog extends BaseDialog
 {
 
-    ClientModel scheduleModel = new ClientModel();
-    RowSorter scheduleSorter = new RowSorter(scheduleModel);
+    ClientModel clientModel = new ClientModel();
+    RowSorter clientSorter = new RowSorter(clientModel);
 
     /**
      * Set only by the Select button. Cancel and closing the window leave it false, so callers
@@ -63,9 +63,9 @@ final public class ScheduleSetDialog extends BaseDialog
         columnModel.getColumn(0).setPreferredWidth(20);
         columnModel.getColumn(1).setPreferredWidth(460);
 
-        // From here on, table rows are view rows of the sorter. Any lookup in scheduleModel must
+        // From here on, table rows are view rows of the sorter. Any lookup in clientModel must
         // convert between view and model indices.
-        scheduleSorter.attach(selectionTable);
+        clientSorter.attach(selectionTable);
 
         ListSelectionModel rowSel = selectionTable.getSelectionModel();
         rowSel.addListSelectionListener(
@@ -80,7 +80,7 @@ final public class ScheduleSetDialog extends BaseDialog
         );
 
         // Items must be set before the preselection loop below, which looks rows up in the model.
-        scheduleModel.setItems(items);
+        clientModel.setItems(items);
 
         confirmed = false;
 
@@ -95,15 +95,15 @@ final public class ScheduleSetDialog extends BaseDialog
             for (int i = 0; i < selectedIds.size(); i++)
             {
                 // selectedIds must hold Long values, or this cast throws ClassCastException.
-                long entryId = ((Long) selectedIds.get(i));
+                long clientId = ((Long) selectedIds.get(i));
 
-                for (int j = 0; j < scheduleModel.getRowCount(); j++)
+                for (int j = 0; j < clientModel.getRowCount(); j++)
                 {
-                    if (entryId == scheduleModel.getItem(j).id)
+                    if (clientId == clientModel.getItem(j).id)
                     {
                         // The selection model works in view indices, so the model row is mapped
                         // through the sorter first.
-                        int k = scheduleSorter.toViewIndex(j);
+                        int k = clientSorter.toViewIndex(j);
                         selectionTable.getSelectionModel().addSelectionInterval(k, k);
                         break;
                     }
@@ -216,8 +216,8 @@ final public class ScheduleSetDialog extends BaseDialog
                                                   new Insets(5, 5, 5, 5), 0, 0));
 
         tableScrollPane.setPreferredSize(new Dimension(480, 400));
-        // The table shows the sorter, not scheduleModel, so its row indices are view indices.
-        selectionTable.setModel(scheduleSorter);
+        // The table shows the sorter, not clientModel, so its row indices are view indices.
+        selectionTable.setModel(clientSorter);
         selectionTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         selectionTable.setSelectionMode(
             ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

@@ -7,7 +7,6 @@ import ds.api.ScheduleEntry;
 import ds.api.ScheduleListMessage;
 import ds.api.ScheduleValidationMessage;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.IconButton;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
@@ -182,7 +181,7 @@ final public class ScheduleValidationPanel extends BasicPage
                 public void valueChanged(
                     javax.swing.event.ListSelectionEvent e)
                 {
-                    notifyDialogs();
+                    updateButtons();
                 }
             });
     }
@@ -236,7 +235,7 @@ final public class ScheduleValidationPanel extends BasicPage
         }
 
         setModified(false);
-        this.notifyDialogs();
+        this.updateButtons();
     }
 
     void addAction()
@@ -244,17 +243,17 @@ final public class ScheduleValidationPanel extends BasicPage
         // only expandable entries that are not linked yet can be added
         ArrayList list = new ArrayList(0);
 
-        for (int i = 0; i < ((ApiMessage) scheduleItems).entries.size(); i++)
+        for (int i = 0; i < scheduleItems.entries.size(); i++)
         {
-            ScheduleEntry entry = (ScheduleEntry) ((ApiMessage) scheduleItems).entries.get(i);
+            ScheduleEntry entry = (ScheduleEntry) scheduleItems.entries.get(i);
 
             if ((entry.flags & 1L) != 0L)
             {
                 boolean linked = false;
 
-                for (int j = 0; j < ((ApiMessage) detailItems).entries.size(); j++)
+                for (int j = 0; j < detailItems.entries.size(); j++)
                 {
-                    ScheduleClientLink link = (ScheduleClientLink) ((ApiMessage) detailItems).entries.get(j);
+                    ScheduleClientLink link = (ScheduleClientLink) detailItems.entries.get(j);
 
                     if (link.entryId == entry.id)
                     {
@@ -299,7 +298,7 @@ final public class ScheduleValidationPanel extends BasicPage
 
                 ScheduleClientLink link = new ScheduleClientLink();
                 link.entryId = entry.id;
-                ((ApiMessage) detailItems).entries.add(link);
+                detailItems.entries.add(link);
             }
 
             refreshSchedule();
@@ -322,9 +321,9 @@ final public class ScheduleValidationPanel extends BasicPage
 
             ArrayList clientIds = new ArrayList(0);
 
-            for (int i = 0; i < ((ApiMessage) detailItems).entries.size(); i++)
+            for (int i = 0; i < detailItems.entries.size(); i++)
             {
-                ScheduleClientLink link = (ScheduleClientLink) ((ApiMessage) detailItems).entries.get(i);
+                ScheduleClientLink link = (ScheduleClientLink) detailItems.entries.get(i);
 
                 // Links without a client are left out. An entry linked for all clients therefore
                 // opens with the checkbox ticked.
@@ -335,13 +334,12 @@ final public class ScheduleValidationPanel extends BasicPage
             }
 
             ClientListMessage clients = new ClientListMessage();
-            ApiMessage request = clients;
             clients.entryId = entryId;
 
             try
             {
-                api.send(request, ClientListMessage.LOAD);
-                if (MessageDialogs.showApiError(this, request) == 1)
+                api.send(clients, ClientListMessage.LOAD);
+                if (MessageDialogs.showApiError(this, clients) == 1)
                 {
                     return;
                 }
@@ -353,7 +351,7 @@ final public class ScheduleValidationPanel extends BasicPage
             }
 
             ScheduleSetDialog dialog = new ScheduleSetDialog(
-                (JDialog) SwingUtilities.getWindowAncestor(this), true, request.entries, clientIds);
+                (JDialog) SwingUtilities.getWindowAncestor(this), true, clients.entries, clientIds);
             dialogTracker.register(dialog);
             dialog.setLocationRelativeTo(this);
             dialog.show();
@@ -371,21 +369,21 @@ final public class ScheduleValidationPanel extends BasicPage
 
                     for (int i = 0; i < selectedRows.length; i++)
                     {
-                        int clientRow = dialog.scheduleSorter.toModelIndex(selectedRows[i]);
-                        selectedIds.add(Long.valueOf(dialog.scheduleModel.getItem(clientRow).id));
+                        int clientRow = dialog.clientSorter.toModelIndex(selectedRows[i]);
+                        selectedIds.add(Long.valueOf(dialog.clientModel.getItem(clientRow).id));
                     }
                 }
 
                 // Every link of this entry is removed before the new ones are added. The scan
                 // restarts at 0 after each removal because remove shifts later items down.
                 int j = 0;
-                while (j < ((ApiMessage) detailItems).entries.size())
+                while (j < detailItems.entries.size())
                 {
-                    ScheduleClientLink link = (ScheduleClientLink) ((ApiMessage) detailItems).entries.get(j);
+                    ScheduleClientLink link = (ScheduleClientLink) detailItems.entries.get(j);
 
                     if (link.entryId == entryId)
                     {
-                        ((ApiMessage) detailItems).entries.remove(j);
+                        detailItems.entries.remove(j);
                         j = 0;
                         continue;
                     }
@@ -399,7 +397,7 @@ final public class ScheduleValidationPanel extends BasicPage
                         ScheduleClientLink link = new ScheduleClientLink();
                         link.entryId = entryId;
                         link.clientId = (Long) selectedIds.get(i);
-                        ((ApiMessage) detailItems).entries.add(link);
+                        detailItems.entries.add(link);
                     }
                 }
                 else
@@ -407,7 +405,7 @@ final public class ScheduleValidationPanel extends BasicPage
                     // a link without client stands for all clients
                     ScheduleClientLink link = new ScheduleClientLink();
                     link.entryId = entryId;
-                    ((ApiMessage) detailItems).entries.add(link);
+                    detailItems.entries.add(link);
                 }
 
                 refreshSchedule();
@@ -434,13 +432,13 @@ final public class ScheduleValidationPanel extends BasicPage
                 // Removes every link of the entry, whether for all clients or for single clients,
                 // restarting after each removal.
                 int j = 0;
-                while (j < ((ApiMessage) detailItems).entries.size())
+                while (j < detailItems.entries.size())
                 {
-                    ScheduleClientLink link = (ScheduleClientLink) ((ApiMessage) detailItems).entries.get(j);
+                    ScheduleClientLink link = (ScheduleClientLink) detailItems.entries.get(j);
 
                     if (link.entryId == entryId)
                     {
-                        ((ApiMessage) detailItems).entries.remove(j);
+                        detailItems.entries.remove(j);
                         j = 0;
                         continue;
                     }
@@ -456,7 +454,7 @@ final public class ScheduleValidationPanel extends BasicPage
     /**
      * Delete works on any selection. Edit needs exactly one row whose entry has flag bit 1.
      */
-    final void notifyDialogs()
+    final void updateButtons()
     {
         int selectedCount = scheduleTable.getSelectedRowCount();
 
@@ -464,11 +462,11 @@ final public class ScheduleValidationPanel extends BasicPage
 
         if (selectedCount == 1)
         {
-            int i = scheduleTable.getSelectedRow();
+            int selectedRow = scheduleTable.getSelectedRow();
             // Selection is in view rows, and scheduleModel is indexed by model rows.
-            int h = scheduleSorter.toModelIndex(i);
+            int modelRow = scheduleSorter.toModelIndex(selectedRow);
 
-            ScheduleEntry entry = scheduleModel.getItem(h);
+            ScheduleEntry entry = scheduleModel.getItem(modelRow);
             editButton.setEnabled((entry.flags & 1L) != 0L);
         }
         else
@@ -485,28 +483,25 @@ final public class ScheduleValidationPanel extends BasicPage
     {
         ArrayList list = new ArrayList(0);
 
-        for (int i = 0; i < ((ApiMessage) scheduleItems).entries.size(); i++)
+        for (int i = 0; i < scheduleItems.entries.size(); i++)
         {
-            ScheduleEntry entry = (ScheduleEntry) ((ApiMessage) scheduleItems).entries.get(i);
-            // Same object, not a copy, so the flag changes below alter the entries in
-            // scheduleItems.
-            ScheduleEntry copy = entry;
+            ScheduleEntry entry = (ScheduleEntry) scheduleItems.entries.get(i);
 
             // Clears bit 0x8000 and keeps all other bits. Example: 0x8001 becomes 0x0001, and
             // 0x0001 stays 0x0001.
-            copy.flags = copy.flags & (entry.flags ^ 0x8000L);
+            entry.flags = entry.flags & (entry.flags ^ 0x8000L);
 
-            for (int j = 0; j < ((ApiMessage) detailItems).entries.size(); j++)
+            for (int j = 0; j < detailItems.entries.size(); j++)
             {
-                ScheduleClientLink link = (ScheduleClientLink) ((ApiMessage) detailItems).entries.get(j);
+                ScheduleClientLink link = (ScheduleClientLink) detailItems.entries.get(j);
 
-                if (link.entryId == copy.id)
+                if (link.entryId == entry.id)
                 {
                     if (link.clientId > 0)
                     {
-                        copy.flags |= 0x8000L;
+                        entry.flags |= 0x8000L;
                     }
-                    list.add(copy);
+                    list.add(entry);
                     // Only the first matching link decides the bit. Edit writes either client
                     // links or one all-clients link for an entry.
                     break;
@@ -533,7 +528,7 @@ final public class ScheduleValidationPanel extends BasicPage
         }
         try
         {
-            ((ApiMessage) detailItems).original = ((ApiMessage) detailItems).entries;
+            detailItems.original = detailItems.entries;
 
             // Sends the current links for a server check. An API error shown to the user fails the
             // page.
@@ -565,7 +560,7 @@ final public class ScheduleValidationPanel extends BasicPage
             // Set on every save, because the constructor sets scheduleId only when schedule.id >
             // 0.
             detailItems.scheduleId = schedule.id;
-            ((ApiMessage) detailItems).original = ((ApiMessage) detailItems).entries;
+            detailItems.original = detailItems.entries;
 
             // Sends the links even when the page is unmodified.
             api.send(detailItems, ScheduleValidationMessage.SAVE);

@@ -21,7 +21,7 @@ public class DiskReportScheduleModel extends ScheduleTableModel {
     }
 
     public void markEdited(int row) {
-        resetRow(row);
+        markRowEdited(row);
     }
 
     public int getRowStatus(int row) {

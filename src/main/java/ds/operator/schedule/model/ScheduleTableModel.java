@@ -64,7 +64,7 @@ public class ScheduleTableModel extends AbstractTableModel {
     }
 
     /** Marks a row edited; a new row stays new. */
-    public void resetRow(int row) {
+    public void markRowEdited(int row) {
         if (states.get(row) == 0) {
             states.set(row, 2);
         }
