@@ -3,7 +3,6 @@ package ds.operator.dialogs.clientshare;
 import ds.api.ClientCheckItem;
 import ds.api.ClientCheckRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.IconButton;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
@@ -130,22 +129,20 @@ public final class ClientCheckDialog extends BaseDialog {
             // exception is logged.
             this.getGlassPane().setVisible(true);
 
-            ApiMessage msg;
             ClientCheckRequest request = new ClientCheckRequest();
-            msg = request;
             // The check request below sends the same client type.
             request.clientType = 5L;
-            this.api.execute(msg, ClientCheckRequest.LIST);
-            MessageDialogs.showApiError(this, msg);
+            this.api.execute(request, ClientCheckRequest.LIST);
+            MessageDialogs.showApiError(this, request);
 
             // Rows are cleared after execute returns, or in the catch below if the call throws.
             tableModel.setRowCount(0);
             ClientCheckItem item;
             Object[] rowdata;
-            for (int i = 0; i < msg.responseItems.size(); i++) {
+            for (int i = 0; i < request.responseItems.size(); i++) {
                 // Every response item must be a ClientCheckItem. Otherwise the cast fails, the
                 // exception is logged, and the rows added so far stay.
-                item = (ClientCheckItem) msg.responseItems.get(i);
+                item = (ClientCheckItem) request.responseItems.get(i);
                 rowdata = new Object[5];
                 rowdata[0] = Long.valueOf(item.accountId);
                 rowdata[1] = Long.valueOf(item.clientId);
@@ -250,10 +247,8 @@ public final class ClientCheckDialog extends BaseDialog {
                         return;
                     }
 
-                    ApiMessage msg;
                     ClientCheckItem item;
                     ClientCheckRequest request = new ClientCheckRequest();
-                    msg = request;
                     request.clientType = 5L;
                     int[] rows = clientTable.getSelectedRows();
                     for (int i = 0; i < rows.length; i++) {
@@ -268,14 +263,14 @@ public final class ClientCheckDialog extends BaseDialog {
                         item.accountNo = (String) clientTable.getModel().getValueAt(row, accountno);
                         item.customerName = (String) clientTable.getModel().getValueAt(row, customernm);
 
-                        msg.requestItems.add(item);
+                        request.requestItems.add(item);
                     }
 
-                    api.execute(msg, ClientCheckRequest.CHECK);
+                    api.execute(request, ClientCheckRequest.CHECK);
 
                     // A return of 1 keeps the dialog open so the user can retry. Any other value
                     // closes it.
-                    if (MessageDialogs.showApiError(ClientCheckDialog.this, msg) == 1) {
+                    if (MessageDialogs.showApiError(ClientCheckDialog.this, request) == 1) {
                         return;
                     }
                     setVisible(false);

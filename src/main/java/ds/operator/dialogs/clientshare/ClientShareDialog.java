@@ -7,7 +7,6 @@ import ds.operator.DSOperator;
 import ds.util.TableLayoutSaver;
 import ds.util.SwingUtils;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.Messages;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.ErrorLogger;
@@ -110,13 +109,13 @@ public final class ClientShareDialog extends BaseDialog {
 
 	// set up the table layout saver so that the position and layout
 	// of the colums in the table are remembered
-	String dialogTrackerKey = "clients_share";
+	String layoutKey = "clients_share";
 	String dialogTitle = Messages.text("GrpAdmin.clients.share.title");
 	// The machine name from the connection info is wrapped in brackets, so "host1" gives
 	// "(host1)". A missing entry gives "(null)" through string concatenation rather than an
 	// exception.
-	String dialogSize = "(" + (String) this.api.getInfo().get("MachineName") + ")";
-	TableLayoutSaver.attach(this, clientTable, dialogTrackerKey, dialogTitle, dialogSize);
+	String subtitle = "(" + (String) this.api.getInfo().get("MachineName") + ")";
+	TableLayoutSaver.attach(this, clientTable, layoutKey, dialogTitle, subtitle);
     }
 
 
@@ -130,8 +129,8 @@ public final class ClientShareDialog extends BaseDialog {
     // update the enabled state of the share button
     final void updateShareButton() {
 	// Enabled for one or more selected rows, so an empty table leaves it disabled.
-	boolean f = clientTable.getSelectedRowCount() > 0;
-	shareButton.setEnabled(f);
+	boolean enabled = clientTable.getSelectedRowCount() > 0;
+	shareButton.setEnabled(enabled);
     }
 
 
@@ -147,10 +146,10 @@ public final class ClientShareDialog extends BaseDialog {
 	    sac.mode = 2L;
 
 	    // send the message to the server
-	    api.send((ApiMessage)sac, ClientShareRequest.QUERY);
+	    api.send(sac, ClientShareRequest.QUERY);
 
 	    // check for any error we can display
-	    MessageDialogs.showApiError(this, (ApiMessage) sac);
+	    MessageDialogs.showApiError(this, sac);
 
 	    // we now have our clients.  We'll install them into
 	    // the table and move on.
@@ -358,10 +357,10 @@ public final class ClientShareDialog extends BaseDialog {
 	    }
 
 	    // send the message to the server
-	    api.send((ApiMessage)sac, ClientShareRequest.UPDATE);
+	    api.send(sac, ClientShareRequest.UPDATE);
 
 	    // keep the dialog open if an error was shown
-	    if (MessageDialogs.showApiError(this, (ApiMessage) sac) == 1) {
+	    if (MessageDialogs.showApiError(this, sac) == 1) {
 		return;
 	    }
 

@@ -7,7 +7,6 @@ import ds.operator.DSOperator;
 import ds.util.TableLayoutSaver;
 import ds.util.SwingUtils;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.Messages;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.ErrorLogger;
@@ -114,13 +113,13 @@ public final class ClientUnshareDialog extends BaseDialog {
 	
 	// set up the table layout saver so that the position and layout
 	// of the colums in the table are remembered
-	String dialogTrackerKey = "clients_unshare";
+	String layoutKey = "clients_unshare";
 	String dialogTitle = Messages.text("GrpAdmin.clients.unshare.title");
 	// The machine name from the connection info is wrapped in brackets, so "host1" gives
 	// "(host1)". A missing entry gives "(null)" through string concatenation rather than an
 	// exception.
-	String dialogSize = "(" + (String) this.api.getInfo().get("MachineName") + ")";
-	TableLayoutSaver.attach(this, clientTable, dialogTrackerKey, dialogTitle, dialogSize);
+	String subtitle = "(" + (String) this.api.getInfo().get("MachineName") + ")";
+	TableLayoutSaver.attach(this, clientTable, layoutKey, dialogTitle, subtitle);
     }
     
     
@@ -134,8 +133,8 @@ public final class ClientUnshareDialog extends BaseDialog {
     // update the enabled state of the unshare button
     final void updateUnshareButton() {
 	// Enabled for one or more selected rows, so an empty table leaves it disabled.
-	boolean f = clientTable.getSelectedRowCount() > 0;
-	unshareButton.setEnabled(f);
+	boolean enabled = clientTable.getSelectedRowCount() > 0;
+	unshareButton.setEnabled(enabled);
     }
     
     
@@ -151,7 +150,7 @@ public final class ClientUnshareDialog extends BaseDialog {
 	    sac.mode = 4L;
 	    
 	    // send the message to the server
-	    api.send((ApiMessage)sac, ClientShareRequest.QUERY);
+	    api.send(sac, ClientShareRequest.QUERY);
 
 	    // check for any error we can display
 	    MessageDialogs.showApiError(this, sac);
@@ -363,7 +362,7 @@ public final class ClientUnshareDialog extends BaseDialog {
             }
 
             // send the message to the server
-            api.send((ApiMessage)sac, ClientShareRequest.UPDATE);
+            api.send(sac, ClientShareRequest.UPDATE);
 
             // keep the dialog open if an error was shown
             if (MessageDialogs.showApiError(this, sac) == 1) {

@@ -3,7 +3,6 @@ package ds.operator.dialogs.clientshare;
 import ds.api.CustomerEntry;
 import ds.api.CustomerRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import widgets.beans.IconButton;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
@@ -169,22 +168,21 @@ public final class ShareCustomersDialog extends BaseDialog
             getGlassPane().setVisible(true);
 
             CustomerRequest crq = new CustomerRequest();
-            ApiMessage msg = crq;
             crq.mode = 1L;
-            session.send(msg, CustomerRequest.LIST);
+            session.send(crq, CustomerRequest.LIST);
 
-            // The result is not checked; the rows are rebuilt from msg.incoming whatever it
+            // The result is not checked; the rows are rebuilt from crq.incoming whatever it
             // returns.
-            MessageDialogs.showApiError(this, msg);
+            MessageDialogs.showApiError(this, crq);
 
             // Clearing first means a refresh replaces the rows instead of appending to them.
             tableModel.setRowCount(0);
 
-            for (int i = 0; i < msg.incoming.size(); i++)
+            for (int i = 0; i < crq.incoming.size(); i++)
             {
                 // Each incoming element must be a CustomerEntry; otherwise the ClassCastException
                 // is logged and the rows added so far remain.
-                CustomerEntry ce = (CustomerEntry) msg.incoming.get(i);
+                CustomerEntry ce = (CustomerEntry) crq.incoming.get(i);
                 tableModel.addRow(new Object[]
                 {
                     ce.accountId,
@@ -380,7 +378,6 @@ public final class ShareCustomersDialog extends BaseDialog
 
             // The same mode as the list request in loadCustomers.
             CustomerRequest crq = new CustomerRequest();
-            ApiMessage msg = crq;
             crq.mode = 1L;
 
             // Values are read from table.getModel(), the sorter the table shows, not from
@@ -395,13 +392,13 @@ public final class ShareCustomersDialog extends BaseDialog
                 ce.accountId = (Long) table.getModel().getValueAt(row, idColumn);
                 ce.accountNo = (String) table.getModel().getValueAt(row, accountNoColumn);
                 ce.customerName = (String) table.getModel().getValueAt(row, nameColumn);
-                msg.outgoing.add(ce);
+                crq.outgoing.add(ce);
             }
 
-            session.send(msg, CustomerRequest.SUBMIT);
+            session.send(crq, CustomerRequest.SUBMIT);
 
             // A result of 1 keeps the dialog open so the operator can retry.
-            if (MessageDialogs.showApiError(this, msg) == 1)
+            if (MessageDialogs.showApiError(this, crq) == 1)
             {
                 return;
             }

@@ -10,7 +10,6 @@ import ds.operator.trees.selectset.SelectSetClientNode;
 import ds.operator.trees.selectset.SelectSetOwnerNode;
 import ds.operator.trees.selectset.SelectSetRootNode;
 import ds.operator.trees.selectset.SelectSetTreeRenderer;
-import ds.operator.trees.LazyTreeNode;
 import ds.util.SwingUtils;
 import ds.util.windows.BaseDialog;
 import ds.errmsg.Messages;
@@ -48,7 +47,7 @@ public final class SelectSetDialog extends BaseDialog {
      */
     static int CANCEL_RESULT = 1;
     /**
-     * The OK handler assigns the literal 0, so this value and that literal must stay equal.
+     * The result the OK handler sets.
      */
     public static int OK_RESULT = 0;
 
@@ -153,7 +152,6 @@ public final class SelectSetDialog extends BaseDialog {
 
                 SelectSetClientNode selectedNode = (SelectSetClientNode) o;
 
-                SelectSetClientNode selectedClient = selectedNode;
                 selectedClientId = selectedNode.clientId;
                 // These casts assume a client node always sits directly under an owner node, which
                 // sits directly under an account node. Any other shape throws ClassCastException.
@@ -181,7 +179,7 @@ public final class SelectSetDialog extends BaseDialog {
         okButton.setEnabled(false);
         okButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
-                result = 0;
+                result = OK_RESULT;
                 setVisible(false);
                 dispose();
             }
@@ -225,28 +223,24 @@ public final class SelectSetDialog extends BaseDialog {
                 dialog.show();
                 dialogTracker.unregister(dialog);
 
-                ClientSelectDialog2 selectDialog = dialog;
-
                 // A nonzero result from the find dialog is taken to mean an account was chosen.
-                if (selectDialog.getResult() != 0) {
-                    AccountItem selectedAccountItem = selectDialog.getSelectedAccount();
+                if (dialog.getResult() != 0) {
+                    AccountItem selectedAccountItem = dialog.getSelectedAccount();
 
                     SelectSetOwnerNode targetNode = null;
 
-                    LazyTreeNode treeNode = treeRoot;
                     long accountid = selectedAccountItem.accountId;
                     String ownerCode = selectedAccountItem.ownerCode;
-                    SelectSetRootNode node = (SelectSetRootNode) treeNode;
                     // find the owner node below the account node of the chosen account
-                    Enumeration sets = treeNode.children();
-                    while (sets.hasMoreElements()) {
-                        SelectSetAccountNode current = (SelectSetAccountNode) sets.nextElement();
+                    Enumeration accounts = treeRoot.children();
+                    while (accounts.hasMoreElements()) {
+                        SelectSetAccountNode current = (SelectSetAccountNode) accounts.nextElement();
                         if (current.accountId == accountid) {
-                            Enumeration ownerTmp = current.children();
-                            while (ownerTmp.hasMoreElements()) {
-                                SelectSetOwnerNode setowner = (SelectSetOwnerNode) ownerTmp.nextElement();
-                                if (setowner.code.equals(ownerCode)) {
-                                    targetNode = setowner;
+                            Enumeration owners = current.children();
+                            while (owners.hasMoreElements()) {
+                                SelectSetOwnerNode owner = (SelectSetOwnerNode) owners.nextElement();
+                                if (owner.code.equals(ownerCode)) {
+                                    targetNode = owner;
                                     break;
                                 }
                             }

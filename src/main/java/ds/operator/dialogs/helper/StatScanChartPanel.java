@@ -424,19 +424,19 @@ public final class StatScanChartPanel
                                       scanStats);
             // Compares this row's files per generation with the total's. The result can exceed
             // 100: 10 files over 2 generations against 100 over 50 gives 5 against 2, so 250.
-            long masterGens, totalGens;
+            long rowGens, totalGens;
             if (scanStats.generations == 0) {
                 // no generations: use zero instead of dividing by zero
-                masterGens = 0;
+                rowGens = 0;
             } else {
-                masterGens = (long) (scanStats.files / scanStats.generations);
+                rowGens = (long) (scanStats.files / scanStats.generations);
             }
             if (total.generations == 0) {
                 totalGens = 0;
             } else {
                 totalGens = (long) (total.files / total.generations);
             }
-            dps[7][i] = new DataPoint(percentOf(masterGens, totalGens), scanStats);
+            dps[7][i] = new DataPoint(percentOf(rowGens, totalGens), scanStats);
 
             // Same ratio comparison for deltas per master; a zero master count uses 0.
             float rowAverageDelta, totalAverageDelta;

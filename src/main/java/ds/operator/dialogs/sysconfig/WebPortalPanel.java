@@ -286,7 +286,7 @@ public final class WebPortalPanel extends FocusablePage
 
       // The group list must be filled before the current group can be selected below. An exception
       // in an earlier step skips both the list and the selection.
-      notifyDialogs ();
+      reloadStorageGroups ();
 
       // select the current storage group
       StorageGroupMessage gmsg = new StorageGroupMessage ();
@@ -316,7 +316,7 @@ public final class WebPortalPanel extends FocusablePage
   }
 
   // reloads the storage group list, starting with the default group
-  final void notifyDialogs ()
+  final void reloadStorageGroups ()
   {
     storageGroupCombo.removeAllItems ();
     storageGroupCombo.addItem (new ComboItem (Messages.getString ("storagegroup.default.name"), 0L));
@@ -354,7 +354,7 @@ public final class WebPortalPanel extends FocusablePage
     windowManager.remove (dlg);
 
     // reload and keep the previous selection
-    notifyDialogs ();
+    reloadStorageGroups ();
     for (int i = 0; i < storageGroupCombo.getItemCount (); i++) {
       ComboItem cbi = (ComboItem)storageGroupCombo.getItemAt (i);
       if (groupId == cbi.value) {

@@ -55,12 +55,9 @@ final class FolderEditListener implements CellEditorListener
         StringBuilder concatPath = new StringBuilder();
         // Every node in the path is joined with a trailing backslash, root included. For example
         // "srv", "a", "x" gives "srv\a\x\".
-        Object[] elements = components;
-        int count = elements.length;
-        for (int i = 0; i < count; ++i)
+        for (int i = 0; i < components.length; ++i)
         {
-          Object object = elements[i];
-          concatPath.append(object);
+          concatPath.append(components[i]);
           concatPath.append('\\');
         }
         dialog.newNode.path = concatPath.toString();

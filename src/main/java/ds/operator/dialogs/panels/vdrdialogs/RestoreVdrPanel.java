@@ -85,9 +85,8 @@ public final class RestoreVdrPanel extends DialogPanel {
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
-		// 18 is GridBagConstraints.NORTHWEST and fill 1 is BOTH, so each column stays pinned to
-		// the top left.
-		gridBagConstraints.anchor = 18;
+		// NORTHWEST and BOTH keep each column pinned to the top left.
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
 		restoreModePanel.add(fullRestoreButton, gridBagConstraints);
@@ -97,7 +96,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 1;
-		gridBagConstraints.anchor = 18;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.weighty = 0.1D;
 		gridBagConstraints.insets = new Insets(3, 3, 3, 3);
@@ -105,23 +104,23 @@ public final class RestoreVdrPanel extends DialogPanel {
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 18;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.weighty = 0.1D;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
 		add(restoreModePanel, gridBagConstraints);
 		vdrScrollPane.setBorder(BorderFactory.createTitledBorder(bundle.getString("dialog.rvdrconfig.vcenter.panel.vdr.title")));
-		// 31 is HORIZONTAL_SCROLLBAR_NEVER, so long VDR names never get a horizontal scroll bar.
-		vdrScrollPane.setHorizontalScrollBarPolicy(31);
+		// Long VDR names never get a horizontal scroll bar.
+		vdrScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		vdrPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 		vdrPanel.setLayout(new GridBagLayout());
 		vdrScrollPane.setViewportView(vdrPanel);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 18;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.weighty = 0.1D;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
@@ -133,8 +132,8 @@ public final class RestoreVdrPanel extends DialogPanel {
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
-		gridBagConstraints.fill = 1;
-		gridBagConstraints.anchor = 18;
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.weighty = 0.1D;
 		gridBagConstraints.insets = new Insets(5, 5, 5, 5);
@@ -176,7 +175,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.gridx = 0;
 			gridBagConstraints.gridy = datacenterPanel.getComponentCount();
-			gridBagConstraints.anchor = 18;
+			gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 			gridBagConstraints.weightx = 0.1D;
 			gridBagConstraints.weighty = 0.0D;
 			gridBagConstraints.insets = new Insets(3, 3, 3, 3);
@@ -269,11 +268,11 @@ public final class RestoreVdrPanel extends DialogPanel {
 		while(it.hasNext()) {
 			DatacenterItem selected = (DatacenterItem) it.next();		
 			String vSphereName = selected.nodeName;
-			String datacenter = selected.serverName;
+			String serverName = selected.serverName;
 			Iterator itemIt = items.iterator();
 			while(itemIt.hasNext()) {
 				DatacenterItem item = (DatacenterItem) itemIt.next();
-				if(item.serverName.compareTo(datacenter) == 0) {
+				if(item.serverName.compareTo(serverName) == 0) {
 					if(item.parentName.compareTo(vSphereName) == 0) {
 						if(item.type == 2) {
 							list.add(item);
@@ -357,13 +356,13 @@ public final class RestoreVdrPanel extends DialogPanel {
 						String vSphereName = "";
 						int i = 0;
 						while(i < request.results.size()) {
-							DataMapNode datacenter = (DataMapNode) request.results.get(i);
+							DataMapNode node = (DataMapNode) request.results.get(i);
 							// vSphereName carries the name of the last type 1 node to the nodes
 							// that follow it.
-							if(datacenter.type == 1l) {
-								vSphereName = datacenter.name;
+							if(node.type == 1l) {
+								vSphereName = node.name;
 							}
-							DatacenterItem item = new DatacenterItem(selected, datacenter, vSphereName);
+							DatacenterItem item = new DatacenterItem(selected, node, vSphereName);
 							if(item.type == 4) {
 								// skip the node that follows it
 								i++;
@@ -374,11 +373,10 @@ public final class RestoreVdrPanel extends DialogPanel {
 							i++;
 						}	
 					} else { // only the server's message is shown, as a disabled entry
-						String fullName = request.message;
-						DataMapNode afc = new DataMapNode();
-						afc.type = 1;
-						afc.name = request.message;
-						addDatacenterCheckBox(new DatacenterItem(selected, afc, fullName), false);
+						DataMapNode messageNode = new DataMapNode();
+						messageNode.type = 1;
+						messageNode.name = request.message;
+						addDatacenterCheckBox(new DatacenterItem(selected, messageNode, request.message), false);
 					}
 					api.execute(request, OperationRequest.CLOSE);
 					if(MessageDialogs.hasText(request)) { // error
@@ -400,7 +398,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 	 * node and one type 6 node were found in total.
 	 */
 	final boolean refreshItems() {
-		boolean vsphereFound = false;
+		boolean targetFound = false;
 		boolean datacenterFound = false;
 		List selectedDatacenters = getSelectedDatacenters();
 		items.clear();
@@ -447,7 +445,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 					if(item.type == 2) {
 						datacenterFound = true;
 					} else if(item.type == 6) {
-						vsphereFound = true;
+						targetFound = true;
 					}
 					items.add(item);
 				}
@@ -483,7 +481,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 				return false;
 			}
 		}
-		if(datacenterFound && vsphereFound) {
+		if(datacenterFound && targetFound) {
 			return true;
 		}
 		return false;
@@ -634,7 +632,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 				gridBagConstraints = new GridBagConstraints();
 				gridBagConstraints.gridx = 0;
 				gridBagConstraints.gridy = i;
-				gridBagConstraints.anchor = 18;
+				gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 				gridBagConstraints.weightx = 0.1D;
 				// Only the last row takes the extra vertical space, which keeps the buttons packed
 				// at the top.
@@ -653,24 +651,24 @@ public final class RestoreVdrPanel extends DialogPanel {
 	 */
 	final void loadDefaults() {
 		// retrieve the default VDR and target
-		RestoreEntryRequest hold = new RestoreEntryRequest();
-		hold.firstId = vcId;
-		hold.secondId = clusterId;
-		hold.thirdId = vdrId;
-		hold.fourthId = 0;
+		RestoreEntryRequest request = new RestoreEntryRequest();
+		request.firstId = vcId;
+		request.secondId = clusterId;
+		request.thirdId = vdrId;
+		request.fourthId = 0;
 		try {
-			api.execute(hold, RestoreEntryRequest.GET_DEFAULT);
+			api.execute(request, RestoreEntryRequest.GET_DEFAULT);
 		}
 		catch(Exception e2) {
 			
 		}
-		if(MessageDialogs.hasText(hold)) { // error
-			MessageDialogs.showApiWarning(this, hold);
+		if(MessageDialogs.hasText(request)) { // error
+			MessageDialogs.showApiWarning(this, request);
 			failed = true;
 			return;
 		}
-		if(hold.results.size() != 0) {
-			final RestoreRecord entry = (RestoreRecord) hold.results.get(0);
+		if(request.results.size() != 0) {
+			final RestoreRecord entry = (RestoreRecord) request.results.get(0);
 			globalValue = entry.globalName;
 			defaultValue = entry.value;
 			defaultTarget = entry.target;
@@ -858,7 +856,7 @@ public final class RestoreVdrPanel extends DialogPanel {
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.gridx = 0;
 			gridBagConstraints.gridy = datacenterPanel.getComponentCount();
-			gridBagConstraints.anchor = 18;
+			gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
 			gridBagConstraints.weightx = 0.1D;
 			gridBagConstraints.weighty = 0.1D;
 			gridBagConstraints.insets = new Insets(0, 0, 0, 0);

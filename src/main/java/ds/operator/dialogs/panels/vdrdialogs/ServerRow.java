@@ -58,14 +58,14 @@ public final class ServerRow
    */
   public final boolean differs(ConfigRow c)
   {
-    ServerRow transport = (ServerRow)c;
-    if (!entry.address.equals(transport.entry.address))
+    ServerRow row = (ServerRow)c;
+    if (!entry.address.equals(row.entry.address))
       return true;
-    if (!entry.user.equals(transport.entry.user))
+    if (!entry.user.equals(row.entry.user))
       return true;
-    if (!entry.password.equals(transport.entry.password))
+    if (!entry.password.equals(row.entry.password))
       return true;
-    if (entry.type != transport.entry.type)
+    if (entry.type != row.entry.type)
       return true;
     return false;
   }

@@ -50,11 +50,9 @@ public final class VdrOptionsTableModel extends BaseTableModel
 
     public final VdrConfig getRow(int row)
     {
-        VdrConfig dat = null;
         // Out-of-range indexes give null rather than an exception. The range is the cached
         // rowCount, not the live list size.
-        dat = (row < 0 || row >= rowCount) ? null : (VdrConfig) rows.get(row);
-        return dat;
+        return (row < 0 || row >= rowCount) ? null : (VdrConfig) rows.get(row);
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.table.TableColumn;
 
 /**
@@ -169,13 +170,13 @@ public final class VirtualizationServerPanel
   {
     Long id = (Long)getTableModel().getValueAt(row, 4);
     // Rows with id 0, as created by the add dialog, are removed without asking. Otherwise only the
-    // first option (0) confirms.
+    // first option (Yes) confirms.
     if (id == 0)
       return true;
     int answer = MessageDialogs.askOptions(this,
         Messages.formatMessage("dialogs.vdrconfig.remove.vcenter",
             (String)getTableModel().getValueAt(row, 1)));
-    return answer == 0;
+    return answer == JOptionPane.YES_OPTION;
   }
 
   public final int getIdColumn()

@@ -119,7 +119,6 @@ public final class ActivityDistributionDialog extends BaseDialog {
     public ActivityDistributionDialog(DSOperator operator, ApiClient apiClient) {
         super(operator, true);
         this.api = apiClient;
-        ActivityDistributionDialog _thisDialog = this;
         sourceGroup = new ButtonGroup();
         chartPanel = new JPanel();
         ganttChart = new GanttScrollPane();
@@ -148,8 +147,8 @@ public final class ActivityDistributionDialog extends BaseDialog {
         addWindowListener(new WindowAdapter() {
             @Override
             public final void windowClosing(WindowEvent e) {
-                _thisDialog.setVisible(false);
-                _thisDialog.dispose();
+                setVisible(false);
+                dispose();
             }
         });
         getContentPane().setLayout(new GridBagLayout());
@@ -159,7 +158,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         ganttChart.setPreferredSize(new Dimension(500, 220));
         GridBagConstraints _constraints0;
         _constraints0 = new GridBagConstraints();
-        _constraints0.fill = 1;
+        _constraints0.fill = GridBagConstraints.BOTH;
         _constraints0.weightx = 1.0;
         _constraints0.weighty = 1.0;
         _constraints0.insets = new Insets(3, 3, 3, 3);
@@ -167,7 +166,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         GridBagConstraints _constraints1;
         _constraints1 = new GridBagConstraints();
         _constraints1.gridwidth = 2;
-        _constraints1.fill = 1;
+        _constraints1.fill = GridBagConstraints.BOTH;
         _constraints1.weightx = 1.0;
         _constraints1.weighty = 1.0;
         _constraints1.insets = new Insets(5, 5, 0, 5);
@@ -182,7 +181,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         tableScroll.setViewportView(detailTable);
         GridBagConstraints _constraints2;
         _constraints2 = new GridBagConstraints();
-        _constraints2.fill = 1;
+        _constraints2.fill = GridBagConstraints.BOTH;
         _constraints2.weightx = 1.0;
         _constraints2.weighty = 1.0;
         detailPanel.add(tableScroll, _constraints2);
@@ -191,7 +190,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints3.gridx = 0;
         _constraints3.gridy = 1;
         _constraints3.gridwidth = 2;
-        _constraints3.fill = 1;
+        _constraints3.fill = GridBagConstraints.BOTH;
         _constraints3.weightx = 1.0;
         _constraints3.insets = new Insets(0, 5, 0, 5);
         getContentPane().add(detailPanel, _constraints3);
@@ -204,7 +203,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints4 = new GridBagConstraints();
         _constraints4.gridx = 0;
         _constraints4.gridy = 0;
-        _constraints4.anchor = 17;
+        _constraints4.anchor = GridBagConstraints.WEST;
         _constraints4.insets = new Insets(3, 3, 3, 3);
         selectPanel.add(fromLabel, _constraints4);
         toLabel.setDisplayedMnemonic('t');
@@ -214,7 +213,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints5 = new GridBagConstraints();
         _constraints5.gridx = 0;
         _constraints5.gridy = 1;
-        _constraints5.anchor = 17;
+        _constraints5.anchor = GridBagConstraints.WEST;
         _constraints5.insets = new Insets(3, 3, 3, 3);
         selectPanel.add(toLabel, _constraints5);
         GridBagConstraints _constraints6;
@@ -251,28 +250,28 @@ public final class ActivityDistributionDialog extends BaseDialog {
         customerRadio.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent e) {
-                _thisDialog.updateAccountLabel();
+                updateAccountLabel();
             }
         });
         GridBagConstraints _constraints10;
         _constraints10 = new GridBagConstraints();
         _constraints10.gridx = 3;
         _constraints10.gridy = 0;
-        _constraints10.anchor = 17;
+        _constraints10.anchor = GridBagConstraints.WEST;
         selectPanel.add(customerRadio, _constraints10);
         sourceGroup.add(dsClientRadio);
         dsClientRadio.setText(Messages.getString("activitylog.dsclient"));
         dsClientRadio.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent e) {
-                _thisDialog.updateAccountLabel();
+                updateAccountLabel();
             }
         });
         GridBagConstraints _constraints11;
         _constraints11 = new GridBagConstraints();
         _constraints11.gridx = 3;
         _constraints11.gridy = 1;
-        _constraints11.anchor = 17;
+        _constraints11.anchor = GridBagConstraints.WEST;
         selectPanel.add(dsClientRadio, _constraints11);
         accountLabel.setText(Messages.getString("activitylog.accountno"));
         GridBagConstraints _constraints12;
@@ -280,7 +279,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints12.gridx = 4;
         _constraints12.gridy = 0;
         _constraints12.gridwidth = 2;
-        _constraints12.anchor = 17;
+        _constraints12.anchor = GridBagConstraints.WEST;
         _constraints12.insets = new Insets(0, 3, 0, 3);
         selectPanel.add(accountLabel, _constraints12);
         accountField.setColumns(10);
@@ -298,15 +297,15 @@ public final class ActivityDistributionDialog extends BaseDialog {
             public final void actionPerformed(ActionEvent e) {
                 ReportSelectDialog selectDialog;
                 if (dsClientRadio.isSelected())
-                    selectDialog = new ClientSelectDialog2(_thisDialog, true, api);
+                    selectDialog = new ClientSelectDialog2(ActivityDistributionDialog.this, true, api);
                 else
-                    selectDialog = new ClientSelectDialog(_thisDialog, true, api);
+                    selectDialog = new ClientSelectDialog(ActivityDistributionDialog.this, true, api);
                 // The child dialog is registered only while it is showing, and its result is read
                 // after show() returns.
-                _thisDialog.addChildDialog(selectDialog);
-                selectDialog.setLocation(SwingUtils.getCenteredLocation(_thisDialog, selectDialog));
+                addChildDialog(selectDialog);
+                selectDialog.setLocation(SwingUtils.getCenteredLocation(ActivityDistributionDialog.this, selectDialog));
                 selectDialog.show();
-                _thisDialog.removeChildDialog(selectDialog);
+                removeChildDialog(selectDialog);
                 if (selectDialog.getStatus() != 0) {
                     AccountItem acc = selectDialog.getSelectedAccount();
                     // The previous value is cleared first, so a null account leaves the field
@@ -336,7 +335,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints15 = new GridBagConstraints();
         _constraints15.gridx = 6;
         _constraints15.gridy = 0;
-        _constraints15.anchor = 17;
+        _constraints15.anchor = GridBagConstraints.WEST;
         _constraints15.insets = new Insets(3, 3, 3, 3);
         selectPanel.add(zoomLabel, _constraints15);
         // The slider runs from 0 to 300; updateZoom turns it into a chart width.
@@ -345,14 +344,14 @@ public final class ActivityDistributionDialog extends BaseDialog {
         zoomSlider.addChangeListener(new ChangeListener() {
             @Override
             public final void stateChanged(ChangeEvent e) {
-                _thisDialog.updateZoom();
+                updateZoom();
             }
         });
         GridBagConstraints _constraints16;
         _constraints16 = new GridBagConstraints();
         _constraints16.gridx = 6;
         _constraints16.gridy = 1;
-        _constraints16.fill = 2;
+        _constraints16.fill = GridBagConstraints.HORIZONTAL;
         _constraints16.weightx = 1.0;
         _constraints16.insets = new Insets(0, 3, 0, 3);
         selectPanel.add(zoomSlider, _constraints16);
@@ -361,14 +360,14 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints17 = new GridBagConstraints();
         _constraints17.gridx = 7;
         _constraints17.gridy = 0;
-        _constraints17.anchor = 17;
+        _constraints17.anchor = GridBagConstraints.WEST;
         _constraints17.insets = new Insets(0, 3, 0, 3);
         selectPanel.add(systemIdLabel, _constraints17);
         GridBagConstraints _constraints18;
         _constraints18 = new GridBagConstraints();
         _constraints18.gridx = 7;
         _constraints18.gridy = 1;
-        _constraints18.anchor = 17;
+        _constraints18.anchor = GridBagConstraints.WEST;
         _constraints18.insets = new Insets(0, 3, 0, 3);
         selectPanel.add(activityCombo, _constraints18);
         GridBagConstraints _constraints19;
@@ -376,7 +375,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints19.gridx = 0;
         _constraints19.gridy = 2;
         _constraints19.gridheight = 2;
-        _constraints19.fill = 1;
+        _constraints19.fill = GridBagConstraints.BOTH;
         _constraints19.insets = new Insets(0, 5, 5, 5);
         getContentPane().add(selectPanel, _constraints19);
         findButton.setIcon(Icons.FIND);
@@ -385,21 +384,19 @@ public final class ActivityDistributionDialog extends BaseDialog {
             @Override
             public final void actionPerformed(ActionEvent e) {
                 try {
-                    if (!fromDate.validateInput(_thisDialog, Messages.getString("common.enter.fromdate")))
+                    if (!fromDate.validateInput(ActivityDistributionDialog.this, Messages.getString("common.enter.fromdate")))
                         return;
-                    if (!toDate.validateInput(_thisDialog, Messages.getString("common.enter.todate")))
+                    if (!toDate.validateInput(ActivityDistributionDialog.this, Messages.getString("common.enter.todate")))
                         return;
                     // Only the dates are compared here. The same day with a later start time is
                     // caught after the times are merged in.
                     if (fromDate.date.after(toDate.date)) {
-                        MessageDialogs.showMessage(_thisDialog,
+                        MessageDialogs.showMessage(ActivityDistributionDialog.this,
                                 Messages.getString("common.warning.todate.cannot.before.fromdate"));
                         toDate.requestFocus();
                         return;
                     }
-                    // This local shadows the api field, so in this listener "api" is the query
-                    // object and the client is reached as _thisDialog.api.
-                    ActivityQuery api = new ActivityQuery();
+                    ActivityQuery query = new ActivityQuery();
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(fromDate.date);
                     Calendar tempCal = Calendar.getInstance();
@@ -413,11 +410,11 @@ public final class ActivityDistributionDialog extends BaseDialog {
                         // next day.
                         cal.add(Calendar.DAY_OF_YEAR, tempCal.get(Calendar.DAY_OF_YEAR) - 1);
                     } catch (Exception ex) {
-                        MessageDialogs.showMessage(_thisDialog, ex.getMessage());
+                        MessageDialogs.showMessage(ActivityDistributionDialog.this, ex.getMessage());
                         fromTimeField.requestFocus();
                         return;
                     }
-                    api.fromTime = cal.getTime();
+                    query.fromTime = cal.getTime();
                     cal.setTime(toDate.date);
                     try {
                         tempCal = SwingUtils.parseShortTime(toTimeField.getText());
@@ -426,47 +423,47 @@ public final class ActivityDistributionDialog extends BaseDialog {
                         cal.set(Calendar.SECOND, tempCal.get(Calendar.SECOND));
                         cal.add(Calendar.DAY_OF_YEAR, tempCal.get(Calendar.DAY_OF_YEAR) - 1);
                     } catch (Exception ex) {
-                        MessageDialogs.showMessage(_thisDialog, ex.getMessage());
+                        MessageDialogs.showMessage(ActivityDistributionDialog.this, ex.getMessage());
                         toTimeField.requestFocus();
                         return;
                     }
-                    api.toTime = cal.getTime();
+                    query.toTime = cal.getTime();
                     // This compares full date-times, so 10:00 to 09:00 on the same day is rejected
                     // even though the dates passed.
-                    if (api.fromTime.after(api.toTime)) {
-                        MessageDialogs.showMessage(_thisDialog,
+                    if (query.fromTime.after(query.toTime)) {
+                        MessageDialogs.showMessage(ActivityDistributionDialog.this,
                                 Messages.getString("common.warning.totime.cannot.before.fromtime"));
                         toTimeField.requestFocus();
                         return;
                     }
                     // These filter fields are the same for every search. Only sourceId and one of
                     // accountNo or clientNo come from the form; the other stays empty.
-                    api.eventType = -1;
-                    api.systemId = -1;
-                    api.accountNo = "";
-                    api.clientNo = "";
-                    api.startEventId = 0L;
-                    api.endEventId = 0L;
-                    api.eventId = -2L;
-                    api.includeAll = true;
+                    query.eventType = -1;
+                    query.systemId = -1;
+                    query.accountNo = "";
+                    query.clientNo = "";
+                    query.startEventId = 0L;
+                    query.endEventId = 0L;
+                    query.eventId = -2L;
+                    query.includeAll = true;
                     if (customerRadio.isSelected())
-                        api.accountNo = accountField.getText();
+                        query.accountNo = accountField.getText();
                     else
-                        api.clientNo = accountField.getText();
+                        query.clientNo = accountField.getText();
                     // The combo always holds an item when the client is not connected, because a
                     // placeholder with value -1 is added.
                     ComboItem compItem = (ComboItem) activityCombo.getSelectedItem();
-                    api.sourceId = compItem.value;
-                    _thisDialog.api.execute(api, ActivityQuery.DISTRIBUTION);
-                    MessageDialogs.showApiError(_thisDialog, api);
+                    query.sourceId = compItem.value;
+                    api.execute(query, ActivityQuery.DISTRIBUTION);
+                    MessageDialogs.showApiError(ActivityDistributionDialog.this, query);
                     // Rows from the previous search are dropped before the chart is rebuilt from
                     // the new items.
                     ganttChart.chart.rowList.rows.clear();
-                    _thisDialog.activities = api.items;
+                    activities = query.items;
                     // The chart's range is the requested range in milliseconds, not the span of
                     // the returned activities.
-                    ganttChart.chart.startTime = api.fromTime.getTime();
-                    ganttChart.chart.endTime = api.toTime.getTime();
+                    ganttChart.chart.startTime = query.fromTime.getTime();
+                    ganttChart.chart.endTime = query.toTime.getTime();
                     // Sorting by palette label makes rows appear in label order, because each row
                     // is created when its label is first met. Task indexes are assigned after this
                     // sort.
@@ -504,10 +501,10 @@ public final class ActivityDistributionDialog extends BaseDialog {
                             name = name + " "
                                     + Messages.formatString("common.errors.number", String.valueOf(filter.errorCount));
                         }
-                        PaletteEntry color = (PaletteEntry) activityColors.colors.get(Long.valueOf(filter.id));
+                        PaletteEntry paletteEntry = (PaletteEntry) activityColors.colors.get(Long.valueOf(filter.id));
                         // Activities without a palette entry are drawn in mid grey (128, 128,
                         // 128).
-                        Color active = (color != null) ? color.color : ActivityPalette.colorOf(128, 128, 128);
+                        Color rowColor = (paletteEntry != null) ? paletteEntry.color : ActivityPalette.colorOf(128, 128, 128);
                         RowList list = ganttChart.chart.rowList;
                         String label = activityColors.labelOf(filter.id);
                         long start = filter.fromDate.getTime();
@@ -531,14 +528,14 @@ public final class ActivityDistributionDialog extends BaseDialog {
                             rowGroupX.row.addTask(start, end, name, index);
                             // A row's color comes from the first activity that created it. Later
                             // activities with the same label do not change it.
-                            rowGroupX.row.color = active;
+                            rowGroupX.row.color = rowColor;
                             list.rows.add(rowGroupX);
                         }
                     }
                     updateZoom();
                     // Markers from an earlier range selection are cleared, and so is the detail
                     // table, because the old task indexes no longer match.
-                    ganttChart.chart.setMarkerStart((Date) null);
+                    ganttChart.chart.setMarkerStart(null);
                     ganttChart.chart.setMarkerEnd(null);
                     ganttChart.invalidate();
                     ganttChart.repaint();
@@ -552,7 +549,7 @@ public final class ActivityDistributionDialog extends BaseDialog {
         _constraints20 = new GridBagConstraints();
         _constraints20.gridx = 1;
         _constraints20.gridy = 2;
-        _constraints20.fill = 2;
+        _constraints20.fill = GridBagConstraints.HORIZONTAL;
         _constraints20.insets = new Insets(10, 5, 0, 5);
         getContentPane().add(findButton, _constraints20);
         closeButton.setIcon(Icons.CLOSE);
@@ -560,15 +557,15 @@ public final class ActivityDistributionDialog extends BaseDialog {
         closeButton.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent e) {
-                _thisDialog.setVisible(false);
-                _thisDialog.dispose();
+                setVisible(false);
+                dispose();
             }
         });
         GridBagConstraints _constraints21;
         _constraints21 = new GridBagConstraints();
         _constraints21.gridx = 1;
         _constraints21.gridy = 3;
-        _constraints21.fill = 2;
+        _constraints21.fill = GridBagConstraints.HORIZONTAL;
         _constraints21.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(closeButton, _constraints21);
         // Packed once here so the chart has a size before listeners and defaults are set. It is
@@ -581,12 +578,12 @@ public final class ActivityDistributionDialog extends BaseDialog {
                     // Activation opens the event log filtered to this activity. The index must
                     // still match the activities list.
                     EventFilter filter = (EventFilter) activities.get((int) task.index);
-                    EventLogDialog activityDialog = new EventLogDialog(_thisDialog, true, api, false);
+                    EventLogDialog activityDialog = new EventLogDialog(ActivityDistributionDialog.this, true, api, false);
                     activityDialog.applyFilter(filter);
-                    activityDialog.setLocation(SwingUtils.getCenteredLocation(_thisDialog, activityDialog));
-                    _thisDialog.addChildDialog(activityDialog);
+                    activityDialog.setLocation(SwingUtils.getCenteredLocation(ActivityDistributionDialog.this, activityDialog));
+                    addChildDialog(activityDialog);
                     activityDialog.setVisible(true);
-                    _thisDialog.removeChildDialog(activityDialog);
+                    removeChildDialog(activityDialog);
                 }
             }
         });
@@ -641,12 +638,11 @@ public final class ActivityDistributionDialog extends BaseDialog {
         cal.setTime(new Date());
         toTimeField.setText(formatter.format(cal.getTime()));
         selectActivity(null);
-        boolean apiExists = DSOperator.isConnected(apiClient);
-        if (apiExists) {
+        if (DSOperator.isConnected(apiClient)) {
             try {
                 ListRequest request = new ListRequest();
                 api.execute(request, ListRequest.SYSTEMS);
-                MessageDialogs.showApiError(_thisDialog, request);
+                MessageDialogs.showApiError(this, request);
                 // Systems are listed in ascending id order after the "all" entry.
                 Collections.sort(request.items, new Comparator() {
                     @Override

@@ -172,26 +172,25 @@ public final class HyperVConfigPanel extends DialogPanel
         // leaving later combos unfilled and later settings untouched.
         try
         {
-            long lid;
-            VdrConfigMessage mOloops = new VdrConfigMessage();
+            VdrConfigMessage configMessage = new VdrConfigMessage();
             VdrListMessage mAllVDRs = new VdrListMessage();
             VirtualServerListMessage vdls = new VirtualServerListMessage();
 
-            mOloops.jobId = this.settings.jobId;
-            mOloops.clientId = this.settings.clientId;
-            mOloops.jobType = this.settings.jobType;
-            mOloops.flags = 0;
-            api.execute(mOloops, VdrConfigMessage.GET_CONFIG);
-            if (MessageDialogs.hasText(mOloops))
+            configMessage.jobId = this.settings.jobId;
+            configMessage.clientId = this.settings.clientId;
+            configMessage.jobType = this.settings.jobType;
+            configMessage.flags = 0;
+            api.execute(configMessage, VdrConfigMessage.GET_CONFIG);
+            if (MessageDialogs.hasText(configMessage))
             {
-                MessageDialogs.showApiWarning(this, mOloops);
+                MessageDialogs.showApiWarning(this, configMessage);
                 return;
             }
             // Current and original values start equal so that later code can tell whether the user
             // changed them. With no entries, both keep whatever settings already held.
-            if (!mOloops.items.isEmpty())
+            if (!configMessage.items.isEmpty())
             {
-                VdrConfig vs = mOloops.getEntry(0);
+                VdrConfig vs = configMessage.getEntry(0);
                 this.settings.serverId = vs.serverId;
                 this.settings.originalServerId = vs.serverId;
 
@@ -204,13 +203,13 @@ public final class HyperVConfigPanel extends DialogPanel
 
             // The same message object is reused, so earlier results are cleared first to keep them
             // from mixing with this reply.
-            mOloops.items.clear();
-            api.execute(mOloops, VdrConfigMessage.GET_RESTORE_MODE);
-            if (!MessageDialogs.hasText(mOloops))
+            configMessage.items.clear();
+            api.execute(configMessage, VdrConfigMessage.GET_RESTORE_MODE);
+            if (!MessageDialogs.hasText(configMessage))
             {
-                if (!mOloops.items.isEmpty())
+                if (!configMessage.items.isEmpty())
                 {
-                    VdrConfig vs = mOloops.getEntry(0);
+                    VdrConfig vs = configMessage.getEntry(0);
                     // Flag 0x4 means incremental restore
                     this.settings.fullRestore = this.settings.originalFullRestore = ((vs.flags & 4L) == 0);
                 }
@@ -227,25 +226,25 @@ public final class HyperVConfigPanel extends DialogPanel
             }
             else
             {
-                MessageDialogs.showApiWarning(this, mOloops);
+                MessageDialogs.showApiWarning(this, configMessage);
                 return;
             }
 
-            mOloops.items.clear();
-            api.execute(mOloops, VdrConfigMessage.LIST);
-            if (!MessageDialogs.hasText(mOloops))
+            configMessage.items.clear();
+            api.execute(configMessage, VdrConfigMessage.LIST);
+            if (!MessageDialogs.hasText(configMessage))
             {
                 // Entries are appended without clearing settings.entries first.
-                for (int i = 0; i < mOloops.items.size(); i++)
+                for (int i = 0; i < configMessage.items.size(); i++)
                 {
-                    RestoreEntry r = new RestoreEntry(mOloops.getEntry(i));
+                    RestoreEntry r = new RestoreEntry(configMessage.getEntry(i));
                     this.settings.entries.add(r);
                 }
-                this.settings.listOptions = mOloops.listOptions;
+                this.settings.listOptions = configMessage.listOptions;
             }
             else
             {
-                MessageDialogs.showApiWarning(this, mOloops);
+                MessageDialogs.showApiWarning(this, configMessage);
                 return;
             }
 
@@ -258,9 +257,8 @@ public final class HyperVConfigPanel extends DialogPanel
                     // Only VDRs with state 1 are offered.
                     if (temp.state == 1L)
                     {
-                        lid = temp.id;
                         // Set the combobox item
-                        ComboItem nci = new ComboItem(temp.name, lid);
+                        ComboItem nci = new ComboItem(temp.name, temp.id);
                         nci.data = temp;
                         vdrCombo.addItem(nci);
 
@@ -287,8 +285,7 @@ public final class HyperVConfigPanel extends DialogPanel
                     // Only servers with productType 1 are listed.
                     if (temp.productType == 1L)
                     {
-                        lid = temp.id;
-                        ComboItem nci = new ComboItem(temp.name, lid);
+                        ComboItem nci = new ComboItem(temp.name, temp.id);
                         nci.data = temp;
                         serverCombo.addItem(nci);
 
@@ -390,12 +387,12 @@ public final class HyperVConfigPanel extends DialogPanel
             return false;
         }
 
-        long tr = tempCombo.id;
+        long serverId = tempCombo.id;
         // Compared with the last saved serverId rather than the original, so repeated saves clear
         // locations only on an actual change.
-        if (tr != settings.serverId)
+        if (serverId != settings.serverId)
         {
-            settings.serverId = tr;
+            settings.serverId = serverId;
             // When the server changes, the panel-level location and every entry's location are
             // reset to empty.
             settings.location = "";
