@@ -70,7 +70,7 @@ public final class ReportLauncher {
     // Every report is parented to the shared DSOperator.instance, so that field must be set before
     // any report is launched.
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     // The pane is made non-blocking and then shown before the dialog opens.
     glass.blocking = false;
     glass.setVisible(true);        
@@ -95,7 +95,7 @@ public final class ReportLauncher {
   
   private static void runReportType10(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType10Options typeOptions = new ReportType10Options(operator, true, connection);
@@ -113,7 +113,7 @@ public final class ReportLauncher {
   
   private static void runReportType11(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType11Options typeOptions = new ReportType11Options(operator, true, connection);
@@ -131,7 +131,7 @@ public final class ReportLauncher {
   
   private static void runReportType2(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType2Options typeOptions = new ReportType2Options(operator, true, connection);
@@ -152,7 +152,7 @@ public final class ReportLauncher {
    */
   private static void runReportType15(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     FailoverOptions typeOptions = new FailoverOptions(operator, true, connection);
@@ -175,7 +175,7 @@ public final class ReportLauncher {
    */
   private static void runReportType4(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     EnabledToolsOptions typeOptions = new EnabledToolsOptions(operator, true, connection);
@@ -193,7 +193,7 @@ public final class ReportLauncher {
 
   private static void runReportType3(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType3Options typeOptions = new ReportType3Options(operator, true, connection);
@@ -214,7 +214,7 @@ public final class ReportLauncher {
    */
   private static void runReportType5(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);     
     ReportType5Options typeOptions = new ReportType5Options(operator, true, connection);
@@ -233,7 +233,7 @@ public final class ReportLauncher {
   
   private static void runReportType12(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType12Options typeOptions = new ReportType12Options(operator, true, connection);
@@ -252,7 +252,7 @@ public final class ReportLauncher {
   
    private static void runReportType6(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType6Options typeOptions = new ReportType6Options(operator, true, connection);
@@ -273,7 +273,7 @@ public final class ReportLauncher {
    */
   private static void runReportType7(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType7Options typeOptions = new ReportType7Options(operator, true, connection);
@@ -292,7 +292,7 @@ public final class ReportLauncher {
   
   private static void runReportType8(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType8Options typeOptions = new ReportType8Options(operator, true, connection);
@@ -310,7 +310,7 @@ public final class ReportLauncher {
   
   private static void runReportType9(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType9Options typeOptions = new ReportType9Options(operator, true, connection);
@@ -328,7 +328,7 @@ public final class ReportLauncher {
   
   private static void runReportType13(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType13Options typeOptions = new ReportType13Options(operator, true, connection);
@@ -347,7 +347,7 @@ public final class ReportLauncher {
   
   private static void runReportType14(ApiClient connection) {
     DSOperator operator = DSOperator.instance;
-    GlassPane glass = (GlassPane)operator.getGlassPane();
+    GlassPane glass = operator.getGlassPane();
     glass.blocking = false;
     glass.setVisible(true);        
     ReportType14Options typeOptions = new ReportType14Options(operator, true, connection);

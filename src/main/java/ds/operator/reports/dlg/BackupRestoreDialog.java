@@ -22,7 +22,7 @@ public class BackupRestoreDialog extends ReportDialog {
 
     public String outputFile = "";
 
-    public final ReportHeader attributes = range;
+    public final ReportHeader attributes = header;
 
     public BackupRestoreDialog(DSOperator owner, boolean modal, ApiClient client) {
         super(owner, modal, client);

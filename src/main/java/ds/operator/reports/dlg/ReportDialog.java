@@ -40,7 +40,7 @@ public class ReportDialog extends JDialog {
     public final ApiClient client;
 
     /** The report's header attributes. */
-    public final ReportHeader range;
+    public final ReportHeader header;
 
     /** The XML data file the report keeps, empty for none. */
     public String outputPath = "";
@@ -61,7 +61,7 @@ public class ReportDialog extends JDialog {
         super(owner, modal);
         this.client = client;
         this.type = type;
-        this.range = new ReportHeader(client);
+        this.header = new ReportHeader(client);
         setTitle(type > 0 ? Messages.format("report.options.type", type) : Messages.get("report.options.title"));
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         okButton.addActionListener(new ActionListener() {

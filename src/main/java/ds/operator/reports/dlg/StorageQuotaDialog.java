@@ -22,7 +22,7 @@ public class StorageQuotaDialog extends ReportDialog {
 
     public String outputFilePath = "";
 
-    public final ReportHeader reportOptions = range;
+    public final ReportHeader attributes = header;
 
     public StorageQuotaDialog(DSOperator owner, boolean modal, ApiClient client) {
         super(owner, modal, client);

@@ -108,11 +108,11 @@ public final class BackupRestoreReportRunner extends ReportRunner {
           if (clientReport)
             return record1.date.compareTo(record2.date);
           else {
-            int rc = ClientNoComparator.compare((Object) record1.customerName, (Object) record2.customerName);
+            int rc = ClientNoComparator.compare(record1.customerName, record2.customerName);
             if (rc != 0)
               return rc;
             else
-              return ClientNoComparator.compare((Object) record1.clientName, (Object) record2.clientName);
+              return ClientNoComparator.compare(record1.clientName, record2.clientName);
           }
         }
       });
@@ -134,10 +134,10 @@ public final class BackupRestoreReportRunner extends ReportRunner {
 
       os = new FileOutputStream(out);
       
-      NumberFormat df = NumberFormats.getDefault();
+      NumberFormat nf = NumberFormats.getDefault();
       // Counts are printed as whole numbers.
-      df.setMaximumFractionDigits(0);
-      DateFormat dateformat = DateFormats.getFormat(2);
+      nf.setMaximumFractionDigits(0);
+      DateFormat dateformat = DateFormats.getFormat(DateFormat.MEDIUM);
       
       String newLine = System.getProperty("line.separator");
       // This falls back to CRLF when the line.separator property is absent.
@@ -167,11 +167,11 @@ public final class BackupRestoreReportRunner extends ReportRunner {
       
       writer.write(" Selection=\"" + escapeXml(selectionText) + "\"");
 
-      DateFormat shortDateFormat = DateFormats.getFormat(2);
+      DateFormat periodFormat = DateFormats.getFormat(DateFormat.MEDIUM);
 
       String formattedPeriod = Messages.format("report.period.text", 
-              shortDateFormat.format(params.getFromDate()), 
-              shortDateFormat.format(params.getToDate()));
+              periodFormat.format(params.getFromDate()), 
+              periodFormat.format(params.getToDate()));
 
       writer.write(" Period=\"" + escapeXml(formattedPeriod) + "\"");
       
@@ -270,17 +270,17 @@ public final class BackupRestoreReportRunner extends ReportRunner {
       String totalLabel = Messages.get("report.storageusage.grandtotal");
       
       writer.write(" GrandTotalText=\"" + escapeXml(totalLabel) + "\"");
-      writer.write(" Total1=\""  + escapeXml(df.format (calculations[1])) + "\"");
-      writer.write(" Total2=\""  + escapeXml(df.format (calculations[2])) + "\"");
-      writer.write(" Total3=\""  + escapeXml(df.format (calculations[3])) + "\"");
+      writer.write(" Total1=\""  + escapeXml(nf.format (calculations[1])) + "\"");
+      writer.write(" Total2=\""  + escapeXml(nf.format (calculations[2])) + "\"");
+      writer.write(" Total3=\""  + escapeXml(nf.format (calculations[3])) + "\"");
       // Total4 to Total8 follow the Column5 to Column9 order (backup size, restore count, backup
       // files, restore size, restore files), not the index order of the calculations array. If a
       // column moves, its total must move with it.
       writer.write(" Total4=\""  + escapeXml(CapacityFormatter.format (calculations[5] << 10)) + "\"");
-      writer.write(" Total5=\""  + escapeXml(df.format (calculations[6])) + "\"");
-      writer.write(" Total6=\""  + escapeXml(df.format (calculations[4])) + "\"");
+      writer.write(" Total5=\""  + escapeXml(nf.format (calculations[6])) + "\"");
+      writer.write(" Total6=\""  + escapeXml(nf.format (calculations[4])) + "\"");
       writer.write(" Total7=\""  + escapeXml(CapacityFormatter.format (calculations[8] << 10)) + "\"");
-      writer.write(" Total8=\""  + escapeXml(df.format (calculations[7])) + "\"");
+      writer.write(" Total8=\""  + escapeXml(nf.format (calculations[7])) + "\"");
       writer.write(">");
       writer.write(newLine);
 
@@ -422,23 +422,23 @@ public final class BackupRestoreReportRunner extends ReportRunner {
         // list_item still has Column2 to Column9.
         if (row.rowType != 1L) {
           // connections
-          writer.write("<Column2>" + escapeXml(df.format(row.connections)) + "</Column2>");
+          writer.write("<Column2>" + escapeXml(nf.format(row.connections)) + "</Column2>");
           // backup activities
-          writer.write("<Column3>" + escapeXml(df.format(row.backupActivities)) + "</Column3>");
+          writer.write("<Column3>" + escapeXml(nf.format(row.backupActivities)) + "</Column3>");
           // restore activities
-          writer.write("<Column4>" + escapeXml(df.format(row.restoreActivities)) + "</Column4>");
+          writer.write("<Column4>" + escapeXml(nf.format(row.restoreActivities)) + "</Column4>");
   
           // backup size
           writer.write("<Column5>" + escapeXml(CapacityFormatter.format(row.backupSize << 10)) + "</Column5>");
           // restore count
-          writer.write("<Column6>" + escapeXml(df.format(row.restoreCount)) + "</Column6>");
+          writer.write("<Column6>" + escapeXml(nf.format(row.restoreCount)) + "</Column6>");
   
           // backup files
-          writer.write("<Column7>" + escapeXml(df.format(row.backupFiles)) + "</Column7>");
+          writer.write("<Column7>" + escapeXml(nf.format(row.backupFiles)) + "</Column7>");
           // restore size
           writer.write("<Column8>" + escapeXml(CapacityFormatter.format(row.restoreSize << 10)) + "</Column8>");
           // restore files
-          writer.write("<Column9>" + escapeXml(df.format(row.restoreFiles)) + "</Column9>");
+          writer.write("<Column9>" + escapeXml(nf.format(row.restoreFiles)) + "</Column9>");
         }
         else {
           // connections

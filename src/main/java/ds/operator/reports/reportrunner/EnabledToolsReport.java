@@ -7,7 +7,6 @@ import ds.api.AccountItem;
 import ds.api.AccountRecord;
 import ds.api.ToolRecord;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
@@ -37,19 +36,19 @@ import java.util.Date;
  */
 public final class EnabledToolsReport extends ReportRunner {
 
-	private EnabledToolsOptions request;
+	private EnabledToolsOptions options;
 	private String reportPath;
 	
 	/**
 	 * Creates new <code>EnabledToolsReport</code> object.
 	 * @param operator Top level window
 	 * @param apiClient Associated instance of <code>ApiClient</code>
-	 * @param request Report options
+	 * @param options Report options
 	 */
 	
-	public EnabledToolsReport(DSOperator operator, ApiClient apiClient, EnabledToolsOptions request) {
+	public EnabledToolsReport(DSOperator operator, ApiClient apiClient, EnabledToolsOptions options) {
 		super(operator, apiClient);
-		this.request = request;
+		this.options = options;
 	}
 	
 
@@ -58,21 +57,18 @@ public final class EnabledToolsReport extends ReportRunner {
 	 */
 	@Override
 	public final void run() {
-		String message;
-
-		ApiMessage response = null;
 		OutputStreamWriter writer = null;
 		try {
 			ProgressDialog.start();
-			ProgressDialog.setMessage(message = Messages.getString("report.prompt.processing.report"), true);
+			ProgressDialog.setMessage(Messages.getString("report.prompt.processing.report"), true);
 			
 			/*** Build query and receive execution***/
 			ClientQuery query = new ClientQuery();
 			query.customerFilter = "";
 			// Selection type 1 filters on the server by account name. Every other type asks for
 			// all clients; type 2 is narrowed to one client further down.
-			if (this.request.getSelectionType() == 1) { // account selection
-				query.accountFilter = this.request.selected.accountName;
+			if (this.options.getSelectionType() == 1) { // account selection
+				query.accountFilter = this.options.selected.accountName;
 				query.clientFilter = "";
 			} else {
 				query.accountFilter = "";
@@ -94,45 +90,42 @@ public final class EnabledToolsReport extends ReportRunner {
 				return;
 			}
 			
-			response = query;
-			
 			// With no rows, no file is written and reportPath stays null. The no-data message is
 			// shown only after the progress dialog has closed.
-			if (response.items.size() == 0) {
+			if (query.items.size() == 0) {
 				ProgressDialog.stop();
 				ProgressDialog.runAfterClose(new Runnable() {
 					public final void run() {
-						final String ok = Messages.getString("common.report.nodata");
-						MessageDialogs.showMessage(operator, ok);
+						MessageDialogs.showMessage(operator, Messages.getString("common.report.nodata"));
 					}
 				});
 				return;
 			}
 			
 			/***** Additional filtering if specific client is in consideration ******/
-			if (this.request.getSelectionType() == 2) { // client selection
+			if (this.options.getSelectionType() == 2) { // client selection
 				// Only the first row whose clientNo matches, ignoring case, is kept. If none
 				// match, the list becomes empty and the report is written with the header only.
 				AccountItem found = null;
-				for (int i = 0; i < response.items.size(); i++) {
-					AccountItem it = (AccountItem) response.items.get(i);
-					if (it.clientNo.equalsIgnoreCase(this.request.selected.clientNo) == true) {
+				for (int i = 0; i < query.items.size(); i++) {
+					AccountItem it = (AccountItem) query.items.get(i);
+					if (it.clientNo.equalsIgnoreCase(this.options.selected.clientNo) == true) {
 						found = it;
 						break;
 					}
 				}
-				response.items.clear();
+				query.items.clear();
 				if (found != null)
-					response.items.add(found);
+					query.items.add(found);
 			}
 			
 			/**** Perform the OrderBy/SortBy procedure **/
-			int orderBy = this.request.getOrderType();
+			int orderBy = this.options.getOrderType();
 			// Order type 2 sorts by customer name with the default-locale Collator and type 1 by
 			// client number. Any other value keeps the server's order. The rows are copied out,
 			// sorted and put back in the same list.
 			if (orderBy == 2) { // by customer name
-				Object[] sorted = response.items.toArray();
+				Object[] sorted = query.items.toArray();
 				Arrays.sort(sorted, new Comparator() {
 					public int compare(Object o1, Object o2) {
 						AccountItem it1 = (AccountItem) o1, it2 = (AccountItem) o2;
@@ -140,31 +133,31 @@ public final class EnabledToolsReport extends ReportRunner {
 						return collator.compare(it1.customerName, it2.customerName);
 					}
 				});
-				response.items.clear();
+				query.items.clear();
 				for (int i = 0; i < sorted.length; i++)
-					response.items.add(sorted[i]);
+					query.items.add(sorted[i]);
 			} else
-			if (this.request.getOrderType() == 1) { // by client number
-				Object[] sorted = response.items.toArray();
+			if (this.options.getOrderType() == 1) { // by client number
+				Object[] sorted = query.items.toArray();
 				Arrays.sort(sorted, new Comparator() {
 					public int compare(Object o1, Object o2) {
 						AccountItem i1 = (AccountItem) o1, i2 = (AccountItem) o2;
 						return ClientNoComparator.compare(i1.clientNo, i2.clientNo);
 					}
 				});
-				response.items.clear();
+				query.items.clear();
 				for (int i = 0; i < sorted.length; i++)
-					response.items.add(sorted[i]);
+					query.items.add(sorted[i]);
 			}
 
 			
 			/**** Save data in JasperReports-formatted file ****/
-			boolean deleteTempFile = (this.request.outputPath == null || this.request.outputPath.length() == 0);
+			boolean deleteTempFile = (this.options.outputPath == null || this.options.outputPath.length() == 0);
 			// A null or empty output path writes to a temp file that is deleted on JVM exit.
 			// Otherwise the file at the given path is created or overwritten and kept.
 			File f = deleteTempFile 
 				? File.createTempFile("jasper", ".xml")
-				: new File(this.request.outputPath);
+				: new File(this.options.outputPath);
 
 			if (deleteTempFile)
 				f.deleteOnExit();
@@ -175,7 +168,7 @@ public final class EnabledToolsReport extends ReportRunner {
 			OutputStream os = new FileOutputStream(f);
 			NumberFormat nf = NumberFormats.getFormat();
 			nf.setMaximumFractionDigits(0);
-			DateFormat df = DateFormats.forStyle(2);
+			DateFormat df = DateFormats.forStyle(DateFormat.MEDIUM);
 			
 			String nl = System.getProperty("line.separator");
 			if (nl == null) 
@@ -189,23 +182,23 @@ public final class EnabledToolsReport extends ReportRunner {
 			// closed by the ">" written after head4.
 			writer.write("<" + "EnabledToolsReport");
 
-			writer.write(this.escape(this.request.range.toXml()));
+			writer.write(this.escape(this.options.header.toXml()));
 			
 			String selstr = "";
-			if (this.request.getSelectionType() == 0) // all clients
+			if (this.options.getSelectionType() == 0) // all clients
 				selstr = Messages.getString("report.accclnt.allclients"); 
 			else
-			if (this.request.getSelectionType() == 1) // account selection
-				selstr = Messages.getString("report.accclnt.account", this.request.selected.accountName); 
+			if (this.options.getSelectionType() == 1) // account selection
+				selstr = Messages.getString("report.accclnt.account", this.options.selected.accountName); 
 			else
-				selstr = Messages.getString("report.accclnt.client", this.request.selected.clientNo);
+				selstr = Messages.getString("report.accclnt.client", this.options.selected.clientNo);
 			writer.write(" Selection=\"" + this.escape(selstr) + "\"");
 			
 			String orderby = "";
-			if (this.request.getOrderType() == 2)
+			if (this.options.getOrderType() == 2)
 				orderby = Messages.getString("report.ordered.by.customername");
 			else
-			if (this.request.getOrderType() == 1)
+			if (this.options.getOrderType() == 1)
 				orderby = Messages.getString("report.ordered.by.clienno");
 			writer.write(" OrderBy=\"" + escape(orderby) + "\"");		
 			
@@ -233,12 +226,11 @@ public final class EnabledToolsReport extends ReportRunner {
 			writer.write(">");
 			writer.write(nl);
 					
-			for (int i = 0; i < response.items.size(); i++) {
+			for (int i = 0; i < query.items.size(); i++) {
 
-				AccountItem account = (AccountItem) response.items.get(i);
+				AccountItem account = (AccountItem) query.items.get(i);
 
-				String execliD = account.clientNo; 
-				ProgressDialog.setMessage(message = Messages.getString("report.processing.client", execliD), true);
+				ProgressDialog.setMessage(Messages.getString("report.processing.client", account.clientNo), true);
 
 				// Enabled tools output itself
 				writer.write("<list_item>");
@@ -249,13 +241,11 @@ public final class EnabledToolsReport extends ReportRunner {
 				writer.write("<CustomerName>" + escape(account.customerName) + "</CustomerName>");
 				
 				// Requesting storage and tool info
-				String clientno = account.clientNo;
-				
 				long storageid = 0, toolflags = 0;
 				String enabledTools = "";
 				
 				AccountQuery acct = new AccountQuery();
-				acct.clientNo = clientno;
+				acct.clientNo = account.clientNo;
 				
 				// Each client needs two more calls: the account record gives the storage id, and
 				// the storage query gives the tool record. A result of 1 from either ends the run.
@@ -314,28 +304,23 @@ public final class EnabledToolsReport extends ReportRunner {
 					switch (pos) {
 					
 						case 7: // MLR
-							String ss = Messages.getString("configuration.tools.mlr");
-							enabledTools += ss + "\n";
+							enabledTools += Messages.getString("configuration.tools.mlr") + "\n";
 							break;
 					
 						case 8: // local storage
-							String s2 = Messages.getString("configuration.tools.localstorage");
-							enabledTools += s2 + "\n";
+							enabledTools += Messages.getString("configuration.tools.localstorage") + "\n";
 							break;
 							
 						case 10: // disc/tape
-							String s4 = Messages.getString("configuration.tools.disctape");
-							enabledTools += s4 + "\n";
+							enabledTools += Messages.getString("configuration.tools.disctape") + "\n";
 							break;
 							
 						case 12: // no common files
-							String s5 = Messages.getString("configuration.tools.nocommonfiles");
-							enabledTools += s5 + "\n";
+							enabledTools += Messages.getString("configuration.tools.nocommonfiles") + "\n";
 							break;
 
 						case 13: /* blm */
-							String s6 = Messages.getString("configuration.tools.blm");
-							enabledTools += s6 + "\n";
+							enabledTools += Messages.getString("configuration.tools.blm") + "\n";
 							break; 
 						
 						case 16: // Local Only
@@ -357,13 +342,11 @@ public final class EnabledToolsReport extends ReportRunner {
 							break;
 							
 						case 21: // snap manager
-							String s10 = Messages.getString("configuration.tools.snapmanager");
-							enabledTools += s10 + "\n";
+							enabledTools += Messages.getString("configuration.tools.snapmanager") + "\n";
 							break;
 
 						case 22: // vmrep
-							String s11 = Messages.getString("configuration.tools.vmrep");
-							enabledTools += s11 + "\n";
+							enabledTools += Messages.getString("configuration.tools.vmrep") + "\n";
 							break;
 							
 						case 24: // vmrep native
@@ -379,8 +362,7 @@ public final class EnabledToolsReport extends ReportRunner {
 							break;
 							
 						case 26: // DS-CyberScan
-							String s14 = Messages.getString("configuration.tools.cyber_scan");
-							enabledTools += s14 + "\n";
+							enabledTools += Messages.getString("configuration.tools.cyber_scan") + "\n";
 							break;
 
 						default: break;
@@ -408,7 +390,7 @@ public final class EnabledToolsReport extends ReportRunner {
 			writer.write(nl);
 			writer.close();
 			
-			response.items.clear();
+			query.items.clear();
 			
 			if (deleteTempFile == true) { // If this is a temporary file
 				cleanupTempFile();

@@ -3,7 +3,6 @@ package ds.operator.reports.reportrunner;
 import ds.api.FailoverQuery;
 import ds.api.FailoverRecord;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
@@ -30,18 +29,18 @@ import java.util.Date;
  */
 public final class FailoverToCapacityReport extends ReportRunner {
 
-	private final FailoverOptions request;
+	private final FailoverOptions options;
 	private String reportPath;
 	
 	/**
 	 * Creates new <code>FailoverToCapacityReport</code> object.
 	 * @param operator Top level window
 	 * @param apiClient Associated instance of <code>ApiClient</code>
-	 * @param request Report options
+	 * @param options Report options
 	 */
-	public FailoverToCapacityReport(DSOperator operator, ApiClient apiClient, FailoverOptions request) {
+	public FailoverToCapacityReport(DSOperator operator, ApiClient apiClient, FailoverOptions options) {
 		super(operator, apiClient);
-		this.request = request;
+		this.options = options;
 	}
 	
 
@@ -50,21 +49,18 @@ public final class FailoverToCapacityReport extends ReportRunner {
 	 */
 	@Override
 	public final void run() {
-		String message;
-
-		ApiMessage response = null;
 		OutputStream os = null;
 		try {
 			ProgressDialog.start();
-			ProgressDialog.setMessage(message = Messages.getString("report.prompt.processing.report"), true);
+			ProgressDialog.setMessage(Messages.getString("report.prompt.processing.report"), true);
 			
 			/*** Build query and receive execution***/
 			FailoverQuery query = new FailoverQuery();
 			// With no selection, the query's filters are not set here. Selection type 1 narrows to
 			// one client of the account; any other type filters by account only.
-			if (this.request.selected != null) {
-				query.accountFilter = this.request.selected.accountName;
-				query.clientFilter = (this.request.getSelectionType() == 1) ? this.request.selected.clientNo : ""; 
+			if (this.options.selected != null) {
+				query.accountFilter = this.options.selected.accountName;
+				query.clientFilter = (this.options.getSelectionType() == 1) ? this.options.selected.clientNo : ""; 
 			}
 			this.apiClient.send(query, FailoverQuery.QUERY_TYPE);
 			
@@ -76,26 +72,23 @@ public final class FailoverToCapacityReport extends ReportRunner {
 				return;
 			}
 			
-			response = query;
-			
 			// With no rows, no file is written and reportPath stays null. The no-data message
 			// waits until the progress dialog has closed.
-			if (response.items.isEmpty()) {
+			if (query.items.isEmpty()) {
 				ProgressDialog.stop();
 				ProgressDialog.runAfterClose(new Runnable() {
 					public final void run() {
-						final String ok = Messages.getString("common.report.nodata");
-						MessageDialogs.showMessage(operator, ok);
+						MessageDialogs.showMessage(operator, Messages.getString("common.report.nodata"));
 					}
 				});
 				return;
 			}
 
 			/**** Save data in JasperReports-formatted file ****/
-			boolean deleteTempFile = (this.request.outputPath == null || this.request.outputPath.length() == 0);
+			boolean deleteTempFile = (this.options.outputPath == null || this.options.outputPath.length() == 0);
 			File f = deleteTempFile 
 				? File.createTempFile("jasper", ".xml")
-				: new File(this.request.outputPath);
+				: new File(this.options.outputPath);
 
 			if (deleteTempFile)
 				f.deleteOnExit();
@@ -105,7 +98,7 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			os = new FileOutputStream(f);
 			NumberFormat nf = NumberFormats.getFormat();
 			nf.setMaximumFractionDigits(0);
-			DateFormat df = DateFormats.forStyle(2);
+			DateFormat df = DateFormats.forStyle(DateFormat.MEDIUM);
 			
 			String nl = System.getProperty("line.separator");
 			if (nl == null) 
@@ -119,20 +112,20 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			// head9.
 			writer.write("<" + "FailoverToCapacityReport");
 
-			writer.write(this.escape(this.request.range.toXml()));
+			writer.write(this.escape(this.options.header.toXml()));
 			
 			String selstr;
 			// The selection text mirrors the query filters. With nothing selected, type 1 reads as
 			// all clients and any other type as all customers.
-			if (this.request.getSelectionType() == 1) { // client selection
-				if (this.request.selected != null) {
-					selstr = Messages.getString("report.accclnt.client", this.request.selected.clientNo);
+			if (this.options.getSelectionType() == 1) { // client selection
+				if (this.options.selected != null) {
+					selstr = Messages.getString("report.accclnt.client", this.options.selected.clientNo);
 				} else {
 					selstr = Messages.getString("report.accclnt.allclients");
 				}
 			} else {
-				if (this.request.selected != null) {
-					selstr = Messages.getString("report.accclnt.account", this.request.selected.accountName);
+				if (this.options.selected != null) {
+					selstr = Messages.getString("report.accclnt.account", this.options.selected.accountName);
 				} else {
 					selstr = Messages.getString("report.accclnt.allcustomers");
 				}
@@ -181,9 +174,9 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			writer.write(">");
 			writer.write(nl);
 					
-			for (int i = 0; i < response.items.size(); i++) {
+			for (int i = 0; i < query.items.size(); i++) {
 
-				FailoverRecord account = (FailoverRecord) response.items.get(i);
+				FailoverRecord account = (FailoverRecord) query.items.get(i);
 
 				// Report record
 				writer.write("<list_item>");

@@ -62,13 +62,13 @@ public class NumberedReportRunner extends ReportRunner {
 			if (temp)
 				f.deleteOnExit();
 
-			DateFormat df = DateFormats.getFormat(2);
+			DateFormat df = DateFormats.getFormat(DateFormat.MEDIUM);
 			NumberFormat nf = NumberFormats.getFormat();
 			nf.setMaximumFractionDigits(0);
 			OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 			try {
 				w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<NumberedReport");
-				w.write(escape(options.range.toXml()));
+				w.write(escape(options.header.toXml()));
 				w.write(" ReportName=\"" + escape(Messages.format("report.numbered.title", options.type)) + "\"");
 				w.write(" ReportType=\"" + escape(Messages.get("common.report.dssystem.report")) + "\"");
 				w.write(" PrintDate=\"" + escape(Messages.get("common.report.printingdate") + "  " + df.format(new Date())) + "\"");

@@ -157,13 +157,13 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 
 			// Maps customer id to name, so an account row can show its customer's name when that
 			// customer's row was left out.
-			final HashMap< Long, String> customerIds;
-			customerIds = new HashMap< Long, String>();
+			final HashMap< Long, String> customerNames;
+			customerNames = new HashMap< Long, String>();
 
 			for ( int j = 0; j < quotaRequest.results.size(); j++) {
 				final QuotaSettings qs;
 				qs = ( QuotaSettings) quotaRequest.results.get( j);
-				customerIds.put( qs.id, qs.name);
+				customerNames.put( qs.id, qs.name);
 			}
 
 			// -------------------------------------------------------------------------
@@ -280,7 +280,7 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 			numberFormat.setMaximumFractionDigits( 0);
 
 			final DateFormat dateFormat;
-			dateFormat = DateFormats.getDateFormat( 2);
+			dateFormat = DateFormats.getDateFormat( DateFormat.MEDIUM);
 
 			String lineSeparator;
 			// Falls back to CRLF if the system property is absent.
@@ -296,7 +296,7 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 			writer.write( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer.write( lineSeparator);
 			writer.write( "<StorageQuotaReport");
-			writer.write( escapeXml( dialog.reportOptions.getXmlAttributes()));
+			writer.write( escapeXml( dialog.attributes.getXmlAttributes()));
 			String selection;
 			if ( dialog.searchText.getText().length() == 0) {
 				selection = Messages.getMessage( "report.accclnt.allcustomers");
@@ -344,7 +344,7 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 			numberFormat.setMinimumFractionDigits( 1);
 
 			// Id of the last customer row written. Account rows that directly follow their
-			// customer leave CustomerName blank. Otherwise they look up the name in customerIds.
+			// customer leave CustomerName blank. Otherwise they look up the name in customerNames.
 			long customerId;
 			customerId = 0;
 			for ( int i = 0; i < items.size(); i++) {
@@ -407,7 +407,7 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 					final AccountQuota accountQuota;
 					accountQuota = ( AccountQuota) object;
 					if ( customerId != accountQuota.customerId) {
-						writer.write( "<CustomerName>" + escapeXml( (String) customerIds.get( accountQuota.customerId)) + "</CustomerName>");
+						writer.write( "<CustomerName>" + escapeXml( customerNames.get( accountQuota.customerId)) + "</CustomerName>");
 					} else {
 						writer.write( "<CustomerName> </CustomerName>");
 					}

@@ -44,18 +44,17 @@ public final class GroupNode extends ds.operator.trees.LazyTreeNode {
             ds.api.abstractapi.ApiClient client = client();
 
             ApiRequest q = new ApiRequest();
-            ds.api.abstractapi.ApiMessage m = q;
             // Items are requested for this group through its id.
             q.parentId = group.id;
             
-            client.fetch(m, ds.api.ApiRequest.ITEMS);
-            int res = ds.errmsg.MessageDialogs.showApiError(owner, m);
+            client.fetch(q, ds.api.ApiRequest.ITEMS);
+            int res = ds.errmsg.MessageDialogs.showApiError(owner, q);
             // A result of 1 ends the load with no children and without fireLoaded.
             if (res == 1)
                 return;
             
-            for (int i = 0; i < m.results.size(); i++) {
-                ApiObject v = (ApiObject) m.results.get(i);
+            for (int i = 0; i < q.results.size(); i++) {
+                ApiObject v = (ApiObject) q.results.get(i);
                 // Children keep the order in which the results arrive.
                 this.insert(new ItemNode(this, client, v), i);
             }
