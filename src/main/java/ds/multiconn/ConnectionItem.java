@@ -32,7 +32,7 @@ public interface ConnectionItem extends Comparable
 	void resetInitial(boolean initial);
 
 	/** The connection to the server, null while not connected. */
-	ApiClient getParentItem();
+	ApiClient getConnection();
 
 	void setConnection(ApiClient connection);
 

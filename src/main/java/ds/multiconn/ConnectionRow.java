@@ -14,6 +14,6 @@ public final class ConnectionRow
 
 	public boolean isConnected()
 	{
-		return item.getParentItem() != null && item.getParentItem().isConnected();
+		return item.getConnection() != null && item.getConnection().isConnected();
 	}
 }

@@ -105,9 +105,9 @@ public abstract class ConnectionTableBase extends AbstractTableModel implements 
 		}
 		for (int i = 0; i < all.length; i++)
 		{
-			if (all[i].item.getParentItem() != null)
+			if (all[i].item.getConnection() != null)
 			{
-				all[i].item.getParentItem().close();
+				all[i].item.getConnection().close();
 			}
 			rowChanged(all[i].item);
 		}

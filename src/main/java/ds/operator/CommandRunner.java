@@ -2,8 +2,6 @@ package ds.operator;
 
 import ds.errmsg.ErrorLogger;
 
-import javax.swing.event.TreeSelectionEvent;
-
 /**
  * Runs one console command on its own thread; afterwards the enabled commands are checked again.
  */
@@ -26,7 +24,7 @@ public final class CommandRunner extends Thread {
         } catch (RuntimeException ex) {
             ErrorLogger.log(ex);
         } finally {
-            handler.onSelection((TreeSelectionEvent) null);
+            handler.onSelection(null);
         }
     }
 }

@@ -127,7 +127,6 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeExpansionEvent;
-import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.Position;
@@ -319,7 +318,7 @@ public class DSOperator extends OperatorWindow {
         forwardSlash = platform instanceof Number && ((Number) platform).intValue() == 2;
         CustomerRoot root = treeModel.buildRoot(api);
         tree.expandPath(new TreePath(treeModel.getPathToRoot(root)));
-        context.selectionHandler.onSelection((TreeSelectionEvent) null);
+        context.selectionHandler.onSelection(null);
     }
 
     // ---- menus ---------------------------------------------------------------------------------
@@ -497,7 +496,7 @@ public class DSOperator extends OperatorWindow {
             }
             MenuUtil.hideRedundantSeparators(menu);
         }
-        context.selectionHandler.onSelection((TreeSelectionEvent) null);
+        context.selectionHandler.onSelection(null);
     }
 
     /** Selects the next visible node whose text starts with the given text. */
@@ -512,7 +511,7 @@ public class DSOperator extends OperatorWindow {
         }
     }
 
-    // ---- [start]: window and tree state --------------------------------------------------------
+    // ---- window and tree state, permission and server checks -----------------------------------
 
     /** Edit mode enables the commands that change the server. */
     public void setEditMode(boolean on) {
@@ -738,7 +737,7 @@ public class DSOperator extends OperatorWindow {
         showDialog(new ClientInfoDialog(this, true, client, product.name, registered));
     }
 
-    // ---- [logs] --------------------------------------------------------------------------------
+    // ---- logs and server updates ---------------------------------------------------------------
 
     public void showAudit() {
         showDialog(new ActivityLogDialog(this, true, client));
@@ -825,7 +824,7 @@ public class DSOperator extends OperatorWindow {
         }
     }
 
-    // ---- [sysconfig] ---------------------------------------------------------------------------
+    // ---- server settings and notifications -----------------------------------------------------
 
     public void openSettings() {
         showDialog(new SysConfigDialog(this, true, client));
@@ -863,14 +862,14 @@ public class DSOperator extends OperatorWindow {
             if (MessageDialogs.showApiError(this, test) == 1)
                 return;
             MessageDialogs.showMessageOfType(this,
-                Messages.format("configuration.notification.testmessage", test.testRecipient), 1);
+                Messages.format("configuration.notification.testmessage", test.testRecipient), JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
             MessageDialogs.showMessage(this, ex.getMessage());
         }
     }
 
-    // ---- [share-trash-scan] --------------------------------------------------------------------
+    // ---- trash, client check and statistical scan ----------------------------------------------
 
     /** The storage items with their trash, emptied through EmptyTrashDialog. */
     public void purgeOld() {
@@ -890,7 +889,7 @@ public class DSOperator extends OperatorWindow {
             d.dispose();
     }
 
-    // ---- [schedules] ---------------------------------------------------------------------------
+    // ---- schedules -----------------------------------------------------------------------------
 
     /** The schedule editor of a report definition the user picks. */
     public void openSchedules() {
@@ -923,7 +922,7 @@ public class DSOperator extends OperatorWindow {
         }
     }
 
-    // ---- [reports] -----------------------------------------------------------------------------
+    // ---- reports, licence activation and export ------------------------------------------------
 
     public void runReports() {
         String[] names = new String[15];
@@ -990,7 +989,7 @@ public class DSOperator extends OperatorWindow {
         }
     }
 
-    // ---- [views] -------------------------------------------------------------------------------
+    // ---- storage, session monitor and other servers --------------------------------------------
 
     /** Picks a backup set, then its storage, whose Restore leads to RestoreDialog and RestoreMonitorFrame. */
     public void restoreBackup() {
@@ -1025,7 +1024,7 @@ public class DSOperator extends OperatorWindow {
                     return;
                 }
             }
-            MessageDialogs.showMessage(this, Messages.format("storageinfo.noset", name), 2);
+            MessageDialogs.showMessage(this, Messages.format("storageinfo.noset", name), JOptionPane.WARNING_MESSAGE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -1039,7 +1038,7 @@ public class DSOperator extends OperatorWindow {
             if (MessageDialogs.showApiError(this, list) != 0)
                 return;
             if (list.records.isEmpty()) {
-                MessageDialogs.showMessage(this, Messages.get("sessionmonitor.none"), 1);
+                MessageDialogs.showMessage(this, Messages.get("sessionmonitor.none"), JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
             String[] labels = new String[list.records.size()];
@@ -1104,7 +1103,7 @@ public class DSOperator extends OperatorWindow {
                 // the dialogs and the connection table model belong to the event thread
                 SwingUtilities.invokeLater(() -> {
                     if (finder.results.isEmpty()) {
-                        MessageDialogs.showMessage(DSOperator.this, Messages.get("multiconn.noserver"), 1);
+                        MessageDialogs.showMessage(DSOperator.this, Messages.get("multiconn.noserver"), JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                     Object pick = JOptionPane.showInputDialog(DSOperator.this, Messages.get("multiconn.title"),
@@ -1113,7 +1112,7 @@ public class DSOperator extends OperatorWindow {
                     if (pick == null)
                         return;
                     connections.addConnection((ConnectionItem) pick);
-                    final ApiClient api = ((ConnectionItem) pick).getParentItem();
+                    final ApiClient api = ((ConnectionItem) pick).getConnection();
                     if (api == null || !api.isConnected())
                         return;
                     connections.run();
@@ -1136,7 +1135,7 @@ public class DSOperator extends OperatorWindow {
         }.start();
     }
 
-    // ---- [vdr-chart] ---------------------------------------------------------------------------
+    // ---- virtualization settings and activity chart --------------------------------------------
 
     /** The virtualization servers, the vCenter or the Hyper-V restore settings (VdrConfigDialog kinds). */
     public void showVdrConfig(int kind) {
@@ -1147,7 +1146,7 @@ public class DSOperator extends OperatorWindow {
         showDialog(new ActivityDistributionDialog(this, client));
     }
 
-    // ---- [bare-commands] -----------------------------------------------------------------------
+    // ---- commands built on simple prompts ------------------------------------------------------
 
     public void createCustomer() {
         // the name of the new customer; the server adds it and the tree loads it

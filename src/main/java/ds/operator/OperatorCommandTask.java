@@ -61,6 +61,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.swing.JOptionPane;
 import javax.swing.ToolTipManager;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreePath;
@@ -79,8 +80,8 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 	/**
 	 * Creates a new instance.
 	 */
-	public OperatorCommandTask(OperatorContext context, int cmdId, String task) {
-		super(task);
+	public OperatorCommandTask(OperatorContext context, int cmdId, String name) {
+		super(name);
 		this.context = context;
 		this.commandId = cmdId;
 	}
@@ -204,7 +205,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 					operator.clearCache();
 
 					// enable buttons
-					this.context.selectionHandler.onSelection((TreeSelectionEvent)null);
+					this.context.selectionHandler.onSelection(null);
 				}
 				break;
 
@@ -213,7 +214,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 					operator.resetView();
 
 					// enable buttons
-					this.context.selectionHandler.onSelection((TreeSelectionEvent)null);
+					this.context.selectionHandler.onSelection(null);
 				}
 				break;
 
@@ -249,7 +250,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 						}
 
 						// make sure user wants to delete this customer
-						if (MessageDialogs.askOptions(operator, Messages.get("ConfirmDeleteCustomer")) == 0) {
+						if (MessageDialogs.askOptions(operator, Messages.get("ConfirmDeleteCustomer")) == JOptionPane.YES_OPTION) {
 							try {
 
 								// build query
@@ -280,7 +281,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 					operator.rebuildTree();
 
 					// enable buttons
-					this.context.selectionHandler.onSelection((TreeSelectionEvent)null);
+					this.context.selectionHandler.onSelection(null);
 				}
 				break;
 
@@ -341,7 +342,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 					}
 
 					// update toolbar
-					this.context.selectionHandler.onSelection((TreeSelectionEvent)null);
+					this.context.selectionHandler.onSelection(null);
 				}
 				break;
 
@@ -368,7 +369,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 					}
 
 					// update toolbar
-					this.context.selectionHandler.onSelection((TreeSelectionEvent)null);
+					this.context.selectionHandler.onSelection(null);
 				}
 				break;
 
@@ -659,7 +660,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 										label_props[4] = NumberFormats.getFormat().format(query.currentSize / 1000000L);
 										// Any answer other than the first option leaves the switch
 										// without sending the remove request.
-										if (MessageDialogs.showOptionDialog(operator, Messages.format("removeclient.notice", label_props), Messages.get("DS-Operator"), 2, 2) != 0) {
+										if (MessageDialogs.showOptionDialog(operator, Messages.format("removeclient.notice", label_props), Messages.get("DS-Operator"), JOptionPane.WARNING_MESSAGE, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 											break;
 										}
 									}
@@ -881,7 +882,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 								if (request.freeSpace < request.needed + request.reserved && MessageDialogs.askOptions(operator, Messages.format("importcustomer.nospace",
 										NumberFormats.getFormat().format((request.freeSpace + 524288L) / (1024L * 1024L)),
 										NumberFormats.getFormat().format((request.needed + 524288L) / (1024L * 1024L)),
-										NumberFormats.getFormat().format((request.reserved + 524288L) / (1024L * 1024L)))) != 0) {
+										NumberFormats.getFormat().format((request.reserved + 524288L) / (1024L * 1024L)))) != JOptionPane.YES_OPTION) {
 									operator.dialogHost.register(dialog);
 									dialog.show();
 									operator.dialogHost.unregister(dialog);
@@ -946,7 +947,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 									}
 
 									// confirm import without moving location
-									if ((request.location == 0L) && !validTarget && MessageDialogs.askOptions(operator, Messages.get("importcustomer.nomovelocation.question")) != 0) {
+									if ((request.location == 0L) && !validTarget && MessageDialogs.askOptions(operator, Messages.get("importcustomer.nomovelocation.question")) != JOptionPane.YES_OPTION) {
 										operator.dialogHost.register(dialog);
 										dialog.show();
 										operator.dialogHost.unregister(dialog);
@@ -1429,7 +1430,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 							}
 							BackupSetOwner info = (BackupSetOwner)query.records.get(0);
 							MessageDialogs.showTitledMessage(operator, Messages.format("ShowBackupSetOwner.text", info.setName, info.ownerName),
-									Messages.get("ShowBackupSetOwner.title"), 1);
+									Messages.get("ShowBackupSetOwner.title"), JOptionPane.INFORMATION_MESSAGE);
 						}
 						catch (Exception e) {
 							ErrorLogger.logError(e);
@@ -1485,7 +1486,7 @@ public final class OperatorCommandTask extends BaseTask implements Runnable {
 						product = (ProductNode)comp;
 
 						// confirm deletion
-						if (MessageDialogs.askOptions(operator, Messages.format("client.delete.question", product.name)) == 0) {
+						if (MessageDialogs.askOptions(operator, Messages.format("client.delete.question", product.name)) == JOptionPane.YES_OPTION) {
 							try {
 								request = new ClientRequest();
 								request.name = product.name;

@@ -29,7 +29,7 @@ public final class OperatorContext {
             if (!SwingUtilities.isEventDispatchThread()) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        onSelection((TreeSelectionEvent) null);
+                        onSelection(null);
                     }
                 });
                 return;

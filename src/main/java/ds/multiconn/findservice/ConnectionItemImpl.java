@@ -14,7 +14,7 @@ import ds.util.windows.DialogStack;
  *
  */
 final class ConnectionItemImpl implements ConnectionItem {
-    private ApiClient parentItem;
+    private ApiClient connection;
 
     private DialogStack tags;
 
@@ -57,7 +57,7 @@ final class ConnectionItemImpl implements ConnectionItem {
 	public ConnectionItemImpl()
 	{
 		// Defaults
-		this.parentItem = null;
+		this.connection = null;
 		this.tags = new DialogStack();
 		this.name = "";
 		this.host = "";
@@ -75,7 +75,7 @@ final class ConnectionItemImpl implements ConnectionItem {
 
 	/**
 	 * Sort order: this item sorts after null. Enabled items come before disabled ones. Then items
-	 * compare by name (mode 0 only), then by host, and on a full tie an item with a parent item
+	 * compare by name (mode 0 only), then by host, and on a full tie an item with a connection
 	 * comes first. A non-ConnectionItem is compared by name against its toString().
 	 */
 	public final int compareTo(Object that)
@@ -114,16 +114,16 @@ final class ConnectionItemImpl implements ConnectionItem {
 				this.host, ((ConnectionItem)that).getHost());
 		}
 
-		// tie-break: an item with a parent item comes first
+		// tie-break: an item with a connection comes first
 		if (compare == 0)
 		{
-			if (parentItem != null &&
-			((ConnectionItem)that).getParentItem() == null)
+			if (connection != null &&
+			((ConnectionItem)that).getConnection() == null)
 			{
 				return -1;
 			}
-			if (parentItem == null
-		  && ((ConnectionItem)that).getParentItem() != null)
+			if (connection == null
+		  && ((ConnectionItem)that).getConnection() != null)
 			{
 				return 1;
 			}
@@ -366,17 +366,17 @@ final class ConnectionItemImpl implements ConnectionItem {
 
 
     /**
-     * @return the parent ApiClient or null
+     * @return the connection or null
      */
-    public final ApiClient getParentItem()
+    public final ApiClient getConnection()
 	{
-		return this.parentItem;
+		return this.connection;
 	}
 
 
-    public final void setParentItem(ApiClient sch)
+    public final void setParentItem(ApiClient connection)
     {
-		this.parentItem = sch;
+		this.connection = connection;
 		this.tableListener.itemChanged();
     }
 
@@ -419,10 +419,10 @@ final class ConnectionItemImpl implements ConnectionItem {
 
 	public final boolean isParentOnline()
 	{
-		// An item with no parent counts as offline.
-		if (parentItem != null)
+		// An item with no connection counts as offline.
+		if (connection != null)
 		{
-			if ( parentItem.isOnline())
+			if ( connection.isOnline())
 			{
 				return true;
 			}

@@ -35,7 +35,7 @@ public final  class HostProber extends Thread
      */
     String host;
     int port;
-    private boolean udp;
+    private boolean direct;
     private int timeout;
 	private int pendingCount;
 	private boolean multiHost;
@@ -48,19 +48,19 @@ public final  class HostProber extends Thread
      *
      * @param hostList String - host(s) to probe
      * @param port_ int
-     * @param udp_  true to probe the host directly, false to scan its
+     * @param direct_  true to probe the host directly, false to scan its
      *              subnet or the local broadcast addresses.
      * @param timeout_ int
      */
     public HostProber(
 		String hostList,
 		int port_,
-		boolean udp_,
+		boolean direct_,
 		int timeout_)
 	{
 		this.host = hostList;
 		this.port = port_;
-		this.udp = udp_;
+		this.direct = direct_;
 		this.timeout = timeout_;
 		this.done = false;
     }
@@ -288,7 +288,7 @@ public final void run()
 				{
 					thisHost = st.nextToken();
 					HostProber hp = new HostProber(
-							thisHost, this.port, this.udp, this.timeout);
+							thisHost, this.port, this.direct, this.timeout);
 
 					hp.addListener(this);
 					hp.start();
@@ -299,9 +299,9 @@ public final void run()
 			}
 		}
 		this.multiHost = false;
-		// udp true goes to probeUdp, otherwise scanBroadcast. Listeners are notified even with no
+		// direct true goes to probeUdp, otherwise scanBroadcast. Listeners are notified even with no
 		// results, which lets ServiceFinder stop waiting.
-		if (this.udp == true)
+		if (this.direct == true)
 		{
 
 			this.probeUdp(host, port, timeout);

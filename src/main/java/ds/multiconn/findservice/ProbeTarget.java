@@ -5,7 +5,7 @@ package ds.multiconn.findservice;
  */
 final class ProbeTarget
 {
-	boolean tcp;
+	boolean direct;
 	String host;
 	int port;
 }

@@ -37,7 +37,7 @@ public final class ServiceFinder extends Thread
 		// time out for UDP broadcast packets (ping)
 	private int tcpTimeout = 2;
 		// time out for a TCP handshake
-	private ArrayList targets2;             // targets to probe
+	private ArrayList targets;             // targets to probe
 	private Vector probers;                 // probers still running
 
 
@@ -61,7 +61,7 @@ public final class ServiceFinder extends Thread
 		this.results = new Vector();
         this.probers = new Vector();
 
-		this.targets2 = new ArrayList();
+		this.targets = new ArrayList();
 
 		this.configSection = "connect";
 
@@ -93,15 +93,14 @@ public final class ServiceFinder extends Thread
 
 	private void addResult(ConnectionItem result)
 	{
-        MainWindow ui = this.uiListener;
-		ApiMessage os = result.getSettings();
+		ApiMessage settings = result.getSettings();
 
-		   for (int i = 0; i < os.entries.size(); i++)
+		   for (int i = 0; i < settings.entries.size(); i++)
 		   	{
-		   		ConfigEntry co = (ConfigEntry)os.entries.get(i);
+		   		ConfigEntry entry = (ConfigEntry)settings.entries.get(i);
 		   		// Results whose settings hold a "#APPLIANCE_COMPUTER" entry are dropped without a
 		   		// trace.
-		   		if ( co.text.equals("#APPLIANCE_COMPUTER") )
+		   		if ( entry.text.equals("#APPLIANCE_COMPUTER") )
 				{
 					return;
 				}
@@ -131,15 +130,15 @@ public final class ServiceFinder extends Thread
 
 			// initialize data
 			ProbeTarget defaultTarget = new ProbeTarget();
-			defaultTarget.tcp = false;
-				// false indicates that UDP broadcast will be used instead of
-				// an attempt to connect to a TCP port
+			defaultTarget.direct = false;
+				// false indicates that the target's subnet (or the local
+				// broadcast addresses) is scanned instead of probing the host directly
 			defaultTarget.host = null;
 				// null indicates that the broadcast addresses of all
 				// local interfaces are used
 			defaultTarget.port = MainWindow.getDefaultPort("udp");
 			// add the default to the 1st position
-			this.targets2.add(0, defaultTarget);
+			this.targets.add(0, defaultTarget);
 
 			AppContext appContext = MainWindow.getAppContext();
 			if (appContext != null)
@@ -191,7 +190,7 @@ public final class ServiceFinder extends Thread
 							str = str.trim().substring(splitPos).trim();
 							String str2 = str.toLowerCase();
 							ProbeTarget pt = new ProbeTarget();
-							pt.tcp = str2.indexOf("udp") < 0;
+							pt.direct = str2.indexOf("udp") < 0;
 							pt.host = host;
 							pt.port = defPort;
 							try
@@ -205,7 +204,7 @@ public final class ServiceFinder extends Thread
 								ErrorLogger.log(ex);
 							}
 			            // add to calculated targets
-							this.targets2.add(pt);
+							this.targets.add(pt);
 						}
 						catch (NoSuchElementException nsee)
 						{
@@ -228,7 +227,7 @@ public final class ServiceFinder extends Thread
 							str = str.trim().substring(splitPos).trim();
 							String str2 = str.toLowerCase();
 							ProbeTarget pt = new ProbeTarget();
-							pt.tcp = str2.indexOf("udp") < 0;
+							pt.direct = str2.indexOf("udp") < 0;
 							pt.host = subPrefix + ".255";
 							pt.port = defPort;
 							try
@@ -241,7 +240,7 @@ public final class ServiceFinder extends Thread
 								ErrorLogger.log(ex);
 							}
 				            // add to calculated targets
-							this.targets2.add(pt);
+							this.targets.add(pt);
 						}
 						catch (NoSuchElementException nsee)
 						{
@@ -256,22 +255,22 @@ public final class ServiceFinder extends Thread
 			this.statusText = Messages.getString(
 				"multiconn.Searching.LAN");
 			HostProber hp = null;
-			ProbeTarget pt2 = null;
-			for (Iterator it2 = this.targets2.iterator(); it2.hasNext(); )
+			ProbeTarget target = null;
+			for (Iterator it = this.targets.iterator(); it.hasNext(); )
 			{
-				pt2 = (ProbeTarget)it2.next();
+				target = (ProbeTarget)it.next();
 
 				// Timeouts are converted from seconds to milliseconds, so 2 becomes 2000.
-				if (pt2.tcp)
+				if (target.direct)
 				{
 					hp = new HostProber(
-						pt2.host, pt2.port, pt2.tcp,
+						target.host, target.port, target.direct,
 						this.tcpTimeout * 1000);
 				}
 				else
 				{
 					hp = new HostProber(
-						pt2.host, pt2.port, pt2.tcp,
+						target.host, target.port, target.direct,
 						this.udpTimeout * 1000);
 				}
 

@@ -5,7 +5,6 @@ import ds.api.MonitorEntry;
 import ds.api.MonitorListRequest;
 import ds.api.SessionRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.api.abstractapi.ApiResult;
 import ds.errmsg.ErrorLogger;
 import ds.operator.DSOperator;
@@ -18,7 +17,6 @@ import ds.util.windows.CancelableWindow;
 
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -154,7 +152,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
       if(resultHandle.hasNewRecords) {
         // Take the record list before clearing the flags. Batch delivery then happens on the event
         // thread, not on this polling thread.
-        ArrayList records = ((ApiMessage)resultHandle.message).records;
+        ArrayList records = resultHandle.message.records;
         resultHandle.pending = false;
         resultHandle.hasNewRecords = false;
         RecordsDispatchTask task = new RecordsDispatchTask(this, records);
@@ -212,7 +210,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
       dialog.setLocationRelativeTo(container);
     } else {
       dialog.setLocation(
-        SwingUtils.getWindowCenterLocation((Window)dialog));
+        SwingUtils.getWindowCenterLocation(dialog));
     }
 
     EventFilter filter = new EventFilter();

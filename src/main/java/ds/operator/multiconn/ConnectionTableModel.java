@@ -15,6 +15,7 @@ import ds.util.LaunchRequest;
 import ds.util.SettingsCodec;
 import ds.util.SwingUtils;
 import ds.util.VersionRequirements;
+import ds.util.windows.MainWindow;
 
 import java.util.NoSuchElementException;
 
@@ -129,33 +130,33 @@ public final class ConnectionTableModel
 
       if(context != null) {
         ConfigSection config = context.config;
-        boolean isUpdated = false;
+        boolean needsRewrite = false;
 
         try {
           // A value of "false" in any case, or a missing key, triggers the rewrite. Any other
           // value marks the migration done without touching the entries.
           if(config.get("connect", "IANAUpdated").compareToIgnoreCase("false") == 0) {
-            isUpdated = true;
+            needsRewrite = true;
           }
         } catch(NoSuchElementException nse) {
-          isUpdated = true;
+          needsRewrite = true;
         }
 
-        if(isUpdated) {
+        if(needsRewrite) {
           // rewrite every stored host entry to port 4404, keeping its comment
           try {
             // Entries are read from host0 upward until a lookup throws NoSuchElementException.
             // That exception is the normal end of the rewrite, so the first missing index stops
             // it.
             for(int i = 0; true; i++) {
-              String test = config.get("connect", "host" + i);
+              String entry = config.get("connect", "host" + i);
 
               // Each entry is "host port [comment]". "alpha 1234 main site" becomes "alpha 4404
               // main site", and "alpha 1234" becomes "alpha 4404 " with a trailing space.
-              int pos = test.trim().indexOf(' ');
-              if(pos < 0) pos = test.trim().length();
-              String host = test.trim().substring(0, pos).trim();
-              String info = test.trim().substring(pos).trim();
+              int pos = entry.trim().indexOf(' ');
+              if(pos < 0) pos = entry.trim().length();
+              String host = entry.trim().substring(0, pos).trim();
+              String info = entry.trim().substring(pos).trim();
 
               pos = info.indexOf(' ');
               String cmt = "";
@@ -164,7 +165,7 @@ public final class ConnectionTableModel
                 cmt = info.substring(pos).trim();
               }
 
-              String server = host + " 4404" + " " + cmt;
+              String server = host + " " + MainWindow.DEFAULT_PORT + " " + cmt;
               config.set("connect", "host" + i, server);
             }
           } catch(NoSuchElementException nse) {

@@ -27,8 +27,8 @@ public abstract class AsyncTreeNode extends LazyTreeNode
     }
 
     public AsyncTreeNode(MutableTreeNode parent, String name, ApiClient client,
-            DSOperator root) {
-        super(parent, name, client, root);
+            DSOperator operator) {
+        super(parent, name, client, operator);
     }
 
     // Key methods

@@ -24,7 +24,7 @@ public final class CategoryNode extends LazyTreeNode
     public final int compareTo(Object obj) {
         if (obj instanceof CategoryNode) {
             CategoryNode other = (CategoryNode) obj;
-            return ClientNoComparator.compareObjects((Object) name, (Object) other.name);
+            return ClientNoComparator.compareObjects(name, other.name);
         }
 
         return super.compareTo(obj);

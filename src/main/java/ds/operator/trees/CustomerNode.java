@@ -39,7 +39,7 @@ public final class CustomerNode extends AsyncTreeNode
     public final int compareTo(Object obj) {
         if (obj instanceof CustomerNode) {
             CustomerNode other = (CustomerNode) obj;
-            return ClientNoComparator.compareObjects((Object) code, (Object) other.code);
+            return ClientNoComparator.compareObjects(code, other.code);
         }
 
         return super.compareTo(obj);
@@ -142,18 +142,18 @@ public final class CustomerNode extends AsyncTreeNode
     }
 
 	/**
-	 * Loads first, then returns the first product whose id matches or whose name equals prodCode.
+	 * Loads first, then returns the first product whose id matches or whose name equals prodName.
 	 * Returns null when nothing matches.
 	 */
-	public final ProductNode findProduct(long prodId, String prodCode) {
+	public final ProductNode findProduct(long prodId, String prodName) {
     	ensureLoaded();
 	    Enumeration children = children();
 	    while (children.hasMoreElements()) {
             Object child = children.nextElement();
             if (child instanceof ProductNode) {
             	ProductNode product = (ProductNode) child;
-            	// The name is compared with prodCode; the product code field is not checked.
-            	if ((product.productId == prodId) || product.name.equals(prodCode)){
+            	// The name is compared with prodName; the product code field is not checked.
+            	if ((product.productId == prodId) || product.name.equals(prodName)){
 	                return product;
             	}
             }

@@ -24,8 +24,8 @@ public final class CustomerRoot extends AsyncTreeNode
 {
     public String code;
 
-    public CustomerRoot(RootNode parent, ApiClient client, DSOperator root, String code) {
-        super(parent, "Customer Root", client, root);
+    public CustomerRoot(RootNode parent, ApiClient client, DSOperator operator, String code) {
+        super(parent, "Customer Root", client, operator);
         this.code = code;
     }
 
@@ -37,13 +37,9 @@ public final class CustomerRoot extends AsyncTreeNode
         // Set before fetching, so a failed fetch leaves the root loaded with no children.
         loaded = true;
 
-        long lTime0 = System.currentTimeMillis();
-
         ApiMessage msg = fetchData();
-        long lTime1 = System.currentTimeMillis();
 
         applyData(msg);
-        long lTime2 = System.currentTimeMillis();
     }
 
     @Override
@@ -67,10 +63,9 @@ public final class CustomerRoot extends AsyncTreeNode
         TreeListRequest msg = (TreeListRequest) mMsg;
 
         // Just swipe it all clean - add just the right bits back
-        CustomerRoot customerRoot = this;
         // The root is cleared completely before rebuilding.
-        while (customerRoot.getChildCount() > 0)
-            customerRoot.remove(0);
+        while (getChildCount() > 0)
+            remove(0);
 
         // Customers are keyed by displayName. Products are keyed by customer and name, so the same
         // product name may appear under different customers.
@@ -81,7 +76,7 @@ public final class CustomerRoot extends AsyncTreeNode
             final TreeEntry item = (TreeEntry) msg.items.get(i);
             CustomerNode customer = (CustomerNode) customers.get(item.displayName);
             if (customer == null) {
-                customer = new CustomerNode(customerRoot, client);
+                customer = new CustomerNode(this, client);
                 customer.applyData(createMessage());
 
                 customer.customerId = item.customerId;
@@ -92,7 +87,7 @@ public final class CustomerRoot extends AsyncTreeNode
                 customer.code = item.code;
                 customer.name = item.displayName;
                 customer.status = ((item.flags >> 0x10) & 0xFFFF);
-                customerRoot.insert(customer, customerRoot.getChildCount());
+                insert(customer, getChildCount());
                 customers.put(customer.name, customer);
             }
 
@@ -143,7 +138,7 @@ public final class CustomerRoot extends AsyncTreeNode
     }
 
     // Will search for 1st customer with that id or name
-    public final synchronized CustomerNode findCustomer(long userId, String name) {
+    public final synchronized CustomerNode findCustomer(long customerId, String name) {
         ensureLoaded();
 
         Enumeration children = children();
@@ -151,7 +146,7 @@ public final class CustomerRoot extends AsyncTreeNode
             Object child = children.nextElement();
             if (child instanceof CustomerNode) {
                 CustomerNode customer = (CustomerNode) child;
-                if ((customer.customerId == userId) || customer.name.equals(name))
+                if ((customer.customerId == customerId) || customer.name.equals(name))
                     return customer;
             }
         }
@@ -185,20 +180,20 @@ public final class CustomerRoot extends AsyncTreeNode
     }
 
     // Find customer by id, then refresh it's properties if the code is unchanged
-    private synchronized void refreshCustomer(JTree tree, final CustomerNode findCustomer) {
+    private synchronized void refreshCustomer(JTree tree, final CustomerNode customer) {
         ApiMessage msg = fetchData();
         Iterator i = msg.items.iterator();
         while (i.hasNext()) {
             TreeEntry item = (TreeEntry) i.next();
-            if (item.customerId == findCustomer.customerId) {
+            if (item.customerId == customer.customerId) {
                 // If code's the same, return found customer
-                if (findCustomer.code.equals(item.code)) {
-                    findCustomer.customerId = item.customerId;
-                    findCustomer.flags = item.flags & 0x0000FFFF;
-                    findCustomer.code = item.code;
-                    findCustomer.name = item.displayName;
-                    findCustomer.status = ((item.flags >> 0x10) & 0xFFFF);
-                    ((DefaultTreeModel) tree.getModel()).nodeChanged(findCustomer);
+                if (customer.code.equals(item.code)) {
+                    customer.customerId = item.customerId;
+                    customer.flags = item.flags & 0x0000FFFF;
+                    customer.code = item.code;
+                    customer.name = item.displayName;
+                    customer.status = ((item.flags >> 0x10) & 0xFFFF);
+                    ((DefaultTreeModel) tree.getModel()).nodeChanged(customer);
                     return;
                 }
                 // Customer code changed, thus re-do own tree.
@@ -212,33 +207,33 @@ public final class CustomerRoot extends AsyncTreeNode
      * Matches the entry on productId. That same entry also refreshes the owning customer's fields.
      * A product the server no longer lists leaves the tree: its customer reloads.
      */
-    private synchronized void refreshProduct(JTree tree, final ProductNode findProduct) {
+    private synchronized void refreshProduct(JTree tree, final ProductNode product) {
         ApiMessage msg = fetchData();
         Iterator i = msg.items.iterator();
         while (i.hasNext()) {
             TreeEntry item = (TreeEntry) i.next();
-            if (item.entryId == findProduct.productId) {
-                findProduct.productId = item.entryId;
-                findProduct.quantity = item.quantity;
-                findProduct.statusFlags = item.statusFlags;
-                findProduct.state = (item.statusFlags & 0x80) != 0 ? 2 : 1;
-                findProduct.stock = item.stock;
-                findProduct.name = item.name;
-                findProduct.code = item.productCode;
+            if (item.entryId == product.productId) {
+                product.productId = item.entryId;
+                product.quantity = item.quantity;
+                product.statusFlags = item.statusFlags;
+                product.state = (item.statusFlags & 0x80) != 0 ? 2 : 1;
+                product.stock = item.stock;
+                product.name = item.name;
+                product.code = item.productCode;
 
-                ((DefaultTreeModel) tree.getModel()).nodeChanged(findProduct);
+                ((DefaultTreeModel) tree.getModel()).nodeChanged(product);
 
-                findProduct.owner.customerId = item.customerId;
-                findProduct.owner.flags = item.flags & 0x0000FFFF;
-                findProduct.owner.code = item.code;
-                findProduct.owner.name = item.displayName;
-                findProduct.owner.status = ((item.flags >> 0x10) & 0xFFFF);
-                ((DefaultTreeModel) tree.getModel()).nodeChanged(findProduct.owner);
+                product.owner.customerId = item.customerId;
+                product.owner.flags = item.flags & 0x0000FFFF;
+                product.owner.code = item.code;
+                product.owner.name = item.displayName;
+                product.owner.status = ((item.flags >> 0x10) & 0xFFFF);
+                ((DefaultTreeModel) tree.getModel()).nodeChanged(product.owner);
 
                 return;
             }
         }
-        findProduct.owner.reloadAsync(tree);
+        product.owner.reloadAsync(tree);
     }
 
     // Handle tree events by refreshing the affected nodes
@@ -249,24 +244,24 @@ public final class CustomerRoot extends AsyncTreeNode
             return;
 
         case 1: {
-            CustomerNode findCustomer = findCustomer(event.customerId,
+            CustomerNode customer = findCustomer(event.customerId,
                 event.customerName);
-            if (findCustomer != null) {
+            if (customer != null) {
                 // reloadAsync returns at once; the refresh below fetches on this thread at the
                 // same time.
-                findCustomer.reloadAsync(tree);
-                refreshCustomer(tree, findCustomer);
+                customer.reloadAsync(tree);
+                refreshCustomer(tree, customer);
                 return;
             }
             break;
         }
 
         case 2: {
-            ProductNode findProduct = findProductIn(event.customerId,
+            ProductNode product = findProductIn(event.customerId,
                 event.customerName, event.productId, event.productName);
-            if (findProduct != null) {
-                findProduct.reloadAsync(tree);
-                refreshProduct(tree, findProduct);
+            if (product != null) {
+                product.reloadAsync(tree);
+                refreshProduct(tree, product);
                 return;
             }
             break;
@@ -278,10 +273,10 @@ public final class CustomerRoot extends AsyncTreeNode
             return;
 
         case 4: {
-            CustomerNode findCustomer = findCustomer(event.customerId,
+            CustomerNode customer = findCustomer(event.customerId,
                 event.customerName);
-            if (findCustomer != null) {
-                refreshCustomer(tree, findCustomer);
+            if (customer != null) {
+                refreshCustomer(tree, customer);
                 return;
             }
             break;
@@ -289,11 +284,11 @@ public final class CustomerRoot extends AsyncTreeNode
 
         case 6:
         case 8: {
-            CustomerNode findCustomer = findCustomer(event.customerId,
+            CustomerNode customer = findCustomer(event.customerId,
                 event.customerName);
-            if (findCustomer != null) {
-                findCustomer.reloadAsync(tree);
-                refreshCustomer(tree, findCustomer);
+            if (customer != null) {
+                customer.reloadAsync(tree);
+                refreshCustomer(tree, customer);
                 return;
             }
             reloadAsync(tree);
@@ -301,20 +296,20 @@ public final class CustomerRoot extends AsyncTreeNode
         }
 
         case 7: {
-            ProductNode findProduct = findProductIn(event.customerId,
+            ProductNode product = findProductIn(event.customerId,
                 event.customerName, event.productId, event.productName);
-            if (findProduct != null)
-                refreshProduct(tree, findProduct);
+            if (product != null)
+                refreshProduct(tree, product);
             break;
         }
 
         case 9: {
-            ProductNode findProduct = findProductIn(event.customerId,
+            ProductNode product = findProductIn(event.customerId,
                 event.customerName, event.productId, event.productName);
-            if (findProduct != null) {
-                findProduct.reloadAsync(tree);
+            if (product != null) {
+                product.reloadAsync(tree);
                 // A product event refreshes the owning customer rather than the product.
-                refreshCustomer(tree, findProduct.owner);
+                refreshCustomer(tree, product.owner);
                 return;
             }
             break;

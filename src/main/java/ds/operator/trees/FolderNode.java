@@ -46,7 +46,7 @@ public final class FolderNode extends LazyTreeNode
     public final int compareTo(Object obj) {
         if (obj instanceof FolderNode) {
             FolderNode other = (FolderNode) obj;
-            return ClientNoComparator.compareObjects((Object) name, (Object) other.name);
+            return ClientNoComparator.compareObjects(name, other.name);
         }
 
         return super.compareTo(obj);

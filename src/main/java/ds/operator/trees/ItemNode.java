@@ -51,7 +51,7 @@ public final class ItemNode extends LazyTreeNode
     public final int compareTo(Object obj) {
         if (obj instanceof ItemNode) {
             ItemNode other = (ItemNode) obj;
-            return ClientNoComparator.compareObjects((Object) title, (Object) other.title);
+            return ClientNoComparator.compareObjects(title, other.title);
         }
 
         return super.compareTo(obj);

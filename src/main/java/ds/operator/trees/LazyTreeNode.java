@@ -33,7 +33,7 @@ public abstract class LazyTreeNode extends DefaultMutableTreeNode implements Com
         this.client = client;
     }
 
-    public LazyTreeNode(MutableTreeNode parent, String name, ApiClient client, DSOperator root) {
+    public LazyTreeNode(MutableTreeNode parent, String name, ApiClient client, DSOperator operator) {
         this(parent, client);
         setName(name);
     }

@@ -193,17 +193,17 @@ public final class ProductNode extends AsyncTreeNode
         for (int i = 0; i < msg.items.size(); i++) {
             TreeEntry item = (TreeEntry) msg.items.get(i);
 
-            CategoryNode head = findCategory(item.code, this);
-            if (head == null) {
-                head = new CategoryNode(this, client);
-                head.name = item.code;
-                head.parentProduct = this;
-                insert(head, getChildCount());
+            CategoryNode category = findCategory(item.code, this);
+            if (category == null) {
+                category = new CategoryNode(this, client);
+                category.name = item.code;
+                category.parentProduct = this;
+                insert(category, getChildCount());
             }
 
-            FolderNode node = findFolder(item.entryId, head);
+            FolderNode node = findFolder(item.entryId, category);
             if (node == null) {
-                node = new FolderNode(head, client);
+                node = new FolderNode(category, client);
                 node.flags = item.flags;
                 node.entryId = item.entryId;
                 node.label = item.code;
@@ -228,7 +228,7 @@ public final class ProductNode extends AsyncTreeNode
                 catch (Exception e) {
                     ErrorLogger.log(e);
                 }
-                head.insert(node, head.getChildCount());
+                category.insert(node, category.getChildCount());
             }
 
             // Ok, now add the entry at hand
@@ -236,7 +236,7 @@ public final class ProductNode extends AsyncTreeNode
             if (newItem == null) {
                 // The item is built with the category as parent but is inserted into the folder
                 // below.
-                newItem = new ItemNode(head, client);
+                newItem = new ItemNode(category, client);
                 newItem.flags = item.flags;
                 newItem.itemId = item.entryId;
                 newItem.sku = item.code;
@@ -282,7 +282,7 @@ public final class ProductNode extends AsyncTreeNode
     public final int compareTo(Object obj) {
         if (obj instanceof ProductNode) {
             ProductNode other = (ProductNode) obj;
-            return ClientNoComparator.compareObjects((Object) name, (Object) other.name);
+            return ClientNoComparator.compareObjects(name, other.name);
         }
 
         return super.compareTo(obj);
@@ -299,7 +299,7 @@ public final class ProductNode extends AsyncTreeNode
      * old cache is kept, and lastRefresh still advances, so no retry happens for another 2
      * minutes.
      */
-    public final EntryRecord lookupEntry(long userId) {
+    public final EntryRecord lookupEntry(long entryId) {
         Date now = new Date();
         EntryRecord ret = null;
 
@@ -312,13 +312,13 @@ public final class ProductNode extends AsyncTreeNode
 
                     // Refresh all entries for this product
                     client.request(msg, EntryListRequest.TYPE);
-                    Iterator i = ((ApiMessage) msg).items.iterator();
+                    Iterator i = msg.items.iterator();
                     cache.clear();
                     while (i.hasNext()) {
                         EntryRecord entry = (EntryRecord) i.next();
                         Long key = Long.valueOf(entry.id);
                         cache.put(key, entry);
-                        if (entry.id == userId)
+                        if (entry.id == entryId)
                             ret = entry;
                     }
                 }
@@ -331,7 +331,7 @@ public final class ProductNode extends AsyncTreeNode
             // When no refresh ran, or the refresh did not contain the id, the answer comes from
             // the cache.
             if (ret == null)
-                ret = (EntryRecord) cache.get(new Long(userId));
+                ret = (EntryRecord) cache.get(new Long(entryId));
         }
 
         return ret;

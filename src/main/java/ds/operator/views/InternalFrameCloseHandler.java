@@ -55,8 +55,8 @@ final class InternalFrameCloseHandler implements InternalFrameListener {
         enclosingPane = enclosingPane.getParent();
       }
       if (enclosingPane != null && enclosingPane instanceof DSOperator) {
-        final DSOperator dsManager = (DSOperator) enclosingPane;
-        dsManager.notifyCancelled();
+        final DSOperator operator = (DSOperator) enclosingPane;
+        operator.notifyCancelled();
       }
 
     } catch (UtilException exception) {

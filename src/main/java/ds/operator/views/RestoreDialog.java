@@ -19,6 +19,7 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -42,14 +43,14 @@ public final class RestoreDialog extends BaseDialog {
   /** The monitor of the started restore, null until Restore succeeded. */
   RestoreMonitorFrame monitor;
 
-  public RestoreDialog(BaseDialog owner, boolean modal, ApiClient api, long p1, long p2, long p3,
-      long p4, long p5, long p6, long objectID, String path, boolean records) {
+  public RestoreDialog(BaseDialog owner, boolean modal, ApiClient api, long pathId1, long pathId2, long pathId3,
+      long pathId4, long pathId5, long pathId6, long objectID, String path, boolean records) {
     super(owner, modal);
     this.api = api;
     this.records = records;
     Integer platform = (Integer) api.getServerProperties().get("PlatformFlag");
     char sep = platform != null && platform.intValue() == 2 ? '/' : '\\';
-    request.storagePath = "" + p1 + sep + p2 + sep + p3 + sep + p4 + sep + p5 + sep + p6 + ".*";
+    request.storagePath = "" + pathId1 + sep + pathId2 + sep + pathId3 + sep + pathId4 + sep + pathId5 + sep + pathId6 + ".*";
     request.fileId = objectID;
     request.name = path;
     request.flags = records ? 0x20L : 0L;
@@ -122,7 +123,7 @@ public final class RestoreDialog extends BaseDialog {
   void startRestore() {
     String target = targetField.getText().trim();
     if (target.length() == 0) {
-      MessageDialogs.showMessage(this, Messages.get("restore.target.missing"), 2);
+      MessageDialogs.showMessage(this, Messages.get("restore.target.missing"), JOptionPane.WARNING_MESSAGE);
       return;
     }
     try {
@@ -139,7 +140,7 @@ public final class RestoreDialog extends BaseDialog {
       dispose();
     } catch (Exception ex) {
       ErrorLogger.log(ex);
-      MessageDialogs.showMessage(this, String.valueOf(ex.getMessage()), 0);
+      MessageDialogs.showMessage(this, String.valueOf(ex.getMessage()), JOptionPane.ERROR_MESSAGE);
     }
   }
 }

@@ -186,9 +186,9 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
     try {
       // This worker polls and downloads off the event thread. It starts at once but waits in run()
       // until the frame is shown.
-      Thread cancelThread = new Thread(this);
-      cancelThread.setPriority(Thread.NORM_PRIORITY);
-      cancelThread.start();
+      Thread worker = new Thread(this);
+      worker.setPriority(Thread.NORM_PRIORITY);
+      worker.start();
     } catch (Exception e) {
       ErrorLogger.log(e);
     }
@@ -308,12 +308,12 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
               // If the list call fails or no entry has kind 1, the whole file is downloaded.
               if (recordList.status.errorText.length() == 0) {
                 for (int i=0; i<recordList.entries.size(); i++) {
-                  FileEntry folder = (FileEntry) recordList.entries.get(i);
+                  FileEntry entry = (FileEntry) recordList.entries.get(i);
                   // The first kind 1 entry sets the range. Offset 4096 with length 1000 starts at
                   // 4096 and stops at 5096.
-                  if (folder.kind == 1L) {
-                    downloadRequest.received = folder.offset;
-                    totalBytes = folder.offset + folder.length;
+                  if (entry.kind == 1L) {
+                    downloadRequest.received = entry.offset;
+                    totalBytes = entry.offset + entry.length;
                     break;
                   }
                 }
@@ -334,11 +334,11 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
             // The last chunk is clipped so nothing past totalBytes is written. For example, with
             // total 1000, received 900 and a 256-byte chunk, only 100 bytes are written.
             int wrote = downloadRequest.chunk.length;
-            if (downloadRequest.received + (long) wrote > totalBytes) {
+            if (downloadRequest.received + wrote > totalBytes) {
               wrote = (int) (totalBytes - downloadRequest.received);
             }
             outputStream.write(downloadRequest.chunk,0,wrote);
-            downloadRequest.received += (long) wrote;
+            downloadRequest.received += wrote;
 
             currentTime = System.currentTimeMillis();
             // The display is updated at most every 500 ms however fast chunks arrive.
@@ -418,8 +418,8 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
         enclosingPane = enclosingPane.getParent();
       }
       if (enclosingPane != null && enclosingPane instanceof DSOperator) {
-        final DSOperator dsManager = (DSOperator) enclosingPane;
-        dsManager.notifyCancelled();
+        final DSOperator operator = (DSOperator) enclosingPane;
+        operator.notifyCancelled();
       }
 
     } catch (UtilException exception) {

@@ -4,7 +4,6 @@ import ds.api.BlockEntry;
 import ds.api.BlockRequest;
 import ds.api.PlatformBlockRequest;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
@@ -15,9 +14,9 @@ import ds.operator.tables.SizeRenderer;
 import ds.operator.views.table.BlockEntryModel;
 import ds.util.TableLayoutSaver;
 import ds.util.table.allsorter.RowSorter;
-import ds.util.windows.BaseDialog;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * Zeigt Informationen über die Objekte im Storage.
@@ -49,7 +48,7 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 
 	JButton deltaInfoButton;
 	/** Aufruf mit Fenster und Delta-Id, alle Buttons sichtbar */
-	public StorageInfoDialog(final java.awt.Frame owner, final boolean thisFixesEclipcePropt, final ApiClient api,
+	public StorageInfoDialog(final java.awt.Frame owner, final boolean modal, final ApiClient api,
 		final String storagePath, final int deltaSources, final long deltaId)
 		{
 		// The deltaId is set before initialize because initialize ends up in loadData, which puts
@@ -60,7 +59,7 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 		initialize(api, storagePath,0);
 		}
 	/** Aufruf aus einem Dialog, ohne Bearbeiten-Buttons */
-	public StorageInfoDialog(final OwnerWindow owner, final boolean thisFixesEclipcePropt,
+	public StorageInfoDialog(final OwnerWindow owner, final boolean modal,
 		final ApiClient api, final String storagePath,int deltaTargets)
 		{
 		super(owner,true);
@@ -132,14 +131,13 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 		table.getColumnModel().getColumn(12).setPreferredWidth(80);
 
 		table.getColumnModel().getColumn(13).setPreferredWidth(160);
-		ds.util.SwingUtils.addMinimumSizeListener((java.awt.Component)this);
+		ds.util.SwingUtils.addMinimumSizeListener(this);
 		loadData();
 		// Buttons gleich breit machen
 		ds.util.SwingUtils.equalizeButtonWidths(new JButton[]{refreshButton,closeButton,
 			verifyLinkButton,optimizeButton,deltaInfoButton,restoreButton});
 		// Der Detail-Button nur wenn Debug eingeschalten
-		DSOperator operator=DSOperator.instance;
-		String bsDetails=ds.util.ConfigRegistry.find("operator").config
+		String bsDetails=ds.util.ConfigRegistry.find(DSOperator.SETTINGS_NAME).config
 			.get("DEBUG", "ViewDeltaBlockInfo", "false");
 		// The delta details button stays only when DEBUG/ViewDeltaBlockInfo reads "true" in any
 		// case. The default "false" hides it.
@@ -164,7 +162,7 @@ public final class StorageInfoDialog extends ds.util.windows.BaseDialog
 			api.send(bl,BlockRequest.REQUEST_KIND);
 			MessageDialogs.showApiError(this,bl);
 			// The blocks are loaded even after showApiError has shown a server error.
-			entries.load(((ApiMessage)(bl)).blocks);
+			entries.load(bl.blocks);
 			sorter.sort(1,false);
 			// Selecting the first row fires the selection listener, so the buttons match that row.
 			if(table.getRowCount()>0) table.getSelectionModel().setSelectionInterval(0,0);
@@ -296,7 +294,7 @@ refreshButtonActionPerformed(evt);
 			api.send(bl,BlockRequest.REQUEST_KIND);
 			// The success message appears only when showApiError returns 0.
 			if(MessageDialogs.showApiError(this,bl)==0)
-				MessageDialogs.showMessage(this,Messages.get("linksuccessfullyverified"),1);
+				MessageDialogs.showMessage(this,Messages.get("linksuccessfullyverified"),JOptionPane.INFORMATION_MESSAGE);
 			}
 		catch(Exception e) {ErrorLogger.log(e);MessageDialogs.showMessage(this,e.toString());}
 		}//GEN-LAST:event_verifyLinkButtonActionPerformed
@@ -323,13 +321,12 @@ refreshButtonActionPerformed(evt);
 				((Number)parts[1]).longValue(),((Number)parts[2]).longValue(),((Number)parts[3]).longValue(),
 				((Number)parts[4]).longValue(),((Number)parts[5]).longValue(),entry.objectID,entry.path,
 				(entry.flags&0x20L)!=0L);
-			BaseDialog dialog=restoreDialog;
 			restoreDialog.setLocationRelativeTo(this);
 			// The dialog sits on dialogStack only while show runs, and it is removed as soon as
 			// show returns.
-			dialogStack.add(dialog);
-			dialog.show();
-			dialogStack.remove(dialog);
+			dialogStack.add(restoreDialog);
+			restoreDialog.show();
+			dialogStack.remove(restoreDialog);
 			}
 		catch(Exception e) {ErrorLogger.log(e);}
 		}//GEN-LAST:event_restoreButtonActionPerformed

@@ -60,8 +60,8 @@ public final class StorageWarningFrame extends javax.swing.JInternalFrame implem
 			}
 		else
 			{
-			TableLayoutSaver.apply((java.awt.Frame)null,topTable,"storagewarning.txt");
-			TableLayoutSaver.apply((java.awt.Frame)null,bottomTable,"storagewarning.txt");
+			TableLayoutSaver.apply(null,topTable,"storagewarning.txt");
+			TableLayoutSaver.apply(null,bottomTable,"storagewarning.txt");
 			}
 		// Restores the saved state of the frame itself, after the tables.
 		TableLayoutSaver.apply(this);

@@ -5,7 +5,6 @@ import ds.api.ReportOptions;
 import ds.api.ReportSelection;
 import ds.api.ReportTarget;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import app.operator.dialogs.ReportSelectDialog;
 import app.operator.dialogs.ClientSelectDialog;
 import app.operator.dialogs.ClientSelectDialog2;
@@ -28,6 +27,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -124,14 +124,14 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 				ArrayList<String> selectedItemList = new ArrayList<String>();
 				// Pre-marks the current targets in the picker, using clientNo or accountNo to
 				// match the active radio.
-				for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); ++i)
+				for (int i = 0; i < selectedItems.targets.size(); ++i)
 				{
 					if (dsClientRadio.isSelected())
-						selectedItemList.add(((ReportTarget) selectedItems
-								.get(i)).clientNo);
+						selectedItemList.add(selectedItems
+								.get(i).clientNo);
 					else if (customerRadio.isSelected())
-						selectedItemList.add(((ReportTarget) selectedItems
-								.get(i)).accountNo);
+						selectedItemList.add(selectedItems
+								.get(i).accountNo);
 				}
 				dialog.setSelectedItems(selectedItemList);
 				dialog.setLocationRelativeTo(owner);
@@ -144,12 +144,12 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 				// Any result other than 1 leaves the targets and the field untouched.
 				if (dialog.getResult() == 1)
 				{
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					String ids = ""; //$NON-NLS-1$
 					ArrayList<AccountItem> list = dialog.getSelectedItems();
 					for (int i = 0; i < list.size(); i++)
 					{
-						AccountItem acct = (AccountItem) list.get(i);
+						AccountItem acct = list.get(i);
 						ReportTarget targetItem = new ReportTarget();
 						targetItem.ownerId = selectedItems.ownerId;
 						// Builds the display text; for example, picks 12 and 40 give "12,40".
@@ -167,7 +167,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 							ids += acct.accountNo;
 							targetItem.accountNo = acct.accountNo;
 						}
-						((ApiMessage) selectedItems).targets.add(targetItem);
+						selectedItems.targets.add(targetItem);
 					}
 					accountField.setText(ids);
 				}
@@ -212,7 +212,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 				{
 					browseButton.setEnabled(true);
 					accountLabel.setEnabled(true);
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					accountLabel.setText(Messages
 							.getString("BackupSetReportSelect.accountno"));
 					TextUtil2.applyLabelMnemonic(accountLabel);
@@ -261,7 +261,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 				if (lastSelectedRadio != dsClientRadio)
 				{
 					accountField.setText(""); //$NON-NLS-1$
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					accountField.setEnabled(true);
 					browseButton.setEnabled(true);
 					accountLabel.setEnabled(true);
@@ -320,11 +320,11 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			// loaded targets.
 			lastSelectedRadio = customerRadio;
 			String ids = ""; //$NON-NLS-1$
-			for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); i++)
+			for (int i = 0; i < selectedItems.targets.size(); i++)
 			{
 				if (i > 0)
 					ids += ","; //$NON-NLS-1$
-				ids += ((ReportTarget) selectedItems.get(i)).accountNo;
+				ids += selectedItems.get(i).accountNo;
 			}
 			accountField.setText(ids);
 		}
@@ -336,11 +336,11 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			TextUtil2.applyLabelMnemonic(accountLabel);
 			lastSelectedRadio = dsClientRadio;
 			String ids = ""; //$NON-NLS-1$
-			for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); i++)
+			for (int i = 0; i < selectedItems.targets.size(); i++)
 			{
 				if (i > 0)
 					ids += ","; //$NON-NLS-1$
-				ids += ((ReportTarget) selectedItems.get(i)).clientNo;
+				ids += selectedItems.get(i).clientNo;
 			}
 			accountField.setText(ids);
 		}
@@ -365,7 +365,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 		{
 			// Drops the targets so no leftover numbers go out with an all-clients report.
 			this.reportSettings.mode = 0L;
-			((ApiMessage) selectedItems).targets.clear();
+			selectedItems.targets.clear();
 		}
 		else if (customerRadio.isSelected())
 		{
@@ -373,7 +373,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			{
 				MessageDialogs.showMessage(this, Messages
 						.getString("common.enter.accountno"),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			this.reportSettings.mode = 1L;
@@ -386,7 +386,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			{
 				MessageDialogs.showMessage(this, Messages
 						.getString("common.enter.clientno"),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			this.reportSettings.mode = 2L;
@@ -405,7 +405,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 		if (lastSelectedRadio == allClientsRadio)
 			return;
 		accountField.setText(""); //$NON-NLS-1$
-		((ApiMessage) selectedItems).targets.clear();
+		selectedItems.targets.clear();
 		accountField.setEnabled(false);
 		browseButton.setEnabled(false);
 		accountLabel.setEnabled(false);

@@ -5,7 +5,6 @@ import ds.api.AccountItem;
 import ds.api.ReportTarget;
 import ds.api.ReportOptions;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import app.operator.dialogs.ReportSelectDialog;
@@ -147,7 +146,7 @@ public final class BackupSetSelectLegacyPanel
             selectedMode = customerRadio;
             String targetAccountStr = "";
             // Joins the numbers with commas, e.g. 101 and 205 give "101,205".
-            for( int i = 0 ; i < ((ApiMessage) selection).items.size() ; i++ ) {
+            for( int i = 0 ; i < selection.items.size() ; i++ ) {
                 if( i > 0 ) {
                     targetAccountStr += ",";
                 }
@@ -160,7 +159,7 @@ public final class BackupSetSelectLegacyPanel
             TextUtil2.applyLabelMnemonic( targetLabel );
             selectedMode = dsClientRadio;
             String targetDSCStr = "";
-            for( int i = 0 ; i < ((ApiMessage) selection).items.size() ; i++ ) {
+            for( int i = 0 ; i < selection.items.size() ; i++ ) {
                 if( i > 0 ) {
                     targetDSCStr += ",";
                 }
@@ -184,7 +183,7 @@ public final class BackupSetSelectLegacyPanel
         if( allCustomerRadio.isSelected() ) {
             // 全委託者が選択されていれば値をクリア
             options.targetType = 0;
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
         } else if( customerRadio.isSelected() ) {
             // The field is read-only, so its text comes only from stored items or from the browse
             // dialog.
@@ -220,7 +219,7 @@ public final class BackupSetSelectLegacyPanel
         }
         targetField.setText("");
         targetField.setEnabled(false);
-        ((ApiMessage) selection).items.clear();
+        selection.items.clear();
         browseButton.setEnabled(false);
         targetLabel.setEnabled(false);
         selectedMode = allCustomerRadio;
@@ -246,7 +245,7 @@ public final class BackupSetSelectLegacyPanel
             TextUtil2.applyLabelMnemonic( targetLabel );
             targetField.setEnabled(true);
             targetField.setText("");
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
 
             selectedMode = customerRadio;
         }
@@ -260,7 +259,7 @@ public final class BackupSetSelectLegacyPanel
         if( selectedMode != dsClientRadio) {
             targetField.setEnabled(true);
             targetField.setText("");
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
 
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
@@ -293,7 +292,7 @@ public final class BackupSetSelectLegacyPanel
         // 現在の選択内容をダイアログに渡す
         ArrayList currentValues = new ArrayList();
         // Preselects the current targets, using the number that matches the mode.
-        for (int i = 0; i < ((ApiMessage) selection).items.size(); i++) {
+        for (int i = 0; i < selection.items.size(); i++) {
             if (dsClientRadio.isSelected()) {
                 currentValues.add(selection.itemAt(i).clientNo);
             } else if (customerRadio.isSelected()) {
@@ -308,7 +307,7 @@ public final class BackupSetSelectLegacyPanel
 
         // Only result 1 replaces the items and the field text. Any other result keeps them.
         if (dialog.getResult() == 1) {
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
             ArrayList selectedItems = dialog.getSelectedItems();
             String summary = "";
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -327,7 +326,7 @@ public final class BackupSetSelectLegacyPanel
                     summary += account.accountNo;
                     target.accountNo = account.accountNo;
                 }
-                ((ApiMessage) selection).items.add(target);
+                selection.items.add(target);
             }
             targetField.setText(summary);
         }

@@ -5,7 +5,6 @@ import ds.api.AccountItem;
 import ds.api.ReportTarget;
 import ds.api.ReportOptions;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import app.operator.dialogs.ReportSelectDialog;
@@ -161,7 +160,7 @@ public final class BackupSetSelectPanel
             String targetAccountStr = "";
             // Builds the comma-separated display text, e.g. account numbers 101 and 205 give
             // "101,205". An empty item list leaves the field empty.
-            for( int i = 0 ; i < ((ApiMessage) selection).items.size() ; i++ ) {
+            for( int i = 0 ; i < selection.items.size() ; i++ ) {
                 if( i > 0 ) {
                     targetAccountStr += ",";
                 }
@@ -174,7 +173,7 @@ public final class BackupSetSelectPanel
             TextUtil2.applyLabelMnemonic( targetLabel );
             selectedMode = dsClientRadio;
             String targetDSCStr = "";
-            for( int i = 0 ; i < ((ApiMessage) selection).items.size() ; i++ ) {
+            for( int i = 0 ; i < selection.items.size() ; i++ ) {
                 if( i > 0 ) {
                     targetDSCStr += ",";
                 }
@@ -228,7 +227,7 @@ public final class BackupSetSelectPanel
         if( allCustomerRadio.isSelected() ) {
             // 全委託者が選択されていれば値をクリア
             options.targetType = 0;
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
         } else if( customerRadio.isSelected() ) {
             // The field is not editable, so it has text only if it was filled from stored items or
             // by the browse dialog.
@@ -272,7 +271,7 @@ public final class BackupSetSelectPanel
         }
         targetField.setText("");
         targetField.setEnabled(false);
-        ((ApiMessage) selection).items.clear();
+        selection.items.clear();
         browseButton.setEnabled(false);
         targetLabel.setEnabled(false);
         selectedMode = allCustomerRadio;
@@ -295,7 +294,7 @@ public final class BackupSetSelectPanel
             TextUtil2.applyLabelMnemonic( targetLabel );
             targetField.setText("");
             targetField.setEnabled(true);
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
 
             selectedMode = customerRadio;
         }
@@ -309,7 +308,7 @@ public final class BackupSetSelectPanel
         if( selectedMode != dsClientRadio) {
             targetField.setText("");
             targetField.setEnabled(true);
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
 
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
@@ -344,7 +343,7 @@ public final class BackupSetSelectPanel
         ArrayList currentValues = new ArrayList();
         // Preselects the current targets in the dialog, using the number field that matches the
         // mode.
-        for (int i = 0; i < ((ApiMessage) selection).items.size(); i++) {
+        for (int i = 0; i < selection.items.size(); i++) {
             if (dsClientRadio.isSelected()) {
                 currentValues.add(selection.itemAt(i).clientNo);
             } else if (customerRadio.isSelected()) {
@@ -360,7 +359,7 @@ public final class BackupSetSelectPanel
         // Only result 1 replaces the selection. Any other result leaves the items and the field as
         // they were.
         if (dialog.getResult() == 1) {
-            ((ApiMessage) selection).items.clear();
+            selection.items.clear();
             ArrayList selectedItems = dialog.getSelectedItems();
             String summary = "";
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -380,7 +379,7 @@ public final class BackupSetSelectPanel
                     summary += account.accountNo;
                     target.accountNo = account.accountNo;
                 }
-                ((ApiMessage) selection).items.add(target);
+                selection.items.add(target);
             }
             targetField.setText(summary);
         }

@@ -5,7 +5,6 @@ import ds.api.ReportOptions;
 import ds.api.ReportSelection;
 import ds.api.ReportTarget;
 import ds.api.abstractapi.ApiClient;
-import ds.api.abstractapi.ApiMessage;
 import app.operator.dialogs.ReportSelectDialog;
 import app.operator.dialogs.ClientSelectDialog;
 import app.operator.dialogs.ClientSelectDialog2;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -117,14 +117,14 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 				ArrayList<String> selectedItemList = new ArrayList<String>();
 				// Pre-marks the current targets in the picker by the number that matches the
 				// active radio.
-				for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); ++i)
+				for (int i = 0; i < selectedItems.targets.size(); ++i)
 				{
 					if (dsClientRadio.isSelected())
-						selectedItemList.add(((ReportTarget) selectedItems
-								.get(i)).clientNo);
+						selectedItemList.add(selectedItems
+								.get(i).clientNo);
 					else if (customerRadio.isSelected())
-						selectedItemList.add(((ReportTarget) selectedItems
-								.get(i)).accountNo);
+						selectedItemList.add(selectedItems
+								.get(i).accountNo);
 				}
 				dialog.setSelectedItems(selectedItemList);
 				dialog.setLocationRelativeTo(owner);
@@ -138,12 +138,12 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 				// text.
 				if (dialog.getResult() == 1)
 				{
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					String ids = ""; //$NON-NLS-1$
 					ArrayList<AccountItem> list = dialog.getSelectedItems();
 					for (int i = 0; i < list.size(); i++)
 					{
-						AccountItem acct = (AccountItem) list.get(i);
+						AccountItem acct = list.get(i);
 						ReportTarget targetItem = new ReportTarget();
 						targetItem.ownerId = selectedItems.ownerId;
 						// Comma-separated display; for example, picks 7, 8 and 9 give "7,8,9".
@@ -160,7 +160,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 							ids += acct.accountNo;
 							targetItem.accountNo = acct.accountNo;
 						}
-						((ApiMessage) selectedItems).targets.add(targetItem);
+						selectedItems.targets.add(targetItem);
 					}
 					accountField.setText(ids);
 				}
@@ -219,7 +219,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 					TextUtil2.applyLabelMnemonic(accountLabel);
 					accountField.setEnabled(true);
 					accountField.setText(""); //$NON-NLS-1$
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					lastSelectedRadio = customerRadio;
 				}
 			}
@@ -243,7 +243,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 				{
 					accountField.setEnabled(true);
 					accountField.setText(""); //$NON-NLS-1$
-					((ApiMessage) selectedItems).targets.clear();
+					selectedItems.targets.clear();
 					browseButton.setEnabled(true);
 					accountLabel.setEnabled(true);
 					accountLabel.setText(Messages
@@ -280,11 +280,11 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			// Recorded so a later click on this radio does not clear the loaded targets.
 			lastSelectedRadio = customerRadio;
 			String ids = ""; //$NON-NLS-1$
-			for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); i++)
+			for (int i = 0; i < selectedItems.targets.size(); i++)
 			{
 				if (i > 0)
 					ids += ","; //$NON-NLS-1$
-				ids += ((ReportTarget) selectedItems.get(i)).accountNo;
+				ids += selectedItems.get(i).accountNo;
 			}
 			accountField.setText(ids);
 		}
@@ -296,11 +296,11 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			TextUtil2.applyLabelMnemonic(accountLabel);
 			lastSelectedRadio = dsClientRadio;
 			String ids = ""; //$NON-NLS-1$
-			for (int i = 0; i < ((ApiMessage) selectedItems).targets.size(); i++)
+			for (int i = 0; i < selectedItems.targets.size(); i++)
 			{
 				if (i > 0)
 					ids += ","; //$NON-NLS-1$
-				ids += ((ReportTarget) selectedItems.get(i)).clientNo;
+				ids += selectedItems.get(i).clientNo;
 			}
 			accountField.setText(ids);
 		}
@@ -325,7 +325,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 		{
 			// Clears the targets so that no stale numbers go out with an all-customers report.
 			reportSettings.mode = 0L;
-			((ApiMessage) selectedItems).targets.clear();
+			selectedItems.targets.clear();
 		}
 		else if (customerRadio.isSelected())
 		{
@@ -333,7 +333,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			{
 				MessageDialogs.showMessage(this, Messages
 						.getString("common.enter.accountno"),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			reportSettings.mode = 1L;
@@ -344,7 +344,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			{
 				MessageDialogs.showMessage(this, Messages
 						.getString("common.enter.clientno"),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			reportSettings.mode = 2L;
@@ -361,7 +361,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			return;
 		accountField.setText(""); //$NON-NLS-1$
 		accountField.setEnabled(false);
-		((ApiMessage) selectedItems).targets.clear();
+		selectedItems.targets.clear();
 		browseButton.setEnabled(false);
 		accountLabel.setEnabled(false);
 		lastSelectedRadio = allCustomerRadio;

@@ -105,9 +105,7 @@ final class IndexListModel
             public int compare( Object o1, Object o2 ) {
                 Integer i1 = (Integer)o1;
                 Integer i2 = (Integer)o2;
-                Integer main1 = new Integer( i1.intValue() );
-                Integer main2 = new Integer( i2.intValue() );
-                return main1.compareTo( main2 );
+                return i1.compareTo( i2 );
             }
         } );
     }
