@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 
 /**
@@ -59,9 +60,8 @@ public class TranslationStringFinder extends JFrame
         moveUpButton = new JButton();
         moveDownButton = new JButton();
         spacerPanel = new JPanel();
-        // 3 is JFrame.EXIT_ON_CLOSE, so closing the window ends the JVM just as the Close button
-        // does.
-        setDefaultCloseOperation(3);
+        // Closing the window ends the JVM just as the Close button does.
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         // Grid: rows 0-1 hold the working paths, row 2 a prompt, rows 3-12 the table, column 4 the
         // buttons and row 13 the status line.
         getContentPane().setLayout(new GridBagLayout());
@@ -70,24 +70,22 @@ public class TranslationStringFinder extends JFrame
         (jLabel1Constraints = new GridBagConstraints()).gridx = 0;
         jLabel1Constraints.gridy = 2;
         jLabel1Constraints.gridwidth = 3;
-        // 18 is GridBagConstraints.NORTHWEST; the fill values 1 and 2 used below are BOTH and
-        // HORIZONTAL.
-        jLabel1Constraints.anchor = 18;
+        jLabel1Constraints.anchor = GridBagConstraints.NORTHWEST;
         jLabel1Constraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(jLabel1, jLabel1Constraints);
         jScrollPane1.setPreferredSize(new Dimension(300, 300));
         table.setModel(tableModel);
-        // 0 is AUTO_RESIZE_OFF, so the column widths set after pack() hold and long paths scroll
+        // With AUTO_RESIZE_OFF the column widths set after pack() hold and long paths scroll
         // sideways in the scroll pane.
-        table.setAutoResizeMode(0);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         jScrollPane1.setViewportView(table);
         GridBagConstraints scrollPaneConstraints;
         (scrollPaneConstraints = new GridBagConstraints()).gridx = 0;
         scrollPaneConstraints.gridy = 3;
         scrollPaneConstraints.gridwidth = 4;
         scrollPaneConstraints.gridheight = 10;
-        scrollPaneConstraints.fill = 1;
-        scrollPaneConstraints.anchor = 18;
+        scrollPaneConstraints.fill = GridBagConstraints.BOTH;
+        scrollPaneConstraints.anchor = GridBagConstraints.NORTHWEST;
         scrollPaneConstraints.weightx = 1.0;
         scrollPaneConstraints.weighty = 1.0;
         scrollPaneConstraints.insets = new Insets(5, 5, 5, 5);
@@ -102,8 +100,8 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints addEnglishConstraints;
         (addEnglishConstraints = new GridBagConstraints()).gridx = 4;
         addEnglishConstraints.gridy = 4;
-        addEnglishConstraints.fill = 2;
-        addEnglishConstraints.anchor = 18;
+        addEnglishConstraints.fill = GridBagConstraints.HORIZONTAL;
+        addEnglishConstraints.anchor = GridBagConstraints.NORTHWEST;
         addEnglishConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(addEnglishButton, addEnglishConstraints);
         removeButton.setText("Remove");
@@ -116,15 +114,15 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints removeConstraints;
         (removeConstraints = new GridBagConstraints()).gridx = 4;
         removeConstraints.gridy = 6;
-        removeConstraints.fill = 2;
-        removeConstraints.anchor = 18;
+        removeConstraints.fill = GridBagConstraints.HORIZONTAL;
+        removeConstraints.anchor = GridBagConstraints.NORTHWEST;
         removeConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(removeButton, removeConstraints);
         jLabel2.setText("Chinese");
         GridBagConstraints jLabel2Constraints;
         (jLabel2Constraints = new GridBagConstraints()).gridx = 0;
         jLabel2Constraints.gridy = 1;
-        jLabel2Constraints.anchor = 18;
+        jLabel2Constraints.anchor = GridBagConstraints.NORTHWEST;
         jLabel2Constraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(jLabel2, jLabel2Constraints);
         chinesePathField.setEditable(false);
@@ -132,16 +130,16 @@ public class TranslationStringFinder extends JFrame
         (chinesePathConstraints = new GridBagConstraints()).gridx = 1;
         chinesePathConstraints.gridy = 1;
         chinesePathConstraints.gridwidth = 3;
-        chinesePathConstraints.fill = 2;
+        chinesePathConstraints.fill = GridBagConstraints.HORIZONTAL;
         chinesePathConstraints.ipadx = 63;
-        chinesePathConstraints.anchor = 18;
+        chinesePathConstraints.anchor = GridBagConstraints.NORTHWEST;
         chinesePathConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(chinesePathField, chinesePathConstraints);
         jLabel3.setText("English:");
         GridBagConstraints jLabel3Constraints;
         (jLabel3Constraints = new GridBagConstraints()).gridx = 0;
         jLabel3Constraints.gridy = 0;
-        jLabel3Constraints.anchor = 18;
+        jLabel3Constraints.anchor = GridBagConstraints.NORTHWEST;
         jLabel3Constraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(jLabel3, jLabel3Constraints);
         englishPathField.setEditable(false);
@@ -149,9 +147,9 @@ public class TranslationStringFinder extends JFrame
         (englishPathConstraints = new GridBagConstraints()).gridx = 1;
         englishPathConstraints.gridy = 0;
         englishPathConstraints.gridwidth = 3;
-        englishPathConstraints.fill = 2;
+        englishPathConstraints.fill = GridBagConstraints.HORIZONTAL;
         englishPathConstraints.ipadx = 63;
-        englishPathConstraints.anchor = 18;
+        englishPathConstraints.anchor = GridBagConstraints.NORTHWEST;
         englishPathConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(englishPathField, englishPathConstraints);
         selectChineseButton.setText("Select");
@@ -167,7 +165,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints selectChineseConstraints;
         (selectChineseConstraints = new GridBagConstraints()).gridx = 4;
         selectChineseConstraints.gridy = 1;
-        selectChineseConstraints.fill = 2;
+        selectChineseConstraints.fill = GridBagConstraints.HORIZONTAL;
         selectChineseConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(selectChineseButton, selectChineseConstraints);
         selectEnglishButton.setText("Select");
@@ -180,7 +178,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints selectEnglishConstraints;
         (selectEnglishConstraints = new GridBagConstraints()).gridx = 4;
         selectEnglishConstraints.gridy = 0;
-        selectEnglishConstraints.fill = 2;
+        selectEnglishConstraints.fill = GridBagConstraints.HORIZONTAL;
         selectEnglishConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(selectEnglishButton, selectEnglishConstraints);
         startButton.setText("Start");
@@ -193,9 +191,9 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints startConstraints;
         (startConstraints = new GridBagConstraints()).gridx = 4;
         startConstraints.gridy = 10;
-        startConstraints.fill = 2;
-        // 20 is PAGE_END, which keeps Start against the Save button below it.
-        startConstraints.anchor = 20;
+        startConstraints.fill = GridBagConstraints.HORIZONTAL;
+        // PAGE_END keeps Start against the Save button below it.
+        startConstraints.anchor = GridBagConstraints.PAGE_END;
         startConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(startButton, startConstraints);
         closeButton.setText("Close");
@@ -208,7 +206,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints closeConstraints;
         (closeConstraints = new GridBagConstraints()).gridx = 4;
         closeConstraints.gridy = 12;
-        closeConstraints.fill = 2;
+        closeConstraints.fill = GridBagConstraints.HORIZONTAL;
         closeConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(closeButton, closeConstraints);
         saveButton.setText("Save");
@@ -221,7 +219,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints saveConstraints;
         (saveConstraints = new GridBagConstraints()).gridx = 4;
         saveConstraints.gridy = 11;
-        saveConstraints.fill = 2;
+        saveConstraints.fill = GridBagConstraints.HORIZONTAL;
         saveConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(saveButton, saveConstraints);
         setChineseButton.setText("Set Chinese File");
@@ -234,15 +232,14 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints setChineseConstraints;
         (setChineseConstraints = new GridBagConstraints()).gridx = 4;
         setChineseConstraints.gridy = 5;
-        setChineseConstraints.fill = 2;
+        setChineseConstraints.fill = GridBagConstraints.HORIZONTAL;
         setChineseConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(setChineseButton, setChineseConstraints);
         statusLabel.setText("Status:");
         GridBagConstraints statusLabelConstraints;
         (statusLabelConstraints = new GridBagConstraints()).gridx = 0;
         statusLabelConstraints.gridy = 13;
-        // 21 is LINE_START.
-        statusLabelConstraints.anchor = 21;
+        statusLabelConstraints.anchor = GridBagConstraints.LINE_START;
         statusLabelConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(statusLabel, statusLabelConstraints);
         statusField.setEditable(false);
@@ -250,7 +247,7 @@ public class TranslationStringFinder extends JFrame
         (statusFieldConstraints = new GridBagConstraints()).gridx = 1;
         statusFieldConstraints.gridy = 13;
         statusFieldConstraints.gridwidth = 3;
-        statusFieldConstraints.fill = 2;
+        statusFieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         statusFieldConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(statusField, statusFieldConstraints);
         moveUpButton.setText("Move UP");
@@ -263,7 +260,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints moveUpConstraints;
         (moveUpConstraints = new GridBagConstraints()).gridx = 4;
         moveUpConstraints.gridy = 7;
-        moveUpConstraints.fill = 2;
+        moveUpConstraints.fill = GridBagConstraints.HORIZONTAL;
         moveUpConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(moveUpButton, moveUpConstraints);
         moveDownButton.setText("Move Down");
@@ -276,7 +273,7 @@ public class TranslationStringFinder extends JFrame
         GridBagConstraints moveDownConstraints;
         (moveDownConstraints = new GridBagConstraints()).gridx = 4;
         moveDownConstraints.gridy = 8;
-        moveDownConstraints.fill = 2;
+        moveDownConstraints.fill = GridBagConstraints.HORIZONTAL;
         moveDownConstraints.insets = new Insets(5, 5, 5, 5);
         getContentPane().add(moveDownButton, moveDownConstraints);
         // With weighty 1 this empty panel in row 9 takes spare height in the button column,
@@ -294,8 +291,8 @@ public class TranslationStringFinder extends JFrame
         table.getColumnModel().getColumn(0).setPreferredWidth(20);
         table.getColumnModel().getColumn(1).setPreferredWidth(300);
         table.getColumnModel().getColumn(2).setPreferredWidth(300);
-        // 0 is ListSelectionModel.SINGLE_SELECTION; the row buttons act on getSelectedRow() alone.
-        table.getSelectionModel().setSelectionMode(0);
+        // The row buttons act on getSelectedRow() alone.
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         Runtime.getRuntime();
         // The path is relative, so the settings file follows the process working directory.
         iniFile = new File("ChineseLocalizationHelper.ini");
@@ -363,12 +360,11 @@ public class TranslationStringFinder extends JFrame
     }
 
     /**
-     * Returns null when the dialog is cancelled or fails; 0 is JFileChooser.APPROVE_OPTION.
+     * Returns null when the dialog is cancelled or fails.
      */
     final File chooseFile() {
-        JFileChooser chooser;
-        int returnValue;
-        if ((returnValue = (chooser = new JFileChooser()).showOpenDialog(this)) == 0) {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             return chooser.getSelectedFile();
         } else {
             return null;
@@ -401,11 +397,11 @@ public class TranslationStringFinder extends JFrame
      */
     private static boolean keysMatch(String first, String second) {
         //Ignore accelerator markers
-        if(first.indexOf(94) >= 0) {
+        if(first.indexOf('^') >= 0) {
             first = first.replace("^", "");
         }
 
-        if(second.indexOf(94) >= 0) {
+        if(second.indexOf('^') >= 0) {
             second = second.replace("^", "");
         }
 
@@ -441,9 +437,9 @@ public class TranslationStringFinder extends JFrame
      * '^' as the last character of original makes charAt throw StringIndexOutOfBoundsException.
      */
     private static String withAccelerator(String original, String translation) {
-        if(original.indexOf(94) >= 0 && translation.indexOf(94) < 0) {
+        if(original.indexOf('^') >= 0 && translation.indexOf('^') < 0) {
             char c;
-            c = original.charAt(original.indexOf(94) + 1);
+            c = original.charAt(original.indexOf('^') + 1);
             translation = translation.concat("(^" + c + ")");
         }
 
@@ -451,22 +447,22 @@ public class TranslationStringFinder extends JFrame
     }
 
     /**
-     * Looks up a translation for entry key filename with English text s; returns null when nothing
+     * Looks up a translation for entry key with English text english; returns null when nothing
      * matches. Source maps are tried in table row order, so row order is priority. Within one map,
      * the entry under the same key wins if its English text matches. Otherwise any entry with
-     * matching English text is taken, and HashMap iteration order decides among several. plus
+     * matching English text is taken, and HashMap iteration order decides among several. escape
      * requests escaped output for .properties files; otherwise escapes in the result are decoded.
      */
-    String translate(String filename, String s, boolean plus) {
-        boolean flag = false;
+    String translate(String key, String english, boolean escape) {
+        boolean found = false;
         String result = null;
 
         for(int i = 0; i < translationMaps.size(); i++) {
             HashMap map;
             TranslationEntry entry;
-            if((map = (HashMap)translationMaps.get(i)).containsKey(filename) && keysMatch((entry = (TranslationEntry)map.get(filename)).english, s) && entry.chinese != null) {
-                result = withAccelerator(s, entry.chinese);
-                flag = true;
+            if((map = (HashMap)translationMaps.get(i)).containsKey(key) && keysMatch((entry = (TranslationEntry)map.get(key)).english, english) && entry.chinese != null) {
+                result = withAccelerator(english, entry.chinese);
+                found = true;
                 break;
             }
 
@@ -474,29 +470,29 @@ public class TranslationStringFinder extends JFrame
             // Chinese is null.
             for(Iterator iterator = map.keySet().iterator(); iterator.hasNext();) {
                 TranslationEntry candidate;
-                if(keysMatch((candidate = (TranslationEntry)map.get(iterator.next())).english, s) && candidate.chinese != null) {
-                    result = withAccelerator(s, candidate.chinese);
-                    flag = true;
+                if(keysMatch((candidate = (TranslationEntry)map.get(iterator.next())).english, english) && candidate.chinese != null) {
+                    result = withAccelerator(english, candidate.chinese);
+                    found = true;
                     break;
                 }
             }
 
-            if(flag) {
+            if(found) {
                 break;
             }
         }
 
         //Fallback to loaded translation file...
-        if(!flag && fileTranslations.containsKey(filename)) {
+        if(!found && fileTranslations.containsKey(key)) {
             String fallback;
-            if((fallback = ((TranslationEntry)fileTranslations.get(filename)).chinese) != null) {
+            if((fallback = ((TranslationEntry)fileTranslations.get(key)).chinese) != null) {
                 result = fallback;
-                flag = true;
+                found = true;
             }
         }
 
-        if(flag) {
-            if(plus) {
+        if(found) {
+            if(escape) {
                 return escapeUnicode(result);
             } else {
                 return unescapeUnicode(result);
@@ -608,11 +604,11 @@ public class TranslationStringFinder extends JFrame
     }
 
     /**
-     * Maps each SymbolicName to its message text, with lines joined by CRLF. When utf8 is true the
-     * file is decoded as UTF-16LE, otherwise with the platform charset. A missing file gives an
+     * Maps each SymbolicName to its message text, with lines joined by CRLF. When utf16le is true
+     * the file is decoded as UTF-16LE, otherwise with the platform charset. A missing file gives an
      * empty map; a read error returns the entries found so far.
      */
-    private static HashMap readMcFile(String path, boolean utf8) {
+    private static HashMap readMcFile(String path, boolean utf16le) {
         HashMap result = new HashMap();
         File file;
         BufferedReader reader = null;
@@ -623,7 +619,7 @@ public class TranslationStringFinder extends JFrame
                 return result;
             }
 
-            if(utf8) {
+            if(utf16le) {
                 reader = new BufferedReader(new InputStreamReader(
                         new FileInputStream(path), "UTF-16LE"));
             } else {
@@ -839,11 +835,11 @@ public class TranslationStringFinder extends JFrame
     }
 
     /**
-     * Reads IDS_ entries inside STRINGTABLE blocks. When utf8 is true the file is decoded as
+     * Reads IDS_ entries inside STRINGTABLE blocks. When utf16le is true the file is decoded as
      * UTF-16LE, otherwise with the platform charset. Any line trimmed to exactly END closes the
      * block.
      */
-    private static HashMap readRc(String path, boolean utf8) {
+    private static HashMap readRc(String path, boolean utf16le) {
         HashMap result = new HashMap();
         File file;
         BufferedReader reader = null;
@@ -853,7 +849,7 @@ public class TranslationStringFinder extends JFrame
                 return result;
             }
 
-            if (utf8) {
+            if (utf16le) {
                 reader = new BufferedReader(new InputStreamReader(
                         new FileInputStream(path), "UTF-16LE"));
             } else {
@@ -1004,8 +1000,7 @@ public class TranslationStringFinder extends JFrame
         int selectedRow;
         File file;
         if ((selectedRow = table.getSelectedRow()) >= 0 && (file = chooseFile()) != null) {
-            String absolutePath = file.getAbsolutePath();
-            ((FilePair) tableModel.pairs.get(selectedRow)).chinese = absolutePath;
+            ((FilePair) tableModel.pairs.get(selectedRow)).chinese = file.getAbsolutePath();
             tableModel.fireTableDataChanged();
         }
     }

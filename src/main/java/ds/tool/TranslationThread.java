@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
-import java.util.HashMap;
 
 /**
  * One translation run. It rebuilds the lookup maps from the current fields and table, then
@@ -19,31 +18,27 @@ final class TranslationThread extends Thread
 
     @Override
     public final void run() {
-        TranslationStringFinder finder;
-
-        (finder=owner).fileTranslations.clear();
-        finder.translationMaps.clear();
+        owner.fileTranslations.clear();
+        owner.translationMaps.clear();
 
         //Load the original English texts and their Chinese translations if it exists...
         FilePair pair;
 
-        (pair = new FilePair()).english = finder.englishPathField.getText();
-        pair.chinese = finder.chinesePathField.getText();
+        (pair = new FilePair()).english = owner.englishPathField.getText();
+        pair.chinese = owner.chinesePathField.getText();
 
         owner.setStatus(new StringBuilder("Reading from file:").append(pair.english).toString());
 
         // The existing Chinese file is read too, so a key no source file covers keeps its current
         // Chinese text through translate's fallback.
-        finder.fileTranslations = finder.loadTranslations(pair);
+        owner.fileTranslations = owner.loadTranslations(pair);
 
         // Maps are added in table order, the order translate tries them.
         for(int i = 0; i < owner.tableModel.getRowCount(); i++) {
             FilePair filepair;
             owner.setStatus(new StringBuilder("Reading from file:").append((filepair = ((FilePair)owner.tableModel.pairs.get(i))).english).toString());
 
-            HashMap hashmap = owner.loadTranslations(filepair);
-
-            owner.translationMaps.add(hashmap);
+            owner.translationMaps.add(owner.loadTranslations(filepair));
         }
         try {
             String path = owner.englishPathField.getText();
@@ -51,10 +46,10 @@ final class TranslationThread extends Thread
                 String englishPath = owner.englishPathField.getText();
                 String chinesePath = owner.chinesePathField.getText();
                 String filename = englishPath.substring(englishPath.lastIndexOf("\\") + 1);
-                BufferedReader earlierEnglishLine = new BufferedReader(new FileReader(englishPath));
-                BufferedWriter newChineseFile = new BufferedWriter(new FileWriter(chinesePath));
+                BufferedReader englishReader = new BufferedReader(new FileReader(englishPath));
+                BufferedWriter chineseWriter = new BufferedWriter(new FileWriter(chinesePath));
                 try {
-                String currentEnglishLine = earlierEnglishLine.readLine();
+                String currentEnglishLine = englishReader.readLine();
                 String currentChineseLine = currentEnglishLine;
                 int totalCount = 0;
                 int transCount = 0;
@@ -65,31 +60,31 @@ final class TranslationThread extends Thread
                     String trimmed;
                     if((trimmed = currentEnglishLine.trim()).startsWith(";")) {
                         //Comments...
-                        newChineseFile.write(currentChineseLine);
-                        newChineseFile.newLine();
+                        chineseWriter.write(currentChineseLine);
+                        chineseWriter.newLine();
 
-                        currentEnglishLine = earlierEnglishLine.readLine();
+                        currentEnglishLine = englishReader.readLine();
                         currentChineseLine = currentEnglishLine;
                     } else if(trimmed.isEmpty()) {
-                        newChineseFile.write(currentChineseLine);
-                        newChineseFile.newLine();
+                        chineseWriter.write(currentChineseLine);
+                        chineseWriter.newLine();
 
-                        currentEnglishLine = earlierEnglishLine.readLine();
+                        currentEnglishLine = englishReader.readLine();
                         currentChineseLine = currentEnglishLine;
                     } else {
                         String nextLine;
 
                         // Continuation lines are joined as readProperties joins them.
-                        while(trimmed.endsWith("\\") && (nextLine = earlierEnglishLine.readLine()) != null) {
+                        while(trimmed.endsWith("\\") && (nextLine = englishReader.readLine()) != null) {
                             trimmed = trimmed.substring(0, trimmed.length() - 1) + nextLine.trim();
                         }
 
                         if(trimmed.indexOf("=") < 0) {
                             //Illegal text...
-                            newChineseFile.write(currentChineseLine);
-                            newChineseFile.newLine();
+                            chineseWriter.write(currentChineseLine);
+                            chineseWriter.newLine();
 
-                            currentEnglishLine = earlierEnglishLine.readLine();
+                            currentEnglishLine = englishReader.readLine();
                             currentChineseLine = currentEnglishLine;
                         } else {
                             String key = trimmed.substring(0, trimmed.indexOf("=")).trim();
@@ -104,12 +99,12 @@ final class TranslationThread extends Thread
                             // lists only translated keys; Not-Translated in the status counts the
                             // rest.
                             if((translation = owner.translate(key, value, true)) != null) {
-                                newChineseFile.write(key + "=" + translation);
-                                newChineseFile.newLine();
+                                chineseWriter.write(key + "=" + translation);
+                                chineseWriter.newLine();
                                 transCount++;
                             }
 
-                            currentEnglishLine = earlierEnglishLine.readLine();
+                            currentEnglishLine = englishReader.readLine();
                             currentChineseLine = currentEnglishLine;
                         }
                     }
@@ -117,108 +112,108 @@ final class TranslationThread extends Thread
 
                 owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
                 } finally {
-                newChineseFile.close();
-                earlierEnglishLine.close();
+                chineseWriter.close();
+                englishReader.close();
                 }
             } else if(path.endsWith("root.txt")) {
                 String englishPath = owner.englishPathField.getText();
                 String chinesePath = owner.chinesePathField.getText();
                 String filename = englishPath.substring(englishPath.lastIndexOf("\\") + 1);
-                BufferedReader earlierEnglishLine = new BufferedReader(new FileReader(englishPath));
+                BufferedReader englishReader = new BufferedReader(new FileReader(englishPath));
                 // English is read with the platform charset and the Chinese file written as UTF-8,
                 // matching the flags readRootTxt uses for the two sides.
-                BufferedWriter newChineseFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(chinesePath), "UTF8"));
+                BufferedWriter chineseWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(chinesePath), "UTF8"));
                 try {
 
                 owner.setStatus(new StringBuilder("Translation for file:").append(filename).toString());
 
-                String ld = earlierEnglishLine.readLine();
-                String lt = ld;
+                String line = englishReader.readLine();
+                String original = line;
 
                 int totalCount = 0;
                 int transCount = 0;
 
-                 while(ld != null) {
+                 while(line != null) {
                     String trimmed;
-                    if((trimmed = ld.trim()).startsWith("/*")) {
+                    if((trimmed = line.trim()).startsWith("/*")) {
                         //Comments...
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
                         //Copy the rest of the block comment
                         while(trimmed != null && !trimmed.endsWith("*/")) {
-                            trimmed = earlierEnglishLine.readLine();
-                            newChineseFile.write(trimmed);
-                            newChineseFile.newLine();
+                            trimmed = englishReader.readLine();
+                            chineseWriter.write(trimmed);
+                            chineseWriter.newLine();
 
                             if(trimmed != null) {
                                 trimmed = trimmed.trim();
                             }
                         }
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.isEmpty()) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("root {") || trimmed.contains("root{")) {
                         // replace changes every "root" on the line, so "root {" becomes "zh {".
-                        newChineseFile.write(lt.replace("root", "zh"));
-                        newChineseFile.newLine();
+                        chineseWriter.write(original.replace("root", "zh"));
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("cn {") || trimmed.contains("cn{")) {
-                        newChineseFile.write(lt.replace("cn", "zh"));
-                        newChineseFile.newLine();
+                        chineseWriter.write(original.replace("cn", "zh"));
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("zh {") || trimmed.contains("zh{")) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("} // root")) {
-                        newChineseFile.write("} // zh");
-                        newChineseFile.newLine();
+                        chineseWriter.write("} // zh");
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("} //root")) {
-                        newChineseFile.write("} //zh");
-                        newChineseFile.newLine();
+                        chineseWriter.write("} //zh");
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("activities {") || trimmed.contains("activities{")) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("//activities")) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("id:intvector")) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("{") && trimmed.contains("}") && trimmed.indexOf("\"") == trimmed.lastIndexOf("\"")) {
-                        newChineseFile.write(lt);
-                        newChineseFile.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("{") && trimmed.contains("}")) {
                         String key = trimmed.substring(0, trimmed.indexOf("{")).trim();
                         String value = trimmed.substring(trimmed.indexOf("\"") + 1, trimmed.lastIndexOf("\""));
@@ -229,41 +224,41 @@ final class TranslationThread extends Thread
                         String translation;
 
                         if((translation = owner.translate(key, value, false)) != null) {
-                            newChineseFile.write(lt.substring(0, lt.indexOf("{")) + lt.substring(lt.indexOf("{")).replace(value, translation));
-                            newChineseFile.newLine();
+                            chineseWriter.write(original.substring(0, original.indexOf("{")) + original.substring(original.indexOf("{")).replace(value, translation));
+                            chineseWriter.newLine();
 
                             transCount++;
                         }
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else if(trimmed.contains("{") && !trimmed.contains("}")) {
                         // Lines from the key line up to the text:string line are held back and
                         // written only if the entry is translated.
-                        StringBuilder newLine2Text = new StringBuilder();
+                        StringBuilder heldLines = new StringBuilder();
 
-                        newLine2Text.append(lt);
-                        newLine2Text.append("\r\n");
+                        heldLines.append(original);
+                        heldLines.append("\r\n");
 
                         String key = trimmed.substring(0, trimmed.indexOf("{")).trim();
 
                         owner.setStatus(new StringBuilder().append(filename).append(": ").append(totalCount).append(":").append(key).toString());
                         totalCount++;
 
-                        ld = earlierEnglishLine.readLine();
+                        line = englishReader.readLine();
 
-                        for(; !ld.contains("text:string"); ld = earlierEnglishLine.readLine()) {
-                            newLine2Text.append(ld);
-                            newLine2Text.append("\r\n");
+                        for(; !line.contains("text:string"); line = englishReader.readLine()) {
+                            heldLines.append(line);
+                            heldLines.append("\r\n");
                         }
 
                         String text;
 
                         // Gathers text lines until one ends in '}', as readRootTxt does, so the
                         // quoted value matches the English text stored for this key.
-                        for(text = TranslationStringFinder.trimTrailing(ld); !text.trim().endsWith("}"); text = text + "\r\n" + TranslationStringFinder.trimTrailing(ld)) {
-                            ld = earlierEnglishLine.readLine();
-                            if(ld == null) {
+                        for(text = TranslationStringFinder.trimTrailing(line); !text.trim().endsWith("}"); text = text + "\r\n" + TranslationStringFinder.trimTrailing(line)) {
+                            line = englishReader.readLine();
+                            if(line == null) {
                                 throw new EOFException();
                             }
                         }
@@ -273,45 +268,45 @@ final class TranslationThread extends Thread
                             String translation;
 
                             if((translation = owner.translate(key, value, false)) != null) {
-                                newChineseFile.write(newLine2Text.toString());
-                                newChineseFile.write(text.replace(value, translation));
-                                newChineseFile.newLine();
+                                chineseWriter.write(heldLines.toString());
+                                chineseWriter.write(text.replace(value, translation));
+                                chineseWriter.newLine();
 
                                 // Copies the entry's closing lines through the next one ending in
                                 // '}'. An untranslated entry skips this, and its lone closing
                                 // brace falls to the last branch of the main loop.
                                 do {
-                                    ld = earlierEnglishLine.readLine();
-                                    newChineseFile.write(ld);
-                                    newChineseFile.newLine();
+                                    line = englishReader.readLine();
+                                    chineseWriter.write(line);
+                                    chineseWriter.newLine();
                                 }
-                                while(!ld.trim().endsWith("}"));
+                                while(!line.trim().endsWith("}"));
 
                                 transCount++;
                             }
                         }
 
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     } else {
                         // Lines matching no branch above, such as a lone "}", are not written.
-                        ld = earlierEnglishLine.readLine();
-                        lt = ld;
+                        line = englishReader.readLine();
+                        original = line;
                     }
                 }
 
                 owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
                 } finally {
-                earlierEnglishLine.close();
-                newChineseFile.close();
+                englishReader.close();
+                chineseWriter.close();
                 }
             } else if(path.endsWith(".rc")) {
                 String sEnglishPath = owner.englishPathField.getText();
                 String sChinesePath = owner.chinesePathField.getText();
-                BufferedReader brFirstLine = new BufferedReader(new FileReader(sEnglishPath));
+                BufferedReader englishReader = new BufferedReader(new FileReader(sEnglishPath));
                 // English is read with the platform charset and the output is UTF-16LE. The BOM
                 // below is written by hand because Java's UTF-16LE encoder emits none.
-                BufferedWriter bwFinalLine = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"));
+                BufferedWriter chineseWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"));
                 try {
 
                 String filename = sEnglishPath.substring(sEnglishPath.lastIndexOf("\\") + 1);
@@ -322,38 +317,38 @@ final class TranslationThread extends Thread
                 int transCount = 0;
 
                 String line;
-                line = brFirstLine.readLine();
+                line = englishReader.readLine();
 
                 // original keeps the raw physical lines of the current statement for copying and
                 // replacement; trimmed and joined are only for parsing.
                 String original = line;
 
                 //Write BOM...
-                bwFinalLine.write('\uFEFF');
+                chineseWriter.write('\uFEFF');
 
                 //Indicate if the current line is inside STRINGTABLE block
-                boolean inEnglishBlock = false;
+                boolean inStringTable = false;
 
                 while(line != null) {
                     String trimmed;
 
                     //Beginning of the StringTable block
                     if((trimmed = line.trim()).equals("STRINGTABLE") || trimmed.startsWith("STRINGTABLE ")) {
-                        inEnglishBlock = true;
+                        inStringTable = true;
                     }
 
                     //End of the StringTable block
-                    if(trimmed.equals("END") && inEnglishBlock) {
-                        inEnglishBlock = false;
+                    if(trimmed.equals("END") && inStringTable) {
+                        inStringTable = false;
                     }
 
                     // The STRINGTABLE line is copied by the else branch below. The END line is
                     // copied here, after the flag is cleared.
-                    if(!inEnglishBlock) {
-                        bwFinalLine.write(original);
-                        bwFinalLine.newLine();
+                    if(!inStringTable) {
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        line = brFirstLine.readLine();
+                        line = englishReader.readLine();
                         original = line;
                     } else {
                         String joined = trimmed;
@@ -362,7 +357,7 @@ final class TranslationThread extends Thread
                             while(joined.indexOf("\"") < 0) {
                                 String next;
 
-                                if ((next = brFirstLine.readLine()) == null) {
+                                if ((next = englishReader.readLine()) == null) {
                                     //End of file
                                     joined = joined + " ";
                                     break;
@@ -393,19 +388,19 @@ final class TranslationThread extends Thread
                                 // in the statement's raw lines. Untranslated IDS_ statements are
                                 // left out of the output.
                                 int end = original.indexOf(key) + key.length();
-                                bwFinalLine.write(original.substring(0, end) + original.substring(end).replace(value, translation));
-                                bwFinalLine.newLine();
+                                chineseWriter.write(original.substring(0, end) + original.substring(end).replace(value, translation));
+                                chineseWriter.newLine();
                                 transCount++;
                             }
 
-                            line = brFirstLine.readLine();
+                            line = englishReader.readLine();
                             original = line;
                         } else {
                             //Copy other lines such as "BEGIN" unchanged
-                            bwFinalLine.write(original);
-                            bwFinalLine.newLine();
+                            chineseWriter.write(original);
+                            chineseWriter.newLine();
 
-                            line = brFirstLine.readLine();
+                            line = englishReader.readLine();
                             original = line;
                         }
                     }
@@ -413,26 +408,26 @@ final class TranslationThread extends Thread
 
                 owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
                 } finally {
-                brFirstLine.close();
-                bwFinalLine.close();
+                englishReader.close();
+                chineseWriter.close();
                 }
             } else if(path.endsWith(".mc")) {
                 String sEnglishPath = owner.englishPathField.getText();
                 String sChinesePath = owner.chinesePathField.getText();
 
                 String filename = sEnglishPath.substring(sEnglishPath.lastIndexOf("\\") + 1);
-                BufferedReader brFirstLine = new BufferedReader(new FileReader(sEnglishPath));
+                BufferedReader englishReader = new BufferedReader(new FileReader(sEnglishPath));
 
-                BufferedWriter bwFinalLine;
+                BufferedWriter chineseWriter;
 
                 //Write BOM
-                (bwFinalLine = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"))).write('\uFEFF');
+                (chineseWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sChinesePath), "UTF-16LE"))).write('\uFEFF');
                 try {
 
                 owner.setStatus(new StringBuilder("Translation for file:").append(filename).toString());
 
                 String line;
-                line = brFirstLine.readLine();
+                line = englishReader.readLine();
 
                 String original = line;
                 int totalCount = 0;
@@ -442,10 +437,10 @@ final class TranslationThread extends Thread
                     String trimmed;
 
                     if ((trimmed = line.trim()).isEmpty()) {
-                        bwFinalLine.write(original);
-                        bwFinalLine.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        line = brFirstLine.readLine();
+                        line = englishReader.readLine();
                         original = line;
                     } else if(trimmed.toLowerCase().startsWith("messageid=")) {
                         String symbolicName = "";
@@ -453,42 +448,42 @@ final class TranslationThread extends Thread
 
                         //Severity
                         String severityLine;
-                        severityLine = brFirstLine.readLine();
+                        severityLine = englishReader.readLine();
                         do {
                             trimmed = severityLine.trim();
 
                             if (trimmed.length() != 0) break;
 
                             block = block + severityLine + "\r\n";
-                            severityLine = brFirstLine.readLine();
+                            severityLine = englishReader.readLine();
                         } while(true);
 
                         boolean hasSeverity = trimmed.toLowerCase().startsWith("severity");
                         if (hasSeverity) block = block + severityLine + "\r\n";
 
                         //Facility
-                        String facilityLine = hasSeverity ? brFirstLine.readLine() : severityLine;
+                        String facilityLine = hasSeverity ? englishReader.readLine() : severityLine;
                         do {
                             trimmed = facilityLine.trim();
 
                             if (trimmed.length() != 0) break;
 
                             block = block + facilityLine + "\r\n";
-                            facilityLine = brFirstLine.readLine();
+                            facilityLine = englishReader.readLine();
                         } while(true);
 
                         boolean hasFacility = trimmed.toLowerCase().startsWith("facility");
                         if (hasFacility) block = block + facilityLine + "\r\n";
 
                         //SymbolicName
-                        String symbolicNameLine = hasFacility ? brFirstLine.readLine() : facilityLine;
+                        String symbolicNameLine = hasFacility ? englishReader.readLine() : facilityLine;
                         do {
                             trimmed = symbolicNameLine.trim();
 
                             if (trimmed.length() != 0) break;
 
                             block = block + symbolicNameLine + "\r\n";
-                            symbolicNameLine = brFirstLine.readLine();
+                            symbolicNameLine = englishReader.readLine();
                         } while(true);
 
                         // Only a message with a SymbolicName counts toward Total and can be
@@ -501,14 +496,14 @@ final class TranslationThread extends Thread
                         block = block + symbolicNameLine + "\r\n";
 
                         //Language
-                        String languageLine = brFirstLine.readLine();
+                        String languageLine = englishReader.readLine();
                         do {
                             trimmed = languageLine.trim();
 
                             if (trimmed.length() != 0) break;
 
                             block = block + languageLine + "\r\n";
-                            languageLine = brFirstLine.readLine();
+                            languageLine = englishReader.readLine();
                         } while (true);
 
                         // replace changes every "English" on the line, so "Language=English"
@@ -521,15 +516,15 @@ final class TranslationThread extends Thread
                         block = block + languageLine + "\r\n";
 
                         //Message text runs until a line holding only "."
-                        String text = brFirstLine.readLine();
+                        String text = englishReader.readLine();
 
                         String textLine;
-                        textLine = brFirstLine.readLine();
+                        textLine = englishReader.readLine();
 
                         while (textLine != null && !textLine.trim().equals(".")) {
                             text = text + "\r\n" + textLine;
 
-                            textLine = brFirstLine.readLine();
+                            textLine = englishReader.readLine();
                         }
 
                         String translation;
@@ -540,26 +535,26 @@ final class TranslationThread extends Thread
                             block = block + translation + "\r\n";
                             block = block + ".\r\n";
 
-                            bwFinalLine.write(block);
+                            chineseWriter.write(block);
                             transCount++;
                         }
 
                         // The loop above consumed the "." line, so this reads the line after it.
-                        line = brFirstLine.readLine();
+                        line = englishReader.readLine();
                         original = line;
                     } else {
-                        bwFinalLine.write(original);
-                        bwFinalLine.newLine();
+                        chineseWriter.write(original);
+                        chineseWriter.newLine();
 
-                        line = brFirstLine.readLine();
+                        line = englishReader.readLine();
                         original = line;
                     }
                 }
 
                 owner.setStatus(new StringBuilder().append(filename).append(": Done.　Total=").append(totalCount).append(", Translated=").append(transCount).append(" Not-Translated=").append(totalCount - transCount).toString());
                 } finally {
-                brFirstLine.close();
-                bwFinalLine.close();
+                englishReader.close();
+                chineseWriter.close();
                 }
             }
         } catch(Exception exception) {
