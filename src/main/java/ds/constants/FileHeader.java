@@ -83,28 +83,28 @@ public final class FileHeader {
 
 		// Loads 32-bit parts in 64-bit arithmetic
 
-		hitCount = (long) ByteReader.readLong(bytes, 0);
+		hitCount = ByteReader.readLong(bytes, 0);
 		// The second word is the high half, so a low word of 5 and a high word of 2 give 2 *
 		// 4294967296 + 5 = 8589934597.
-		hitCount += ((long) ByteReader.readLong(bytes, 4)) << 32;
-		missCount = (long) ByteReader.readLong(bytes, 8);
-		missCount += ((long) ByteReader.readLong(bytes, 12)) << 32;
-		evictCount = (long) ByteReader.readLong(bytes, 16);
-		evictCount += ((long) ByteReader.readLong(bytes, 20)) << 32;
-		loadCount = (long) ByteReader.readLong(bytes, 24);
-		loadCount += ((long) ByteReader.readLong(bytes, 28)) << 32;
-		writeCount = (long) ByteReader.readLong(bytes, 32);
-		writeCount += ((long) ByteReader.readLong(bytes, 36)) << 32;
-		readCount = (long) ByteReader.readLong(bytes, 40);
-		readCount += ((long) ByteReader.readLong(bytes, 44)) << 32;
-		flushCount = (long) ByteReader.readLong(bytes, 48);
-		flushCount += ((long) ByteReader.readLong(bytes, 52)) << 32;
-		errorCount = (long) ByteReader.readLong(bytes, 56);
-		errorCount += ((long) ByteReader.readLong(bytes, 60)) << 32;
-		sizeA = (long) ByteReader.readLong(bytes, 64);
-		sizeA += ((long) ByteReader.readLong(bytes, 68)) << 32;
-		sizeB = (long) ByteReader.readLong(bytes, 72);
-		sizeB += ((long) ByteReader.readLong(bytes, 76)) << 32;
+		hitCount += ByteReader.readLong(bytes, 4) << 32;
+		missCount = ByteReader.readLong(bytes, 8);
+		missCount += ByteReader.readLong(bytes, 12) << 32;
+		evictCount = ByteReader.readLong(bytes, 16);
+		evictCount += ByteReader.readLong(bytes, 20) << 32;
+		loadCount = ByteReader.readLong(bytes, 24);
+		loadCount += ByteReader.readLong(bytes, 28) << 32;
+		writeCount = ByteReader.readLong(bytes, 32);
+		writeCount += ByteReader.readLong(bytes, 36) << 32;
+		readCount = ByteReader.readLong(bytes, 40);
+		readCount += ByteReader.readLong(bytes, 44) << 32;
+		flushCount = ByteReader.readLong(bytes, 48);
+		flushCount += ByteReader.readLong(bytes, 52) << 32;
+		errorCount = ByteReader.readLong(bytes, 56);
+		errorCount += ByteReader.readLong(bytes, 60) << 32;
+		sizeA = ByteReader.readLong(bytes, 64);
+		sizeA += ByteReader.readLong(bytes, 68) << 32;
+		sizeB = ByteReader.readLong(bytes, 72);
+		sizeB += ByteReader.readLong(bytes, 76) << 32;
 
 		// The remaining values are single 32-bit words
 
@@ -116,7 +116,7 @@ public final class FileHeader {
 
 		// Dates are stored as seconds since the epoch
 
-		startDate = new Date(((long) ByteReader.readLong(bytes, 100)) * 1000);
-		endDate = new Date(((long) ByteReader.readLong(bytes, 104)) * 1000);
+		startDate = new Date(ByteReader.readLong(bytes, 100) * 1000);
+		endDate = new Date(ByteReader.readLong(bytes, 104) * 1000);
 	}
 }

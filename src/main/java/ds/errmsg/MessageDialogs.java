@@ -27,18 +27,15 @@ public final class MessageDialogs {
   }
 
   public static void showMessage(Component comp, String textToDisplay) {
-    int style = JOptionPane.ERROR_MESSAGE;
-    showMessage(comp, textToDisplay, style);
+    showMessage(comp, textToDisplay, JOptionPane.ERROR_MESSAGE);
   }
 
   public static void showMessage(Component comp, String textToDisplay, int style) {
-    String title = appTitle;
-    askOptions(comp, textToDisplay, title, style);
+    askOptions(comp, textToDisplay, appTitle, style);
   }
 
   public static void showMessage(BaseDialog dlg, String textToDisplay, String title) {
-    int type = JOptionPane.ERROR_MESSAGE;
-    askOptions(dlg, textToDisplay, title, type);
+    askOptions(dlg, textToDisplay, title, JOptionPane.ERROR_MESSAGE);
   }
 
   public static int askOptions(Component comp, String textToDisplay) {
@@ -46,8 +43,7 @@ public final class MessageDialogs {
   }
 
   public static int askOptions(Component comp, String textToDisplay, String title) {
-    int messageType = JOptionPane.QUESTION_MESSAGE;
-    return askOptions(comp, textToDisplay, title, messageType, JOptionPane.YES_NO_OPTION);
+    return askOptions(comp, textToDisplay, title, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
   }
 
   /**

@@ -101,16 +101,14 @@ public final class ConfigRegistry {
      */
     public static synchronized AppContext current() {
 
-        ListIterator cont, nm;
+        ListIterator cont;
 
         cont = configs.listIterator();
-        nm   = names.listIterator();
 
         // An empty registry yields null; otherwise this is the first registered entry, which may
         // itself be null.
         if(cont.hasNext()) {
-            AppContext ret;
-            return ((ret = (AppContext)cont.next()));
+            return (AppContext) cont.next();
         } else {
             return null;
         }

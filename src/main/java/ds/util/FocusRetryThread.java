@@ -44,8 +44,7 @@ final class FocusRetryThread extends Thread {
       catch (Exception e) { // Exceptionhandling, keine Behandlung
       } // catch
 
-      FocusRetryThread wait4focus = new FocusRetryThread(retryCount + 1, component);
-      wait4focus.start();
+      new FocusRetryThread(retryCount + 1, component).start();
     } // if
 
   } // run

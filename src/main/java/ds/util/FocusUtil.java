@@ -15,8 +15,7 @@ final public class FocusUtil {
     javax.swing.SwingUtilities.invokeLater(new Runnable() {
       public final void run() {
         if (!component.requestFocusInWindow()) {
-          FocusRetryThread wait4focus = new FocusRetryThread(1, component);
-          wait4focus.start();
+          new FocusRetryThread(1, component).start();
         } // if
       } // run
     } // Runnable

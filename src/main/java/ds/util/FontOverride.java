@@ -56,10 +56,10 @@ public final class FontOverride {
 	    // The variables are tried in order, and the first one that names an existing file wins.
 	    String[] locs = {"SystemRoot","windir"};
 	    for(int i=0; i<locs.length; i++) {
-	        String ll = System.getenv(locs[i]); 
-	        if (ll != null && ll.length()>0) {
-	            ll += "\\Fonts\\ARIALUNI.TTF";
-	            File f = new File(ll);
+	        String path = System.getenv(locs[i]); 
+	        if (path != null && path.length()>0) {
+	            path += "\\Fonts\\ARIALUNI.TTF";
+	            File f = new File(path);
 	            if (f.exists()) return f;
 	        }        
 	    }
@@ -90,10 +90,10 @@ public final class FontOverride {
 				fontInfo = new FontInfo();
 				// If no config is registered, the exception is logged and null returned with
 				// fontResolved still false, so the next call tries again.
-				String ffn = ConfigRegistry.current().config.get("Report", "PDFFont", "");
-				if(ffn != null && ffn.trim().length() != 0) {
+				String fontPath = ConfigRegistry.current().config.get("Report", "PDFFont", "");
+				if(fontPath != null && fontPath.trim().length() != 0) {
 					//A font has been specified...
-					fontInfo.fontFile = new File(ffn);
+					fontInfo.fontFile = new File(fontPath);
 					//An invalid specified font falls back to the system font.
 					if(!(fontInfo.fontFile.exists() && fontInfo.fontFile.isFile())) {
 						fontInfo.fontFile = findSystemFont();
@@ -244,19 +244,19 @@ public final class FontOverride {
 		// Text elements get the font name, the PDF font name, embedding and Identity-H encoding.
 		// Element groups are walked recursively.
 		if (pGrp == null) return;
-		JRElement[] rep = pGrp.getElements();
-		if (rep == null || rep.length == 0) {
+		JRElement[] elements = pGrp.getElements();
+		if (elements == null || elements.length == 0) {
 		    return;
 		}        
-		for(int i=0; i<rep.length; i++) {
-			if (rep[i] instanceof JRTextElement) {
-				JRTextElement txtEl = (JRTextElement)rep[i];
+		for(int i=0; i<elements.length; i++) {
+			if (elements[i] instanceof JRTextElement) {
+				JRTextElement txtEl = (JRTextElement)elements[i];
 				txtEl.setFontName(fontName);
 				txtEl.setPdfFontName(fontName);
 				txtEl.setPdfEmbedded(Boolean.TRUE);
 				txtEl.setPdfEncoding("Identity-H");
-			} else if (rep[i] instanceof JRElementGroup) {
-				applyFontToElements((JRElementGroup)rep[i], fontName);
+			} else if (elements[i] instanceof JRElementGroup) {
+				applyFontToElements((JRElementGroup)elements[i], fontName);
 			}
 		}
 	}

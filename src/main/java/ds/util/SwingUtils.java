@@ -40,6 +40,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
@@ -219,10 +220,10 @@ public final class SwingUtils {
     {
         GregorianCalendar todCal = new GregorianCalendar();
         //Determine the number of the hour by parsing it out of the string.
-        int h = 0;
+        int colons = 0;
         int digits = 0;
-        int val = 0;      // hr value
-        int amt = 0;      // min value
+        int hour = 0;      // hr value
+        int minute = 0;      // min value
         for (int i = 0; i < tod.length(); i++)
         {
             // Both checks run before each character is handled, so they see the state left by the
@@ -231,145 +232,144 @@ public final class SwingUtils {
             { // at most two digits per field
                 throw new InvalidParameterException(Messages.getString("DSUtils.invalid.short.time.format"));
             }
-            if (h > 1)
+            if (colons > 1)
             { // they can't have more than one ":"!
                 throw new InvalidParameterException(Messages.getString("DSUtils.invalid.short.time.format"));
             }
-            // Digits before the colon build the hour in val. Digits after it build the minutes in
-            // amt.
+            // Digits before the colon build hour. Digits after it build minute.
             switch (tod.charAt(i))
             {
                 case '0':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
+                        hour *= 10;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
+                        minute *= 10;
                     }
                     digits++;
                     break;
                 case '1':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 1;
+                        hour *= 10;
+                        hour += 1;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 1;
+                        minute *= 10;
+                        minute += 1;
                     }
                     digits++;
                     break;
                 case '2':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 2;
+                        hour *= 10;
+                        hour += 2;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 2;
+                        minute *= 10;
+                        minute += 2;
                     }
                     digits++;
                     break;
                 case '3':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 3;
+                        hour *= 10;
+                        hour += 3;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 3;
+                        minute *= 10;
+                        minute += 3;
                     }
                     digits++;
                     break;
                 case '4':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 4;
+                        hour *= 10;
+                        hour += 4;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 4;
+                        minute *= 10;
+                        minute += 4;
                     }
                     digits++;
                     break;
                 case '5':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 5;
+                        hour *= 10;
+                        hour += 5;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 5;
+                        minute *= 10;
+                        minute += 5;
                     }
                     digits++;
                     break;
                 case '6':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 6;
+                        hour *= 10;
+                        hour += 6;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 6;
+                        minute *= 10;
+                        minute += 6;
                     }
                     digits++;
                     break;
                 case '7':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 7;
+                        hour *= 10;
+                        hour += 7;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 7;
+                        minute *= 10;
+                        minute += 7;
                     }
                     digits++;
                     break;
                 case '8':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 8;
+                        hour *= 10;
+                        hour += 8;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 8;
+                        minute *= 10;
+                        minute += 8;
                     }
                     digits++;
                     break;
                 case '9':
-                    if (h == 0)
+                    if (colons == 0)
                     {
-                        val *= 10;
-                        val += 9;
+                        hour *= 10;
+                        hour += 9;
                     }
-                    else if (h == 1)
+                    else if (colons == 1)
                     {
-                        amt *= 10;
-                        amt += 9;
+                        minute *= 10;
+                        minute += 9;
                     }
                     digits++;
                     break;
                 case ':':
                     digits = 0;
-                    h++;
+                    colons++;
                     break;
                 // A space does not reset the digit count, so "1 2:30" reads as 12:30.
                 case ' ':
@@ -379,16 +379,16 @@ public final class SwingUtils {
             }
         }
         // Also catches a second colon as the last character, which the in-loop check never sees.
-        if (h != 1 || digits > 2)
+        if (colons != 1 || digits > 2)
         { // exactly one ":" is required, and at most two digits in the last field
             throw new InvalidParameterException(Messages.getString("DSUtils.invalid.short.time.format"));
         }
 
-        if (val > 23)
+        if (hour > 23)
         {
             throw new InvalidParameterException(Messages.getString("DSUtils.hour.must.be.lower.than.24"));
         }
-        if (amt > 59)
+        if (minute > 59)
         {
             throw new InvalidParameterException(Messages.getString("DSUtils.minute.must.be.lower.than.60"));
         }
@@ -397,11 +397,11 @@ public final class SwingUtils {
         todCal.set(GregorianCalendar.HOUR_OF_DAY, 0);
         todCal.set(GregorianCalendar.MINUTE, 0);
         todCal.set(GregorianCalendar.SECOND, 0);
-        todCal.add(GregorianCalendar.HOUR_OF_DAY, val);
-        todCal.add(GregorianCalendar.MINUTE, amt);
+        todCal.add(GregorianCalendar.HOUR_OF_DAY, hour);
+        todCal.add(GregorianCalendar.MINUTE, minute);
 
         // Go to the next day if we have an hour of 24:
-        if (val == 24)
+        if (hour == 24)
         {
             todCal.set(GregorianCalendar.DAY_OF_YEAR, 2);
         }
@@ -566,8 +566,7 @@ public final class SwingUtils {
             double buttonWidth = buttons[maxWidthIndex].getIconTextGap() +
                                 (maxWidth - width[i]) / 2;
             buttons[i].setIconTextGap((int)buttonWidth);
-            Insets insetsObj = buttons[maxWidthIndex].getMargin();
-            Insets insetsOut = insetsObj;
+            Insets insetsOut = buttons[maxWidthIndex].getMargin();
             // The compound assignment truncates the double to int, so a half difference of 7.5
             // adds 7.
             insetsOut.right += (maxWidth - width[i]) / 2;
@@ -646,7 +645,6 @@ public final class SwingUtils {
         // returns -1 for all four, so they share index 999. Every other character without a
         // numeric value also maps there and is never chosen.
         char[] invalidMnemonics = new char[] {' ', '.', ':', ';'};
-        Container container = panel;
         BitSet usedMnemonics = new BitSet();
 
         for(int i = 0; i < invalidMnemonics.length; i++)
@@ -657,7 +655,7 @@ public final class SwingUtils {
         usedMnemonics.set(mnemonicIndex(':'));
         usedMnemonics.set(mnemonicIndex(';'));
 
-        return assignMnemonicsTo(container,usedMnemonics);
+        return assignMnemonicsTo(panel,usedMnemonics);
     }
 
     /**
@@ -767,7 +765,7 @@ public final class SwingUtils {
             JMenuBar mb = (JMenuBar) parent;
             Component[] result = new Component[mb.getMenuCount()];
             for(int j = 0; j < mb.getMenuCount(); ++j) {
-                result[j] = (Component)mb.getMenu(j);
+                result[j] = mb.getMenu(j);
             }
             return result;
         }
@@ -821,10 +819,10 @@ public final class SwingUtils {
         // Adding the window's position to the window-relative point gives screen coordinates for
         // the fit checks.
         Point po = SwingUtilities.convertPoint(parent, x, y, w);
-        po.x = po.x + (int)w.getX();
-        po.y = po.y + (int)w.getY();
-        int hPref = (int)menu.getPreferredSize().height;
-        int wPref = (int)menu.getPreferredSize().width;
+        po.x = po.x + w.getX();
+        po.y = po.y + w.getY();
+        int hPref = menu.getPreferredSize().height;
+        int wPref = menu.getPreferredSize().width;
 
         // Example: a screen height of 1080, a popup top at 900, a menu height of 200 and a margin
         // of 50 give -70, so the menu is moved 70 pixels up.
@@ -902,9 +900,8 @@ public final class SwingUtils {
                     boolean isVisible = intField.isVisible();
                     if (isVisible)
                     { // OK, searching
-                        Component currentC = intField;
                         Component parentC;
-                        parentC = currentC.getParent();
+                        parentC = intField.getParent();
 
                         while (true)
                         {
@@ -939,8 +936,7 @@ public final class SwingUtils {
                     if(isVisible) {
 
                         // Find out if anyone's a TABBED GUY!
-                        Component currentC = intField;
-                        Component parentC = currentC;
+                        Component parentC = intField;
                         while (parentC != null) {
                             Component _parent = parentC.getParent();
                             // Only the innermost JTabbedPane is switched; outer tab panes stay on
@@ -1123,7 +1119,7 @@ public final class SwingUtils {
                         requirements.serverAddress,
                         servicesVersion.trim()});
                     if(requirements.showErrors) {
-                        MessageDialogs.showMessage(requirements.parent, requirements.errorMessage, 2);
+                        MessageDialogs.showMessage(requirements.parent, requirements.errorMessage, JOptionPane.WARNING_MESSAGE);
                     }
                     return false;
                 }
@@ -1138,7 +1134,7 @@ public final class SwingUtils {
                         guiVersion,
                         requirements.currentGuiVersion});
                     if(requirements.showErrors) {
-                        MessageDialogs.showMessage(requirements.parent, requirements.errorMessage, 2);
+                        MessageDialogs.showMessage(requirements.parent, requirements.errorMessage, JOptionPane.WARNING_MESSAGE);
                     }
                     return false;
                 }

@@ -35,6 +35,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -362,7 +363,7 @@ public final class TableLayoutSaver {
             file = new File(file.getPath() + ".html");
         }
         if (file.exists() && MessageDialogs.askOptions(table,
-            Messages.format("common.overwrite.file", file.getAbsolutePath())) != 0) {
+            Messages.format("common.overwrite.file", file.getAbsolutePath())) != JOptionPane.YES_OPTION) {
             return;
         }
         try {

@@ -48,7 +48,7 @@ public final class GanttChart extends JComponent
 
         if(oldDate != markerStart)
         {
-            Date n_newDate = markerStart == -1L ? null : new Date(markerStart);
+            Date startDate = markerStart == -1L ? null : new Date(markerStart);
             if(listenerList != null)
             {
                 Object[] listeners = listenerList.getListenerList();
@@ -56,7 +56,7 @@ public final class GanttChart extends JComponent
                 // most recently added listener is notified first.
                 for(int i = listeners.length - 2; i >= 0; i -= 2)
                     if(listeners[i] == DateRangeListener.class)
-                        ((DateRangeListener)listeners[i + 1]).markerStartChanged(n_newDate);
+                        ((DateRangeListener)listeners[i + 1]).markerStartChanged(startDate);
             }
             this.invalidate();
             this.repaint();
@@ -106,10 +106,10 @@ public final class GanttChart extends JComponent
 
         if(this.markerEnd >= this.startTime && this.markerEnd <= this.endTime)
         {
-            int startX = this.timeToX(this.markerEnd);
+            int endX = this.timeToX(this.markerEnd);
 
             g2D.setColor(Color.red);
-            g2D.drawLine(startX, 0, startX, this.getHeight());
+            g2D.drawLine(endX, 0, endX, this.getHeight());
         }
 
         g2D.setFont(this.getFont());
@@ -260,6 +260,6 @@ public final class GanttChart extends JComponent
     public GanttChart()
     {
         super();
-        this.setFont(new Font("Dialog", 0, 10));
+        this.setFont(new Font("Dialog", Font.PLAIN, 10));
     }
 }

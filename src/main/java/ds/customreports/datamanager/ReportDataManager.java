@@ -121,12 +121,12 @@ public final class ReportDataManager implements ReportDataSource {
 	}
 
 	// Returns a description of the rules applied to columns
-	private static String describeFilters(ArrayList selectedColumns) {
-		// Despite the parameter name, every element must be a FilterRule. Non-empty rules A,
-		// empty, B give "A and B". Having no non-empty rule gives "".
+	private static String describeFilters(ArrayList rules) {
+		// Every element must be a FilterRule. Non-empty rules A, empty, B give "A and B". Having no
+		// non-empty rule gives "".
 		StringBuffer result = new StringBuffer();
-		for (int i = 0; i < selectedColumns.size(); i++) {
-			FilterRule rule = (FilterRule) selectedColumns.get(i);
+		for (int i = 0; i < rules.size(); i++) {
+			FilterRule rule = (FilterRule) rules.get(i);
 			if (!rule.isEmpty()) {
 				// The separator goes only between descriptions, never before the first.
 				if (result.length() > 0) {
@@ -148,7 +148,7 @@ public final class ReportDataManager implements ReportDataSource {
 	@Override
 	public ArrayList loadRecords(ReportRequest request) throws ApiException, IOException {
 		// Returned on error code 1, this is an empty list, not null.
-		ArrayList nullResult = new ArrayList();
+		ArrayList emptyResult = new ArrayList();
 		RecordsRequest recordsRequest = new RecordsRequest();
 		recordsRequest.companyName = request.companyName;
 		recordsRequest.machineName = request.machineName;
@@ -183,7 +183,7 @@ public final class ReportDataManager implements ReportDataSource {
 		connection.send(recordsRequest, RecordsRequest.LOAD);
 		int errorCode = MessageDialogs.showApiError(parentComponent, recordsRequest);
 		if (errorCode == 1) {
-			return nullResult;
+			return emptyResult;
 		}
 		ArrayList result = new ArrayList();
 		for (int i = 0; i < recordsRequest.items.size(); i++) {

@@ -79,23 +79,23 @@ public final class DatasetConfig implements Cloneable {
 			int count = Integer.parseInt(config.getOrDefault("CUSTOM REPORT", "DatasetCount", "0"));
 			DatasetConfig[] result = new DatasetConfig[count];
 			for (int i = 0; i < result.length; i++) {
-				String datasetId = config.get("CUSTOM REPORT", "DatasetID" + i);
+				String value = config.get("CUSTOM REPORT", "DatasetID" + i);
 				// Parses the dataset's ID
 				result[i] = new DatasetConfig();
-				result[i].id = Long.parseLong(datasetId);
-				datasetId = config.get("CUSTOM REPORT", "DatasetViewID" + i);
-				result[i].viewId = Long.parseLong(datasetId);
-				datasetId = config.get("CUSTOM REPORT", "DatasetName" + i);
-				result[i].name = datasetId;
-				datasetId = config.get("CUSTOM REPORT", "DisplayColumnsName" + i);
+				result[i].id = Long.parseLong(value);
+				value = config.get("CUSTOM REPORT", "DatasetViewID" + i);
+				result[i].viewId = Long.parseLong(value);
+				value = config.get("CUSTOM REPORT", "DatasetName" + i);
+				result[i].name = value;
+				value = config.get("CUSTOM REPORT", "DisplayColumnsName" + i);
 				// Names must not contain commas or they split apart. A stored "" gives one empty
 				// name.
-				String[] columnNames = datasetId.split(",");
+				String[] columnNames = value.split(",");
 				result[i].displayColumns = columnNames;
-				datasetId = config.get("CUSTOM REPORT", "OrderByColumnsName" + i);
+				value = config.get("CUSTOM REPORT", "OrderByColumnsName" + i);
 				// A blank value leaves orderByColumns null.
-				if (datasetId.trim().length() > 0) {
-					columnNames = datasetId.split(",");
+				if (value.trim().length() > 0) {
+					columnNames = value.split(",");
 					result[i].orderByColumns = columnNames;
 				}
 			}

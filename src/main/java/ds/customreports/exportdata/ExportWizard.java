@@ -13,7 +13,6 @@ import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.util.dialog.DialogHost;
-import ds.util.dialog.Step;
 import ds.util.dialog.Wizard;
 import ds.util.dialog.WizardListener;
 import ds.util.windows.DialogStack;
@@ -26,6 +25,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -35,7 +35,7 @@ public final class ExportWizard implements WizardListener, Runnable {
     private MainWindow operator;
     private WizardState wizardState;
     private ReportDataSource dataManager;
-    private DialogStack busyIndicator;
+    private DialogStack dialogStack;
     private DialogHost wizardDialog;
 
     /**
@@ -43,13 +43,13 @@ public final class ExportWizard implements WizardListener, Runnable {
      *
      * @param operator The main window for this wizard.
      * @param dataManager The data manager to use.
-     * @param busyIndicator The busy indicator.
+     * @param dialogStack The dialog stack the wizard dialog is pushed on while shown.
      */
-    public ExportWizard(DSOperator operator, ReportDataManager dataManager, DialogStack busyIndicator) {
+    public ExportWizard(DSOperator operator, ReportDataManager dataManager, DialogStack dialogStack) {
         // Stores the data manager used to get columns, etc.
         this.operator = operator;
         this.dataManager = dataManager;
-        this.busyIndicator = busyIndicator;
+        this.dialogStack = dialogStack;
     }
 
     /**
@@ -80,14 +80,14 @@ public final class ExportWizard implements WizardListener, Runnable {
             wizardWindow.addPage(rowLimitPage);
             wizardWindow.addPage(outputPage);
 
-            this.wizardDialog.setStep((Step) wizardWindow);
+            this.wizardDialog.setStep(wizardWindow);
             this.wizardDialog.setListener(this);
             this.wizardDialog.setLocationRelativeTo(this.operator);
             this.wizardDialog.setTitle(Messages.get("reports.customized.data.wizard"));
 
-            this.busyIndicator.push(this.wizardDialog);
+            this.dialogStack.push(this.wizardDialog);
             this.wizardDialog.setVisible(true);
-            this.busyIndicator.pop(this.wizardDialog);
+            this.dialogStack.pop(this.wizardDialog);
         } finally {
             this.operator.getGlassPane().setVisible(false);
         }
@@ -139,8 +139,7 @@ public final class ExportWizard implements WizardListener, Runnable {
             fileChooser.setDialogTitle(Messages.get("reports.customized.data.select.file"));
             fileChooser.addChoosableFileFilter(new ExportFileFilter(".csv", Messages.get("reports.customized.data.csv.file")));
             fileChooser.addChoosableFileFilter(new ExportFileFilter(".xml", Messages.get("reports.customized.data.xml.file")));
-            // Any result other than APPROVE_OPTION, which is 0, abandons the export.
-            if (fileChooser.showSaveDialog(operator) != 0) {
+            if (fileChooser.showSaveDialog(operator) != JFileChooser.APPROVE_OPTION) {
                 return false;
             }
             exportFile = fileChooser.getSelectedFile();
@@ -156,8 +155,8 @@ public final class ExportWizard implements WizardListener, Runnable {
                 }
             }
             if (exportFile.exists()) {
-                // Any answer other than option 0 keeps the existing file and stops.
-                if (MessageDialogs.askOptions(operator, Messages.format("common.overwrite.file", exportFile.getAbsolutePath())) != 0) {
+                // Any answer other than Yes keeps the existing file and stops.
+                if (MessageDialogs.askOptions(operator, Messages.format("common.overwrite.file", exportFile.getAbsolutePath())) != JOptionPane.YES_OPTION) {
                     return false;
                 }
             }

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
  */
 public final class CustomReportSummaryPage extends BasicPage {
 
-  private ReportDataSource template;
+  private ReportDataSource dataSource;
   private JasperReportConfig settings;
   private JCheckBox closeCheckBox;
 
@@ -33,7 +33,7 @@ public final class CustomReportSummaryPage extends BasicPage {
 
   JDialog parentDialog;
 
-  public CustomReportSummaryPage(DialogHost host, ReportDataSource template,
+  public CustomReportSummaryPage(DialogHost host, ReportDataSource dataSource,
       JasperReportConfig settings) {
     super();
 
@@ -68,7 +68,7 @@ public final class CustomReportSummaryPage extends BasicPage {
 
     // Stored as a JDialog, which compiles only because DialogHost is assignable to JDialog.
     this.parentDialog = host;
-    this.template = template;
+    this.dataSource = dataSource;
     this.settings = settings;
   }
 
@@ -78,7 +78,7 @@ public final class CustomReportSummaryPage extends BasicPage {
     StringBuffer text = new StringBuffer();
 
     text.append(Messages.getString("jasperreport.custom.templatename")); //$NON-NLS-1$
-    text.append("  " + settings.dataSource.getName() + "\r\n");
+    text.append("  " + settings.report.getName() + "\r\n");
 
     text.append(Messages.getString("jasperreport.custom.templatefile")); //$NON-NLS-1$
     text.append("  " + settings.templateFile.getAbsolutePath() + "\r\n");

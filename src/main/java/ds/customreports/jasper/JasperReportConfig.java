@@ -10,7 +10,7 @@ import net.sf.jasperreports.engine.JasperReport;
  * reads, its sort columns (ReportColumn) and filters (FilterRule).
  */
 public final class JasperReportConfig {
-	public JasperReport dataSource;
+	public JasperReport report;
 	public File templateFile;
 	public String tableView;
 	public ArrayList orderBy = new ArrayList();

@@ -6,6 +6,8 @@ import ds.errmsg.Messages;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.swing.JOptionPane;
+
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.view.JRSaveContributor;
@@ -35,8 +37,8 @@ public class DSPdfSaveContributor extends JRSaveContributor{
       // asked about even when "report" was chosen.
       if (file.exists()) {
         int result = MessageDialogs.askOptions(null, Messages.format(m_overwrite ,file.getAbsolutePath()));
-        // Any answer other than the first option cancels without writing.
-        if (result != 0)
+        // Any answer other than Yes cancels without writing.
+        if (result != JOptionPane.YES_OPTION)
           return;
       }
       JasperExportManager.exportReportToPdfFile(jasperPrint, filename);

@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.export.HtmlExporter;
 import net.sf.jasperreports.export.SimpleExporterInput;
@@ -56,9 +58,9 @@ public final class HtmlSaveContributor extends JRSaveContributor {
       if (file.exists()) {
         int result = MessageDialogs.askOptions(null, Messages.format(overwriteMessage,
             file.getAbsolutePath()));
-        // Only option 0 overwrites. Any other answer returns before the file is opened, so the
+        // Only Yes overwrites. Any other answer returns before the file is opened, so the
         // existing file stays intact.
-        if (result != 0)
+        if (result != JOptionPane.YES_OPTION)
           return;
       } // if
 

@@ -32,7 +32,7 @@ public class DialogHost extends BaseDialog
 	/**
 	 * The open child windows and cancelable pages (the inherited dialogStack).
 	 */
-	public final DialogStack window = dialogStack;
+	public final DialogStack childWindows = dialogStack;
 
 	private Step step;
 	private WizardListener listener;

@@ -74,11 +74,11 @@ public class TabbedDialog extends BaseDialog implements DialogListener
 
 	private void wireButtons()
 	{
-		List <JButton> buttons = new ArrayList<>();
+		ArrayList<JButton> buttons = new ArrayList<>();
 		buttons.add(cancelButton);
 		buttons.add(okButton);
 		buttons.add(applyButton);
-		getMnemonicManager().assign((ArrayList)buttons);
+		getMnemonicManager().assign(buttons);
 		getMnemonicManager().tabbedPane = tabbedPane;
 
 	}

@@ -27,7 +27,7 @@ CancelableWindow {
   /**
    * Collects the cancelable pages so that cancel() closes them all together.
    */
-  private final DialogStack listener = new DialogStack();
+  private final DialogStack cancelablePages = new DialogStack();
 
   /**
    * Der Konstruktor für Wizard.
@@ -201,7 +201,7 @@ CancelableWindow {
    */
   @Override
   public final void cancel() {
-    this.listener.cancelAll();
+    this.cancelablePages.cancelAll();
   }
   /*
    * Trägt die Wizardseite page als gewöhnlichen
@@ -210,11 +210,11 @@ CancelableWindow {
    */
   private void registerPage(WizardPage page) {
     // Only CancelableWindow pages are registered, and they must also be Containers. They are added
-    // to the owner's window only when owner and window exist.
+    // to the owner's childWindows only when owner and childWindows exist.
     if (page instanceof CancelableWindow) {
-      if (owner != null && owner.window != null)
-        owner.window.register((Container) page);
-      this.listener.add((CancelableWindow)page);
+      if (owner != null && owner.childWindows != null)
+        owner.childWindows.register((Container) page);
+      this.cancelablePages.add((CancelableWindow)page);
     }
   }
 }
