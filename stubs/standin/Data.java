@@ -13,13 +13,13 @@ public class Data {
     /** The SNMP port a ping reports, -1 for none. */
     public long snmpPort = -1;
 
-    /** [sysconfig] E-mail notification: the SMTP entry, the recipients, the default test address, the test notices sent. */
+    /** E-mail notification: the SMTP entry, the recipients, the default test address, the test notices sent. */
     public ds.api.NotificationEntry notification = new ds.api.NotificationEntry();
     public java.util.List<ds.api.NotificationRecipient> recipients = new java.util.ArrayList<ds.api.NotificationRecipient>();
     public String notificationEmail = "";
     public java.util.List<String> sentNotices = new java.util.ArrayList<String>();
 
-    /** [sysconfig] Default quotas; web portal quota, bandwidth and storage group (0 = default); page settings. */
+    /** Default quotas; web portal quota, bandwidth and storage group (0 = default); page settings. */
     public ds.api.QuotaSettings defaultQuota = new ds.api.QuotaSettings();
     public ds.api.QuotaSettings webPortalQuota = new ds.api.QuotaSettings();
     public ds.api.QuotaEntry webPortalBandwidth = new ds.api.QuotaEntry();
@@ -31,7 +31,7 @@ public class Data {
     public ds.api.KeyManagementMessage keyManagement = new ds.api.KeyManagementMessage();
     public ds.api.ToolRecord defaultTools = new ds.api.ToolRecord();
 
-    /** [logs] The restore log, the server and client event logs, the names of the ids in event paths, the update folders and the running update ("" none). */
+    /** The restore log, the server and client event logs, the names of the ids in event paths, the update folders and the running update ("" none). */
     public java.util.List<ds.api.RestoreLogEntry> restoreLog = new java.util.ArrayList<ds.api.RestoreLogEntry>();
     public java.util.List<ds.api.EventRecord> serverEvents = new java.util.ArrayList<ds.api.EventRecord>();
     public java.util.List<ds.api.EventRecord> clientEvents = new java.util.ArrayList<ds.api.EventRecord>();
@@ -39,7 +39,7 @@ public class Data {
     public java.util.List<ds.api.DirectoryList.Directory> updateFolders = new java.util.ArrayList<ds.api.DirectoryList.Directory>();
     public String runningUpdate = "";
 
-    /** [vdr-chart] Virtualization servers; VDRs (flags bit 1 = reachable, state 1 = usable); each server's data map (server id ->
+    /** Virtualization servers; VDRs (flags bit 1 = reachable, state 1 = usable); each server's data map (server id ->
      *  nodes in order: 1 vSphere, then its 2 datacenters each followed by its 6 targets, 3 hosts); open data-map sessions
      *  ("vdr:server"); vCenter restore default and records; VDR job settings and VM rows (key "jobType/jobId/clientId");
      *  Hyper-V servers; folders (server id -> paths "a/b"); systems; activities (system id -> activities). */
@@ -57,7 +57,7 @@ public class Data {
     public java.util.List<ds.api.ItemInfo> systems = new java.util.ArrayList<ds.api.ItemInfo>();
     public java.util.Map<String, java.util.List<ds.api.EventFilter>> activities = new java.util.HashMap<String, java.util.List<ds.api.EventFilter>>();
 
-    /** [share-trash-scan] Clients and customers that can be shared, the ids shared, the verdicts of the last client
+    /** Clients and customers that can be shared, the ids shared, the verdicts of the last client
      * checks; storage items with their trash and the default age to empty; the backup sets (account, owner, set) of
      * the select-set tree with their statistical scans by set id. */
     public java.util.List<ds.api.ClientRecord> shareClients = new java.util.ArrayList<ds.api.ClientRecord>();
@@ -71,7 +71,7 @@ public class Data {
     public java.util.List<ds.api.AccountItem> backupSets = new java.util.ArrayList<ds.api.AccountItem>();
     public java.util.Map<Long, java.util.List<ds.api.ScanStats>> scanStats = new java.util.HashMap<Long, java.util.List<ds.api.ScanStats>>();
 
-    /** [views] Backup-set rows; storage objects per storage path ("1/2/3/4/5/6.*", '/' separated); object contents by
+    /** Backup-set rows; storage objects per storage path ("1/2/3/4/5/6.*", '/' separated); object contents by
      *  object id; restores in progress; running sessions and the activity records of sessions; sessions watched by a
      *  monitor; storage levels of the clients. */
     public java.util.List<ds.api.BackupSet> backupSetRows = new java.util.ArrayList<ds.api.BackupSet>();
@@ -83,13 +83,13 @@ public class Data {
     public java.util.List<Long> watchedSessions = new java.util.ArrayList<Long>();
     public java.util.List<ds.api.RemoveClientCheck> storageLevels = new java.util.ArrayList<ds.api.RemoveClientCheck>();
 
-    /** [start] The customer tree: one row per customer and client (level 0; name "" for a customer without clients),
+    /** The customer tree: one row per customer and client (level 0; name "" for a customer without clients),
      *  the folder items per client name (level 2; headerData as ds.constants.FileHeader reads it), and the licence
      *  records LicenseQuery lists (flags bit 0 = subscription, bit 1 = licensed). */
     public java.util.List<ds.api.TreeEntry> treeRows = new java.util.ArrayList<ds.api.TreeEntry>();
     public java.util.Map<String, java.util.List<ds.api.TreeEntry>> treeItems = new java.util.HashMap<String, java.util.List<ds.api.TreeEntry>>();
     public java.util.List<ds.api.LicenseStatus> licenses = new java.util.ArrayList<ds.api.LicenseStatus>();
-    // [schedules] report definitions, their schedule rows and targets, schedule entries, validation links
+    // Report definitions, their schedule rows and targets, schedule entries, validation links
     public java.util.List<ds.api.ReportDefinition> reportDefinitions = new java.util.ArrayList<ds.api.ReportDefinition>();
     public java.util.List<ds.api.ReportOptions> reportSchedules = new java.util.ArrayList<ds.api.ReportOptions>();
     public java.util.List<ds.api.ReportTarget> reportTargets = new java.util.ArrayList<ds.api.ReportTarget>();
@@ -100,7 +100,7 @@ public class Data {
     /** The account/client list of the pickers (ClientQuery); a customer with no client has one row with no client number. */
     public java.util.List<ds.api.AccountItem> accounts = new java.util.ArrayList<ds.api.AccountItem>();
 
-    /** [reports] Storage of each client number and tools of each storage id; backup/restore usage rows and the
+    /** Storage of each client number and tools of each storage id; backup/restore usage rows and the
      *  numbered reports' rows (by type); account and customer quotas; failover records; BLM groups and their items
      *  (by group id); the export datasets with their columns and records (by dataset id; a record maps column names to
      *  values); the server's licence file. */
@@ -118,7 +118,7 @@ public class Data {
     public java.util.Map<String, java.util.List<java.util.Map<String, String>>> datasetRecords = new java.util.HashMap<String, java.util.List<java.util.Map<String, String>>>();
     public byte[] licenseFile;
 
-    /** [client-dialogs] Client licences; hardware ids per client; grid nodes; what each client reported per node
+    /** Client licences; hardware ids per client; grid nodes; what each client reported per node
      *  ("client/node" -> ClientInfoItem codes 1-11, 12 the next backup in seconds); server component versions; client keys by registration time (ms);
      *  server folders (full paths; a root has no separator once its trailing one is cut); exports written ("folder|client"
      *  -> time ms); import locations; initial backups running (client -> path). */
@@ -133,6 +133,6 @@ public class Data {
     public java.util.List<ds.api.ImportInfo> importLocations = new java.util.ArrayList<ds.api.ImportInfo>();
     public java.util.Map<String, String> initialBackups = new java.util.HashMap<String, String>();
 
-    /** [bare-commands] Passwords of the server's accounts (the administrator; a client's agent by client name). */
+    /** Passwords of the server's accounts (the administrator; a client's agent by client name). */
     public java.util.Map<String, String> passwords = new java.util.HashMap<String, String>();
 }

@@ -61,7 +61,7 @@ final class LogHandlers {
             r.path = names.toString();
         });
         s.on(DirectoryList.class, DirectoryList.request, (m, data) -> {
-            ((DirectoryList) m).items.addAll(data.updateFolders);
+            m.items.addAll(data.updateFolders);
         });
         s.on(DirectoryList.class, DirectoryList.START_UPDATE, (m, data) -> {
             DirectoryList r = (DirectoryList) m;

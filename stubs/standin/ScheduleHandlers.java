@@ -55,7 +55,7 @@ final class ScheduleHandlers {
             r.results = r.serverEntries = list;
         });
         s.on(ScheduleRequest.class, ScheduleRequest.UPDATE, (m, data) -> {
-            for (Object item : ((ScheduleRequest) m).items) {
+            for (Object item : m.items) {
                 ReportOptions o = (ReportOptions) item;
                 long id = id(o.optionId, o.optionsId);
                 int i = indexOf(data.reportSchedules, id);
@@ -67,7 +67,7 @@ final class ScheduleHandlers {
             }
         });
         s.on(ScheduleRequest.class, ScheduleRequest.DELETE, (m, data) -> {
-            for (Object item : ((ScheduleRequest) m).items) {
+            for (Object item : m.items) {
                 ReportOptions o = (ReportOptions) item;
                 long id = id(o.optionId, o.optionsId);
                 int i = indexOf(data.reportSchedules, id);

@@ -18,6 +18,7 @@ import java.util.Date;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 
 import ds.errmsg.MessageDialogs;
@@ -52,7 +53,7 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
       activeDialog = null;
       date = new java.util.Date();
       actionListeners = null;
-       java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(2);
+       java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(java.text.DateFormat.MEDIUM);
        dateformat.setLenient(false);
        popupButton = new IconButton();
        ((IconButton) popupButton).setDecorated(false);
@@ -91,9 +92,8 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
        gridbagconstraints = new java.awt.GridBagConstraints();
        gridbagconstraints.gridx = 0;
        gridbagconstraints.gridy = 0;
-       // 2 is HORIZONTAL, so the text field takes all spare width, with a 5-pixel gap before the
-       // button.
-       gridbagconstraints.fill = 2;
+       // The text field takes all spare width, with a 5-pixel gap before the button.
+       gridbagconstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
        gridbagconstraints.weightx = 1.0D;
        gridbagconstraints.insets = new Insets(0, 0, 0, 5);
        add(textField, gridbagconstraints);
@@ -176,12 +176,12 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
 
     //---------------------------------------------------------------------------------
 
-    public final boolean validateInput(Container container, String s) {
+    public final boolean validateInput(Container container, String message) {
         // A disabled panel passes without parsing.
         if (!popupButton.isEnabled() || !isEnabled())
             return true;
         if (!commitText()) {
-            MessageDialogs.showMessage(container, s, 0);
+            MessageDialogs.showMessage(container, message, JOptionPane.ERROR_MESSAGE);
             textField.requestFocus();
             return false;
         } else {
@@ -198,16 +198,16 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
             date = new Date(0L);
             return true;
         }
-        Date date1;
+        Date parsed;
         try {
-            java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(2);
-            date1 = dateformat.parse(s);
-            if (date1 == null)
+            java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(java.text.DateFormat.MEDIUM);
+            parsed = dateformat.parse(s);
+            if (parsed == null)
                 return false;
             // Seconds since 1970 must fit a signed 32-bit int, and times before 1970 are rejected.
-            if (date1.getTime() / 1000L > 0x7fffffffL)
+            if (parsed.getTime() / 1000L > Integer.MAX_VALUE)
                 return false;
-            if (date1.getTime() < 0L)
+            if (parsed.getTime() < 0L)
                 return false;
         }
         catch (Exception exception) {
@@ -215,12 +215,12 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
         }
         // The validator and year check run only on a changed date, so the stored date is always
         // accepted again.
-        if (date1.getTime() != date.getTime()) {
+        if (parsed.getTime() != date.getTime()) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date1);
+            calendar.setTime(parsed);
             if (!dateValidator.accepts(calendar))
                 return false;
-            if (calendar.get(1) < 1970)
+            if (calendar.get(Calendar.YEAR) < 1970)
                 return false;
             date = calendar.getTime();
         }
@@ -256,7 +256,7 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
             textField.setText("");
             textField.setDimmed(clearable);
         } else {
-            java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(2);
+            java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(java.text.DateFormat.MEDIUM);
             textField.setText(dateformat.format(date));
             textField.setDimmed(false);
             // Clears any tint left by an earlier invalid entry.
@@ -276,10 +276,10 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
     private void fireActionPerformed(ActionEvent actionevent) {
         if (actionListeners == null)
             return;
-        Object aobj[] = actionListeners.getListenerList();
-        for (int i = aobj.length - 2; i >= 0; i -= 2)
-            if (aobj[i] == java.awt.event.ActionListener.class)
-                ((ActionListener) aobj[i + 1]).actionPerformed(actionevent);
+        Object listeners[] = actionListeners.getListenerList();
+        for (int i = listeners.length - 2; i >= 0; i -= 2)
+            if (listeners[i] == java.awt.event.ActionListener.class)
+                ((ActionListener) listeners[i + 1]).actionPerformed(actionevent);
 
     }
 
@@ -352,7 +352,7 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
                     textField.setText("");
                     textField.setDimmed(clearable);
                 } else {
-                    java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(2);
+                    java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(java.text.DateFormat.MEDIUM);
                     textField.setText(dateformat.format(date));
                     textField.setDimmed(false);
                 }
@@ -380,7 +380,7 @@ public final class DatePickerPanel extends javax.swing.JPanel implements ds.util
             textField.setShaded(isValid);
             if (isValid) {
                 if (date.getTime() != 0L) {
-                    java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(2);
+                    java.text.DateFormat dateformat = ds.util.locale.DateFormats.forStyle(java.text.DateFormat.MEDIUM);
                     // Rewrites accepted text in the formatter's own form.
                     textField.setText(dateformat.format(date));
                 } else {

@@ -36,7 +36,6 @@ public
 
     public final void setMaxLength( int maxl )
     {
-        int oldMaxl = maxLength;
         maxLength = maxl;
         setToolTipText( Messages.format( "password.maxlen.tooltip", String.valueOf(maxLength) ) );
     }

@@ -109,7 +109,7 @@ public final void updateBackground() {
             if (dimWhenEmpty && !super.isEnabled()) {
                 // Keeps the text black on a dimmed, disabled field instead of the disabled text
                 // colour.
-                setDisabledTextColor(new Color(0, 0, 0));
+                setDisabledTextColor(Color.BLACK);
             }
             repaint();
             return;

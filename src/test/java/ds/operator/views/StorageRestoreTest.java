@@ -132,8 +132,7 @@ class StorageRestoreTest {
         assertEquals("97 %", frame.stopLevelModel.getValueAt(0, 3));
         assertEquals(1, frame.quotaModel.getRowCount());
         assertEquals("DSC002", frame.quotaModel.getValueAt(0, 1));
-        StorageWarningFrame shown = frame;
-        SwingUtilities.invokeAndWait(shown::doDefaultCloseAction);
+        SwingUtilities.invokeAndWait(frame::doDefaultCloseAction);
     }
 
     /** Selects the row of the object in the storage view. */

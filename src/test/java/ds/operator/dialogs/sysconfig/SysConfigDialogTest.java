@@ -8,7 +8,6 @@ import static ds.operator.Screens.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ds.api.NotificationRecipient;
 import ds.operator.DSOperator;
 import ds.operator.Screens;
 import license.operator.misc.SizeQuotaField;
@@ -112,7 +111,7 @@ class SysConfigDialogTest extends Screens.Fixture {
         waitFor(() -> !book.isDisplayable());
         edt(() -> button(d, "OK").doClick());
         waitFor(() -> server.data.recipients.size() == 2);
-        assertEquals("ops@example.org", ((NotificationRecipient) server.data.recipients.get(1)).email);
+        assertEquals("ops@example.org", server.data.recipients.get(1).email);
 
         edt(() -> operator.sendNotice());
         assertEquals("A test message was sent to operator@example.com, ops@example.org.", message());

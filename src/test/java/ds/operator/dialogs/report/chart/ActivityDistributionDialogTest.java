@@ -17,6 +17,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -45,8 +46,8 @@ class ActivityDistributionDialogTest extends Screens.Fixture {
         // "All", then "1 (primary)" and "2 (secondary)"
         assertEquals(3, dialog.activityCombo.getItemCount());
         SwingUtilities.invokeAndWait(() -> {
-            dialog.fromDate.setDate(new GregorianCalendar(2024, 2, 3).getTime());
-            dialog.toDate.setDate(new GregorianCalendar(2024, 2, 5).getTime());
+            dialog.fromDate.setDate(new GregorianCalendar(2024, Calendar.MARCH, 3).getTime());
+            dialog.toDate.setDate(new GregorianCalendar(2024, Calendar.MARCH, 5).getTime());
             dialog.fromTimeField.setText("00:00");
             dialog.toTimeField.setText("23:59");
             dialog.activityCombo.setSelectedIndex(1);
@@ -58,7 +59,7 @@ class ActivityDistributionDialogTest extends Screens.Fixture {
         assertEquals(Messages.getString("activity.palette.1"), ((RowGroup) rows.get(0)).name);
         Task backup = (Task) ((Lane) ((RowGroup) rows.get(0)).row.lanes.get(0)).tasks.get(0);
         assertEquals("DSC001 - Daily", backup.label);
-        assertEquals(((ds.api.EventFilter) server.data.activities.get("1").get(0)).fromDate.getTime(), backup.start);
+        assertEquals(server.data.activities.get("1").get(0).fromDate.getTime(), backup.start);
         Task restore = (Task) ((Lane) ((RowGroup) rows.get(1)).row.lanes.get(0)).tasks.get(0);
         assertEquals("DSC002 - Files " + Messages.formatString("common.errors.number", "2"), restore.label);
 
