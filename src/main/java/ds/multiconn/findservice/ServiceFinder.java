@@ -180,9 +180,9 @@ public final class ServiceFinder extends Thread
 				            str = connCs.requireValue(
 								this.configSection, "host" + i);
 							// Each entry has the form "<host> <port...>"; the part after the host may be absent.
-							// "udp" anywhere in the rest selects UDP. For example, "srv1 5000 udp"
-							// gives port 5000 over UDP. If no leading number parses, the default
-							// port is used.
+							// "udp" anywhere in the rest selects the broadcast scan instead of a
+							// direct probe. For example, "srv1 5000 udp" scans with port 5000. If no
+							// leading number parses, the default port is used.
 							int splitPos = str.trim().indexOf(' ');
 							if (splitPos < 0) splitPos = str.trim().length();
 							String host = str.trim().substring(
