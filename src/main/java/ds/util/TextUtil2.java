@@ -26,6 +26,22 @@ import javax.swing.JMenuItem;
  */
 public final class TextUtil2
 {
+  private TextUtil2()
+  {
+  }
+
+  /** Case-insensitive compare; null sorts first. */
+  public static int compare(String a, String b)
+  {
+    if (a == null) {
+      return b == null ? 0 : -1;
+    }
+    if (b == null) {
+      return 1;
+    }
+    return a.compareToIgnoreCase(b);
+  }
+
   /**
    * Setzt rekursiv die mit '^' markierten Mnemonics in Menüs,
    * Buttons und Labels.
