@@ -1,7 +1,7 @@
 package ds.errmsg;
 
 import ds.api.abstractapi.ApiMessage;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.BaseDialog;
 
 import java.awt.Component;
@@ -114,7 +114,7 @@ public final class MessageDialogs {
     msgDialog.setModal(true);
 
     // Check and apply mnemonics
-    TextUtil2.applyMnemonics(msgDialog);
+    TextUtil.applyMnemonics(msgDialog);
 
     // Modal, so this blocks until the dialog is closed.
     msgDialog.show();

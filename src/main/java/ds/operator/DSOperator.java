@@ -79,7 +79,7 @@ import ds.util.ConfigRegistry;
 import ds.util.MenuUtil;
 import ds.util.SwingUtils;
 import ds.util.TableLayoutSaver;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.UtilException;
 import ds.util.VersionRequirements;
 import ds.util.dialog.DialogHost;
@@ -222,7 +222,7 @@ public class DSOperator extends OperatorWindow {
         });
         tree.addTreeSelectionListener(context.selectionHandler);
 
-        searchBar.add(new JLabel(TextUtil2.stripMnemonicMarker(Messages.get("search.label"))), BorderLayout.WEST);
+        searchBar.add(new JLabel(TextUtil.stripMnemonicMarker(Messages.get("search.label"))), BorderLayout.WEST);
         searchBar.add(searchField, BorderLayout.CENTER);
         searchBar.setVisible(false);
         searchField.addActionListener(e -> findNext(searchField.getText()));
@@ -446,13 +446,13 @@ public class DSOperator extends OperatorWindow {
 
         JToolBar tools = new JToolBar();
         tools.setFloatable(false);
-        String rebuildName = TextUtil2.stripMnemonicMarker(Messages.get("menu.rebuildtree"));
+        String rebuildName = TextUtil.stripMnemonicMarker(Messages.get("menu.rebuildtree"));
         JButton rebuild = new JButton(rebuildName);
         rebuild.addActionListener(new OperatorCommandTask(context, 21, rebuildName));
         tools.add(rebuild);
         getContentPane().add(tools, BorderLayout.NORTH);
 
-        TextUtil2.applyMnemonics(bar);
+        TextUtil.applyMnemonics(bar);
         return bar;
     }
 
@@ -461,7 +461,7 @@ public class DSOperator extends OperatorWindow {
      * acts on (it is enabled while one of them is selected), none for a command without a node.
      */
     private JMenuItem command(JMenu menu, String key, int id, Class<?>... fits) {
-        String name = TextUtil2.stripMnemonicMarker(Messages.get(key));
+        String name = TextUtil.stripMnemonicMarker(Messages.get(key));
         JMenuItem item = item(menu, key, new OperatorCommandTask(context, id, name));
         if (fits.length > 0)
             item.putClientProperty(OperatorContext.NEEDS_SELECTION, fits);

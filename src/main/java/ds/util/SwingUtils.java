@@ -841,7 +841,7 @@ public final class SwingUtils {
         {
             y = y - popupMargin;
         }
-        TextUtil2.applyMnemonics(menu);
+        TextUtil.applyMnemonics(menu);
         menu.show(parent, x, y);
     }
     /**

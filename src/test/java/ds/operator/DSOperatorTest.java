@@ -9,7 +9,7 @@ import ds.errmsg.Messages;
 import ds.operator.trees.CustomerNode;
 import ds.operator.trees.ProductNode;
 import ds.util.ConfigRegistry;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.MainWindow;
 
 import java.awt.Component;
@@ -280,7 +280,7 @@ class DSOperatorTest {
     }
 
     JMenuItem menuItem(String key) {
-        String text = TextUtil2.stripMnemonicMarker(Messages.get(key));
+        String text = TextUtil.stripMnemonicMarker(Messages.get(key));
         for (int m = 0; m < op.getJMenuBar().getMenuCount(); m++) {
             for (Component c : op.getJMenuBar().getMenu(m).getMenuComponents()) {
                 if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))

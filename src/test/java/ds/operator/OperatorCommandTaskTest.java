@@ -32,7 +32,7 @@ import ds.api.TreeEntry;
 import ds.errmsg.Messages;
 import ds.util.ConfigRegistry;
 import ds.util.DateTime;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.locale.NumberFormats;
 import ds.util.windows.MainWindow;
 
@@ -399,7 +399,7 @@ class OperatorCommandTaskTest {
 
     /** Clicks the enabled menu bar item with the text of the key, as the user does. */
     void clickMenu(String key) throws Exception {
-        String text = TextUtil2.stripMnemonicMarker(Messages.get(key));
+        String text = TextUtil.stripMnemonicMarker(Messages.get(key));
         JMenuItem[] found = new JMenuItem[1];
         SwingUtilities.invokeAndWait(() -> {
             for (int m = 0; m < op.getJMenuBar().getMenuCount(); m++) {

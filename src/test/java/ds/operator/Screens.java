@@ -4,7 +4,7 @@ import ds.api.TreeEntry;
 import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.util.ConfigRegistry;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -229,7 +229,7 @@ public final class Screens {
     /** The first button below c with the text, its mnemonic marker '^' left out as the button shows it. */
     public static AbstractButton button(Container c, String text) {
         for (AbstractButton b : all(c, AbstractButton.class)) {
-            if (TextUtil2.stripMnemonicMarker(text).equals(b.getText())) {
+            if (TextUtil.stripMnemonicMarker(text).equals(b.getText())) {
                 return b;
             }
         }

@@ -24,7 +24,7 @@ import ds.util.BusyGuard;
 import ds.util.ComboItem;
 import ds.util.SwingUtils;
 import ds.util.TableLayoutSaver;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.UtilException;
 import ds.util.WaitGlassPane;
 import ds.util.locale.DateFormats;
@@ -726,7 +726,7 @@ final public class ActivityLogDialog
     // cleared.
     accountField.setText("");
     // Runs after setText so the mnemonic follows the new label text.
-    TextUtil2.applyLabelMnemonic(accountLabel);
+    TextUtil.applyLabelMnemonic(accountLabel);
   }
 
   /**

@@ -5,7 +5,7 @@ import ds.errmsg.MessageDialogs;
 import ds.multiconn.ConnectionItem;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.BaseDialog;
 
 import java.awt.GridBagConstraints;
@@ -69,7 +69,7 @@ public class ConnectionDialog extends BaseDialog
 		c.gridwidth = 2;
 		fields.add(buttons, c);
 		getContentPane().add(fields);
-		TextUtil2.applyMnemonics(fields);
+		TextUtil.applyMnemonics(fields);
 		getRootPane().setDefaultButton(okButton);
 
 		okButton.addActionListener(new ActionListener()

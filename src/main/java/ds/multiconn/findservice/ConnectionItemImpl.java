@@ -5,7 +5,7 @@ import ds.api.ConnectionSettings;
 import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.multiconn.ConnectionItem;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.locale.ClientNoComparator;
 import ds.util.windows.DialogStack;
 
@@ -110,7 +110,7 @@ final class ConnectionItemImpl implements ConnectionItem {
 		}
 		if (compare == 0)
 		{
-			compare = TextUtil2.compare(
+			compare = TextUtil.compare(
 				this.host, ((ConnectionItem)that).getHost());
 		}
 

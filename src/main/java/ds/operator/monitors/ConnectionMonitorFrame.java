@@ -11,7 +11,7 @@ import ds.operator.DSOperator;
 import app.operator.dialogs.EventLogDialog;
 import ds.util.StateHolder;
 import ds.util.SwingUtils;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.locale.NumberFormats;
 import ds.util.windows.CancelableWindow;
 
@@ -252,7 +252,7 @@ public abstract class ConnectionMonitorFrame extends JInternalFrame
   }
 
   public void pack() {
-    TextUtil2.applyMnemonics(this);
+    TextUtil.applyMnemonics(this);
     super.pack();
   }
 

@@ -10,7 +10,7 @@ import ds.errmsg.Messages;
 import ds.operator.DSOperator;
 import ds.pictures.Icons;
 import ds.util.BusyGuard;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.UtilException;
 import ds.util.locale.NumberFormats;
 
@@ -205,7 +205,7 @@ public final class RestoreMonitorFrame extends JInternalFrame implements Runnabl
   public final void pack() {
 
     // Mnemonics are applied on every pack, before the frame is sized.
-    TextUtil2.applyMnemonics(this);
+    TextUtil.applyMnemonics(this);
     super.pack();
   }
 

@@ -1,6 +1,6 @@
 package ds.ui.mnemonic;
 
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.dialog.DialogPage;
 
 import java.awt.Component;
@@ -13,7 +13,7 @@ import javax.swing.JTabbedPane;
 
 /**
  * Gives the buttons and tabs of one dialog mnemonics that differ from each other. A '^' in a text
- * picks the character after it (TextUtil2's rule); other texts get their first free letter or
+ * picks the character after it (TextUtil's rule); other texts get their first free letter or
  * digit.
  */
 public class MnemonicManager {
@@ -23,7 +23,7 @@ public class MnemonicManager {
     private final Set<Character> used = new HashSet<Character>();
 
     public static String stripMnemonic(String text) {
-        return TextUtil2.stripMnemonicMarker(text);
+        return TextUtil.stripMnemonicMarker(text);
     }
 
     public void assign(ArrayList buttons) {
@@ -31,7 +31,7 @@ public class MnemonicManager {
         for (int i = 0; i < buttons.size(); i++) {
             AbstractButton button = (AbstractButton) buttons.get(i);
             if (button.getText() == null) continue;
-            TextUtil2.applyButtonMnemonic(button);
+            TextUtil.applyButtonMnemonic(button);
             if (button.getMnemonic() != 0) used.add(Character.valueOf(Character.toUpperCase((char) button.getMnemonic())));
         }
         for (int i = 0; i < buttons.size(); i++) {
@@ -48,7 +48,7 @@ public class MnemonicManager {
         if (index < 0) return;
         int marker = title.indexOf('^');
         char marked = marker >= 0 && marker < title.length() - 1 ? title.charAt(marker + 1) : 0;
-        String text = TextUtil2.stripMnemonicMarker(title);
+        String text = TextUtil.stripMnemonicMarker(title);
         tabbedPane.setTitleAt(index, text);
         char c = freeChar(text, marked);
         if (c != 0) tabbedPane.setMnemonicAt(index, c);

@@ -14,7 +14,7 @@ import ds.pictures.Icons;
 import ds.util.BusyGuard;
 import ds.util.EmailValidator;
 import ds.util.SwingUtils;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.UtilException;
 import ds.util.dialog.FocusablePage;
 import ds.util.windows.DialogStack;
@@ -104,7 +104,7 @@ public final class NotificationPanel
     public NotificationPanel()
     {
         initComponents();
-        ds.util.TextUtil2.applyMnemonics(this);
+        ds.util.TextUtil.applyMnemonics(this);
         loadSettings();
         updateEnabledState();
     }
@@ -120,7 +120,7 @@ public final class NotificationPanel
         super();
         // Runs before loading, because loading writes into the fields created here.
         initComponents();
-        ds.util.TextUtil2.applyMnemonics(this);
+        ds.util.TextUtil.applyMnemonics(this);
 
         // These must be set before loadSettings, which uses the connection and the parent dialog.
         this.connection    = apiClient;

@@ -9,7 +9,7 @@ import ds.chart.base.DataPoint;
 import ds.errmsg.Messages;
 import ds.operator.tables.statscan.StatScanLabels;
 import ds.operator.tables.statscan.StatsSource;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.locale.NumberFormats;
 import app.operator.dialogs.StatScanOptions;
 
@@ -104,7 +104,7 @@ public final class StatScanChartPanel
      */
     public StatScanChartPanel() {
         initComponents();
-        TextUtil2.applyMnemonics(this);
+        TextUtil.applyMnemonics(this);
 
         // Both charts must exist before the combo gets its items: adding the first item to an
         // empty combo can select it and fire the listener, which calls updateChartView.
@@ -157,7 +157,7 @@ public final class StatScanChartPanel
         group.add(percentRadio);
         group.add(valueRadio);
 
-        TextUtil2.applyMnemonics(this);
+        TextUtil.applyMnemonics(this);
         initSeries();
     }
 

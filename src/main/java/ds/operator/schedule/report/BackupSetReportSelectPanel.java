@@ -11,7 +11,7 @@ import app.operator.dialogs.ClientSelectDialog2;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.util.ComboItem;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.BaseDialog;
 
 import java.awt.Dimension;
@@ -215,7 +215,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 					selectedItems.targets.clear();
 					accountLabel.setText(Messages
 							.getString("BackupSetReportSelect.accountno"));
-					TextUtil2.applyLabelMnemonic(accountLabel);
+					TextUtil.applyLabelMnemonic(accountLabel);
 					accountField.setText(""); //$NON-NLS-1$
 					accountField.setEnabled(true);
 					lastSelectedRadio = customerRadio;
@@ -267,7 +267,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 					accountLabel.setEnabled(true);
 					accountLabel.setText(Messages
 							.getString("BackupSetReportSelect.clientno"));
-					TextUtil2.applyLabelMnemonic(accountLabel);
+					TextUtil.applyLabelMnemonic(accountLabel);
 					lastSelectedRadio = dsClientRadio;
 				}
 			}
@@ -315,7 +315,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			customerRadio.setSelected(true);
 			accountLabel.setText(Messages
 					.getString("BackupSetReportSelect.accountno"));
-			TextUtil2.applyLabelMnemonic(accountLabel);
+			TextUtil.applyLabelMnemonic(accountLabel);
 			// Recorded so the radio's own listener treats it as already active and keeps the
 			// loaded targets.
 			lastSelectedRadio = customerRadio;
@@ -333,7 +333,7 @@ public final class BackupSetReportSelectPanel extends ReportPanel
 			dsClientRadio.setSelected(true);
 			accountLabel.setText(Messages
 					.getString("BackupSetReportSelect.clientno"));
-			TextUtil2.applyLabelMnemonic(accountLabel);
+			TextUtil.applyLabelMnemonic(accountLabel);
 			lastSelectedRadio = dsClientRadio;
 			String ids = ""; //$NON-NLS-1$
 			for (int i = 0; i < selectedItems.targets.size(); i++)

@@ -10,7 +10,7 @@ import ds.errmsg.Messages;
 import app.operator.dialogs.ReportSelectDialog;
 import app.operator.dialogs.ClientSelectDialog;
 import app.operator.dialogs.ClientSelectDialog2;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.OwnerWindow;
 
 import java.awt.Dimension;
@@ -142,7 +142,7 @@ public final class BackupSetSelectLegacyPanel
         if( options.targetType == 1L ) {
             customerRadio.setSelected( true );
             targetLabel.setText( Messages.get("BackupSetReportSelect.accountno"));
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             selectedMode = customerRadio;
             String targetAccountStr = "";
             // Joins the numbers with commas, e.g. 101 and 205 give "101,205".
@@ -156,7 +156,7 @@ public final class BackupSetSelectLegacyPanel
         } else if( options.targetType == 2L ) {
             dsClientRadio.setSelected( true );
             targetLabel.setText( Messages.get( "BackupSetReportSelect.clientno" ) );
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             selectedMode = dsClientRadio;
             String targetDSCStr = "";
             for( int i = 0 ; i < selection.items.size() ; i++ ) {
@@ -242,7 +242,7 @@ public final class BackupSetSelectLegacyPanel
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
             targetLabel.setText( Messages.get( "BackupSetReportSelect.accountno" ));
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             targetField.setEnabled(true);
             targetField.setText("");
             selection.items.clear();
@@ -264,7 +264,7 @@ public final class BackupSetSelectLegacyPanel
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
             targetLabel.setText( Messages.get("BackupSetReportSelect.clientno") );
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
 
             selectedMode = dsClientRadio;
         }

@@ -11,7 +11,7 @@ import app.operator.dialogs.ReportSelectDialog;
 import app.operator.dialogs.ClientSelectDialog;
 import app.operator.dialogs.ClientSelectDialog2;
 import ds.util.ComboItem;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.OwnerWindow;
 
 import java.awt.Dimension;
@@ -155,7 +155,7 @@ public final class BackupSetSelectPanel
         if( options.targetType == 1L ) {
             customerRadio.setSelected( true );
             targetLabel.setText( Messages.get("BackupSetReportSelect.accountno"));
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             selectedMode = customerRadio;
             String targetAccountStr = "";
             // Builds the comma-separated display text, e.g. account numbers 101 and 205 give
@@ -170,7 +170,7 @@ public final class BackupSetSelectPanel
         } else if( options.targetType == 2L ) {
             dsClientRadio.setSelected( true );
             targetLabel.setText( Messages.get( "BackupSetReportSelect.clientno" ) );
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             selectedMode = dsClientRadio;
             String targetDSCStr = "";
             for( int i = 0 ; i < selection.items.size() ; i++ ) {
@@ -291,7 +291,7 @@ public final class BackupSetSelectPanel
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
             targetLabel.setText( Messages.get( "BackupSetReportSelect.accountno" ));
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
             targetField.setText("");
             targetField.setEnabled(true);
             selection.items.clear();
@@ -313,7 +313,7 @@ public final class BackupSetSelectPanel
             browseButton.setEnabled(true);
             targetLabel.setEnabled(true);
             targetLabel.setText( Messages.get("BackupSetReportSelect.clientno") );
-            TextUtil2.applyLabelMnemonic( targetLabel );
+            TextUtil.applyLabelMnemonic( targetLabel );
 
             selectedMode = dsClientRadio;
         }

@@ -10,7 +10,7 @@ import app.operator.dialogs.ClientSelectDialog;
 import app.operator.dialogs.ClientSelectDialog2;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.windows.BaseDialog;
 
 import java.awt.Dimension;
@@ -216,7 +216,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 					accountLabel.setEnabled(true);
 					accountLabel.setText(Messages
 							.getString("FailoverToCapacityReportSelect.accountno"));
-					TextUtil2.applyLabelMnemonic(accountLabel);
+					TextUtil.applyLabelMnemonic(accountLabel);
 					accountField.setEnabled(true);
 					accountField.setText(""); //$NON-NLS-1$
 					selectedItems.targets.clear();
@@ -248,7 +248,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 					accountLabel.setEnabled(true);
 					accountLabel.setText(Messages
 							.getString("FailoverToCapacityReportSelect.clientno"));
-					TextUtil2.applyLabelMnemonic(accountLabel);
+					TextUtil.applyLabelMnemonic(accountLabel);
 					lastSelectedRadio = dsClientRadio;
 				}
 			}
@@ -276,7 +276,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			customerRadio.setSelected(true);
 			accountLabel.setText(Messages
 					.getString("FailoverToCapacityReportSelect.accountno"));
-			TextUtil2.applyLabelMnemonic(accountLabel);
+			TextUtil.applyLabelMnemonic(accountLabel);
 			// Recorded so a later click on this radio does not clear the loaded targets.
 			lastSelectedRadio = customerRadio;
 			String ids = ""; //$NON-NLS-1$
@@ -293,7 +293,7 @@ public final class FailoverToCapacityReportSelectPanel extends ReportPanel
 			dsClientRadio.setSelected(true);
 			accountLabel.setText(Messages
 					.getString("FailoverToCapacityReportSelect.clientno"));
-			TextUtil2.applyLabelMnemonic(accountLabel);
+			TextUtil.applyLabelMnemonic(accountLabel);
 			lastSelectedRadio = dsClientRadio;
 			String ids = ""; //$NON-NLS-1$
 			for (int i = 0; i < selectedItems.targets.size(); i++)

@@ -28,7 +28,7 @@ import ds.operator.util.PaletteEntry;
 import ds.util.TableLayoutSaver;
 import ds.util.ComboItem;
 import ds.util.SwingUtils;
-import ds.util.TextUtil2;
+import ds.util.TextUtil;
 import ds.util.locale.ClientNoComparator;
 import ds.util.windows.BaseDialog;
 import ds.errmsg.MessageDialogs;
@@ -724,6 +724,6 @@ public final class ActivityDistributionDialog extends BaseDialog {
                         : Messages.getString("activitylog.clientno"));
         accountField.setText("");
         // Reapplied because the label text, and with it the mnemonic character, has just changed.
-        TextUtil2.applyLabelMnemonic(accountLabel);
+        TextUtil.applyLabelMnemonic(accountLabel);
     }
 }

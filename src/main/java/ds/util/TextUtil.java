@@ -24,9 +24,9 @@ import javax.swing.JMenuItem;
 /**
  * Static text helpers. A '^' in a text marks the character that follows it as the mnemonic.
  */
-public final class TextUtil2
+public final class TextUtil
 {
-  private TextUtil2()
+  private TextUtil()
   {
   }
 
@@ -206,8 +206,8 @@ public final class TextUtil2
   {
     if (message.equals("???"))
       return Messages.get("eventlog.category.unknown");
-    String login = Messages.getLanguage();
+    String language = Messages.getLanguage();
     // Only a lower-cased language code is used to build the Locale.
-    return LocaleUtil.localize(message, categ, new Locale(login.toLowerCase()));
+    return LocaleUtil.localize(message, categ, new Locale(language.toLowerCase()));
   }
 }
