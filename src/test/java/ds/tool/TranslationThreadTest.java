@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,19 @@ class TranslationThreadTest {
         return p.toString();
     }
 
+    /** Runs the finder's translation of english into chinese and returns the lines it wrote there. */
+    private static List<String> translate(TranslationStringFinder finder, String english, String chinese, Charset charset)
+            throws Exception {
+        finder.englishPathField.setText(english);
+        finder.chinesePathField.setText(chinese);
+
+        Thread thread = new TranslationThread(finder);
+        thread.start();
+        thread.join(10000);
+
+        return Files.readAllLines(new File(chinese).toPath(), charset);
+    }
+
     @Test
     void translatesPropertiesFromTwoSourcePairs() throws Exception {
         TranslationStringFinder finder = new TranslationStringFinder();
@@ -36,14 +50,7 @@ class TranslationThreadTest {
         String english = write("work.properties", "; header", "save=Save", "", "openFile=Open file",
                 "long=First part \\", "   second part", "missing=Nothing");
         String chinese = dir.resolve("work_zh.properties").toString();
-        finder.englishPathField.setText(english);
-        finder.chinesePathField.setText(chinese);
-
-        Thread thread = new TranslationThread(finder);
-        thread.start();
-        thread.join(10000);
-
-        List<String> out = Files.readAllLines(new File(chinese).toPath(), StandardCharsets.ISO_8859_1);
+        List<String> out = translate(finder, english, chinese, StandardCharsets.ISO_8859_1);
         assertEquals(Arrays.asList("; header", "save=\\u4fdd\\u5b58", "", "openFile=\\u6253\\u5f00", "long=\\u957f"), out);
         finder.dispose();
     }
@@ -62,14 +69,7 @@ class TranslationThreadTest {
 
         String english = write("w/root.txt", "root {", "  cnt:int { 5 }", "  OK { \"OK\" }", "  title { \"Main\" }", "} // root");
         String chinese = dir.resolve("w/zh.txt").toString();
-        finder.englishPathField.setText(english);
-        finder.chinesePathField.setText(chinese);
-
-        Thread thread = new TranslationThread(finder);
-        thread.start();
-        thread.join(10000);
-
-        List<String> out = Files.readAllLines(new File(chinese).toPath(), StandardCharsets.UTF_8);
+        List<String> out = translate(finder, english, chinese, StandardCharsets.UTF_8);
         assertEquals(Arrays.asList("zh {", "  cnt:int { 5 }", "  OK { \"Hao\" }", "  title { \"Zhu\" }", "} // zh"), out);
         finder.dispose();
     }
