@@ -3,7 +3,6 @@ package ds.operator.reports.reportrunner;
 import ds.api.ReportRequest;
 import ds.api.UsageRecord;
 import ds.api.abstractapi.ApiClient;
-import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
@@ -480,15 +479,7 @@ public final class BackupRestoreReportRunner extends ReportRunner {
     catch (Exception ex) {
       // Any failure is logged and shown, and the report is abandoned. The finally block still
       // closes the file and the progress dialog.
-      ErrorLogger.log(ex);
-      final String msg = ex.toString();
-      ProgressDialog.stop();
-      ProgressDialog.runWhenDone(new Runnable() {
-        @Override
-        public final void run() {
-          MessageDialogs.showMessage(owner, msg);
-        }
-      });
+      showFailure(ex);
     }
     finally {
       if (os != null)

@@ -399,14 +399,7 @@ public final class EnabledToolsReport extends ReportRunner {
 			ProgressDialog.stop();					
 			
 		} catch (Exception e) {
-			ErrorLogger.log(e);
-			final String msg = e.toString();
-			ProgressDialog.stop();
-			ProgressDialog.runAfterClose(new Runnable() {
-				public void run() {
-					MessageDialogs.showMessage(operator, msg);
-				}
-			});
+			showFailure(e);
 		} finally {  
 			if (writer != null) {
 				try { writer.close(); } catch (IOException e) { ErrorLogger.log(e); }

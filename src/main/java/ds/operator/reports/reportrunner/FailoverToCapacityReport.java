@@ -3,7 +3,6 @@ package ds.operator.reports.reportrunner;
 import ds.api.FailoverQuery;
 import ds.api.FailoverRecord;
 import ds.api.abstractapi.ApiClient;
-import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
@@ -245,14 +244,7 @@ public final class FailoverToCapacityReport extends ReportRunner {
 			
 		} catch (Exception e) {
 			// Any failure, including I/O errors, is logged and shown.
-			ErrorLogger.log(e);
-			final String msg = e.toString();
-			ProgressDialog.stop();
-			ProgressDialog.runAfterClose(new Runnable() {
-				public void run() {
-					MessageDialogs.showMessage(operator, msg);
-				}
-			});
+			showFailure(e);
 		} finally {  
 			if (os != null)
 				try { os.close(); } catch (IOException ignored) { }

@@ -4,7 +4,6 @@ import app.operator.dialogs.panels.CapacityFormatter;
 import ds.api.ReportRequest;
 import ds.api.UsageRecord;
 import ds.api.abstractapi.ApiClient;
-import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
@@ -97,14 +96,7 @@ public class NumberedReportRunner extends ReportRunner {
 			if (temp)
 				cleanupTempFile();
 		} catch (Exception e) {
-			ErrorLogger.log(e);
-			final String msg = e.toString();
-			ProgressDialog.stop();
-			ProgressDialog.runAfterClose(new Runnable() {
-				public void run() {
-					MessageDialogs.showMessage(operator, msg);
-				}
-			});
+			showFailure(e);
 		} finally {
 			ProgressDialog.stop();
 		}

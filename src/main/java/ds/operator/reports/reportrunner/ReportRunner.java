@@ -4,6 +4,7 @@ import ds.api.abstractapi.ApiClient;
 import ds.errmsg.ErrorLogger;
 import ds.errmsg.MessageDialogs;
 import ds.operator.DSOperator;
+import ds.operator.ProgressDialog;
 import ds.util.FontOverride;
 import ds.util.ReportViewerTask;
 
@@ -54,6 +55,20 @@ public abstract class ReportRunner extends Thread {
 	}
 
 	protected abstract String getTemplatePath();
+
+	/**
+	 * Logs a failed run and shows its error to the user once the progress dialog has closed.
+	 */
+	protected void showFailure(Exception e) {
+		ErrorLogger.log(e);
+		final String msg = e.toString();
+		ProgressDialog.stop();
+		ProgressDialog.runAfterClose(new Runnable() {
+			public void run() {
+				MessageDialogs.showMessage(operator, msg);
+			}
+		});
+	}
 
 	/**
 	 * Marks the temp file of this run for removal once the report has been shown.

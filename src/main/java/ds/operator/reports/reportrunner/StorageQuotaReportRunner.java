@@ -475,14 +475,7 @@ public final class StorageQuotaReportRunner extends ReportRunner {
 		} catch ( final Exception ex) {
 
 			// Failures are logged and shown. The progress dialog still closes in the finally block.
-			ErrorLogger.log( ex);
-			final String msg = ex.toString();
-			ProgressDialog.close();
-			ProgressDialog.runLater( new Runnable() {
-				public void run() {
-					MessageDialogs.showMessage( parent, msg);
-				}
-			});
+			showFailure( ex);
 
 		} finally {
 
