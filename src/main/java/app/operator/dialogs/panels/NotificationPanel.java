@@ -65,9 +65,10 @@ public final class NotificationPanel
     private Constants flags;
 
     /**
-     * The loaded notification entry. It is edited in place and sent back on save and test.
+     * The loaded notification entry, or a new one while the server has none. It is edited in place
+     * and sent back on save and test.
      */
-    NotificationEntry entry;
+    NotificationEntry entry = new NotificationEntry();
 
     /** Notification settings message fetched from the server. */
     private NotificationSettingsMessage settings = null;
@@ -177,8 +178,7 @@ public final class NotificationPanel
                 }
 
                 // When several usable entries arrive, the last one wins. This entry is the object
-                // that validateAndStore, checkPage, runTest and the SMTP dialog all write into, so
-                // those paths depend on at least one entry having been loaded here.
+                // that validateAndStore, checkPage, runTest and the SMTP dialog all write into.
                 this.entry = entry;
 
                 fromEmailField.setText(entry.fromEmail);

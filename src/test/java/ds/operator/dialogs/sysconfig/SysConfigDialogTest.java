@@ -118,6 +118,15 @@ class SysConfigDialogTest extends Screens.Fixture {
         assertEquals(2, server.data.sentNotices.size());
     }
 
+    /** A server with no usable notification entry (flags 0xFFFF): OK stores one, with sending off. */
+    @Test
+    void okStoresANotificationEntryWhereTheServerHadNone() throws Exception {
+        server.data.notification.flags = 0xFFFF;
+        SysConfigDialog d = open();
+        edt(() -> button(d, "OK").doClick());
+        waitFor(() -> server.data.notification.flags == 0);
+    }
+
     @Test
     void sendNoticeReportsTheServersRefusal() throws Exception {
         server.data.notification.flags = 0;     // e-mail notification off
