@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ds.api.AccountItem;
 import ds.api.abstractapi.ApiClient;
 import ds.errmsg.Messages;
 import ds.operator.DSOperator;
@@ -70,6 +71,23 @@ class ReportLauncherTest {
         assertTrue(text.contains(Messages.get("configuration.tools.mlr")), text);
         assertTrue(text.contains(Messages.get("configuration.tools.vdrlocal") + " (2)"), text);
         assertTrue(text.contains(Messages.get("report.enbaledtools.notoolsenabled")), text);
+
+        // One client chosen: found even when the server lists 100 other clients first.
+        List<AccountItem> accounts = standIn.data.accounts;
+        for (int i = 0; i < 100; i++) {
+            AccountItem other = new AccountItem();
+            other.clientNo = "X" + i;
+            accounts.add(0, other);
+        }
+        try {
+            text = report(4, EnabledToolsOptions.class, o -> {
+                o.clientButton.setSelected(true);
+                o.nameField.setText("DSC101");
+            });
+        } finally {
+            accounts.subList(0, 100).clear();
+        }
+        assertTrue(text.contains("Globex Ltd"), text);
     }
 
     /** Type 5 over March 2024: each client's totals under its customer and the grand total; client only: its rows by date. */

@@ -76,7 +76,8 @@ public final class EnabledToolsReport extends ReportRunner {
 			}
 			query.fromId = -1L;
 			query.toId = -1L;
-			query.maxResults = 100;
+			// 0 lists every client, as the other client queries do.
+			query.maxResults = 0;
 			query.includeAll = false;
 			// Both date bounds refer to the same Date instance at epoch zero.
 			query.fromDate = query.toDate = new Date(0L);
