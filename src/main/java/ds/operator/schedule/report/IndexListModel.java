@@ -97,7 +97,7 @@ final class IndexListModel
     }
 
     /**
-     * Orders the stored indices in ascending numeric order.
+     * Orders the stored indices in ascending numeric order and reports the whole list changed.
      */
     public final void sortItems() {
         Collections.sort( indices, new Comparator() {
@@ -108,5 +108,6 @@ final class IndexListModel
                 return i1.compareTo( i2 );
             }
         } );
+        fireContentsChanged( this, 0, indices.size() - 1 );
     }
 }
