@@ -18,9 +18,9 @@ final class ReportSelection {
 	public CalculationItem calculation;
 
 	/**
-	 * Private, so this class cannot be instantiated from outside.
+	 * Package-private, as the class is, so the package can create and fill it.
 	 */
-	private ReportSelection() {
+	ReportSelection() {
 		super();
 	}
 
